@@ -1,0 +1,6 @@
+package net.quaritor.securecontentlibrary.activities;
+
+/**
+ * Empty final class with no members, so it cannot be subclassed.
+ */
+public final class ActivityMarkerA {}

@@ -1,0 +1,8 @@
+package net.quaritor.securecontentlibrary.contracts;
+
+/**
+ * Signals completion only; no result or error reaches the implementer.
+ */
+public interface CompletionListener {
+    void onCompleted();
+}

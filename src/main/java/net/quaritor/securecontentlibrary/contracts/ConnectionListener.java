@@ -1,0 +1,14 @@
+package net.quaritor.securecontentlibrary.contracts;
+
+import errors.ParserException;
+
+/**
+ * Only onResult carries data, a ParserException; the other callbacks are bare.
+ */
+public interface ConnectionListener {
+    void onConnect();
+    void onDisconnect();
+    void onRefresh();
+    void onResult(ParserException error);
+    void onClear();
+}

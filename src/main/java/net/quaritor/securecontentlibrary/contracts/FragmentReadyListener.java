@@ -1,0 +1,8 @@
+package net.quaritor.securecontentlibrary.contracts;
+
+/**
+ * A single argument-free signal; implementers receive no fragment reference.
+ */
+public interface FragmentReadyListener {
+    void fragmentIsReady();
+}

@@ -1,0 +1,63 @@
+package net.quaritor.securecontentlibrary.models;
+
+/**
+ * Contact details of the company
+ */
+public class ContactDetails {
+
+    /**
+     * All fields start null, unlike SupportInformation, whose text fields start empty. Callers
+     * must handle null for each getter.
+     */
+    private String email;
+    private String phone;
+    private String address;
+
+    /**
+     * Gets address of company
+     * @return address text
+     */
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * Gets email of company
+     * @return Email of company
+     */
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * Gets phone number
+     * @return phone number
+     */
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * setter method for email
+     * @param email email of company
+     */
+    public void setEmail(final String email) {
+        this.email = email;
+    }
+
+    /**
+     * Setter method for phone
+     * @param phone phone number
+     */
+    public void setPhone(final String phone) {
+        this.phone = phone;
+    }
+
+    /**
+     * setter method for address
+     * @param address address text
+     */
+    public void setAddress(final String address) {
+        this.address = address;
+    }
+}

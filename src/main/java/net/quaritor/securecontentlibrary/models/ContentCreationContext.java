@@ -1,0 +1,98 @@
+package net.quaritor.securecontentlibrary.models;
+
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import java.io.IOException;
+import java.io.InputStream;
+import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.repository.NetworkClient;
+
+/**
+ * State for one content creation request, including the HTTP response and the network client that
+ * close() releases.
+ */
+public class ContentCreationContext {
+	
+	/**
+	 * Buffer size is 1412 unless setBufferSize changes it.
+	 */
+	private int bufferSize = 1412;
+	private CloseableHttpResponse request;
+	private String contentPath;
+	private ContentInfo contentInfo;
+	private NetworkClient repositoryConnection;
+	private InputStream inputStream;
+	
+	private CloseableHttpResponse getRequest() {
+		return request;
+	}
+
+	/**
+	 * Closes the response first, then the client connections. An IOException from the response is
+	 * logged and does not stop the connections from closing. Null fields are skipped, so calling
+	 * close before setRequest does nothing harmful.
+	 */
+	public void close() {
+		if (request != null) {
+			try {
+				request.close();
+			} catch (IOException e) {
+				Logger.error(String.format("[%s][close] : IOException: ", ContentCreationContext.class.getSimpleName()), e);
+			}
+		}
+		
+		if(repositoryConnection != null) {
+			repositoryConnection.closeConnections();
+		}
+	}
+
+	public InputStream getInputStream() {
+		return inputStream;
+	}
+
+	public String getContentPath() {
+		return contentPath;
+	}
+
+	public ContentInfo getContentInfo() {
+		return contentInfo;
+	}
+
+	public NetworkClient getRepositoryConnection() {
+		return repositoryConnection;
+	}
+	
+	public int getBufferSize() {
+		return bufferSize;
+	}
+
+	/**
+	 * Requires setRequest to have been called; with no response this throws NullPointerException.
+	 */
+	public InputStream openStream() throws IOException {
+		return getRequest().getEntity().getContent();
+	}
+
+	public void setInputStream(InputStream inputStream) {
+		this.inputStream = inputStream;
+	}
+
+	public void setContentPath(String contentPath) {
+		this.contentPath = contentPath;
+	}
+
+	public void setContentInfo(ContentInfo contentInfo) {
+		this.contentInfo = contentInfo;
+	}
+
+	public void setRepositoryConnection(NetworkClient repositoryConnection) {
+		this.repositoryConnection = repositoryConnection;
+	}
+	
+	public void setBufferSize(int bufferSize) {
+		this.bufferSize = bufferSize;
+	}
+
+	public void setRequest(CloseableHttpResponse request) {
+		this.request = request;
+	}
+}

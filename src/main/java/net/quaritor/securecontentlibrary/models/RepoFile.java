@@ -1,0 +1,332 @@
+package net.quaritor.securecontentlibrary.models;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.regex.PatternSyntaxException;
+
+import app.remote.model.MandatoryFile;
+import app.remote.model.Repository;
+
+/**
+ * Stores all information about a file of a repository.
+ */
+public class RepoFile extends ContentEntity implements Serializable {
+
+    /**
+     * Separator used in repository paths.
+     */
+    public static final String PATH_SEPARATOR = "/";
+
+    private ContentType mimeType;
+    private String contentPath;
+    private boolean uploadRunning;
+    private Long size2;
+    private boolean synced;
+    private boolean edited;
+    private boolean checkedOut;
+    /**
+     * Defaults before any update: NOT_DOWNLOADED, NOT_UPLOADING, version2 -1 and syncMode MANUAL.
+     */
+    private DownloadStatus downloadState = DownloadStatus.NOT_DOWNLOADED;
+    private UploadStatus uploadState = UploadStatus.NOT_UPLOADING;
+    private Date downloadedTime;
+    private int downloadProgress;
+    private int folderRepositoryId; //repositoryId of parent folder
+    private boolean mandatory;
+    private MandatoryFile mandatoryFile;
+    private int version2 = -1;
+    private String localPath;
+    private UpdateMode syncMode = UpdateMode.MANUAL;
+    private boolean downloadingPriority;
+    private boolean shared;
+    private long localModifiedDate;
+    private long localModifiedSize;
+    private int downloadRetries;
+    private boolean syncPending;
+    private Long serverSize;
+
+    /**
+     * Go by the calls, not the parameter names. path becomes the parent id, parentUri the name,
+     * driveId the uri depth, isPathDirectory the modified time and isShared the creation time.
+     * isEncrypted becomes the mime type, and localModifiedSize the size. mappinguri must be
+     * non-null for getFullPath2.
+     */
+    public RepoFile(final String path, String uri, String mappinguri, int driveId, String parentUri, long isPathDirectory, ContentType isEncrypted, long isShared, Repository repository, Long localModifiedSize, int version) {
+        setUri(uri);
+        setMappingUri(mappinguri);
+        setUriDepth(driveId);
+        setName(parentUri);
+        setModifiedTime(isPathDirectory);
+        setCreationTime(isShared);
+        setRepository(repository);
+        // setSize stores into size2; serverSize is kept separately.
+        setSize(localModifiedSize);
+
+        setParentId(path);
+        this.mimeType = isEncrypted;
+        setVersion(version);
+    }
+
+    public ContentType getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(final ContentType mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(final String localPath) {
+        this.localPath = localPath;
+    }
+
+    /**
+     * Returns the path of the file below the repository root, prefixed with the repository filter path.
+     */
+    public String getFullPath2() {
+
+        // Needs a repository that has a filter folder. A non-empty filter path gets a leading '/'.
+        String repofilter = getRepository().getFilterFromFolder().getPath();
+        String filterpath = !repofilter.isEmpty() ? '/' + repofilter : "";
+
+        // An empty mapping URI yields only the filter path, which is "" when there is no filter.
+        if (!getMappingUri().isEmpty()) {
+            // A root of "/" strips nothing. Any other root is applied as a case-insensitive regex
+            // to the first match. For example, root "/Share", path "" and mapping "/share/x.doc"
+            // give "/x.doc". With root "/", path "docs" and mapping "/a/b.txt", the result is
+            // "/docs/a/b.txt".
+            String repofilterUri = getRepository().getFilterFromFolder().getRoot().equals("/") ? "" : getRepository().getFilterFromFolder().getRoot();
+            try {
+                return filterpath + getMappingUri().replaceFirst("(?i)" + repofilterUri, "");
+            } catch (PatternSyntaxException ignored) {
+                return filterpath + getMappingUri();
+            }
+        } else {
+            return filterpath;
+        }
+    }
+
+    public String getContentPath() {
+        return contentPath;
+    }
+
+    public void setContentPath(final String contentPath) {
+        this.contentPath = contentPath;
+    }
+
+    public int getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    /**
+     * Kept apart from size2, which comes from setSize and the constructor.
+     */
+    public Long getServerSize() {
+        return serverSize;
+    }
+
+    public void setServerSize(final Long serverSize) {
+        this.serverSize = serverSize;
+    }
+
+    public Long getSize2() {
+        return size2;
+    }
+
+    public void setSize(final Long size) {
+        this.size2 = size;
+    }
+
+    public boolean isCheckedOut() {
+        return checkedOut;
+    }
+
+    public void setCheckedOut(final boolean checkOutStatus) {
+        this.checkedOut = checkOutStatus;
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public void setEdited(final boolean edited) {
+        this.edited = edited;
+    }
+
+    public DownloadStatus getDownloadState() {
+        return downloadState;
+    }
+
+    public void setDownloadState(final DownloadStatus downloadState) {
+        this.downloadState = downloadState;
+    }
+
+    public UploadStatus getUploadState() {
+        return uploadState;
+    }
+
+    public void setUploadState(final UploadStatus uploadState) {
+        this.uploadState = uploadState;
+    }
+
+    public Date getDownloadedTime() {
+        return downloadedTime;
+    }
+
+    public int getVersion2() {
+        return version2;
+    }
+
+    @Override
+    public String toString() {
+        // Prints size2 only; serverSize, localPath, syncMode, shared, retries and syncPending are
+        // left out.
+        return "File{" +
+                "mimeType=" + mimeType +
+                ", contentPath='" + contentPath + '\'' +
+                ", isUploadRunning=" + uploadRunning +
+                ", size=" + size2 +
+                ", isSynced=" + synced +
+                ", isEdited=" + edited +
+                ", driveId=" + getTitle() +
+                ", isCheckOutStatus=" + checkedOut +
+                ", downloadState=" + downloadState +
+                ", downloadedTime=" + downloadedTime +
+                ", downloadProgress=" + downloadProgress +
+                ", folderRepositoryId=" + folderRepositoryId +
+                ", isMandatory=" + mandatory +
+                ", mandatoryFile=" + mandatoryFile +
+                ", isDownloadRunningOnPriority=" + downloadingPriority +
+                ", localModifiedDate=" + localModifiedDate +
+                ", localModifiedSize=" + localModifiedSize +
+                ", version=" + version2 +
+                '}';
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSynced(final boolean synced) {
+        this.synced = synced;
+    }
+
+    public void setDownloadedTime(final Date downloadedTime) {
+        this.downloadedTime = downloadedTime;
+    }
+
+    public void setDownloadProgress(final int downloadProgress) {
+        this.downloadProgress = downloadProgress;
+    }
+
+    public int getFolderRepositoryId() {
+        return folderRepositoryId;
+    }
+
+    public void setFolderRepositoryId(final int folderRepositoryId) {
+        this.folderRepositoryId = folderRepositoryId;
+    }
+
+    public boolean isMandatory() {
+        return mandatory;
+    }
+
+    /**
+     * True only for a mandatory file whose creation and modified times are both still 0. For
+     * example, mandatory with times 0 and 0 gives true, while a modified time of 5 gives false.
+     */
+    public boolean isPendingMandatory() {
+        return mandatory && getCreationTime() == 0 && getModifiedTime() == 0;
+    }
+
+    public void setMandatory(final boolean mandatory) {
+        this.mandatory = mandatory;
+    }
+
+    public MandatoryFile getMandatoryFile() {
+        return mandatoryFile;
+    }
+
+    public void setMandatoryFile(final MandatoryFile mandatoryFile) {
+        this.mandatoryFile = mandatoryFile;
+    }
+
+    public void setVersion(final int version) {
+        this.version2 = version;
+    }
+
+    public UpdateMode getSyncMode() {
+        return syncMode;
+    }
+
+    public void setSyncMode(UpdateMode syncMode) {
+        this.syncMode = syncMode;
+    }
+
+    public boolean isDownloadingPriority() {
+        return downloadingPriority;
+    }
+
+    public void setDownloadingPriority(boolean downloadingPriority) {
+        this.downloadingPriority = downloadingPriority;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    public long getLocalModifiedDate() {
+        return localModifiedDate;
+    }
+
+    public void setLocalModifiedDate(long localModifiedDate) {
+        this.localModifiedDate = localModifiedDate;
+    }
+
+    public long getLocalModifiedSize() {
+        return localModifiedSize;
+    }
+
+    public void setLocalModifiedSize(long localModifiedSize) {
+        this.localModifiedSize = localModifiedSize;
+    }
+
+    public int getDownloadRetries() {
+        return downloadRetries;
+    }
+
+    public void setDownloadRetries(final int downloadRetries) {
+        this.downloadRetries = downloadRetries;
+    }
+
+    public boolean isSyncPending() {
+        return syncPending;
+    }
+
+    public void setSyncPending(boolean syncPending) {
+        this.syncPending = syncPending;
+    }
+
+    public boolean isUploadRunning() {
+        return this.uploadRunning;
+    }
+
+    public void setUploadRunning(final boolean uploadRunning) {
+        this.uploadRunning = uploadRunning;
+    }
+
+    /**
+     * Leaves every inherited field unset and keeps the defaults declared above, such as version2 =
+     * -1.
+     */
+    public RepoFile() {
+    }
+
+}

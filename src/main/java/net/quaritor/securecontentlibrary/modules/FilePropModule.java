@@ -1,0 +1,117 @@
+package net.quaritor.securecontentlibrary.modules;
+
+import com.google.inject.Inject;
+
+import net.quaritor.securecontentlibrary.common.ApplicationState;
+import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.contracts.ProgressCancelListener;
+import net.quaritor.securecontentlibrary.coroutinetask.FileDetailsTask;
+import net.quaritor.securecontentlibrary.models.DownloadResult;
+import net.quaritor.securecontentlibrary.models.RepoFile;
+import net.quaritor.securecontentlibrary.repository.storage.FileDao;
+
+import coroutines.CoroutineLauncher;
+import coroutines.DispatcherProvider;
+
+import parser.ParserException;
+
+/**
+ * Fetches file details through the client registered for the file's repository type. This runs
+ * either on a background task or synchronously.
+ */
+public class FilePropModule {
+
+    private final ApplicationState fileUtils;
+    private final RepositoryProviderFactory detailsProviderRegistry;
+    private final FileDao storage;
+    private final DispatcherProvider executor;
+    private final CoroutineLauncher dispatcher;
+    private RepoFile file;
+    private ProgressCancelListener callback;
+    private FileDetailsTask task;
+
+    @Inject
+    FilePropModule(ApplicationState fileUtils, RepositoryProviderFactory detailsProviderRegistry, FileDao storage, DispatcherProvider executor, CoroutineLauncher dispatcher) {
+        this.fileUtils = fileUtils;
+        this.detailsProviderRegistry = detailsProviderRegistry;
+        this.storage = storage;
+        this.executor = executor;
+        this.dispatcher = dispatcher;
+    }
+
+    /**
+     * When no client is registered for the type, returns a result holding only the original entry
+     * instead of null.
+     */
+    private DownloadResult fetchFileDetails(RepoFile entry)
+            throws ParserException {
+        RepositoryClient gateway = detailsProviderRegistry.getRepository(entry
+                .getRepository().getType());
+        if (gateway == null) {
+            DownloadResult result = new DownloadResult();
+            result.setEntry(entry);
+            return result;
+        }
+
+        return gateway.createFileRequest(entry, fileUtils);
+    }
+
+    /**
+     * Logs parser failures and returns null, so the background task receives null instead of an
+     * exception.
+     */
+    private DownloadResult fetchFileDetailsSafe(RepoFile entry) {
+        try {
+            return fetchFileDetails(entry);
+        } catch (ParserException e) {
+            Logger.error("[FilePropModule] [fetchFileDetailsSafe] Exception while fetching file details: "
+                    + e.getMessage(), e);
+        }
+        return null;
+    }
+
+    /**
+     * Does nothing if start was never called.
+     */
+    public void cancel() {
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
+    /**
+     * Uses the file and callback set beforehand. Each call replaces the task reference, so cancel
+     * reaches only the latest task.
+     */
+    public void start() {
+        task = new FileDetailsTask(file, callback, current -> fetchFileDetailsSafe(current), executor, dispatcher);
+        task.start();
+    }
+
+    /**
+     * Fetches the file details and saves them in the data store. Returns the
+     * updated file, or {@code null} if the details could not be fetched.
+     */
+    public RepoFile saveFileDetails(RepoFile file) throws ParserException {
+        DownloadResult result = fetchFileDetails(file);
+        if (result != null && (result.getAttempts() == 207 || result.getAttempts() == 200)) {
+            // The stored entry keeps the sync mode of the file passed in.
+            result.getEntry().setSyncMode(file.getSyncMode());
+            storage.insertOrUpdateFileByMappingUri(result.getEntry());
+            return result.getEntry();
+        }
+
+        // On any other outcome the file as passed in is still stored, and null is returned.
+        storage.insertOrUpdateFileByMappingUri(file);
+        return null;
+    }
+
+    public void setCallback(ProgressCancelListener callback) {
+        this.callback = callback;
+    }
+
+    public void setFile(RepoFile file) {
+        this.file = file;
+    }
+
+}
