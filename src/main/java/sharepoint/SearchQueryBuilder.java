@@ -87,7 +87,7 @@ public class SearchQueryBuilder {
     private String getRelativePath(final SearchContext searchContext) {
 
         String folder = searchContext.getCriteria().getFolderPath();
-        String childPath = searchContext.getSession().getFilterFromFolder().getRootPath();
+        String childPath = searchContext.getSession().getFilterFromFolder().getTarget();
 
         // The check is case-sensitive, but replaceFirst matches case-insensitively and reads the
         // root path as a regex. For example, root "/sites/docs" and folder "/sites/docs/reports"
@@ -118,7 +118,7 @@ public class SearchQueryBuilder {
             folderPath = folderPath.substring(0, folderPath.length() - 1);
         }
 
-        String sharePointDocPath = searchContext.getSession().getFilterFromFolder().getDocumentPath();
+        String sharePointDocPath = searchContext.getSession().getFilterFromFolder().getFilterPath();
 
         if (!sharePointDocPath.isEmpty()) {
             folderPath = folderPath + "/" + searchContext.getSession().encodePath(sharePointDocPath);
@@ -144,7 +144,7 @@ public class SearchQueryBuilder {
     private String buildRefinementQuery(final SearchContext searchContext) {
 
         // If "*.*" appears anywhere in the file types, refinement is skipped entirely.
-        if (searchContext.getSession().getFilterFromFolder().getFileTypes().contains("*.*")) {
+        if (searchContext.getSession().getFilterFromFolder().getSource().contains("*.*")) {
             return null;
         }
 
@@ -159,7 +159,7 @@ public class SearchQueryBuilder {
         // and two or more types switch to the "or" form. The full filter is then
         // &refinementfilters='filetype:or(%22pdf%22,%22docx%22)'.
         String[] refinementPrefix = searchContext.getSession().getFilterFromFolder()
-                .getFileTypes()
+                .getSource()
                 .replaceAll("\\*.", "")
                 .split(",");
         if (refinementPrefix.length > 1) {
@@ -171,7 +171,7 @@ public class SearchQueryBuilder {
 
     private String buildRefinementValues(final SearchContext searchContext) {
         String[] refinementValues = searchContext.getSession().getFilterFromFolder()
-                .getFileTypes()
+                .getSource()
                 .replaceAll("\\*.", "")
                 .split(",");
         String refinementQuery = null;

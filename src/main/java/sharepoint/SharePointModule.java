@@ -58,12 +58,12 @@ import net.quaritor.securecontentlibrary.repository.storage.RequestDigestDao;
 
 import org.json.JSONException;
 
-import digest.RequestContext;
+import contextinfo.RequestContext;
 import exceptions.ParserException;
 import net.quaritor.securecontentlibrary.parser.search.SearchParser;
 import app.remote.model.Repository;
-import transfer.ContentDownloadListener;
-import transfer.ContentUploadListener;
+import listeners.ContentUploadListener2;
+import listeners.ContentUploadListener;
 
 /**
  * SharePoint Repository Module implements SharePoint
@@ -217,7 +217,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             try {
                 // replaceFirst reads the root path as a regular expression, so regex
                 // metacharacters in it change what gets stripped from the mapping URI.
-                String sharePointContentPath = entity.getRepository().getFilterFromFolder().getRootPath();
+                String sharePointContentPath = entity.getRepository().getFilterFromFolder().getTarget();
                 entity.setUri(UrlUtils.buildUrl(entity.getMappingUri().replaceFirst(sharePointContentPath, "/"), entity.getRepository(), new UriUtils()));
                 NetworkRequest request = requestBuilder.createPropertiesRequest(entity);
                 sessionHelper.checkInterrupted();
@@ -334,7 +334,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                         e.setFolderRepositoryId(item.getFolderRepositoryId());
                         e.setEntityId(item.getEntityId());
                     }
-                    context.setFile(e);
+                    context.setEntry(e);
                 } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     Logger.debug("[SharePointOnlineModule][getFileProp] user unauthorized ");
                 } else {
@@ -476,7 +476,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     }
 
     @Override
-    public ContentCreationContext downloadFile(RepoFile item, ContentDownloadListener listener) throws ParserException, InterruptedException {
+    public ContentCreationContext downloadFile(RepoFile item, ContentUploadListener2 listener) throws ParserException, InterruptedException {
         return null;
     }
 

@@ -56,13 +56,13 @@ class DownloadHelper @Inject constructor(
                 // The request stays in its slot after being handed off. Only removeDownload clears
                 // it, so another call starts it again.
                 requestArray[downloadIndex]?.let { downloadContext ->
-                    val contentInfo: RepoFile = downloadContext.file
+                    val contentInfo: RepoFile = downloadContext.contentInfo
                     val downloadFile: File =
                         ContentUtils.getDownloadFile(context, contentInfo)
                     val fileName: String = contentInfo.mappingUri
                     // File.length() gives 0 when the local file does not exist yet.
                     val fileSize: Long = downloadFile.length()
-                    val callback = downloadContext.downloadCallback
+                    val callback = downloadContext.listener
                     val success =
                         contentLibraryServiceManager.requestDownload(fileName, fileSize, callback)
                     return success
@@ -78,7 +78,7 @@ class DownloadHelper @Inject constructor(
             val index: Int =
                 when {
                     downloadManager.isPriorityDownloading(file) -> PRIORITY_FILE_DOWNLOAD_INDEX
-                    downloadManager.isQueued(file) -> FILE_DOWNLOAD_INDEX
+                    downloadManager.hasQueued(file) -> FILE_DOWNLOAD_INDEX
                     else -> MANDATORY_FILE_DOWNLOAD_INDEX
                 }
 

@@ -67,16 +67,16 @@ public class OneDriveSearchParser extends SearchParser {
                     // The root folder "/" is special-cased to avoid a double slash. With filter
                     // folder "/Docs" and name "a.txt" the path is "/Docs/a.txt"; at the root it is
                     // "/a.txt".
-                    if (!scope.getFilterFromFolder().getPath().equals("/")) {
-                        path = scope.getFilterFromFolder().getPath() + "/" + name;
+                    if (!scope.getFilterFromFolder().getTarget().equals("/")) {
+                        path = scope.getFilterFromFolder().getTarget() + "/" + name;
                     } else {
                         path = "/" + name;
                     }
                 }
-                final String parentPath = pathResolver.getParentName(path);
+                final String parentPath = pathResolver.getParentPath(path);
                 final int depth = item.getDepth();
                 final String id = item.getId();
-                final ContentType contentType = pathResolver.getContentType(name);
+                final ContentType contentType = pathResolver.parseModified(name);
                 final long creationTime;
                 final long lastModifiedTime;
                 // Only ONE_DRIVE and ONE_DRIVE_PERSONAL dates are parsed. Any other repository
@@ -117,7 +117,7 @@ public class OneDriveSearchParser extends SearchParser {
                     file.setDownloadState(stored.getDownloadState());
                     file.setUri(stored.getUri());
                     file.setMandatory(stored.isMandatory());
-                    file.setLastAccessTime(stored.getLastAccessTime());
+                    file.setDownloadedTime(stored.getDownloadedTime());
                     // Stays synced only if the stored copy was synced and the modified dates are
                     // equal. Any change to the remote date clears it.
                     file.setSynced(isSameFile(stored, file));

@@ -2,8 +2,8 @@ package app.parser;
 
 import com.google.inject.Inject;
 
-import searchmodel.ResponseField;
-import searchmodel.SearchResponse;
+import sharepoint.ResponseField;
+import sharepoint.SearchResponse;
 
 import java.util.List;
 
@@ -123,11 +123,11 @@ public class SharePointResultMapper {
         }
         if ("OriginalPath".equals(name)) {
             path = pathParser.getNameOrDefault(value, title);
-            folder = pathParser.getContentType(path);
+            folder = pathParser.parseModified(path);
             parentId = pathParser.buildFileUrl(value, account);
             parentPath = pathParser.getRelativePath(value, account);
-            parentName = pathParser.getParentName(parentPath);
-            depth = pathParser.getDepth(parentPath);
+            parentName = pathParser.getParentPath(parentPath);
+            depth = pathParser.countSlashes(parentPath);
             return;
         }
         // The Write field is parsed with the creation-date format and fills creationTime.
@@ -142,10 +142,10 @@ public class SharePointResultMapper {
      * stored-file lookup both use it.
      */
     public RepoFile map(final SearchResponse response) {
-        final List<ResponseField> fields = response.getResult().getFields();
+        final List<ResponseField> fields = response.getProperties().getFields();
         setAccount(account);
         for (final ResponseField field : fields) {
-            applyField(field.getKey(), field.getValue());
+            applyField(field.getName(), field.getValue());
         }
         return buildEntity();
     }

@@ -657,6 +657,24 @@ public class Repository implements Serializable {
     }
 
     /**
+     * Gets user name, the same value as {@link #getUsername()}.
+     *
+     * @return the username
+     */
+    public String getUserName() {
+        return username;
+    }
+
+    /**
+     * Gets id, the same value as {@link #getRepositoryId()}.
+     *
+     * @return the repository id
+     */
+    public String getId() {
+        return repositoryId;
+    }
+
+    /**
      * Is hidden boolean.
      *
      * @return the boolean

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 
 import net.quaritor.hub.R;
-import net.quaritor.securecontentlibrary.bootstrapper.Bootstrapper;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.NetworkUtils;
 import net.quaritor.securecontentlibrary.common.RestartTimerOnDialogTouchCallback;
 import net.quaritor.securecontentlibrary.common.DialogUtils;
@@ -21,7 +21,7 @@ import net.quaritor.securecontentlibrary.contracts.CheckOutUiCallback;
 import net.quaritor.securecontentlibrary.managers.CheckOutManager;
 import net.quaritor.securecontentlibrary.managers.DownloadManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
-import net.quaritor.securecontentlibrary.models.SecureFile;
+import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.common.FileNameUtils;
 import net.quaritor.securecontentlibrary.ui.AppCustomDialog;
 
@@ -31,7 +31,7 @@ import net.quaritor.securecontentlibrary.ui.AppCustomDialog;
  */
 public class CheckOutButtonListener implements View.OnClickListener, CheckOutCallback {
     private final Context activityContext;
-    private final SecureFile file;
+    private final RepoFile file;
 
     @Inject
     private final AppSettings appSettings;
@@ -51,14 +51,14 @@ public class CheckOutButtonListener implements View.OnClickListener, CheckOutCal
     private Dialog loadingDialog;
     private final CheckOutUiCallback checkOutUIUpdateCallBack;
 
-    public CheckOutButtonListener(Context activityContext, SecureFile file, CheckOutUiCallback checkOutUIUpdateCallBack,AppSettings appSettings) {
+    public CheckOutButtonListener(Context activityContext, RepoFile file, CheckOutUiCallback checkOutUIUpdateCallBack,AppSettings appSettings) {
         this.activityContext = activityContext;
         this.file = file;
         this.checkOutUIUpdateCallBack = checkOutUIUpdateCallBack;
         this.appSettings = appSettings;
         // Injection runs after the constructor's own assignments. onClick relies on the injected
         // networkUtils, downloadManager and the other members, so they must be filled here.
-        Bootstrapper.getComponent().getInjector().injectMembers(this);
+        AppBootstrapper.getComponent().getInjector().injectMembers(this);
     }
 
 
@@ -107,7 +107,7 @@ public class CheckOutButtonListener implements View.OnClickListener, CheckOutCal
     }
 
     @Override
-    public void checkOutFail(SecureFile checkedOutFile,int responseCode) {
+    public void checkOutFail(RepoFile checkedOutFile,int responseCode) {
         // loadingDialog is only assigned in checkOutRunning, so this relies on that callback
         // having come first.
         loadingDialog.dismiss();
@@ -124,7 +124,7 @@ public class CheckOutButtonListener implements View.OnClickListener, CheckOutCal
     }
 
     @Override
-    public void checkOutSuccess(SecureFile checkedOutFile) {
+    public void checkOutSuccess(RepoFile checkedOutFile) {
         loadingDialog.dismiss();
         // Success reports through the same updateCheckOutState path as failure, with the fixed
         // code 1234567 in place of a response code.

@@ -33,13 +33,13 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import auth.CloudAuthCallback;
+import cloudauth.CloudAuthCallback;
 import callbacks.ResultCallback;
 import app.config.McAgentCompatibilityManager;
-import dispatchers.DispatcherProvider;
+import coroutines.DispatcherProvider;
 import exceptions.DbOperationException;
 import app.remote.model.Repository;
-import result.ActivityResultHelper;
+import activityresult.ActivityResultHelper;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.authentication.BoxAuthenticationHelper;
@@ -585,7 +585,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
             if (TextUtils.isEmpty(repository.getAuthorisationToken())) {
                     ContentEntity entity = new ContentEntity();
                     entity.setRepository(repository);
-                    entity.getRepository().getServiceDelegate().login(this, entity, ContentAction.ACTION_PERFORM_REPO_CLICK, activityResultLauncher);
+                    entity.getRepository().getServiceDelegate().launchLogin(this, entity, ContentAction.ACTION_PERFORM_REPO_CLICK, activityResultLauncher);
                 } else {
                 // NEXT_CLOUD and SMB are reloaded by id from repositoryDao and take the cloud
                 // path. The other token-holding types use the object as passed.
@@ -1098,7 +1098,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
             iconImageView.setVisibility(View.VISIBLE);
             Repository repository = applicationState.getCurrentRepository();
             if (repository != null) {
-                iconImageView.setBackgroundResource(repository.getServiceDelegate().getIconResource(true));
+                iconImageView.setBackgroundResource(repository.getServiceDelegate().getPrimaryIconRes(true));
             }
         }
         getCustomActionBar().invalidate();

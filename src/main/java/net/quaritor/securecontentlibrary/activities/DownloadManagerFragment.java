@@ -63,8 +63,8 @@ import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 import net.quaritor.securecontentlibrary.ui.ContentListAdapter;
 import net.quaritor.securecontentlibrary.ui.FavoriteDialogHelper;
 
-import v3.ContentUploadListener;
-import v3.ContentUploadListener2;
+import listeners.ContentUploadListener;
+import listeners.ContentUploadListener2;
 
 /**
  * Lists every queued download, check-in and upload, and reacts to their progress, completion and
@@ -430,9 +430,9 @@ public class DownloadManagerFragment extends ListFragment
     private void cancelAllTransfers() {
         // Cancels every queue type before logging and refreshing, so showTransfers reads the
         // emptied queues.
-        checkInManager.cancelAll();
+        checkInManager.cancelAllQueued();
         downloadManager.cancelAllQueued();
-        contentCreationManager.cancelAll();
+        contentCreationManager.cancelAllUploads();
         contentUpdationManager.cancelAll();
         eventLogger.logEvent(context.getString(R.string.event_cancel_all_download), SaveMode.SAVE_IN_DB);
         showTransfers();
@@ -593,7 +593,7 @@ public class DownloadManagerFragment extends ListFragment
 
     private void setFileDownloadState(RepoFile file) {
 
-        FileDownloadInfo downloadFileStatus = downloadManager.getDownloadInfo(file);
+        FileDownloadInfo downloadFileStatus = downloadManager.getExistingDownloadInfo(file);
         UploadEntry uploadFileStatus = checkInManager.getCheckInState(file);
 
         Logger.debug("[ResourceListFragment][onListItemClick] : downloadFileStatus " + downloadFileStatus);
@@ -708,7 +708,7 @@ public class DownloadManagerFragment extends ListFragment
 
         LinkedList<RepoFile> downloadFiles = downloadManager.getAllQueuedDownloads();
         List<RepoFile> uploadFiles = checkInManager.getQueuedFiles();
-        List<RepoFile> pendingCreationUpload = contentCreationManager.getPendingUploads();
+        List<RepoFile> pendingCreationUpload = contentCreationManager.getQueuedFiles();
         List<RepoFile> pendingUpdationUpload = contentUpdationManager.getPendingUploads();
 
         // Cleared before refilling because the field lives across calls. Order: downloads,
@@ -879,7 +879,7 @@ public class DownloadManagerFragment extends ListFragment
             contentListAdapter.updateUploadProgress(file, uploadingView);
         }
         sharedContentEntityList.updateEntity(file);
-        Logger.info("DownloadManagerFragment updateUploadProgress response " + file.getUploadResponse());
+        Logger.info("DownloadManagerFragment updateUploadProgress response " + file.getUploadState());
     }
 
     @Override

@@ -54,8 +54,8 @@ import net.quaritor.securecontentlibrary.ui.RepoListingAdapter;
 
 import app.remote.model.Repository;
 
-import v3.ContentUploadListener;
-import v3.ContentUploadListener2;
+import listeners.ContentUploadListener;
+import listeners.ContentUploadListener2;
 
 /**
  * Container class for different download and content creation operations.
@@ -178,7 +178,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
         // creation, content update. A file with a download entry never reaches the upload checks.
         FileDownloadInfo downloadFileStatus = downloadManager.findDownloadInfo(repoFile);
         UploadEntry uploadFileStatus = checkInManager.getCheckInState(repoFile);
-        UploadEntry uploadEntry = contentCreationManager.findUploadEntry(repoFile);
+        UploadEntry uploadEntry = contentCreationManager.getUploadEntry(repoFile);
         UploadEntry updationEntry = contentUpdationManager.getQueuedInfo(repoFile);
         Logger.debug("[DownloadUIHelper][manageFileClick] : downloadFileStatus " + downloadFileStatus);
         if (downloadFileStatus != null) {
@@ -641,7 +641,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
      */
     private void onFileUploadCancelled(RepoFile checkedoutFile) {
         checkedoutFile.setUploadState(UploadStatus.NOT_UPLOADING);
-        contentCreationManager.resetUploadState(checkedoutFile);
+        contentCreationManager.persistFileState(checkedoutFile);
         View itemViewFromListView = getItemViewFromListView(checkedoutFile);
         sharedContentEntityList.updateDownloadState(checkedoutFile.getUri(), false, checkedoutFile.getRepository().getRepositoryId());
         sharedContentEntityList.addEntry(checkedoutFile);
@@ -795,7 +795,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
         if (position != -1) {
             content.setSyncPending(false);
             content.setUploadState(UploadStatus.NOT_UPLOADING);
-            contentCreationManager.resetUploadState(content);
+            contentCreationManager.persistFileState(content);
             contentListAdapter.getContentEntityList().set(position, content);
             contentListAdapter.notifyDataSetChanged();
         }

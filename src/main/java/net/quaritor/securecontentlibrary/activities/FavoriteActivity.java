@@ -140,7 +140,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 }
                 final int rowsAdded = favoriteManager.addGroup(groupTitle);
                 final FavoriteGroup newGroup = new FavoriteGroup();
-                newGroup.setId(rowsAdded);
+                newGroup.setGroupId(rowsAdded);
                 newGroup.setName(groupTitle);
                 Logger.debug("[FavoriteActivity][onApplyButtonClicked] : rowsAdded : " + rowsAdded);
                 groupDialog.dismiss();

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -96,8 +96,8 @@ import net.quaritor.securecontentlibrary.ui.UiCommons;
 import app.remote.model.Repository;
 
 public class FileDetailActivityFileVersioning extends BaseActivity implements CheckInListener2, View.OnClickListener, DownloadObserver, FilePropUiListener,
-        NotificationListener, callbacks.ContentUiCallback, CheckOutListener, net.quaritor.securecontentlibrary.contracts.CheckInListener,
-        contentupload.ContentUploadListener2 {
+        NotificationListener, callbacks.FilePropertyListener, CheckOutListener, net.quaritor.securecontentlibrary.contracts.CheckInListener,
+        listeners.ContentUploadListener2 {
 
     private View menu_button;
     @Inject
@@ -287,9 +287,9 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
         initializeTags();
         setFileVersionButtons();
         setFilePushCallbackListener(this.fileContent);
-        activityResultLauncher = new activityresult.ActivityResultHelper(FileDetailActivityFileVersioning.this, new activityresult.ActivityResultCallback() {
+        activityResultLauncher = new activityresult.ActivityResultHelper(FileDetailActivityFileVersioning.this, new net.quaritor.securecontentlibrary.common.ActivityResultCallback() {
             @Override
-            public void handleOnActivityResult(@q0_2 Intent data, int resultCode, int requestCode) {
+            public void handleOnActivityResult(@Nullable Intent data, int resultCode, int requestCode) {
                 FileDetailActivityFileVersioning.this.handleOnActivityResult(requestCode, resultCode, data);
             }
         });
@@ -461,7 +461,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
         // path without a slash gives lastIndexOf -1 and therefore an empty string.
         contentPathValue.setText(parentPath.substring(0, parentPath.lastIndexOf("/") + 1));
         TextView repoTypeValue = (TextView) findViewById(R.id.repo_type_value);
-        repoTypeValue.setText(fileContent.getRepository().getProvider().getDisplayName(context));
+        repoTypeValue.setText(fileContent.getRepository().getServiceDelegate().getRepoTitle(context));
         progressBar = (ProgressBar) findViewById(R.id.downloadProgressBar);
         txtDownloadPercentage = (TextView) findViewById(R.id.txtDownloadPercentage);
 
@@ -1715,7 +1715,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
     private void setFileVersionButtons() {
         Repository repository = fileContent.getRepository();
         boolean isRestricedExt = (repository.getType() == RepositoryType.SHAREPOINT_ON_PREMISE || repository.getType() == RepositoryType.SHAREPOINT_ON_LINE);
-        if (isRestricedExt && repository.getConfiguration().isVersioningEnabled() && AppUtils.isExtensionAllowed(fileContent) && !TextUtils.isEmpty(repository
+        if (isRestricedExt && repository.getRestrictions().isAllowEdit() && AppUtils.isExtensionAllowed(fileContent) && !TextUtils.isEmpty(repository
                 .getUserName())) {
             if (fileContent.isCheckedOut()) {
                 checkInButton.setVisibility(View.VISIBLE);
@@ -1955,7 +1955,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
     private void updateUploadButton() {
         Repository repo = fileContent.getRepository();
         boolean isSharePointRepositpry = repo.getType() == RepositoryType.SHAREPOINT_ON_PREMISE || repo.getType() == RepositoryType.SHAREPOINT_ON_LINE;
-        if (TextUtils.isEmpty(repo.getUserName()) || !repo.getConfiguration().isVersioningEnabled()) {
+        if (TextUtils.isEmpty(repo.getUserName()) || !repo.getRestrictions().isAllowEdit()) {
             uploadButton.setVisibility(View.GONE);
         } else if (!isSharePointRepositpry && fileContent.isEdited()) {
             uploadButton.setVisibility(View.VISIBLE);

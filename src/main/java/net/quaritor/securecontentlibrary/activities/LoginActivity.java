@@ -28,30 +28,30 @@ import com.google.inject.Provider;
 import java.util.List;
 
 import net.quaritor.hub.R;
-import net.quaritor.securecontentlibrary.b.ComponentHolder;
-import net.quaritor.securecontentlibrary.d.ApplicationState;
-import net.quaritor.securecontentlibrary.d.CollationUtils;
-import net.quaritor.securecontentlibrary.d.EncryptionUtilities;
-import net.quaritor.securecontentlibrary.d.EventLogger;
-import net.quaritor.securecontentlibrary.d.LogDestination;
-import net.quaritor.securecontentlibrary.d.Logger;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
+import net.quaritor.securecontentlibrary.common.ApplicationState;
+import net.quaritor.securecontentlibrary.common.CollationUtils;
+import net.quaritor.securecontentlibrary.common.EncryptionUtilities;
+import net.quaritor.securecontentlibrary.common.EventLogger;
+import net.quaritor.securecontentlibrary.common.SaveMode;
+import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.d.StringUtils;
-import net.quaritor.securecontentlibrary.d.ToastUtils;
-import net.quaritor.securecontentlibrary.e.AuthenticationCallback;
+import net.quaritor.securecontentlibrary.common.ToastUtils;
+import net.quaritor.securecontentlibrary.contracts.AuthenticationListener;
 import net.quaritor.securecontentlibrary.f.NotificationController;
-import net.quaritor.securecontentlibrary.g.AuthenticationException;
-import net.quaritor.securecontentlibrary.g.AuthenticationFailure;
+import auth.AuthenticationException;
+import errors.AuthenticationError;
 import net.quaritor.securecontentlibrary.h.AuthenticationManager;
 import net.quaritor.securecontentlibrary.h.LoginManager;
-import net.quaritor.securecontentlibrary.j.a.AppLoginInfo;
-import net.quaritor.securecontentlibrary.j.AppSettings;
-import net.quaritor.securecontentlibrary.j.b.AuthenticationItem;
-import net.quaritor.securecontentlibrary.j.AuthenticationMode;
-import net.quaritor.securecontentlibrary.j.CollationRequest;
-import net.quaritor.securecontentlibrary.j.UserCredentials;
-import net.quaritor.securecontentlibrary.j.UserInfo;
-import net.quaritor.securecontentlibrary.n.e.AppStoredPreferences;
-import net.quaritor.securecontentlibrary.n.e.RepositoryDao;
+import app.remote.model.Repository;
+import net.quaritor.securecontentlibrary.models.AppSettings;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
+import net.quaritor.securecontentlibrary.models.RequestType;
+import net.quaritor.securecontentlibrary.models.SyncRequest;
+import net.quaritor.securecontentlibrary.models.ContactDetails;
+import net.quaritor.securecontentlibrary.models.Folder;
+import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
+import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 
 public class LoginActivity extends BaseActivity {
 
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 	private boolean isLoginScreenRequired;
 	private boolean isCollationComplete;
 
-	private AuthenticationCallback authenticationManagerCallback = new AuthenticationCallback() {
+	private AuthenticationListener authenticationManagerCallback = new AuthenticationListener() {
 
 		ToastUtils toastUtils = new ToastUtils(LoginActivity.this);
 
@@ -130,14 +130,14 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void authenticationFailure(AuthenticationFailure authenticationException) {
+		public void authenticationFailure(AuthenticationError authenticationException) {
 			// Paired with e(true) in startContentListActivity: false on failure, true just before
 			// moving on.
 			applicationState.e(false);
 			hideProgressDialog();
 			String errMsg;
 			// Codes 1 to 3 have their own messages; any other code shows the same text as 2.
-			switch (authenticationException.b()) {
+			switch (authenticationException.getErrorCode()) {
 				case 1:
 					errMsg = getResources().getString(R.string.connection_issue);
 					break;
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 		overridePendingTransition(0, 0);
 		// Members must be injected before clearAllNotifications or any other use of the injected
 		// fields.
-		ComponentHolder.a().b().injectMembers(this);
+		AppBootstrapper.getInstance().getInjector().injectMembers(this);
 		clearAllNotifications();
 
 		try {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 		catch(AuthenticationException err) {
 			// After this return only the blank error layout exists and the login-view fields stay
 			// null, so no login-path method may run on this instance.
-			setErrorLayout(err.b());
+			setErrorLayout(err.getErrorCode());
 			return;
 		}
 		

@@ -41,7 +41,7 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
-import activityresult.ActivityResultCallback;
+import net.quaritor.securecontentlibrary.common.ActivityResultCallback;
 import activityresult.ActivityResultHelper;
 import filedetail.FileDetailLayoutCallbacks;
 import app.remote.model.Repository;
@@ -65,6 +65,7 @@ import net.quaritor.securecontentlibrary.managers.InactivityManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.CollectionEntry;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
+import net.quaritor.securecontentlibrary.models.DownloadStatus;
 import net.quaritor.securecontentlibrary.models.FavoriteGroup;
 import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.models.RepoFile;
@@ -875,7 +876,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
         // Only this item contain the Subrows
         collectionRecyclerAdapter = new CollectionRecyclerAdapter(this, applicationState, null, appSettings,
                                                                   appSQLiteHelper);
-        favoriteListHeader.setCollectionAdapter(collectionRecyclerAdapter);
+        favoriteListHeader.setAdapter(collectionRecyclerAdapter);
         modelsList.add(favoriteListHeader);
 
         CollectionEntry downloadManagerDrawerIem = new CollectionEntry();
@@ -909,7 +910,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
     //This is to launch Settings from the drawer
     private void launchSettings() {
         Intent settingsActivityIntent = new Intent(context, SettingsActivity.class);
-        activityResultLauncher.launchForResult(settingsActivityIntent, 2005);
+        activityResultLauncher.launch(settingsActivityIntent, 2005);
     }
 
     /**
@@ -938,7 +939,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
     private void onDownloadFailed(RepoFile file) {
         // A single download always resets the detail drawer and shows a toast. A bulk download
         // does so only when the file itself is marked failed.
-        if (!file.isBulkDownload()) {
+        if (!file.isMandatory()) {
             Logger.debug("[NavigationDrawerActivity][onDownloadCompleteOrFailure][FILE_DOWNLOAD_FAILED][FILE_DOWNLOAD_CANCELLED]"
                     + file.getUri());
             onFileCancelled();
@@ -946,7 +947,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
                     + getString(R.string.file_download_failed);
             toastUtils.showToast(message);
 
-        } else if (file.isBulkDownload() && file.isDownloadFailed()) {
+        } else if (file.isMandatory() && file.getDownloadState() == DownloadStatus.NOT_DOWNLOADED) {
             onFileCancelled();
             downloadFailedMessage(file);
         }
@@ -969,7 +970,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
         // null, so subclasses that allow search must override it.
         if (currentFolder.getRepository().getType() == RepositoryType.BOX){
             if (TextUtils.isEmpty(currentFolder.getRemoteId())) {
-                if (currentFolder.getPath().equals(currentFolder.getRepository().getConfig().getRootPath())) {
+                if (currentFolder.getPath().equals(currentFolder.getRepository().getFilterFromFolder().getTarget())) {
                     ContentEntity rootFolder = folderDao
                             .findFolderByRepository(
                                     "/",
@@ -1002,7 +1003,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
     }
 
     private void registerFileUpdateCallbacks() {
-        downloadManager.registerObserver(this);
+        downloadManager.addListener(this);
     }
 
     private void registerNewFileCreatedReceiver() {

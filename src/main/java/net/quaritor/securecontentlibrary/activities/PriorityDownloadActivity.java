@@ -218,7 +218,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
     private void openOrStartDownloadNewFile(RepoFile updatedFile) {
         // An up-to-date local copy opens directly; otherwise the banner and the version choice
         // dialog are shown together.
-        if (updatedFile.isUpToDate()) {
+        if (updatedFile.isSynced()) {
             openDownloadedFile(updatedFile);
         } else {
             showNewVersionNotification();
@@ -227,7 +227,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     private void registerFileUpdateCallbacks() {
-        downloadManager.registerObserver(this);
+        downloadManager.addListener(this);
     }
 
     private void registerReceiver() {
@@ -289,16 +289,16 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
                 "[PriorityDownloadActivity][startDownloadOfFile] : file clicked, downloading file " +
                         Uri.decode(repoFile.getPath()));
         updateProgressBarOnDownloading();
-        repoFile.setPriorityDownload(true);
+        repoFile.setDownloadingPriority(true);
         // The download keeps the source of the file this screen was opened with, even when
         // repoFile is the refreshed copy from the metadata fetch.
-        repoFile.setDownloadSource(downloadFile.getSource());
-        if (repoFile.hasUpdate()) {
+        repoFile.setModifiedTime(downloadFile.getSize());
+        if (repoFile.isSynced()) {
             // Marks the download as an update of an existing file when a newer version is
             // reported.
-            repoFile.setUpdateDownload(true);
+            repoFile.setUploadRunning(true);
         }
-        downloadManager.startDownload(repoFile);
+        downloadManager.startPriorityDownload(repoFile);
     }
 
     private void startFetchFilePropertyProcess() {
@@ -307,7 +307,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     private void unRegisterFileUpdateCallbacks() {
-        downloadManager.unregisterObserver(this);
+        downloadManager.removeListener(this);
     }
 
     private void unRegisterRepoUnAuthorizedReceiver() {
@@ -322,10 +322,10 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
         // The record changes only if a previous copy still exists at the local path; otherwise it
         // is left as it is.
         if (previousFile.exists()) {
-            downloadedFile.setDownloadStatus(DownloadStatus.DOWNLOADED);
-            downloadedFile.setNewVersionRequested(false);
-            downloadedFile.setRestoreSource(downloadFile.getSource());
-            downloadManager.updateFile(downloadedFile);
+            downloadedFile.setDownloadState(DownloadStatus.DOWNLOADED);
+            downloadedFile.setSynced(false);
+            downloadedFile.setModifiedTime(downloadFile.getSize());
+            downloadManager.retryDownload(downloadedFile);
         }
     }
 
@@ -542,7 +542,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
             Logger.debug("[PriorityDownloadActivity][DownloadDialogButtonListener][onOpenNewFileClicked] : file clicked, downloading file " +
                     Uri.decode(updatedFile.getPath()));
             dismissDownloadDialog();
-            updatedFile.setNewVersionRequested(true);
+            updatedFile.setSynced(true);
             startDownloadOfFile(updatedFile);
         }
 

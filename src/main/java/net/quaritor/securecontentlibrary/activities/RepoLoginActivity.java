@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import authentication.AuthenticationError;
-import authentication.AuthenticationException;
+import errors.AuthenticationError;
+import auth.AuthenticationException;
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -133,8 +133,8 @@ public class RepoLoginActivity extends BaseActivity {
         extractIntentData();
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
         try {
-            loginManager.initialize(repository);
-            isLoginScreenRequired = loginManager.isLoginScreenRequired();
+            loginManager.setSelectedRepository(repository);
+            isLoginScreenRequired = loginManager.checkAndResolve();
         }
         catch (AuthenticationException ae) {
             setErrorLayout(ae.getErrorCode());
@@ -164,7 +164,7 @@ public class RepoLoginActivity extends BaseActivity {
             // Saved credentials are used only while saving is both allowed and enabled. The name
             // field stays editable if the configured user name is blank, and is locked otherwise.
             // A null result from getSavedUserCredentials leaves the fields empty.
-            if (appSettings.isSavePasswordAllowed() && appStoredPreferences.isSavePasswordEnabled(repository)) {
+            if (appSettings.isSavePassword() && appStoredPreferences.isSavePasswordEnabled(repository)) {
                 if (loginManager.getCredentials().getUserName().trim().isEmpty()) {
                     setLoginCredentials(savedUserCredentials, false, false);
                 }
@@ -177,11 +177,11 @@ public class RepoLoginActivity extends BaseActivity {
             }
         }
         // The blocked message is set even when the prompt stays hidden.
-        if (loginManager.isLoginBlocked()) {
+        if (loginManager.isRemoteEnabled()) {
             setErrorMessage(getString(R.string.login_blocked_message));
         }
         // Logs in automatically only when no prompt is needed and login is not blocked.
-        if (!isLoginScreenRequired && !loginManager.isLoginBlocked()) {
+        if (!isLoginScreenRequired && !loginManager.isRemoteEnabled()) {
             initiateLoginWithPreDefinedCredentials();
         }
         setHeaderViews();
@@ -384,7 +384,7 @@ public class RepoLoginActivity extends BaseActivity {
         loginPromptView.setVisibility(View.VISIBLE);
         // When saving is not allowed the option is hidden, and saveUserCredentials then clears any
         // stored credentials.
-        if (appSettings.isSavePasswordAllowed()) {
+        if (appSettings.isSavePassword()) {
             showPassword.setVisibility(View.VISIBLE);
             if (appStoredPreferences.isSavePasswordEnabled(repository)) {
                 showPassword.setChecked(true);
@@ -464,7 +464,7 @@ public class RepoLoginActivity extends BaseActivity {
         // together. The domain comes from the configured credentials, while the user name is the
         // raw field text.
         ContactDetails userCredentials = new ContactDetails();
-        if (appSettings.isSavePasswordAllowed() && showPassword.isChecked()) {
+        if (appSettings.isSavePassword() && showPassword.isChecked()) {
             byte[] encryptionToken = encryptionUtilities.generateKey();
             String domain = loginManager.getCredentials().getDomain();
             String userName = userNameEdtTxt.getText().toString();
@@ -540,10 +540,10 @@ public class RepoLoginActivity extends BaseActivity {
             // configured credentials are used. The keyboard is hidden only on the override path.
             if (shouldOverrideRepoCredentials()) {
                 if (repository.getType() == RepositoryType.NEXT_CLOUD || repository.getType() == RepositoryType.SMB) {
-                    appSettings.setRepositoryCredentials(userProvidedCredentials, repository);
+                    appSettings.applyLdapCredentialsTo(userProvidedCredentials, repository);
                 }
                 else {
-                    appSettings.setCredentials(userProvidedCredentials);
+                    appSettings.applyLdapCredentials(userProvidedCredentials);
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(passwordEdtText.getWindowToken(), 0);
@@ -587,7 +587,7 @@ public class RepoLoginActivity extends BaseActivity {
      * @return true if initial app credentials needs to be overriden
      **/
     private boolean shouldOverrideRepoCredentials() {
-        return loginManager.shouldOverrideCredentials(userProvidedCredentials);
+        return loginManager.isCredentialsChanged(userProvidedCredentials);
     }
 
     /**

@@ -127,15 +127,15 @@ import net.quaritor.securecontentlibrary.ui.ObservableScrollViewListener;
 import net.quaritor.securecontentlibrary.ui.RepoListingAdapter;
 import net.quaritor.securecontentlibrary.ui.UiCommons;
 
-import upload.ContentUploadListener2;
-import activityresult.ActivityResultCallback;
+import listeners.ContentUploadListener2;
+import net.quaritor.securecontentlibrary.common.ActivityResultCallback;
 import activityresult.ActivityResultHelper;
-import listeners.FilePropertyListener;
+import callbacks.FilePropertyListener;
 import errors.AuthenticationError;
 import errors.ContentFetchError;
 import callbacks.DeleteCompletedListener;
 import callbacks.RenameCompletedListener;
-import dispatchers.DispatcherProvider;
+import coroutines.DispatcherProvider;
 
 /**
  * One list fragment serves several views, chosen by ApplicationState mode and by currentFolder:
@@ -1169,7 +1169,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      * Finished downloads leave the file as it is.
      */
     private void setFileDownloadState(RepoFile repoFile) {
-        FileDownloadInfo downloadInfo = downloadManager.getDownloadInfo(repoFile);
+        FileDownloadInfo downloadInfo = downloadManager.getExistingDownloadInfo(repoFile);
         UploadEntry uploadEntry = checkInManager.getCheckInState(repoFile);
         if (downloadInfo != null && (downloadInfo.getStatus() == DownloadStatus.QUEUED
                 || downloadInfo.getStatus() == DownloadStatus.DOWNLOADING)) {
@@ -1434,7 +1434,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
     }
 
     private void startFileEventRecordConfiguration() {
-        fileEventRecordManager.initialize();
+        fileEventRecordManager.startReportSyncIfEnabled();
         startFileEventScheduler();
     }
 
@@ -1444,9 +1444,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
         // Periodic sync follows the setting, so turning logging off also stops the sync.
         if (appSettings.isLogEnabled()) {
             Logger.info("[ResourceListFragment][startFileEventScheduler] start periodic call.");
-            fileEventRecordManager.startPeriodicSync(getActivity());
+            fileEventRecordManager.scheduleSync(getActivity());
         } else {
-            fileEventRecordManager.stopPeriodicSync();
+            fileEventRecordManager.cancelScheduledSync();
         }
     }
 
@@ -1514,7 +1514,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
     private void updateUIOnAuthenticationFailure(AuthenticationError authenticationError) {
         // Loading indicators are cleared first, whatever the status code.
         resetUiOnFailure();
-        switch (authenticationError.getStatusCode()) {
+        switch (authenticationError.getErrorCode()) {
             //If re-authentication is required, send new auth request
             case 2: {
                 AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
@@ -1875,7 +1875,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                     createNewImage("New image.jpeg");
                     break;
                 case 2022:
-                    contentListTask.process(requireActivity(), data.getData(), this);
+                    contentListTask.handleContentUri(requireActivity(), data.getData(), this);
                     break;
             }
         }
@@ -1917,7 +1917,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             downloadManager.cancelDownloadsFor(repository);
             checkInManager.cancelQueuedForRepo(repository);
             contentUpdationManager.cancelQueuedFor(repository);
-            contentCreationManager.cancelCreationsFor(repository);
+            contentCreationManager.cancelUploadsFor(repository);
         }
     }
 

@@ -282,7 +282,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // The repository id tag is how onSuccess finds this row again.
             repoItemView.setTag(repository.getRepositoryId());
             TextView txtRepoName = repoItemView.findViewById(R.id.txtRepoName);
-            txtRepoName.setText(repository.getServiceDelegate().getDisplayName(this, repository.getFilterFromFolder()));
+            txtRepoName.setText(repository.getServiceDelegate().resolveRepoTitle(this, repository.getFilterFromFolder()));
             // Logout is enabled only while the repository holds a non-empty authorisation token.
             boolean isEnabled = !TextUtils.isEmpty(repository.getAuthorisationToken());
             TextView lblLogout = repoItemView.findViewById(R.id.lblLogout);
@@ -604,13 +604,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             for (Repository repoItem : collatedRepositoryList) {
                 downloadManager.cancelDownloadsFor(repoItem);
                 checkInManager.cancelQueuedForRepo(repoItem);
-                contentCreationManager.cancelCreationSilently(repoItem);
+                contentCreationManager.cancelUploadsFor(repoItem);
                 contentUpdationManager.cancelQueuedFor(repoItem);
             }
         } else {
             downloadManager.cancelDownloadsFor(repository);
             checkInManager.cancelQueuedForRepo(repository);
-            contentCreationManager.cancelCreationSilently(repository);
+            contentCreationManager.cancelUploadsFor(repository);
             contentUpdationManager.cancelQueuedFor(repository);
         }
         for (int i = 0; i < llRepoItemContainer.getChildCount(); i++) {

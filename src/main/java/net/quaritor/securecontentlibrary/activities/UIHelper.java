@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.google.inject.Inject;
 
-import callbacks.ContentCallback;
-import callbacks.FileDeleteCallback;
+import callbacks.RenameCompletedListener;
+import callbacks.DeleteCompletedListener;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.CacheClearerImpl;
 import net.quaritor.securecontentlibrary.common.ToastUtils;
@@ -77,12 +77,12 @@ public class UIHelper {
         downloadUIHelper.downloadFile(file);
     }
 
-    public void renameFile(Context context, ContentCallback fileActionsCallback, RepoFile file) {
+    public void renameFile(Context context, RenameCompletedListener fileActionsCallback, RepoFile file) {
         FileRenameHelper renameHelper = new FileRenameHelper(context, fileActionsCallback, file);
         renameHelper.rename();
     }
 
-    public void deleteFile(FileDeleteCallback contentCallback, RepoFile file, ContentListAdapter contentListAdapter, ListView contentListView) {
+    public void deleteFile(DeleteCompletedListener contentCallback, RepoFile file, ContentListAdapter contentListAdapter, ListView contentListView) {
         DeleteFileHelper deleteFileHelper =
                 new DeleteFileHelper(this.activityContext, contentCallback, file, contentListAdapter, contentListView);
         deleteFileHelper.deleteFile();
@@ -109,7 +109,7 @@ public class UIHelper {
      * one holds it.
      */
     public void cancelUpload(RepoFile file) {
-        contentCreationManager.cancelCreation(file);
+        contentCreationManager.cancelUpload(file);
         contentUpdationManager.cancelUpload(file);
     }
 
@@ -183,7 +183,7 @@ public class UIHelper {
      */
     public void manageFileClick(RepoFile eachFile, String basePath) {
         if (eachFile.getRepository().getType() == RepositoryType.MY_FILES) {
-            if (!contentCreationManager.isUploadInProgress(eachFile)) {
+            if (!contentCreationManager.isInQueue(eachFile)) {
                 downloadUIHelper.openFile(eachFile, basePath);
             } else {
                 toastUtils.showToast(activityContext.getString(R.string.toast_upload_in_progress));

@@ -9,7 +9,7 @@ import android.content.Intent;
 @FunctionalInterface
 public interface ActivityResultCallback {
     /**
-     * Arguments are the data, then resultCode; no request code is passed.
+     * Arguments are the data, then resultCode, then the request code the activity was launched with.
      */
-    void onActivityResult(Intent data, int resultCode);
+    void handleOnActivityResult(Intent data, int resultCode, int requestCode);
 }

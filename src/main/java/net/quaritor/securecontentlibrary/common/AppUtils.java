@@ -106,7 +106,7 @@ public final class AppUtils {
         List<String> extensions = new ArrayList<>();
         // This value is read as a comma-separated list of excluded suffixes. Entries are trimmed
         // later, at use.
-        String exclusion = repoFile.getContentEntity().getRepository().getAuthorisationToken();
+        String exclusion = repoFile.getRepository().getAuthorisationToken();
         if (exclusion != null && !exclusion.isEmpty())
             extensions = Arrays.asList(exclusion.split(","));
         return extensions;
@@ -114,7 +114,7 @@ public final class AppUtils {
 
     public  static boolean isExtensionAllowed(RepoFile repoFile)
     {
-        if(!repoFile.getContentEntity().getRepository().isExtensionFilterEnabled())
+        if(!repoFile.getRepository().getRestrictions().isDlpEnabled())
             return false;
         boolean allowed=true;
         List<String> excluded=AppUtils.getExcludedExtensions(repoFile);
@@ -134,7 +134,7 @@ public final class AppUtils {
     {
         HashMap<String,String> map=new HashMap<>();
         // Copied into a new map, so changes by the caller do not reach the repository's headers.
-        map.putAll(repoFile.getContentEntity().getRepository().getHeaders());
+        map.putAll(repoFile.getRepository().getRestrictions().getDlpFilterMap());
         return map;
     }
 
@@ -168,7 +168,11 @@ public final class AppUtils {
     }
 
     public static String getStatusText(Context context, Repository repo) {
-        return repo.getServiceDelegate().getStatusText(context, repo.getFilterFromFolder());
+        return repo.getServiceDelegate().resolveRepoTitle(context, repo.getFilterFromFolder());
+    }
+
+    public static String getRepositoryTitle(Context context, Repository repo) {
+        return repo.getServiceDelegate().resolveRepoTitle(context, repo.getFilterFromFolder());
     }
 
     public static String getVersionLabel(Context context) {
@@ -316,5 +320,24 @@ public final class AppUtils {
 
         }
         return sb.toString();
+    }
+
+    public static String getAppVersion(Context context) {
+        return getVersionLabel(context);
+    }
+
+    /**
+     * Text after the last dot of the name, without the dot; empty when there is none.
+     */
+    public static String getFileExtension(String fileName) {
+        if (fileName == null) {
+            return "";
+        }
+        int dotIndex = fileName.lastIndexOf('.');
+        return dotIndex < 0 ? "" : fileName.substring(dotIndex + 1);
+    }
+
+    public static String replace(String original, String substringToReplace, String replacement) {
+        return replaceFirstOccurrence(original, substringToReplace, replacement);
     }
 }

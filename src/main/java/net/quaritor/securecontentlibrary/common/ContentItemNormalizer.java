@@ -22,12 +22,12 @@ public class ContentItemNormalizer {
             // Slashes and existing apostrophes both act as separators. The first segment is always
             // dropped, which is the empty one before a leading slash. Example: "/SHARED/team docs"
             // gives "/Shared/Team Docs", and "/" gives "".
-            String[] split = item.getFilterFromFolder().getPath().toLowerCase().replaceAll("/", "'").split("'");
+            String[] split = item.getFilterFromFolder().getTarget().toLowerCase().replaceAll("/", "'").split("'");
             String newPath = "";
             for (int i = FLAG_SET; i < split.length; i++) {
                 newPath = newPath + "/" + AppUtils.toTitleCase(split[i]);
             }
-            item.getFilterFromFolder().setPath(newPath);
+            item.getFilterFromFolder().setTarget(newPath);
         }
     }
 

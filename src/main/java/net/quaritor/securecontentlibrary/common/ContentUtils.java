@@ -4,13 +4,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.org.apache.commons.codec.binary.Hex;
-import android.org.apache.commons.codec.digest.DigestUtils;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.google.common.base.Optional;
+import com.google.common.hash.Hashing;
 import com.google.common.io.ByteStreams;
 
 import java.io.File;
@@ -20,6 +19,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +36,7 @@ import coroutines.DispatcherProvider;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.coroutinetask.ContentCreationTask;
+import net.quaritor.securecontentlibrary.helper.ImageNewContentHelper;
 import net.quaritor.securecontentlibrary.managers.contentcreation.ContentCreationManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentType;
@@ -48,7 +49,7 @@ import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 import net.quaritor.securecontentlibrary.repository.storage.FolderDao;
 import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
-import net.quaritor.securecontentlibrary.tasks.DownloadStateTask;
+import net.quaritor.securecontentlibrary.tasks.DownloadTask2;
 import net.quaritor.securecontentlibrary.common.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -69,7 +70,7 @@ public final class ContentUtils {
             path = getNextCloudRelativePath(file);
         } else {
             path = file.getPath();
-            String rootFolder = file.getRepository().getConfiguration().getRootFolder();
+            String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
             if (!rootFolder.isEmpty()) {
                 path = path.replaceFirst("(?i)" + rootFolder, "");
             }
@@ -85,7 +86,7 @@ public final class ContentUtils {
             path = getNextCloudRelativePath(repoFile);
         } else {
             path = repoFile.getPath();
-            String rootFolder = repository.getConfiguration().getRootFolder();
+            String rootFolder = repository.getFilterFromFolder().getTarget();
             if (!(rootFolder == null || rootFolder.isEmpty() || rootFolder.equals("/"))) {
                 path = path.replaceFirst("(?i)" + rootFolder, "");
             }
@@ -112,7 +113,7 @@ public final class ContentUtils {
             path = getNextCloudRelativePath(file);
         } else {
             path = file.getPath();
-            String rootFolder = file.getRepository().getConfiguration().getRootFolder();
+            String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
             if (!rootFolder.isEmpty()) {
                 path = path.replaceFirst("(?i)" + rootFolder, "");
             }
@@ -128,7 +129,7 @@ public final class ContentUtils {
             path = getNextCloudRelativePath(repoFile);
         } else {
             path = repoFile.getPath();
-            String rootFolder = repository.getConfiguration().getRootFolder();
+            String rootFolder = repository.getFilterFromFolder().getTarget();
             if (!(rootFolder == null || rootFolder.isEmpty() || rootFolder.equals("/"))) {
                 path = path.replaceFirst("(?i)" + rootFolder, "");
             }
@@ -184,7 +185,7 @@ public final class ContentUtils {
             file.setContentPath(resolveContentPath(file));
 
             Repository repository = folder.getRepository();
-            final String rootFolder = repository.getConfiguration().getRootFolder();
+            final String rootFolder = repository.getFilterFromFolder().getTarget();
             if ("/".equals(folder.getPath()) && !"/".equals(rootFolder)) {
                 file.setFolderRepositoryId(folderDao.getFolderRepositoryId(rootFolder, repository.getId()));
             } else {
@@ -242,11 +243,11 @@ public final class ContentUtils {
         return iconResource;
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.NonNull
     private static String getNextCloudRelativePath(RepoFile repoFile) {
         String uri = repoFile.getRepository().getId() + repoFile.getPath();
         StringBuilder pathBuilder = new StringBuilder();
-        String hashedUri = new String(Hex.encodeHex(DigestUtils.md5(uri)));
+        String hashedUri = Hashing.md5().hashString(uri, StandardCharsets.UTF_8).toString();
         pathBuilder.append("/");
         pathBuilder.append(hashedUri);
         pathBuilder.append("/");
@@ -262,11 +263,11 @@ public final class ContentUtils {
      */
     public static void applyViewerPermissions(Intent intent, Restrictions restrictions) {
         if (restrictions != null) {
-            if (restrictions.isEditAllowed()) {
+            if (restrictions.isAllowEdit()) {
                 int canEdit = intent.getBooleanExtra("edit_mode_required", true) ? 1 : 0;
                 intent.putExtra("ENABLE_EDIT", canEdit);
                 intent.putExtra("ENABLE_SAVE", 1);
-                if (restrictions.isClipboardAllowed() && canEdit != 0) {
+                if (restrictions.isAllowCopyPaste() && canEdit != 0) {
                     intent.putExtra("ENABLE_CLIPBOARD", 1);
                 } else {
                     intent.putExtra("ENABLE_CLIPBOARD", 0);
@@ -279,13 +280,13 @@ public final class ContentUtils {
             intent.putExtra("ENABLE_SAVEAS", 0);
             intent.putExtra("ENABLE_PDF_EXPORT", 0);
 
-            if (restrictions.isEmailAllowed()) {
+            if (restrictions.isAllowShare()) {
                 intent.putExtra("ENABLE_EMAIL", 1);
             } else {
                 intent.putExtra("ENABLE_EMAIL", 0);
             }
 
-            if (restrictions.isPrintAllowed()) {
+            if (restrictions.isAllowPrint()) {
                 intent.putExtra("ENABLE_PRINT", 1);
             } else {
                 intent.putExtra("ENABLE_PRINT", 0);
@@ -307,7 +308,7 @@ public final class ContentUtils {
             intent.putExtra("ENABLE_EDIT", 1);
             intent.putExtra("ENABLE_SAVE", 1);
 
-            if (appStoredPreference.isClipboardAllowed()) {
+            if (appStoredPreference.isEnableCopy()) {
                 intent.putExtra("ENABLE_CLIPBOARD", 1);
             } else {
                 intent.putExtra("ENABLE_CLIPBOARD", 0);
@@ -316,13 +317,13 @@ public final class ContentUtils {
             intent.putExtra("ENABLE_SAVEAS", 0);
             intent.putExtra("ENABLE_PDF_EXPORT", 0);
 
-            if (appStoredPreference.isEmailAllowed()) {
+            if (appStoredPreference.isEnableFileShare()) {
                 intent.putExtra("ENABLE_EMAIL", 1);
             } else {
                 intent.putExtra("ENABLE_EMAIL", 0);
             }
 
-            if (appStoredPreference.isPrintAllowed()) {
+            if (appStoredPreference.isEnableFilePrint()) {
                 intent.putExtra("ENABLE_PRINT", 1);
             } else {
                 intent.putExtra("ENABLE_PRINT", 0);
@@ -340,7 +341,7 @@ public final class ContentUtils {
         String fileExt = fileName.substring(fileName.lastIndexOf("."));
         String dateTime = UrlUtils.getTimestamp().replaceAll(":", "");
         String modifiedFileName = fileNameWithOutExt + "(" + dateTime + ")" + fileExt;
-        RepoFile file = createContentFromFolder(folderDao, folderDao.findFolderByRepository("/", repositoryDao.fetchRepository("c1d51244-1c8c-4941-bb41-04c7b19e976f")), modifiedFileName, repoFile.getExtension());
+        RepoFile file = createContentFromFolder(folderDao, folderDao.findFolderByRepository("/", repositoryDao.fetchRepository("c1d51244-1c8c-4941-bb41-04c7b19e976f")), modifiedFileName, fileExt);
         file.setSize(repoFile.getSize());
         return file;
     }
@@ -398,9 +399,7 @@ public final class ContentUtils {
 
     public static String getPathFromUri(final Context context, Uri galleryFileUri) {
 
-        AppUtils appUtils = new AppUtils();
-
-        return resolveGalleryUriToPath(context, galleryFileUri, appUtils.getProviderName(new WeakReference<>(context)));
+        return resolveGalleryUriToPath(context, galleryFileUri, ImageNewContentHelper.getNewImagePath(new WeakReference<>(context)));
     }
 
     public static void startContentCreationTask(ContentCreationManager contentCreationManager,
@@ -530,11 +529,11 @@ public final class ContentUtils {
         repoFile.setDownloadState(DownloadStatus.DOWNLOADED);
         fileDao.insertOrUpdateFileByMappingUri(repoFile);
 
-        DownloadStateTask downloadTask =
-                new DownloadStateTask(contentDbWrapper, repoFile.getDownloadState(), repoFile.getRepository());
+        DownloadTask2 downloadTask =
+                new DownloadTask2(contentDbWrapper, repoFile.getDownloadState(), repoFile.getRepository());
         downloadTask.setUri(repoFile.getUri());
-        downloadTask.setVersion(repoFile.getVersion());
-        downloadTask.setDownloadedTime(new Date(repoFile.getLastModified()));
+        downloadTask.setVersion(repoFile.getVersion2());
+        downloadTask.setTime(new Date(repoFile.getLastModified()));
         downloadTask.doInBackground();
 
         fileDao.updateFileSyncState(repoFile, openContent);
@@ -594,6 +593,13 @@ public final class ContentUtils {
         return context.getFilesDir().getPath();
     }
 
+    /**
+     * The directory under which the app keeps its files, the base of the viewer's own directories.
+     */
+    public static String getBasePath(Context context) {
+        return getFilesDirectoryPath(context);
+    }
+
     public static String getRepositoryResponsePath(@NotNull Context context, Repository repository) {
         return getRepositoryResponseDirectory(context) + File.separator + repository.getId();
     }
@@ -621,7 +627,7 @@ public final class ContentUtils {
     }
 
     public static ContentType getContentTypeForFile(String fileName) {
-        final String providerKey = FileTypeResolver.getFileType(fileName);
+        final String providerKey = FileUtils.getFileType(fileName);
         ContentType contentProvider = null;
         if (providerKey != null) {
             contentProvider = toContentType(providerKey);
@@ -693,7 +699,7 @@ public final class ContentUtils {
     }
 
     private static String resolveContentPath(final RepoFile file) {
-        String rootFolder = file.getRepository().getConfiguration().getRootFolder();
+        String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
         String sharePointPath = file.getPath();
         sharePointPath = sharePointPath.replaceFirst(rootFolder, "/");
         if (file.getRepository().getType() == RepositoryType.SHAREPOINT_ON_PREMISE ||
@@ -739,5 +745,41 @@ public final class ContentUtils {
             Logger.error("[ContentUtils][resolveGalleryUriToPath] error : " + e.getLocalizedMessage());
         }
         return "";
+    }
+
+    public static String getDisplayName(AppSettings settings, String name) {
+        return truncate(settings, name);
+    }
+
+    public static String formatFileName(AppSettings settings, String name) {
+        return truncate(settings, name);
+    }
+
+    public static String formatContentName(AppSettings settings, String name) {
+        return truncate(settings, name);
+    }
+
+    public static String getRepoDisplayName(AppSettings settings, String name) {
+        return truncate(settings, name);
+    }
+
+    public static String getLocalFilePath(Context context, RepoFile file) {
+        return getDownloadPath(context, file);
+    }
+
+    /**
+     * The type icon of files with this extension (without the dot).
+     */
+    public static int getIconForExtension(String extension) {
+        return getTypeIconResource(FileUtils.getFileType("." + extension));
+    }
+
+    public static void saveImageAs(ContentCreationManager contentCreationManager,
+                                   Context context,
+                                   TaskUtils taskUtils,
+                                   Intent intent,
+                                   String fileType,
+                                   DispatcherProvider coroutinesDispatchers) {
+        startContentCreationTask(contentCreationManager, context, taskUtils, intent, fileType, coroutinesDispatchers);
     }
 }

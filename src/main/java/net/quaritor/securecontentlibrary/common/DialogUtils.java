@@ -134,4 +134,21 @@ public final class DialogUtils {
         dialog.setContentView(R.layout.delete_cache_layout);
         dialog.show();
     }
+
+    public static AlertDialog confirmDialog(final Context context, final String title,
+                                           final String msg, final DialogInterface.OnClickListener listener) {
+        return showConfirmDialog(context, title, msg, listener);
+    }
+
+    public static void show(Dialog dialog, RepoFile file, Context context, AppSettings account) {
+        showFileOpeningDialog(dialog, file, context, account);
+    }
+
+    public static void populateOpeningDialog(Dialog dialog, RepoFile file, Context context, AppSettings account) {
+        showFileOpeningDialog(dialog, file, context, account);
+    }
+
+    public static void showLoadingDialog(Dialog dialog, RepoFile file, Context context, AppSettings account) {
+        showFileOpeningDialog(dialog, file, context, account);
+    }
 }

@@ -123,4 +123,12 @@ public class DownloadConflictResolver {
 
         return false;
     }
+
+    public boolean resolveConflict(@NotNull RepoFile file, Context context, boolean isFileOpener) {
+        return isDownloadAllowedOnNetwork(file, context, isFileOpener);
+    }
+
+    public boolean resolveDownloadConflict(@NotNull RepoFile file, Context context, boolean isFileOpener) {
+        return isDownloadAllowedOnNetwork(file, context, isFileOpener);
+    }
 }

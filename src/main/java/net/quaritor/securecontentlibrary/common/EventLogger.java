@@ -100,4 +100,12 @@ public class EventLogger {
         LogEntry event = new LogEntry(message, ErrorLevel.WARNING, System.currentTimeMillis());
         dispatchEvent(event, options);
     }
+
+    public void log(String message, SaveMode... options) {
+        logInfo(message, options);
+    }
+
+    public void logEvent(String message, SaveMode... options) {
+        logInfo(message, options);
+    }
 }

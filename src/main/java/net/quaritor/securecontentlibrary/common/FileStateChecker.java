@@ -18,7 +18,7 @@ public class FileStateChecker {
 
     }
 
-    public String getFileDownloadedTime(@androidx.annotation.o0_2 RepoFile file) {
+    public String getFileDownloadedTime(@androidx.annotation.NonNull RepoFile file) {
         return fileRepository.getFileDownloadedTime(file);
     }
 
@@ -30,5 +30,17 @@ public class FileStateChecker {
             return false;
         }
         return fileRepository.isFileDownloaded(file);
+    }
+
+    public boolean isDownloaded(RepoFile file) {
+        return isFileDownloaded(file);
+    }
+
+    public boolean isAvailableLocally(RepoFile file) {
+        return isFileDownloaded(file);
+    }
+
+    public String resolveDownloadDate(@androidx.annotation.NonNull RepoFile file) {
+        return getFileDownloadedTime(file);
     }
 }

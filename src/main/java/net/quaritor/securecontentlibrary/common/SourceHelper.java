@@ -73,4 +73,32 @@ public class SourceHelper {
         String userNameKey = repository.getUsername() + repository.getName() + repository.getDomain();
         return hasher.hash(userNameKey).equals(hashKey);
     }
+
+    public ContactDetails getContactDetails(Repository source) {
+        return buildContactDetails(source);
+    }
+
+    public ContactDetails getCredentials(Repository source) {
+        return buildContactDetails(source);
+    }
+
+    public ContactDetails buildCredentials(Repository source) {
+        return buildContactDetails(source);
+    }
+
+    public ContactDetails getUserDetails(Repository source) {
+        return buildContactDetails(source);
+    }
+
+    public ContactDetails resolveCredentials(Repository source) {
+        return buildContactDetails(source);
+    }
+
+    public boolean hasValidCredentials(Repository repository) {
+        return isCredentialHashValid(repository);
+    }
+
+    public boolean isCredentialsValid(Repository repository) {
+        return isCredentialHashValid(repository);
+    }
 }

@@ -148,7 +148,7 @@ public class SourceListFilter {
 
             while (i.hasNext()) {
                 Repository s = i.next();
-                String folderPath = s.getFilterFromFolder().getFolderPath();
+                String folderPath = s.getFilterFromFolder().getTarget();
                 String filterPath = folderPath.concat("/");
 
                 if ("/".equals(folderPath) || filterPath.startsWith(currentFilterPath) || currentFilterPath.startsWith(filterPath)) {
@@ -191,7 +191,7 @@ public class SourceListFilter {
 
             while (i.hasNext()) {
                 Repository s = i.next();
-                String folderPath = s.getFilterFromFolder().getFolderPath();
+                String folderPath = s.getFilterFromFolder().getTarget();
                 String filterPath = folderPath.concat("/");
 
                 if ("/".equals(folderPath) || filterPath.startsWith(currentFilterPath) || currentFilterPath.startsWith(filterPath)) {
@@ -203,5 +203,9 @@ public class SourceListFilter {
         }
 
         return sources;
+    }
+
+    public List<Repository> listRepositories(Folder folder) {
+        return getSourcesForFolderPath(folder);
     }
 }

@@ -50,7 +50,7 @@ public class SyncPlanner {
         this.config = config;
         this.context = context;
         // Injection runs last, so the parser field is null until the constructor finishes.
-        AppBootstrapper.getInstance().getComponent().injectMembers(this);
+        AppBootstrapper.getInstance().getInjector().injectMembers(this);
     }
 
     /**

@@ -174,7 +174,7 @@ public class UriUtils {
             // Remove the trailing slash
             folderRelPath = folderRelPath.substring(0, folderRelPath.length() - 1);
         }
-        String repositoryRelPath = repository.encodePath(repository.getFilterFromFolder().getFolderPath());
+        String repositoryRelPath = repository.encodePath(repository.getFilterFromFolder().getFilterPath());
         if (repositoryRelPath.endsWith("/")) {
             // Remove the trailing slash
             repositoryRelPath = repositoryRelPath.substring(0, repositoryRelPath.length() - 1);
@@ -215,7 +215,7 @@ public class UriUtils {
      * Returns the path of the repository url without its host part
      */
     public String getRelativePath(Repository repository) {
-        String apiVersion = repository.getFilterFromFolder().getFolderPath();
+        String apiVersion = repository.getFilterFromFolder().getFilterPath();
         String url = repository.getUrl();
         // If buildHostUrl fails it returns "", and replacing "" changes nothing, so the whole URL
         // is kept.
@@ -238,4 +238,7 @@ public class UriUtils {
         return changeToProxyUrl(resource.getUri(), resource.getRepository().getProxyUrl());
     }
 
+    public String buildServerUrl(String repoUrl) {
+        return getRepositoryBaseUrl(repoUrl);
+    }
 }

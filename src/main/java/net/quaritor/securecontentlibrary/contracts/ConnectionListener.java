@@ -1,6 +1,6 @@
 package net.quaritor.securecontentlibrary.contracts;
 
-import errors.ParserException;
+import exceptions.ParserException;
 
 /**
  * Only onResult carries data, a ParserException; the other callbacks are bare.

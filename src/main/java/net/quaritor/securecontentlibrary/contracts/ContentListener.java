@@ -1,7 +1,7 @@
 package net.quaritor.securecontentlibrary.contracts;
 
 import net.quaritor.securecontentlibrary.models.Folder;
-import errors.FetchError;
+import errors.ContentFetchError;
 
 /**
  * Callback interface for receiving results of a content fetch operation.
@@ -20,5 +20,5 @@ public interface ContentListener {
      *
      * @param error The error that occurred during the fetch.
      */
-    void onContentFetchFailed(FetchError error);
+    void onContentFetchFailed(ContentFetchError error);
 }

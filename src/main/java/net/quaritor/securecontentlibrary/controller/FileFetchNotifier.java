@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.d0_2;
+import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.e_2;
 import com.google.inject.Inject;
 
-import cz.msebera.android.httpclient.util.k_2;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.AppUtils;
@@ -52,28 +51,28 @@ public class FileFetchNotifier {
         // notificationId doubles as the request code, so repeated builds reuse the same pending
         // intent. FLAG_UPDATE_CURRENT refreshes its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-        d0_2.n_2 mBuilder =
-                new d0_2.n_2(context, channelId);
-        mBuilder.t0(R.drawable.notification_ic);
-        mBuilder.I(Color.rgb(96, 189, 110));
-        mBuilder.O(context.getString(titleId));
-        mBuilder.N(context.getString(messageId));
-        mBuilder.G0(1);
-        mBuilder.M(pendingIntent);
-        mBuilder.k0(0);
-        mBuilder.j0(true);
-        mBuilder.s0(true);
-        mBuilder.i0(true);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, channelId);
+        mBuilder.setSmallIcon(R.drawable.notification_ic);
+        mBuilder.setColor(Color.rgb(96, 189, 110));
+        mBuilder.setContentTitle(context.getString(titleId));
+        mBuilder.setContentText(context.getString(messageId));
+        mBuilder.setVisibility(1);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setPriority(0);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setSilent(true);
+        mBuilder.setOngoing(true);
         if (Build.VERSION.SDK_INT >= 31) {
-            mBuilder.W(1);
+            mBuilder.setForegroundServiceBehavior(1);
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Creating a channel that already exists is
         // harmless, so this can run on every build.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(e_2.a(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
-        return mBuilder.h();
+        return mBuilder.build();
     }
 
     /**
@@ -83,38 +82,38 @@ public class FileFetchNotifier {
     public void showNotification(@NotNull NotificationData data) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        d0_2.n_2 builder;
+        NotificationCompat.Builder builder;
         // From API 26 a notification needs a channel, so the channel is created before the builder
         // that names it.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = e_2.a("Hub_channel", "Hub channel", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel("Hub_channel", "Hub channel", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(notificationChannel);
-            builder = new d0_2.n_2(context, "Hub_channel")
-                    .t0(R.drawable.notification_ic)
-                    .I(Color.rgb(0x60, 0xbd, 0x6e))
-                    .O(data.getTitle())
-                    .N(data.getText());
+            builder = new NotificationCompat.Builder(context, "Hub_channel")
+                    .setSmallIcon(R.drawable.notification_ic)
+                    .setColor(Color.rgb(0x60, 0xbd, 0x6e))
+                    .setContentTitle(data.getTitle())
+                    .setContentText(data.getText());
         } else {
-            builder = new d0_2.n_2(context)
-                    .t0(R.drawable.notification_ic)
-                    .I(Color.rgb(0x60, 0xbd, 0x6e))
-                    .O(data.getTitle())
-                    .N(data.getText());
+            builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.notification_ic)
+                    .setColor(Color.rgb(0x60, 0xbd, 0x6e))
+                    .setContentTitle(data.getTitle())
+                    .setContentText(data.getText());
         }
         if (data.isAutoCancel()) {
-            builder.C(true);
+            builder.setAutoCancel(true);
         }
-        if (k_2.c(data.getTicker())) {
-            builder.B0(data.getTicker());
+        if (!TextUtils.isEmpty(data.getTicker())) {
+            builder.setTicker(data.getTicker());
         }
 
-        builder.M(PendingIntent.getActivity(context, 0, data.getIntent(), AppUtils.withImmutableFlag(0)));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, data.getIntent(), AppUtils.withImmutableFlag(0)));
 
         int defaults = data.isPersistent() ? 33 : 1;
         defaults = data.isVibrate() ? defaults | 1 : defaults;
-        builder.S(defaults);
+        builder.setDefaults(defaults);
 
-        Notification notification = builder.h();
+        Notification notification = builder.build();
         // Ongoing notifications are removed first, so the new one is posted fresh rather than
         // updated in place.
         if (data.isOngoing()) {

@@ -110,7 +110,7 @@ public class CheckOutManager2 implements FileEventListener {
         try {
             // All digest tasks share one parallel group. If the group class cannot be
             // instantiated, the failure is only logged and the task is not added.
-            taskGroupManager.addTaskToGroup("REQUEST_DIGEST_TASK_GROUP", digestTask, ParallelTaskGroup.class);
+            taskGroupManager.submitTask("REQUEST_DIGEST_TASK_GROUP", digestTask, ParallelTaskGroup.class);
         } catch (IllegalAccessException e) {
             Logger.error("[CheckOutManager][addItemForCheckout] exception observed", e);
         } catch (InstantiationException e) {

@@ -204,7 +204,7 @@ public class CredentialsResolver {
 	 */
 	public boolean hasServerSettings() {
 		final DeviceInformation info = userSession.getDeviceInformation();
-		return (info != null && !cz.msebera.android.httpclient.util.k_2.c(info.getDeviceId()));
+		return (info != null && !cz.msebera.android.httpclient.util.TextUtils.isEmpty(info.getDeviceId()));
 	}
 
 	/**

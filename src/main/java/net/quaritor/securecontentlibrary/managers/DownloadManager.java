@@ -100,7 +100,7 @@ public class DownloadManager {
             if (status == 1204 || status == 1206) {
                 file = resolveLatest(file);
                 notifyListeners(status, file);
-                if (downloadValidator.isDownloadComplete(file)) {
+                if (downloadValidator.isFileDownloaded(file)) {
                     completeDownloadWithAnalyticsTask(file, 1201, 114);
                 }
             } else if (subCode == 1207) {
@@ -532,7 +532,7 @@ public class DownloadManager {
         // behind other repositories.
         final boolean queueIntoContentLibrary = targetFile.getRepository().getType() == RepositoryType.CONTENT_LIBRARY;
         if (isFileTypeNotSupported(targetFile)) {
-            final String errorMessage = ContentUtils.getDisplayName(settings, targetFile.getName()) + " " + context.getString(R.string.file_type_not_supported);
+            final String errorMessage = ContentUtils.truncate(settings, targetFile.getName()) + " " + context.getString(R.string.file_type_not_supported);
             featureToggles.showToast(errorMessage);
             notifier.logError(targetFile.getFullPath2() + " " + context.getString(R.string.file_type_not_supported), SaveMode.SAVE_IN_DB);
             targetFile.setUploadRunning(false);
@@ -582,7 +582,7 @@ public class DownloadManager {
     private boolean cancelTask(final DownloadTask task, final RepoFile file) {
         if (task.getTaskStatus() != TaskStatus.RUNNING && task.getTaskStatus() != TaskStatus.NEW) {
             task.cancel();
-            task.setResultCode(-121212121);
+            task.setErrorCode(-121212121);
             clearQueuedDownloadEntry(file);
             file.setDownloadState(DownloadStatus.NOT_DOWNLOADED);
             fileStorage.deleteDownloadingOrQueuedEntries(file.getRepository().getRepositoryId(), file.getUri());
@@ -906,7 +906,7 @@ public class DownloadManager {
         Logger.logEvent("[DownloadManager][cancelDownload]  priority download has been cancelled name :" + file.getName() + " uri:" + file.getUri(), true);
         if (priorityDownloads.containsKey(file)) {
             DownloadTask downloadTask = priorityDownloads.get(file);
-            downloadTask.setResultCode(-121212121);
+            downloadTask.setErrorCode(-121212121);
             downloadTask.cancel();
             clearPriorityDownloadEntry(file);
             notifyListeners(1202, file);
@@ -963,8 +963,8 @@ public class DownloadManager {
 
             if (task instanceof DownloadTask) {
                 final DownloadTask downloadTask = (DownloadTask) task;
-                Logger.logDebug("cancel in progress mandatory file = " + downloadTask.getFile().getTitle());
-                if (downloadTask.getFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
+                Logger.logDebug("cancel in progress mandatory file = " + downloadTask.getRepoFile().getTitle());
+                if (downloadTask.getRepoFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
                     task.cancel();
                     // Removes at most one file push entry for the repository, the first in
                     // insertion order, which need not be the running file. The break right after
@@ -979,8 +979,8 @@ public class DownloadManager {
                 }
             } else if (task instanceof FilePushDownloadTask) {
                 final FilePushDownloadTask pushTask = (FilePushDownloadTask) task;
-                Logger.logDebug("cancel in progress mandatory folder = " + pushTask.getFile().getTitle());
-                if (pushTask.getFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
+                Logger.logDebug("cancel in progress mandatory folder = " + pushTask.getFolder().getTitle());
+                if (pushTask.getFolder().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
                     task.cancel();
                 }
             }
@@ -997,8 +997,8 @@ public class DownloadManager {
             final BackgroundTask task = sequentialTaskGroup.getCurrentTask();
             if (task instanceof DownloadTask) {
                 final DownloadTask downloadTask = (DownloadTask) task;
-                Logger.logDebug("cancel in progress non mandatory file = " + downloadTask.getFile().getTitle());
-                if (downloadTask.getFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
+                Logger.logDebug("cancel in progress non mandatory file = " + downloadTask.getRepoFile().getTitle());
+                if (downloadTask.getRepoFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
                     task.cancel();
                 }
             }
@@ -1008,8 +1008,8 @@ public class DownloadManager {
             final BackgroundTask task = sequentialTaskGroupForContentLibrary.getCurrentTask();
             if (task instanceof DownloadTask) {
                 final DownloadTask downloadTask = (DownloadTask) task;
-                Logger.logDebug("[DownloadManager][cancelInProgressNonMandatoryDownload] file = " + downloadTask.getFile().getTitle());
-                if (downloadTask.getFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
+                Logger.logDebug("[DownloadManager][cancelInProgressNonMandatoryDownload] file = " + downloadTask.getRepoFile().getTitle());
+                if (downloadTask.getRepoFile().getRepository().getRepositoryId().equals(repository.getRepositoryId())) {
                     task.cancel();
                 }
             }

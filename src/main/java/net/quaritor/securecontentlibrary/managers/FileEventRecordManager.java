@@ -30,7 +30,7 @@ import net.quaritor.securecontentlibrary.models.DownloadStatus;
 import net.quaritor.securecontentlibrary.models.FileEventRecord;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
-import net.quaritor.securecontentlibrary.models.UserCredentials;
+import net.quaritor.securecontentlibrary.models.ContactDetails;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
 import net.quaritor.securecontentlibrary.repository.storage.FileEventsRecordDao;
 import net.quaritor.securecontentlibrary.repository.storage.FolderDao;
@@ -87,8 +87,8 @@ public class FileEventRecordManager {
      * hash.
      */
     private String computeRecordHash(RepoFile file, String path, @NotNull String repositoryURL, @NotNull String relativePath) {
-        String t = repositoryURL + relativePath + file.getName() + file.getSize().toString() + path +
-                DateUtils.format(file.getModifiedDate(), "EE, dd MMM yyyy HH:mm:ss");
+        String t = repositoryURL + relativePath + file.getName() + file.getSize2().toString() + path +
+                DateUtils.formatDate(file.getModifiedDate(), "EE, dd MMM yyyy HH:mm:ss");
         String hashValue = cipher.hash(t.toLowerCase());
         return hashValue;
     }
@@ -100,7 +100,7 @@ public class FileEventRecordManager {
      */
     private String buildRelativePath(Repository repository, RepoFile repoFile) {
         String mappedUri = fileStorage.getMappingUri(repoFile.getParentId());
-        String rootFolderPath = repository.getSettings().getRootFolder();
+        String rootFolderPath = repository.getFilterFromFolder().getTarget();
         if (!TextUtils.isEmpty(rootFolderPath) && !rootFolderPath.equals("/")) {
             if (mappedUri.startsWith(rootFolderPath)) {
                 mappedUri = mappedUri.substring(rootFolderPath.length());
@@ -147,13 +147,13 @@ public class FileEventRecordManager {
                 protocol = CONTENT_LIBRARY_LABEL;
                 break;
             default:
-                protocol = repository.getDisplayName();
+                protocol = repository.getServiceDelegate().getRepoTitle(appContext);
                 break;
         }
         if (!protocol.endsWith("/")) {
             protocol += "/";
         }
-        String repoPath = repository.getSettings().getPath();
+        String repoPath = repository.getFilterFromFolder().getFilterPath();
         if (!TextUtils.isEmpty(repoPath)) {
             return protocol + repoPath;
         }
@@ -194,11 +194,11 @@ public class FileEventRecordManager {
      * this.repository.
      */
     private FileEventRecord buildRecord(RepoFile repoFile, DownloadStatus pathResolver, String downloadTime) {
-        UserCredentials credentials = repository.getUserCredentials();
+        ContactDetails credentials = repository.getUserCredentials();
         FileEventRecord fileEventRecord = new FileEventRecord();
-        fileEventRecord.setName(repoFile.getName());
-        fileEventRecord.setSize(repoFile.getSize());
-        fileEventRecord.setExtension(UrlUtils.getFileExtension(repoFile.getName()));
+        fileEventRecord.setFileName(repoFile.getName());
+        fileEventRecord.setFileSize(repoFile.getSize());
+        fileEventRecord.setFileUrl(UrlUtils.getFileExtension(repoFile.getName()));
         Repository repository = repoFile.getRepository();
         String userName = "";
         if (TextUtils.isEmpty(repository.getDomain())) {
@@ -208,31 +208,31 @@ public class FileEventRecordManager {
         }
         // This must be set before the record hash is computed, because that hash reads
         // getRelativePath().
-        fileEventRecord.setRelativePath(buildRelativePath(repository, repoFile));
+        fileEventRecord.setFilePath(buildRelativePath(repository, repoFile));
         byte[] encryptionKey = this.repository.getEncryptionKey();
         if (repository.getType() == RepositoryType.CONTENT_LIBRARY) {
-            if (!TextUtils.isEmpty(credentials.getEncryptedUserName()))
-                userName = cipher.decrypt(encryptionKey, credentials.getEncryptedUserName());
+            if (!TextUtils.isEmpty(credentials.getUsername()))
+                userName = cipher.decrypt(encryptionKey, credentials.getUsername());
             else
                 userName = "-";
         }
-        fileEventRecord.setUserName(userName);
+        fileEventRecord.setRepoUserName(userName);
         String repositoryRootPath = getRepositoryRootPath(repository);
-        fileEventRecord.setRepositoryRootPath(repositoryRootPath);
-        fileEventRecord.setRepositoryType(repository.getKind().id);
+        fileEventRecord.setRepoUrl(repositoryRootPath);
+        fileEventRecord.setRepoType(repository.getServiceDelegate().serviceCode);
         // Uses the same root path as above. The resulting repository hash is also the first input
         // of the record hash.
-        String computeHash = computeHash(repository.getKind().id ,getRepositoryRootPath(repository )
-                ,repository.getSettings().getPath()  );
-        fileEventRecord.setRepositoryHash(computeHash);
-        fileEventRecord.setRecordHash(computeRecordHash(repoFile,
-                fileEventRecord.getPath(), computeHash , fileEventRecord.getRelativePath()));
+        String computeHash = computeHash(repository.getServiceDelegate().serviceCode ,getRepositoryRootPath(repository )
+                ,repository.getFilterFromFolder().getFilterPath()  );
+        fileEventRecord.setRepoId(computeHash);
+        fileEventRecord.setFileId(computeRecordHash(repoFile,
+                fileEventRecord.getRepoUrl(), computeHash , fileEventRecord.getFilePath()));
         // Download time is recorded only for downloaded files; for any other status, or null, it
         // is left unset.
         if (pathResolver != null && pathResolver.equals(DownloadStatus.DOWNLOADED)) {
-            fileEventRecord.setDownloadTime(downloadTime);
+            fileEventRecord.setDownloadedAt(downloadTime);
         }
-        fileEventRecord.setEventType(repoFile.getEventType().toInt());
+        fileEventRecord.setDownloadType(repoFile.getSyncMode().toInt());
         return fileEventRecord;
     }
 
@@ -273,10 +273,10 @@ public class FileEventRecordManager {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        PeriodicWorkRequest syncWorkRequest = new PeriodicWorkRequest.Builder(FileEventRecordWorker.class, appSettings.getSyncIntervalMinutes(), TimeUnit.MINUTES)
+        PeriodicWorkRequest syncWorkRequest = new PeriodicWorkRequest.Builder(FileEventRecordWorker.class, appSettings.getCacheTimeout(), TimeUnit.MINUTES)
                 .addTag(logTag)
                 .setConstraints(constraints)
-                .setInitialDelay(appSettings.getSyncIntervalMinutes(), TimeUnit.MINUTES)
+                .setInitialDelay(appSettings.getCacheTimeout(), TimeUnit.MINUTES)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
                 .build();
         workManager.enqueueUniquePeriodicWork(schedulerWorkName, ExistingPeriodicWorkPolicy.KEEP, syncWorkRequest);
@@ -317,8 +317,8 @@ public class FileEventRecordManager {
     }
 
     public void startReportSyncIfEnabled() {
-        Logger.debug("[FileEventRecordManager][initServiceConnection] is FileReportSync enable :  " + appSettings.isFileReportSyncEnabled());
-        if (appSettings.isFileReportSyncEnabled()) {
+        Logger.debug("[FileEventRecordManager][initServiceConnection] is FileReportSync enable :  " + appSettings.isLogEnabled());
+        if (appSettings.isLogEnabled()) {
             mcAgentClient.connect();
         }
     }
@@ -344,8 +344,8 @@ public class FileEventRecordManager {
     public void saveRecordWithTimestamp(RepoFile repoFile, String timestamp) {
         String timeUTC = repoFile.getDownloadDate() != null ? repoFile.getDownloadDate().toString() : pathResolver.resolveDownloadDate(repoFile);
         FileEventRecord record = buildRecord(repoFile, repoFile.getDownloadStatus(),
-                DateUtils.convert(timeUTC, "EEE MMM dd HH:mm:ss z yyyy", "EE, dd MMM yyyy HH:mm:ss"));
-        record.setTimestamp(timestamp);
+                DateUtils.reformatDate(timeUTC, "EEE MMM dd HH:mm:ss z yyyy", "EE, dd MMM yyyy HH:mm:ss"));
+        record.setLastReadAt(timestamp);
         fileEventRecordStore.upsert(record);
     }
 }

@@ -65,7 +65,7 @@ public class FilePushScheduleManager {
      * 10:00 and now 10:20, the result is 11:00. Anything older gives now.
      */
     private long calculateNextAlarmTime() {
-        long intervalMillis = storage.getSyncFrequency();
+        long intervalMillis = storage.getSyncInterval();
         long lastScheduledTime = preferences.getLong(context.getString(R.string.key_scheduled_time), 0);
         long now = System.currentTimeMillis();
         long timeRemaining = now - lastScheduledTime;
@@ -84,7 +84,7 @@ public class FilePushScheduleManager {
     }
 
     private boolean isScheduleValid() {
-        long frequencyMillis = storage.getSyncFrequency();
+        long frequencyMillis = storage.getSyncInterval();
         long prevInvocationTime = preferences.getLong(context.getString(R.string.key_scheduled_time), 0);
         long curTime = System.currentTimeMillis();
         long timeRemaining = curTime - prevInvocationTime;
@@ -156,7 +156,7 @@ public class FilePushScheduleManager {
         Intent intent = new Intent(context, FilePushScheduleReceiver.class);
         intent.putExtra("net.quaritor.securecontentlibrary.EXTRA_ACTION_DATA", "net.quaritor.securecontentlibrary.filepush.start.alarm");
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, REQUEST_CODE_ALARM, intent, AppUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context, REQUEST_CODE_ALARM, intent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         Logger.info("[FPSM][startScheduleAlarm] Cancelled Time at " +
@@ -168,7 +168,7 @@ public class FilePushScheduleManager {
     public String getScheduledTimeText() {
         long nextScheduledTime = preferences.getLong(context.getString(R.string.key_scheduled_time),
                 0);
-        return dateFormatter.formatDate(DateUtils.DateFormatType.FILE_PUSH_DATE, nextScheduledTime);
+        return dateFormatter.formatDateForType(DateUtils.DateFormatType.FILE_PUSH_DATE, nextScheduledTime);
     }
     public String getFilePushStatus() {
         return preferences.getString(context.getString(R.string.key_file_push_status), "");

@@ -60,7 +60,7 @@ public class FolderStackManager {
     private void addRootFolder(Folder current) {
         ListItem r = new ListItem();
         r.setName("");
-        r.setMappingUri("/");
+        r.setPath("/");
         topStack.add(r);
     }
 
@@ -70,13 +70,13 @@ public class FolderStackManager {
     private ArrayList<ListItem> getRepoRoots() {
 
         ArrayList<ListItem> rootFolders = new ArrayList<ListItem>();
-        List<Repository> repos = repoProvider.getRepositories();
+        List<Repository> repos = repoProvider.fetchRepositories();
         for (Repository repository : repos) {
             if (repository.getType() == RepositoryType.CONTENT_LIBRARY) continue;
             ListItem obj = new ListItem();
             obj.setRepository(repository);
             obj.setName(AppUtils.getRepositoryTitle(context, repository));
-            obj.setRepositoryType(repository.getType());
+            obj.setSourceType(repository.getType());
             obj.setItemType(ListItem.ItemType.REPO_LIST);
             rootFolders.add(obj);
         }
@@ -98,8 +98,8 @@ public class FolderStackManager {
     public ListItem createFavoriteEntry(Folder node) {
         ListItem entry = new ListItem();
         entry.setName(favoriteRepoName);
-        entry.setMappingUri("favoriteMappingUri/");
-        entry.setRepositoryType(node.getRepository().getType());
+        entry.setPath("favoriteMappingUri/");
+        entry.setSourceType(node.getRepository().getType());
         return entry;
     }
 
@@ -167,12 +167,12 @@ public class FolderStackManager {
             } else {
                 ListItem r = new ListItem();
                 r.setName(context.getString(R.string.mandatory_files_folders));
-                r.setMappingUri("mandatory_mapping_uri");
+                r.setPath("mandatory_mapping_uri");
                 topStack.add(r);
             }
         } else if (browseMode.getMode() == ApplicationState.ApplicationStateMode.Favorites) {
             topStack.clear();
-            ContentEntity entry = repoStorage.findByMappingUri(tempMappingUri, node.getRepository());
+            ContentEntity entry = repoStorage.findFolderByUri(tempMappingUri, node.getRepository());
 
             // A folder not found in storage is treated as the favorites root. Its name becomes the
             // label of later favorite entries, and the anchor is reset.
@@ -180,7 +180,7 @@ public class FolderStackManager {
                 favoriteRepoName = node.getName();
                 lastFavoriteNode = null;
                 ListItem r = new ListItem();
-                r.setMappingUri("my_library_mapping_uri");
+                r.setPath("my_library_mapping_uri");
                 r.setName(context.getString(R.string.mylibrary_title));
                 topStack.add(r);
             } else {
@@ -200,14 +200,14 @@ public class FolderStackManager {
                         // parent, the marker URI or a root ends the walk with a favorite entry.
                         int lastIndex = tempMappingUri.lastIndexOf("/");
                         tempMappingUri = tempMappingUri.substring(0, lastIndex);
-                        if ((tempNode = repoStorage.findByMappingUri(tempMappingUri, node.getRepository())) == null || tempMappingUri.contains("favoriteMappingUri") || tempNode.isRoot()) {
+                        if ((tempNode = repoStorage.findFolderByUri(tempMappingUri, node.getRepository())) == null || tempMappingUri.contains("favoriteMappingUri") || tempNode.isRoot()) {
                             topStack.add(createFavoriteEntry(node));
                             break;
                         } else {
                             ListItem item = new ListItem();
                             item.setName(tempMappingUri.substring(tempMappingUri.lastIndexOf("/") + 1, tempMappingUri.length()));
-                            item.setRepositoryType(node.getRepository().getType());
-                            item.setMappingUri(tempMappingUri);
+                            item.setSourceType(node.getRepository().getType());
+                            item.setPath(tempMappingUri);
                             topStack.add(item);
                             if (tempNode.getMappingUri().equals(lastFavoriteNode.getMappingUri())) {
                                 topStack.add(createFavoriteEntry(tempNode));
@@ -240,35 +240,35 @@ public class FolderStackManager {
                     if(s.isEmpty()) {
                         ListItem obj = new ListItem();
                         obj.setName(AppUtils.getRepositoryTitle(context, browseMode.getCurrentRepository()));
-                        obj.setRepositoryType(browseMode.getCurrentRepository().getType());
-                        obj.setMappingUri("/");
+                        obj.setSourceType(browseMode.getCurrentRepository().getType());
+                        obj.setPath("/");
                         // Inserting at index 0 reverses the order, so the list reads Reports,
                         // Docs, repository root, followed by My Library.
                         topStack.add(0, obj);
                     }else {
                         ListItem obj = new ListItem();
                         obj.setName(s);
-                        obj.setRepositoryType(node.getRepository().getType());
-                        obj.setMappingUri(filepath);
+                        obj.setSourceType(node.getRepository().getType());
+                        obj.setPath(filepath);
                         topStack.add(0, obj);
                     }
                 }
 
                 // The My Library entry has no name and is always added last.
                 ListItem item = new ListItem();
-                item.setMappingUri("my_library_mapping_uri");
-                item.setRepositoryType(node.getRepository().getType());
+                item.setPath("my_library_mapping_uri");
+                item.setSourceType(node.getRepository().getType());
                 topStack.add(item);
             } else {
                 ListItem item = new ListItem();
-                item.setMappingUri("my_library_mapping_uri");
-                item.setRepositoryType(node.getRepository().getType());
+                item.setPath("my_library_mapping_uri");
+                item.setSourceType(node.getRepository().getType());
                 topStack.add(item);
             }
         }
 
         for (ListItem listItem : topStack) {
-            Logger.debug("[FolderStackManager][setTopStack] name :" + listItem.getName() + "  mappingUri :" + listItem.getMappingUri());
+            Logger.debug("[FolderStackManager][setTopStack] name :" + listItem.getName() + "  mappingUri :" + listItem.getPath());
         }
     }
 
@@ -285,19 +285,19 @@ public class FolderStackManager {
 
             for (ListItem listItem : listItemArrayList) {
                 Repository repository = node.getRepository();
-                String repoTitle = (repository.getType() == RepositoryType.WEBDAV || repository.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.isCollatedView()
-                        ? context.getString(R.string.repo_title_collated) : repository.getKind().getTitle(context, repository.getSettings());
+                String repoTitle = (repository.getType() == RepositoryType.WEBDAV || repository.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.hasCollatedRepositories()
+                        ? context.getString(R.string.repo_title_collated) : repository.getServiceDelegate().resolveRepoTitle(context, repository.getFilterFromFolder());
 
                 Repository currRepo = listItem.getRepository();
                 String currRepoTitle;
 
-                if ((currRepo.getType() == RepositoryType.WEBDAV || currRepo.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.isCollatedView()) {
+                if ((currRepo.getType() == RepositoryType.WEBDAV || currRepo.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.hasCollatedRepositories()) {
                     currRepoTitle = context.getString(R.string.repo_title_collated);
                     // Changes the type on the Repository held by this list item, so from here on
                     // it is treated as collated data.
                     currRepo.setType(RepositoryType.COLLATED_DATA);
                 } else {
-                    currRepoTitle = currRepo.getKind().getTitle(context, currRepo.getSettings());
+                    currRepoTitle = currRepo.getServiceDelegate().resolveRepoTitle(context, currRepo.getFilterFromFolder());
                 }
 
                 if (!repoTitle.equals(currRepoTitle)) {
@@ -320,7 +320,7 @@ public class FolderStackManager {
                     Repository repo = node.getRepository();
 
                     if ((repo.getType() == RepositoryType.WEBDAV
-                            || repo.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.isCollatedView()) {
+                            || repo.getType() == RepositoryType.SHAREPOINT_ON_PREMISE) && repoProvider.hasCollatedRepositories()) {
                         token = context.getString(R.string.repo_title_collated);
                         // In collated view, the root breadcrumb is typed as collated data rather
                         // than as the repository's own type.
@@ -342,8 +342,8 @@ public class FolderStackManager {
                 ListItem listItem = new ListItem();
                 listItem.setName(token);
                 listItem.setRepository(node.getRepository());
-                listItem.setRepositoryType(repositoryType);
-                listItem.setMappingUri(tempmappinguri);
+                listItem.setSourceType(repositoryType);
+                listItem.setPath(tempmappinguri);
                 saveAsStack.add(0, listItem);
             }
         }

@@ -38,6 +38,8 @@ public class InactivityManager {
 
 	private boolean suspended = false;
 
+	private boolean saveInProgress = false;
+
 	public boolean getSuspended() {
 		return this.suspended;
 	}
@@ -53,6 +55,10 @@ public class InactivityManager {
 		this.suspended = suspended;
 	}
 
+	public void setSaveInProgress(boolean saveInProgress) {
+		this.saveInProgress = saveInProgress;
+	}
+
 	public void startTimeout() {
 		Logger.info("[InactivityManager][startInactivityTimeout] - Starting timer trying");
 		if (taskQueue.isSyncRunning()) {
@@ -61,7 +67,7 @@ public class InactivityManager {
 
 		// Pending work keeps the session alive unless downloads are cancelled on inactivity
 		if (!userSession.isCancelDownloadsOnInactivity()
-				&& (activityMonitor.hasAnyDownloads() || activityMonitor.hasAnyFilePushDownloads() || contentCreator.isCreatingContent() || contentTracker
+				&& (activityMonitor.hasAnyDownloads() || activityMonitor.hasAnyFilePushDownloads() || contentCreator.hasPendingUploads() || contentTracker
 				.hasPendingUploads() || taskQueue.isSyncRunning())) {
 			return;
 		}

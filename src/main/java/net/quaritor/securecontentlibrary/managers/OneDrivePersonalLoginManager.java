@@ -25,7 +25,7 @@ import net.quaritor.securecontentlibrary.models.ContentEntity;
 
 import app.remote.model.Repository;
 
-import callback.CloudAuthCallback;
+import cloudauth.CloudAuthCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,9 @@ package net.quaritor.securecontentlibrary.models;
 
 import java.util.ArrayList;
 import java.util.List;
-import parser.ParserException;
+import errors.ContentFetchError;
+import exceptions.ParserException;
+import net.quaritor.securecontentlibrary.contracts.ContentListener;
 import app.remote.model.Repository;
 
 /**
@@ -20,10 +22,10 @@ public class AuthenticationStatusTracker {
 		COLLATION_FAILED
 	}
 	
-	private ContentSource source;
+	private Folder source;
 	private List<StatusEntry> statusEntries;
 	private boolean finished;
-	private ContentCallback authenticator;
+	private ContentListener authenticator;
 
 	/**
 	 * Each call appends a new entry at AUTHENTICATION_STARTED, even for a repository already
@@ -41,11 +43,11 @@ public class AuthenticationStatusTracker {
 		statusEntries.add(entry);
 	}
 	
-	public ContentCallback getAuthenticator() {
+	public ContentListener getAuthenticator() {
 		return authenticator;
 	}
 	
-	public ContentSource getSource() {
+	public Folder getSource() {
 		return source;
 	}
 
@@ -65,11 +67,11 @@ public class AuthenticationStatusTracker {
 		return finished;
 	}
 
-	public void setAuthenticator(ContentCallback authenticator) {
+	public void setAuthenticator(ContentListener authenticator) {
 		this.authenticator = authenticator;
 	}
 	
-	public void setSource(ContentSource source) {
+	public void setSource(Folder source) {
 		this.source = source;
 	}
 
@@ -83,11 +85,11 @@ public class AuthenticationStatusTracker {
 	public class StatusEntry {
 		
 		private ParserException result;
-		private ContentFailure failure;
+		private ContentFetchError failure;
 		private ProgressStage stage;
 		private Repository entity;
 		
-		public ContentFailure getFailure() {
+		public ContentFetchError getFailure() {
 			return failure;
 		}
 		
@@ -103,7 +105,7 @@ public class AuthenticationStatusTracker {
 			return entity;
 		}
 
-		public void setFailure(ContentFailure failure) {
+		public void setFailure(ContentFetchError failure) {
 			this.failure = failure;
 		}
 

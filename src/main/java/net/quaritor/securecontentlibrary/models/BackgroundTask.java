@@ -1,5 +1,8 @@
 package net.quaritor.securecontentlibrary.models;
 
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
+import net.quaritor.securecontentlibrary.managers.TaskGroupManager;
+
 /**
  * This class allows implementations to conform a background task model.
  * The background (worker) thread actually runs in the {@code doInBackground} method. All other code should not perform any heavy operation.
@@ -69,6 +72,10 @@ public abstract class BackgroundTask<T> {
     protected void onPostExecute(final T result) {
         // Overrides should call super, otherwise the status never becomes COMPLETED.
         setTaskStatus(TaskStatus.COMPLETED);
+        // A task run in a task group reports back, so that the group drops it and starts the next.
+        if (taskGroupId != null) {
+            AppBootstrapper.getInstance().getInjector().getInstance(TaskGroupManager.class).onTaskCompleted(this);
+        }
     }
 
     /**

@@ -53,6 +53,41 @@ public class ContactDetails {
         this.phone = phone;
     }
 
+    // As credentials these details hold the user name in the address, the password in the phone
+    // and the domain in the email (see SourceHelper.buildContactDetails). Callers use these names.
+
+    public String getUsername() {
+        return address;
+    }
+
+    public String getUserName() {
+        return address;
+    }
+
+    public void setUsername(final String username) {
+        this.address = username;
+    }
+
+    public void setUserName(final String userName) {
+        this.address = userName;
+    }
+
+    public String getPassword() {
+        return phone;
+    }
+
+    public void setPassword(final String password) {
+        this.phone = password;
+    }
+
+    public String getDomain() {
+        return email;
+    }
+
+    public void setDomain(final String domain) {
+        this.email = domain;
+    }
+
     /**
      * setter method for address
      * @param address address text

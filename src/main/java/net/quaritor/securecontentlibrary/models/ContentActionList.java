@@ -23,6 +23,10 @@ public class ContentActionList implements Serializable{
 		return this;
 	}
 
+	public ContentActionList addAction(ContentAction2 action) {
+		return add(action);
+	}
+
 	/**
 	 * Returns null rather than throwing when no action is queued.
 	 */

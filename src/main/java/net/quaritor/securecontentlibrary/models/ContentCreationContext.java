@@ -18,7 +18,7 @@ public class ContentCreationContext {
 	private int bufferSize = 1412;
 	private CloseableHttpResponse request;
 	private String contentPath;
-	private ContentInfo contentInfo;
+	private RepoFile contentInfo;
 	private NetworkClient repositoryConnection;
 	private InputStream inputStream;
 	
@@ -53,7 +53,7 @@ public class ContentCreationContext {
 		return contentPath;
 	}
 
-	public ContentInfo getContentInfo() {
+	public RepoFile getContentInfo() {
 		return contentInfo;
 	}
 
@@ -80,7 +80,7 @@ public class ContentCreationContext {
 		this.contentPath = contentPath;
 	}
 
-	public void setContentInfo(ContentInfo contentInfo) {
+	public void setContentInfo(RepoFile contentInfo) {
 		this.contentInfo = contentInfo;
 	}
 

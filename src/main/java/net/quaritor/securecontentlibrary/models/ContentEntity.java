@@ -40,23 +40,23 @@ public class ContentEntity implements Comparable<ContentEntity>, Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		boolean instanceOfContentInfo = o instanceof ContentInfo;
-		boolean instanceOfContentSource = o instanceof ContentSource;
+		boolean instanceOfContentInfo = o instanceof RepoFile;
+		boolean instanceOfContentSource = o instanceof Folder;
 		if (o != null && o instanceof ContentEntity) {
 			boolean isSameEntity = false;
 			ContentEntity contentEntity = (ContentEntity) o;
 			boolean isNextCloud = isNextCloud(contentEntity.getRepository().getType());
 
 			if (isNextCloud) {
-				if (instanceOfContentSource && this instanceof ContentSource) {
+				if (instanceOfContentSource && this instanceof Folder) {
 					isSameEntity = contentEntity.getMappingUri().equals(getMappingUri());
-				} else if (instanceOfContentInfo && this instanceof ContentInfo) {
+				} else if (instanceOfContentInfo && this instanceof RepoFile) {
 					isSameEntity = contentEntity.getUri().equals(getUri());
 				}
 			} else {
-				if (instanceOfContentSource && this instanceof ContentSource) {
+				if (instanceOfContentSource && this instanceof Folder) {
 					isSameEntity = contentEntity.getMappingUri().equalsIgnoreCase(getMappingUri());
-				} else if (instanceOfContentInfo && this instanceof ContentInfo) {
+				} else if (instanceOfContentInfo && this instanceof RepoFile) {
 					isSameEntity = contentEntity.getUri().equalsIgnoreCase(getUri());
 				}
 			}
@@ -274,6 +274,61 @@ public class ContentEntity implements Comparable<ContentEntity>, Serializable {
 
 	public void setVersion(Float version) {
 		this.version = version;
+	}
+
+	// Other names callers use for the fields above: the id is the entity id, the path the mapping
+	// uri, the parent path the parent id and the remote id (a Box folder id) the title.
+
+	public int getId() {
+		return entityId;
+	}
+
+	public void setId(int id) {
+		this.entityId = id;
+	}
+
+	public String getPath() {
+		return mappingUri;
+	}
+
+	public void setPath(String path) {
+		this.mappingUri = path;
+	}
+
+	public String getUrl() {
+		return uri;
+	}
+
+	public String getParentPath() {
+		return parentId;
+	}
+
+	public void setParentPath(String parentPath) {
+		this.parentId = parentPath;
+	}
+
+	public long getCreatedTime() {
+		return creationTime;
+	}
+
+	public void setCreatedTime(long createdTime) {
+		this.creationTime = createdTime;
+	}
+
+	public Date getCreatedDate() {
+		return getCreationDate();
+	}
+
+	public long getLastModified() {
+		return modifiedTime;
+	}
+
+	public String getRemoteId() {
+		return title;
+	}
+
+	public void setRemoteId(String remoteId) {
+		this.title = remoteId;
 	}
 
 

@@ -8,22 +8,22 @@ import java.util.List;
  */
 public class ContentListResult {
 
-	private List<ContentInfo> items;
-	private List<ContentSource> subItems;
+	private List<RepoFile> items;
+	private List<Folder> subItems;
 	
-	public List<ContentInfo> getItems() {
+	public List<RepoFile> getFiles() {
 		return items;
 	}
 
-	public List<ContentSource> getSubItems() {
+	public List<Folder> getFolders() {
 		return subItems;
 	}
 	
-	public void setItems(List<ContentInfo> items) {
+	public void setItems(List<RepoFile> items) {
 		this.items = items;
 	}
 
-	public void setSubItems(List<ContentSource> subItems) {
+	public void setSubItems(List<Folder> subItems) {
 		this.subItems = subItems;
 	}
 }

@@ -60,4 +60,8 @@ public class ContentOperation {
         this.repo = repo;
     }
 
+    public void setRepository(final Repository repository) {
+        setRepo(repository);
+    }
+
 }

@@ -1,7 +1,8 @@
 package net.quaritor.securecontentlibrary.models;
 
 import java.io.File;
-import parser.ContentResponse;
+import net.quaritor.securecontentlibrary.contracts.ContentListener;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
 import app.remote.model.Repository;
 
 /**
@@ -10,33 +11,33 @@ import app.remote.model.Repository;
  */
 public class ContentRequestContext {
 	
-	private ContentCallback callback;
-	private ContentResponse response;
-	private ContentSource contentSource;
+	private ContentListener callback;
+	private RepoAuthenticationResponse response;
+	private Folder contentSource;
 	private Repository repository;
 	private File localFile;
 	private final boolean fromCache;
 
-	public ContentRequestContext(boolean fromCache, ContentCallback callback) {
+	public ContentRequestContext(boolean fromCache, ContentListener callback) {
 		this.fromCache = fromCache;
 		this.callback = callback;
 	}
 
-	public ContentCallback getCallback() {
+	public ContentListener getCallback() {
 		return callback;
 	}
 
 	/**
 	 * Returns null whenever fromCache is true, whatever setResponse was given.
 	 */
-	public ContentResponse getResponse() {
+	public RepoAuthenticationResponse getResponse() {
 		if (fromCache)
 			return null;
 
 		return response;
 	}
 
-	public ContentSource getContentSource() {
+	public Folder getContentSource() {
 		return contentSource;
 	}
 
@@ -52,19 +53,19 @@ public class ContentRequestContext {
 		return fromCache;
 	}
 
-	public void setCallback(ContentCallback callback) {
+	public void setCallback(ContentListener callback) {
 		this.callback = callback;
 	}
 
 	/**
 	 * Ignored for cached requests, so the response field stays null when fromCache is true.
 	 */
-	public void setResponse(ContentResponse response) {
+	public void setResponse(RepoAuthenticationResponse response) {
 		if (!fromCache)
 			this.response = response;
 	}
 
-	public void setContentSource(ContentSource contentSource) {
+	public void setContentSource(Folder contentSource) {
 		this.contentSource = contentSource;
 	}
 

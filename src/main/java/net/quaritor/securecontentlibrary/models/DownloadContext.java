@@ -1,7 +1,7 @@
 package net.quaritor.securecontentlibrary.models;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
-import app.download.ProgressListener;
+import net.quaritor.securecontentlibrary.contracts.ProgressListener;
 import java.io.IOException;
 import java.io.InputStream;
 import net.quaritor.securecontentlibrary.common.Logger;
@@ -16,7 +16,7 @@ public class DownloadContext {
 	private CloseableHttpResponse request;
 	private ProgressListener listener;
 	private NetworkClient repository;
-	private ContentInfo contentInfo;
+	private RepoFile contentInfo;
 	/**
 	 * Starts at 0; no range is enforced here.
 	 */
@@ -55,7 +55,7 @@ public class DownloadContext {
 		return request;
 	}
 
-	public ContentInfo getContentInfo() {
+	public RepoFile getContentInfo() {
 		return contentInfo;
 	}
 
@@ -75,7 +75,7 @@ public class DownloadContext {
 		this.request = request;
 	}
 
-	public void setContentInfo(ContentInfo contentInfo) {
+	public void setContentInfo(RepoFile contentInfo) {
 		this.contentInfo = contentInfo;
 	}
 

@@ -330,6 +330,57 @@ public class Folder extends ContentEntity implements Serializable {
                 "}";
     }
 
+    // Other names callers use: the mandatory info is the repository information, the folder
+    // repository ids the repository count map, the sync time the record insertion time, the server
+    // path the uri, the slash count the uri depth and the folder id the entity id.
+
+    public MandatoryFile getMandatoryInfo() {
+        return getRepoInfo();
+    }
+
+    public void setMandatoryFile(final MandatoryFile mandatoryFile) {
+        setRepoInfo(mandatoryFile);
+    }
+
+    public Map<String, Integer> getFolderRepositoryIds() {
+        return getRepositoryMap();
+    }
+
+    public Map<String, Integer> getRepositoryFolderIds() {
+        return getRepositoryMap();
+    }
+
+    public long getSyncTime() {
+        return getRecordInsertionTime();
+    }
+
+    public void setSyncTime(final long syncTime) {
+        setRecordInsertionTime(syncTime);
+    }
+
+    public String getServerPath() {
+        return getUri();
+    }
+
+    public void setServerPath(final String serverPath) {
+        setUri(serverPath);
+    }
+
+    public void setSlashCount(final int slashCount) {
+        setUriDepth(slashCount);
+    }
+
+    public void setFolderId(final int folderId) {
+        setEntityId(folderId);
+    }
+
+    /**
+     * Whether this is the repository root folder, whose mapping uri is "/".
+     */
+    public boolean isRoot() {
+        return ROOT_PATH.equals(getMappingUri());
+    }
+
     /**
      * Copy constructor.
      *

@@ -1,6 +1,6 @@
 package net.quaritor.securecontentlibrary.models;
 
-import cz.msebera.android.httpclient.o_2;
+import cz.msebera.android.httpclient.HttpEntity;
 import java.util.Map;
 
 /**
@@ -8,17 +8,17 @@ import java.util.Map;
  */
 public class NetworkRequest {
 
-    private RequestType requestType;
+    private HttpMethod requestType;
     private String url;
     private String body;
     private Map<String, String> headers;
-    private UserCredentials userCredentials;
+    private ContactDetails userCredentials;
     /**
      * Integer lets null mean "not set", distinct from 0. setTimeout takes an int and boxes it.
      */
     private Integer timeout;
     private Map<String, String> params;
-    private o_2 entity;
+    private HttpEntity entity;
 
     public String getBody() {
         return body;
@@ -32,11 +32,11 @@ public class NetworkRequest {
         return params;
     }
     
-    public o_2 getEntity() {
+    public HttpEntity getEntity() {
 		return entity;
 	}
 
-    public RequestType getRequestType() {
+    public HttpMethod getRequestType() {
         return requestType;
     }
 
@@ -49,7 +49,7 @@ public class NetworkRequest {
         return url;
     }
 
-    public UserCredentials getUserCredentials() {
+    public ContactDetails getUserCredentials() {
         return userCredentials;
     }
     
@@ -65,11 +65,11 @@ public class NetworkRequest {
         this.params = params;
     }
     
-    public void setEntity(o_2 entity) {
+    public void setEntity(HttpEntity entity) {
 		this.entity = entity;
 	}
 
-    public void setRequestType(RequestType requestType) {
+    public void setRequestType(HttpMethod requestType) {
         this.requestType = requestType;
     }
 
@@ -81,8 +81,19 @@ public class NetworkRequest {
         this.url = url;
     }
 
-    public void setUserCredentials(UserCredentials userCredentials) {
+    public void setUserCredentials(ContactDetails userCredentials) {
         this.userCredentials = userCredentials;
+    }
+
+    // Other names callers use: the method is the request type, the contact details the user
+    // credentials.
+
+    public void setMethod(HttpMethod method) {
+        setRequestType(method);
+    }
+
+    public void setContactDetails(ContactDetails contactDetails) {
+        setUserCredentials(contactDetails);
     }
 
     /**

@@ -44,6 +44,7 @@ public class RepoFile extends ContentEntity implements Serializable {
     private int downloadRetries;
     private boolean syncPending;
     private Long serverSize;
+    private boolean saveAs;
 
     /**
      * Go by the calls, not the parameter names. path becomes the parent id, parentUri the name,
@@ -89,7 +90,7 @@ public class RepoFile extends ContentEntity implements Serializable {
     public String getFullPath2() {
 
         // Needs a repository that has a filter folder. A non-empty filter path gets a leading '/'.
-        String repofilter = getRepository().getFilterFromFolder().getPath();
+        String repofilter = getRepository().getFilterFromFolder().getFilterPath();
         String filterpath = !repofilter.isEmpty() ? '/' + repofilter : "";
 
         // An empty mapping URI yields only the filter path, which is "" when there is no filter.
@@ -98,7 +99,7 @@ public class RepoFile extends ContentEntity implements Serializable {
             // to the first match. For example, root "/Share", path "" and mapping "/share/x.doc"
             // give "/x.doc". With root "/", path "docs" and mapping "/a/b.txt", the result is
             // "/docs/a/b.txt".
-            String repofilterUri = getRepository().getFilterFromFolder().getRoot().equals("/") ? "" : getRepository().getFilterFromFolder().getRoot();
+            String repofilterUri = getRepository().getFilterFromFolder().getTarget().equals("/") ? "" : getRepository().getFilterFromFolder().getTarget();
             try {
                 return filterpath + getMappingUri().replaceFirst("(?i)" + repofilterUri, "");
             } catch (PatternSyntaxException ignored) {
@@ -320,6 +321,130 @@ public class RepoFile extends ContentEntity implements Serializable {
 
     public void setUploadRunning(final boolean uploadRunning) {
         this.uploadRunning = uploadRunning;
+    }
+
+    // Other names callers use for the fields above. The drive id (also the item id of a Graph
+    // file) is kept in the title, as toString shows; the upload status is the upload state, the
+    // uploading flag the sync pending flag, the local state the download state, the file type the
+    // mime type, and the display path the full path below the repository root.
+
+    public UploadStatus getUploadStatus() {
+        return getUploadState();
+    }
+
+    public void setUploadStatus(final UploadStatus uploadStatus) {
+        setUploadState(uploadStatus);
+    }
+
+    public void setUploading(final boolean uploading) {
+        setSyncPending(uploading);
+    }
+
+    public boolean getUploaded() {
+        return isSyncPending();
+    }
+
+    public String getDisplayPath() {
+        return getFullPath2();
+    }
+
+    public String getRemotePath() {
+        return getUri();
+    }
+
+    public String getDriveId() {
+        return getTitle();
+    }
+
+    public void setDriveId(final String driveId) {
+        setTitle(driveId);
+    }
+
+    public String getItemId() {
+        return getTitle();
+    }
+
+    public Long getFileSize() {
+        return getSize2();
+    }
+
+    public DownloadStatus getDownloadStatus() {
+        return getDownloadState();
+    }
+
+    public void setDownloadStatus(final DownloadStatus downloadStatus) {
+        setDownloadState(downloadStatus);
+    }
+
+    public DownloadStatus getLocalState() {
+        return getDownloadState();
+    }
+
+    public void setLocalState(final DownloadStatus localState) {
+        setDownloadState(localState);
+    }
+
+    public int getRetryCount() {
+        return getDownloadRetries();
+    }
+
+    public void setRetryCount(final int retryCount) {
+        setDownloadRetries(retryCount);
+    }
+
+    public int getProgress() {
+        return getDownloadProgress();
+    }
+
+    public void setProgress(final int progress) {
+        setDownloadProgress(progress);
+    }
+
+    public Date getDownloadDate() {
+        return getDownloadedTime();
+    }
+
+    public boolean getShared() {
+        return isShared();
+    }
+
+    public ContentType getFileType() {
+        return getMimeType();
+    }
+
+    public ContentType getFileExtension() {
+        return getMimeType();
+    }
+
+    public void setLocallyModified(final boolean locallyModified) {
+        setEdited(locallyModified);
+    }
+
+    public long getEditedTime() {
+        return getLocalModifiedDate();
+    }
+
+    public long getEditedSize() {
+        return getLocalModifiedSize();
+    }
+
+    /**
+     * The downloaded version is kept in version2; a null version leaves it at -1.
+     */
+    public void setDownloadedVersion(final Float version) {
+        setVersion(version == null ? -1 : version.intValue());
+    }
+
+    /**
+     * Whether this entry was created by a save-as: its local path is then the edit path of the
+     * copy, which is moved to the target once saved.
+     */
+    public boolean isSaveAs() {
+        return saveAs;
+    }
+
+    public void setSaveAs(final boolean saveAs) {
+        this.saveAs = saveAs;
     }
 
     /**

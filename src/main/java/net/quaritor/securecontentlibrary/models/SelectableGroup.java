@@ -14,6 +14,13 @@ public class SelectableGroup extends NamedString{
 		super(id, name);
 	}
 
+	/**
+	 * The name shown for the group, which is its display name.
+	 */
+	public String getName() {
+		return getDisplayName();
+	}
+
 	public boolean isSelected() {
 		return selected;
 	}

@@ -1,6 +1,6 @@
 package net.quaritor.securecontentlibrary.models;
 
-import auth.AuthenticationError;
+import errors.AuthenticationError;
 
 public class SyncState extends ContentOperation {
 

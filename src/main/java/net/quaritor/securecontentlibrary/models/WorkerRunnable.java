@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import net.quaritor.securecontentlibrary.common.CrashHandler;
 import net.quaritor.securecontentlibrary.common.Logger;
-import net.quaritor.securecontentlibrary.tasks.BackgroundTask;
 
 /**
  * Runs a ContentTask on the thread that calls run() and reports lifecycle steps through a Handler
@@ -17,7 +16,7 @@ public class WorkerRunnable implements Runnable, Handler.Callback {
     private static final int STATUS_ON_POST_EXECUTE = 2;
     private static final int STATUS_ON_UPDATE = 3;
 
-    private final ContentTask task;
+    private final BackgroundTask task;
     private final Handler handler;
 
     private Object result;
@@ -25,7 +24,7 @@ public class WorkerRunnable implements Runnable, Handler.Callback {
     /**
      * The Handler is bound to the main looper, so callbacks it dispatches run on the main thread.
      */
-    public WorkerRunnable(ContentTask task) {
+    public WorkerRunnable(BackgroundTask task) {
         this.task = task;
         task.setTaskStatus(TaskStatus.NEW);
         handler = new Handler(Looper.getMainLooper(), this);
@@ -50,7 +49,7 @@ public class WorkerRunnable implements Runnable, Handler.Callback {
         handler.sendMessage(msg);
     }
 
-    public ContentTask getTask() {
+    public BackgroundTask getTask() {
         return task;
     }
 

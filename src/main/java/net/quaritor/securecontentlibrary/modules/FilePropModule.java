@@ -13,7 +13,7 @@ import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 import coroutines.CoroutineLauncher;
 import coroutines.DispatcherProvider;
 
-import parser.ParserException;
+import exceptions.ParserException;
 
 /**
  * Fetches file details through the client registered for the file's repository type. This runs

@@ -141,7 +141,7 @@ public class LogoutModule {
             downloadTables.clearCachedFavoriteData();
             net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][clearTables] step completed", true);
             runNextStep();
-        } catch (errors.DbOperationException exception) {
+        } catch (exceptions.DbOperationException exception) {
             net.quaritor.securecontentlibrary.common.Logger.error("[LogoutModule][clearTables] exception observed", exception);
         }
     }
@@ -242,7 +242,7 @@ public class LogoutModule {
         if (action == null) {
             logoutCompleted();
         } else {
-            stepQueue.removeAction(action);
+            stepQueue.remove(action);
             // -- Process the next logout routine
             switch (action) {
                 case BLOCK_USER:

@@ -16,22 +16,22 @@ public interface RepositoryClient {
     void setListener(net.quaritor.securecontentlibrary.contracts.ListAndItemListener listener);
 
     net.quaritor.securecontentlibrary.repository.ValidPathContext fetchFolder(
-            net.quaritor.securecontentlibrary.models.ContentEntity path) throws errors.ParserException, InterruptedException;
+            net.quaritor.securecontentlibrary.models.ContentEntity path) throws exceptions.ParserException, InterruptedException;
 
     net.quaritor.securecontentlibrary.models.ContentCreationContext downloadFile(final net.quaritor.securecontentlibrary.models.RepoFile repoFile,
-                                                                             listeners.ContentUploadListener2 contentUploadListener2) throws errors.ParserException, InterruptedException;
+                                                                             listeners.ContentUploadListener2 contentUploadListener2) throws exceptions.ParserException, InterruptedException;
 
     void search(app.remote.model.Repository repository, net.quaritor.securecontentlibrary.models.SearchCriteria criteria)
-            throws errors.ParserException, InterruptedException, IOException;
+            throws exceptions.ParserException, InterruptedException, IOException;
 
     net.quaritor.securecontentlibrary.models.DownloadResult createFileRequest(net.quaritor.securecontentlibrary.models.RepoFile itemDetail, net.quaritor.securecontentlibrary.common.ApplicationState applicationState)
-            throws errors.ParserException;
+            throws exceptions.ParserException;
 
     net.quaritor.securecontentlibrary.models.ContentCreationContext getFileHandle(
             final net.quaritor.securecontentlibrary.models.RepoFile file, listeners.ContentUploadListener contentUploadListener)
-            throws errors.ParserException, InterruptedException;
+            throws exceptions.ParserException, InterruptedException;
 
-    net.quaritor.securecontentlibrary.models.DownloadContext getFileAccess(net.quaritor.securecontentlibrary.models.RepoFile repoFile) throws errors.ParserException, InterruptedException;
+    net.quaritor.securecontentlibrary.models.DownloadContext getFileAccess(net.quaritor.securecontentlibrary.models.RepoFile repoFile) throws exceptions.ParserException, InterruptedException;
 
     net.quaritor.securecontentlibrary.models.ContentOperation getAccountInfo(net.quaritor.securecontentlibrary.models.FolderRequest folderRequest) throws InterruptedException;
 

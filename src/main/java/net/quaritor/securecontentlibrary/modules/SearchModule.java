@@ -357,7 +357,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
      * @param repository - repository details
      * @param criteria - search details
      */
-    public void search(@NotNull app.remote.model.Repository repository, net.quaritor.securecontentlibrary.models.SearchCriteria criteria) throws errors.ParserException {
+    public void search(@NotNull app.remote.model.Repository repository, net.quaritor.securecontentlibrary.models.SearchCriteria criteria) throws exceptions.ParserException {
         net.quaritor.securecontentlibrary.common.Logger.debug("[SearchModule][search] : Start - for Repository:" + repository);
         final RepositoryClient repo = repositoryFactory.getRepository(repository.getType());
         // The listener is set before search so that results reach onListLoaded and onItemChecked.

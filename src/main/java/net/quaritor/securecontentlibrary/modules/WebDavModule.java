@@ -73,7 +73,7 @@ import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 import net.quaritor.securecontentlibrary.repository.webdav.WebDavRequest;
 import net.quaritor.securecontentlibrary.repository.webdav.WebDavRequestFactory;
 
-import network.HttpProtocolException;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
 
 import org.json.JSONException;
 
@@ -309,7 +309,7 @@ public class WebDavModule implements RepositoryClient {
                 request.setBody("<?xml version='1.0'?>\n" + "<d:propfind xmlns:d='DAV:'>\n" + "<d:prop>\n" + "<d:creationdate/>\n"
                         + "<d:getlastmodified/>\n" + "<d:getcontentlength/>\n" + "<d:displayname/>\n" + "<d:iscollection/>\n"
                         + "<d:isFolder/>\n" + "<d:lockdiscovery/>\n" + "<d:supportedlock/>\n" + "</d:prop>\n" + "</d:propfind>");
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
                 HttpResponse result = httpExecutor.execute(request);
                 int code = result.getStatusLine().getStatusCode();
                 // The raw code is stored first and then always replaced by one of the mapped
@@ -332,7 +332,7 @@ public class WebDavModule implements RepositoryClient {
                     response.setStatusCode(1421);
                 }
                 Logger.error("[WebDavModule][checkFileExist] UnknownHostException observed", e);
-            } catch (HttpProtocolException e) {
+            } catch (ClientProtocolException e) {
                 if (networkChecker.isConnected()) {
                     response.setStatusCode(1403);
                 } else {
@@ -355,7 +355,7 @@ public class WebDavModule implements RepositoryClient {
             // Throttles after the request as well. An interrupt here overrides any earlier result
             // with 1403.
             try {
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
             } catch (InterruptedException e) {
                 response.setStatusCode(1403);
             }
@@ -395,10 +395,10 @@ public class WebDavModule implements RepositoryClient {
         // An empty folder prefix uses the folder path as is. Otherwise the first match of the
         // prefix is removed, ignoring case. For example, prefix "/Shared" and "/Shared/Docs" give
         // "/Docs".
-        if ("".equalsIgnoreCase(repositoryParameter.getFilterFromFolder().getFolderPrefix())) {
+        if ("".equalsIgnoreCase(repositoryParameter.getFilterFromFolder().getFilterPath())) {
             folderPath = searchParameter.getFolderPath();
         } else {
-            String prefixContent = repositoryParameter.getFilterFromFolder().getFolderPrefix();
+            String prefixContent = repositoryParameter.getFilterFromFolder().getFilterPath();
             folderPath = AppUtils.replaceFirstIgnoreCase(searchParameter.getFolderPath(), prefixContent, "");
         }
         // An empty path stays empty so the caller can use the base URL. Any other path gets a
@@ -445,7 +445,7 @@ public class WebDavModule implements RepositoryClient {
         // becomes "q%201".
         String searchString = URLEncoder.encode(searchParameter.getQuery(), "UTF-8");
         headers.put("SearchString", searchString.replace("+", "%20"));
-        headers.put("FileExtensions", repositoryParameter.getFilterFromFolder().getFileExtensions());
+        headers.put("FileExtensions", repositoryParameter.getFilterFromFolder().getSource());
         if (repositoryParameter.isProxyEnabled()) {
             headers.put("Device", urlBuilder.buildDeviceQueryString(repoConfig));
             headers.put("serverUrl", buildRequestUrl(repositoryParameter, searchParameter));
@@ -464,7 +464,7 @@ public class WebDavModule implements RepositoryClient {
     }
 
     private String buildRequestUrl(Repository repositoryParameter, SearchCriteria searchParameter) {
-        String basePath = repositoryParameter.getFilterFromFolder().getBasePath();
+        String basePath = repositoryParameter.getFilterFromFolder().getFilterPath();
         // The repository URL always ends with "/" before the base path is appended.
         String url = (repositoryParameter.getUrl().endsWith("/")) ? repositoryParameter.getUrl() : repositoryParameter.getUrl() + "/";
         if (basePath == null) {
@@ -575,7 +575,7 @@ public class WebDavModule implements RepositoryClient {
         @Override
         public void run() {
             try {
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
             } catch (InterruptedException ex) {
                 Logger.error("[WebDavModule][SearchCountDownTimer][run]" + ex);
             }
@@ -622,7 +622,7 @@ public class WebDavModule implements RepositoryClient {
                 // such as the multistatus opening, stays in remaining and is skipped on later
                 // passes.
                 remaining = remaining.replace(xml, "");
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
                 SearchParser parser = parserFactory.getParser(repo.getType());
                 parser.setCallback(new SearchContext(repo, query));
                 parser.setInputStream(new ByteArrayInputStream(xml.getBytes()));
@@ -630,12 +630,12 @@ public class WebDavModule implements RepositoryClient {
                 searchTimer.addResults(searchResults);
             }
         }
-        requestThrottle.throttle();
+        requestThrottle.checkInterrupted();
         // The timer fires every 2 s, so a 3 s pause gives it at least one more run to hand
         // buffered results to the listener before completion is reported and the timer is
         // cancelled.
         Thread.sleep(3000);
-        requestThrottle.throttle();
+        requestThrottle.checkInterrupted();
         isr.close();
 
         Logger.info("[WebDavModule][Search] Search of WebDav Complete");
@@ -661,7 +661,7 @@ public class WebDavModule implements RepositoryClient {
             request.setBody("<?xml version='1.0'?>\n" + "<d:propfind xmlns:d='DAV:'>\n" + "<d:prop>\n" + "<d:creationdate/>\n"
                     + "<d:getlastmodified/>\n" + "<d:getcontentlength/>\n" + "<d:displayname/>\n" + "<d:iscollection/>\n" + "<d:isFolder/>\n"
                     + "<d:lockdiscovery/>\n" + "<d:supportedlock/>\n" + "</d:prop>\n" + "</d:propfind>");
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             CloseableHttpResponse result = httpExecutor.execute(request);
             int code = result.getStatusLine().getStatusCode();
             // Attempts holds the raw HTTP status, or 10101 when the thread is interrupted.
@@ -678,7 +678,7 @@ public class WebDavModule implements RepositoryClient {
         } catch (UnknownHostException e) {
             Logger.error("[WebDavModule][getFileProp] UnknownHostException observed", e);
             throw new ParserException(1000, e);
-        } catch (HttpProtocolException e) {
+        } catch (ClientProtocolException e) {
             Logger.error("[WebDavModule][getFileProp] ClientProtocolException observed", e);
             throw new ParserException(1002, e);
         } catch (IOException e) {
@@ -693,7 +693,7 @@ public class WebDavModule implements RepositoryClient {
         // A second throttle runs after the connection is closed, so back-to-back PROPFINDs are
         // spaced out. An interrupt here overrides the status with 10101.
         try {
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
         } catch (InterruptedException e) {
             response.setAttempts(10101);
         }
@@ -746,7 +746,7 @@ public class WebDavModule implements RepositoryClient {
             request.setUserCredentials(authHeaderProvider.getCredentials(fileParameter.getRepository()));
             request.setTimeout(TIMEOUT_MS);
 
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             CloseableHttpResponse result = httpExecutor.execute(request);
             int code = result.getStatusLine().getStatusCode();
 
@@ -766,7 +766,7 @@ public class WebDavModule implements RepositoryClient {
         } catch (UnknownHostException e) {
             Logger.error("[WebDavModule][getDownloadContext] : UnknownHostException observed:", e);
             throw new ParserException(1000, e);
-        } catch (HttpProtocolException e) {
+        } catch (ClientProtocolException e) {
             Logger.error("[WebDavModule][getDownloadContext] : ClientProtocolException observed:", e);
             throw new ParserException(1002, e);
         } catch (IOException e) {
@@ -783,18 +783,18 @@ public class WebDavModule implements RepositoryClient {
             return null;
         }
         try {
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             // The factory is prepared first. buildRequest, setStatusCode and buildOperation use
             // that prepared state.
             requestFactory.prepare(folderRequest);
             NetworkRequest request = requestFactory.buildRequest();
             HttpResponse result = httpExecutor.execute(request);
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
             if (code == 207) {
                 File page = requestFactory.createFile(folderRequest.getRepo());
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
                 fileStore.copy(page, new BufferedInputStream(result.getEntity().getContent()));
                 response = requestFactory.buildOperation(page);
             } else if (code == 401) {
@@ -840,17 +840,17 @@ public class WebDavModule implements RepositoryClient {
         // release runs in finally.
         try {
 
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             requestFactory.prepare(folderRequest);
             NetworkRequest request = requestFactory.buildRequest();
             HttpResponse result = httpExecutor.execute(request);
-            requestThrottle.throttle();
+            requestThrottle.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
             if (code == 207) {
                 response = new RepoDownloadResponse();
                 File page = requestFactory.createFile(folderRequest.getRepo());
-                requestThrottle.throttle();
+                requestThrottle.checkInterrupted();
                 fileStore.copy(page, new BufferedInputStream(result.getEntity().getContent()));
                 response.setFailed(true);
                 ((RepoDownloadResponse) response).setStatusCode(code);

@@ -60,16 +60,16 @@ public class OneDriveFilePropertyParser extends BaseParser {
 
             // Each type has its own date format. Other types keep 0 for both times.
             if (repo.getType() == RepositoryType.ONE_DRIVE) {
-                creationTime = dateConverter.parseDateByType(DateUtils.DateFormatType.ONE_DRIVE_CREATION_DATE, item.getCreatedDateTime());
-                modifiedTime = dateConverter.parseDateByType(DateUtils.DateFormatType.ONE_DRIVE_CREATION_DATE, item.getLastModifiedDateTime());
+                creationTime = dateConverter.parseDate(DateUtils.DateFormatType.ONE_DRIVE_CREATION_DATE, item.getCreatedDateTime());
+                modifiedTime = dateConverter.parseDate(DateUtils.DateFormatType.ONE_DRIVE_CREATION_DATE, item.getLastModifiedDateTime());
             } else if (repo.getType() == RepositoryType.ONE_DRIVE_PERSONAL) {
-                creationTime = dateConverter.parseDateByType(DateUtils.DateFormatType.ONE_DRIVE_PERSONAL_CREATION_DATE, item.getCreatedDateTime());
-                modifiedTime = dateConverter.parseDateByType(DateUtils.DateFormatType.ONE_DRIVE_PERSONAL_CREATION_DATE, item.getLastModifiedDateTime());
+                creationTime = dateConverter.parseDate(DateUtils.DateFormatType.ONE_DRIVE_PERSONAL_CREATION_DATE, item.getCreatedDateTime());
+                modifiedTime = dateConverter.parseDate(DateUtils.DateFormatType.ONE_DRIVE_PERSONAL_CREATION_DATE, item.getLastModifiedDateTime());
             }
 
-            long contentLength = item.getSize();
+            long contentLength = Long.parseLong(item.getSize());
             this.item = new RepoFile(parentPath, remoteUrl, path, depth, name, modifiedTime, contentType, creationTime, parentItem.getRepository(), contentLength, -1);
-            this.item.setId(id);
+            this.item.setDriveId(id);
             this.item.setFolderRepositoryId(parentItem.getFolderRepositoryId());
         }
     }

@@ -151,7 +151,7 @@ public class PathParser {
      * is set or when the whole entry matches the pattern.
      */
     public boolean isFilteredEntry(String entry, FileOperation operation, String root) {
-        String remotePath = uriBuilder.buildServerPath(operation.getRepo(), operation.getFolder().getPath());
+        String remotePath = uriBuilder.getLoginRequestUrl(operation.getRepo(), operation.getFolder().getPath());
         String remotePathEncoded = encoder.encodeUriPath(remotePath);
         remotePathEncoded = remotePathEncoded.endsWith("/") ? remotePathEncoded.substring(0, remotePathEncoded.length() - 1) : remotePathEncoded;
         root = root.endsWith("/") ? root.substring(0, root.length() - 1) : root;

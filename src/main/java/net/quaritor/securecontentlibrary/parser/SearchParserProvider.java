@@ -9,7 +9,7 @@ import net.quaritor.securecontentlibrary.parser.search.NextCloudSearchParser;
 import net.quaritor.securecontentlibrary.parser.search.SearchParser;
 import net.quaritor.securecontentlibrary.parser.search.SharePointSearchParser;
 import net.quaritor.securecontentlibrary.parser.search.WebDavSearchParser;
-import onedrive.OneDriveSearchParser;
+import app.parser.OneDriveSearchParser;
 
 /**
  * Maps a repository type to a parser taken from its Guice provider on every call. Unless a parser

@@ -114,16 +114,16 @@ public class SharePointJsonParser extends BaseParser {
      */
     private void verifyOwner(RepoFile parsedFile) {
         if (parsedFile.getOwner() == null) {
-            currentItem.setOwnedByUser(false);
+            currentItem.setCheckedOut(false);
             return;
         } else {
             String userId = encoder.encrypt(parsedFile.getOwner());
-            String owner = repository.getUserName(parsedFile.getRepository().getRepositoryId());
+            String owner = repository.getCredentials(parsedFile.getRepository()).getUsername();
             if (!userId.equals(owner) && !parsedFile.getOwner().equalsIgnoreCase(owner)) {
-                currentItem.setOwnedByUser(false);
+                currentItem.setCheckedOut(false);
                 return;
             }
-            currentItem.setOwnedByUser(true);
+            currentItem.setCheckedOut(true);
         }
     }
 
@@ -132,13 +132,13 @@ public class SharePointJsonParser extends BaseParser {
      * the same file again keeps its download state. A file not yet stored is marked as updated.
      */
     public RepoFile loadItem() {
-        if (store.exists(currentItem.getPath(), currentItem.getRepository())) {
-            RepoFile previousItem = store.getFile(currentItem.getPath(), currentItem.getRepository());
-            currentItem.setDownloadId(previousItem.getDownloadId());
-            currentItem.setDownloadStatus(previousItem.getDownloadStatus());
-            currentItem.setUpdated(previousItem.isUpdated());
+        if (store.existsFileByUri(currentItem.getUri(), currentItem.getRepository())) {
+            RepoFile previousItem = store.fetchFileByUri(currentItem.getUri(), currentItem.getRepository());
+            currentItem.setEntityId(previousItem.getEntityId());
+            currentItem.setDownloadState(previousItem.getDownloadState());
+            currentItem.setSynced(previousItem.isSynced());
         } else {
-            currentItem.setUpdated(true);
+            currentItem.setSynced(true);
         }
         return currentItem;
     }

@@ -15,7 +15,7 @@ import net.quaritor.securecontentlibrary.common.LogoutEventLogger;
 import net.quaritor.securecontentlibrary.controller.FileFetchNotifier;
 import net.quaritor.securecontentlibrary.managers.AuthenticationManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
-import net.quaritor.securecontentlibrary.models.CleanupAction;
+import net.quaritor.securecontentlibrary.models.ContentAction2;
 import net.quaritor.securecontentlibrary.models.ConfigurationState;
 import net.quaritor.securecontentlibrary.models.ContentActionList;
 import net.quaritor.securecontentlibrary.models.NotificationData;
@@ -55,7 +55,7 @@ public class ConfigurationUpdateTask extends TimerTask {
         }
         eventLogCommons.logLogoutEvents(false);
         ContentActionList actionList = new ContentActionList();
-        actionList.addAction(CleanupAction.CLEAR_SOS_KEYWORD);
+        actionList.addAction(ContentAction2.CLEAR_SOS_KEYWORD);
         authenticationManager.applyActions(actionList);
     }
 

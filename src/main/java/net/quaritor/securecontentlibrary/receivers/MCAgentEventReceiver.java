@@ -13,7 +13,7 @@ import net.quaritor.securecontentlibrary.common.LogoutEventLogger;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.controller.FileFetchNotifier;
 import net.quaritor.securecontentlibrary.managers.AuthenticationManager;
-import net.quaritor.securecontentlibrary.models.CleanupAction;
+import net.quaritor.securecontentlibrary.models.ContentAction2;
 import net.quaritor.securecontentlibrary.models.ConfigurationState;
 import net.quaritor.securecontentlibrary.models.ContentActionList;
 import net.quaritor.securecontentlibrary.models.NotificationData;
@@ -43,10 +43,10 @@ public class MCAgentEventReceiver extends BroadcastReceiver {
 
     private void logoutUser() {
         ContentActionList actionList = new ContentActionList()
-                .addAction(CleanupAction.DELETE_DOWNLOADS)
-                .addAction(CleanupAction.CLEAR_TABLES)
-                .addAction(CleanupAction.CLEAR_PREFERENCES)
-                .addAction(CleanupAction.CLEAR_SOS_KEYWORD);
+                .addAction(ContentAction2.DELETE_DOWNLOADS)
+                .addAction(ContentAction2.CLEAR_TABLES)
+                .addAction(ContentAction2.CLEAR_PREFERENCES)
+                .addAction(ContentAction2.CLEAR_SOS_KEYWORD);
 
         authenticationManager.applyActions(actionList);
     }

@@ -26,7 +26,7 @@ import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences
 import app.remote.model.LoginOption;
 import app.remote.model.Repository;
 
-import status.AuthenticationError;
+import errors.AuthenticationError;
 
 /**
  * Shared login helpers. buildResponse, buildFileResponse and handleResponseCode dereference
@@ -155,7 +155,7 @@ public class BaseLoginRequestHelper {
                 break;
             case 401:
                 eventLogger.logError(context.getString(R.string.event_unsuccessful_authentication) +
-                        repository.getServiceDelegate().describe(context) + " (" + repository.getRepositoryId() + ")", SaveMode.SAVE_IN_DB);
+                        repository.getServiceDelegate().getRepoTitle(context) + " (" + repository.getRepositoryId() + ")", SaveMode.SAVE_IN_DB);
                 break;
             default:
                 eventLogger.logError(context.getString(R.string.event_unable_to_server_connect) + statusText, SaveMode.SAVE_IN_DB);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import credentials.CredentialsStore;
+import cz.msebera.android.httpclient.client.CredentialsProvider;
 
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.auth.AuthScope;
@@ -17,13 +17,13 @@ import cz.msebera.android.httpclient.client.methods.HttpPut;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
 import cz.msebera.android.httpclient.entity.StringEntity;
-import cz.msebera.android.httpclient.h0_2;
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
-import cz.msebera.android.httpclient.impl.client.i_2;
-import cz.msebera.android.httpclient.v_2;
+import cz.msebera.android.httpclient.impl.client.BasicAuthCache;
+import cz.msebera.android.httpclient.HttpRequest;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -37,7 +37,7 @@ import java.util.Map;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
-import net.quaritor.securecontentlibrary.models.UserCredentials;
+import net.quaritor.securecontentlibrary.models.ContactDetails;
 
 import webdav.HttpLock;
 import webdav.HttpPropfind;
@@ -66,27 +66,27 @@ public class NetworkClient {
         }
     }
 
-    private CredentialsStore buildCredentials(final UserCredentials userCredentials) {
-        final CredentialsStore credentialProvider = new BasicCredentialsProvider();
+    private CredentialsProvider buildCredentials(final ContactDetails userCredentials) {
+        final CredentialsProvider credentialProvider = new BasicCredentialsProvider();
         // The same NT credentials are registered for both the Basic and NTLM schemes, on any host,
         // any port (-1) and any realm, so either challenge can be answered. The workstation is
         // passed as an empty string.
         credentialProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Basic"),
-                new NTCredentials(userCredentials.getUsername(), userCredentials.getPassword(), "",
-                        userCredentials.getDomain()));
+                new NTCredentials(userCredentials.getAddress(), userCredentials.getPhone(), "",
+                        userCredentials.getEmail()));
         credentialProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "NTLM"),
-                new NTCredentials(userCredentials.getUsername(), userCredentials.getPassword(), "",
-                        userCredentials.getDomain()));
+                new NTCredentials(userCredentials.getAddress(), userCredentials.getPhone(), "",
+                        userCredentials.getEmail()));
         return credentialProvider;
     }
 
-    private HttpClientContext buildHttpContext(final UserCredentials credentials) {
+    private HttpClientContext buildHttpContext(final ContactDetails credentials) {
         final HttpClientContext httpContext = HttpClientContext.create();
         // HTTP authentication
         if (credentials != null) {
             httpContext.setCredentialsProvider(buildCredentials(credentials));
         }
-        httpContext.E(new i_2());
+        httpContext.setAuthCache(new BasicAuthCache());
 
         return httpContext;
     }
@@ -95,7 +95,7 @@ public class NetworkClient {
      * Only these seven methods are supported. Any other returns null, and executeRequest then
      * throws a NullPointerException at the latest in logRequest.
      */
-    private v_2 createRequest(final HttpMethod methodType, final String url) {
+    private HttpRequest createRequest(final HttpMethod methodType, final String url) {
         switch (methodType) {
             case GET:
                 return new HttpGet(url);
@@ -120,7 +120,7 @@ public class NetworkClient {
     private void logRequest(final HttpRequestBase request) {
         Logger.debug("[NetworkClient][logApiRequests]request url :" + request.getURI() + " method:" + request.getMethod(), true);
 
-        for (final h0_2 header : request.getAllHeaders()) {
+        for (final Header header : request.getAllHeaders()) {
             // The UPassword header is left out of the debug log so its value is not written.
             if (!"UPassword".equalsIgnoreCase(header.getName())) {
                 Logger.debug("[NetworkClient][logApiRequests]request header :" + header.getName() + " : " + header.getValue(), true);
@@ -156,8 +156,8 @@ public class NetworkClient {
         if (networkRequest.getTimeout() != null) {
             final RequestConfig.Builder config = RequestConfig.custom();
             // both timeouts take the request's timeout value
-            config.q(networkRequest.getTimeout());
-            config.d(networkRequest.getTimeout());
+            config.setSocketTimeout(networkRequest.getTimeout());
+            config.setConnectTimeout(networkRequest.getTimeout());
             httpContext.setRequestConfig(config.build());
         }
     }
@@ -192,10 +192,10 @@ public class NetworkClient {
 
         try {
             final ClientSslSocketFactory sf = new ClientSslSocketFactory();
-            final HttpClientBuilder clientBuilder = HttpClients.custom().Y(sf);
+            final HttpClientBuilder clientBuilder = HttpClients.custom().setSSLSocketFactory(sf);
 
             if (pinning) {
-                clientBuilder.S(credentialsProvider);
+                clientBuilder.setDefaultCredentialsProvider(credentialsProvider);
             }
 
             sslHttpClient = clientBuilder.build();
@@ -210,7 +210,7 @@ public class NetworkClient {
 
         final HttpClientBuilder httpClientBuilder = HttpClients.custom();
         if (pinning) {
-            httpClientBuilder.S(credentialsProvider);
+            httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
         }
 
         if (isError) {

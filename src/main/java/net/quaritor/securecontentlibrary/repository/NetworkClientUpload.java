@@ -15,14 +15,14 @@ import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.methods.HttpPut;
-import cz.msebera.android.httpclient.client.methods.q_2;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.BasicAuthCache;
 import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
-import cz.msebera.android.httpclient.v_2;
+import cz.msebera.android.httpclient.HttpRequest;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -40,8 +40,8 @@ import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
-import webdav.PropFindRequest;
-import webdav.SearchRequest;
+import webdav.HttpPropfind;
+import webdav.HttpSearch;
 
 /**
  * Builds and runs one HTTP request per execute call, keeping the client and request in fields so
@@ -50,7 +50,7 @@ import webdav.SearchRequest;
 public class NetworkClientUpload {
 
     private CloseableHttpClient httpClient;
-    private q_2 request;
+    private HttpUriRequest request;
 
     @Inject
     private Context context;
@@ -65,7 +65,7 @@ public class NetworkClientUpload {
      * Uses addHeader, so a name already on the request gets a second header rather than being
      * replaced.
      */
-    private void addHeaders(Map<String, String> headerMap, q_2 request) {
+    private void addHeaders(Map<String, String> headerMap, HttpUriRequest request) {
         for (Map.Entry<String, String> entry : headerMap.entrySet()) {
             request.addHeader(entry.getKey(), entry.getValue());
         }
@@ -115,7 +115,7 @@ public class NetworkClientUpload {
     /**
      * Returns null for any method not listed here.
      */
-    private v_2 createRequest( HttpMethod type, String url) {
+    private HttpRequest createRequest( HttpMethod type, String url) {
         switch (type) {
             case GET:
                 return new HttpGet(url);
@@ -124,9 +124,9 @@ public class NetworkClientUpload {
             case POST:
                 return new HttpPost(url);
             case SEARCH:
-                return new SearchRequest(url);
+                return new HttpSearch(url);
             case PROPFIND:
-                return new PropFindRequest(url);
+                return new HttpPropfind(url);
             default:
                 return null;
         }
@@ -135,7 +135,7 @@ public class NetworkClientUpload {
     /**
      * Headers named UPassword or Authorization, in any letter case, are never written to the log.
      */
-    private void logRequest(q_2 request) {
+    private void logRequest(HttpUriRequest request) {
         Logger.verbose("[NetworkClientUpload][logApiRequests]request url :" + request.getURI() + " method:" + request.getMethod(), true);
         for (NameValuePair header : request.getAllHeaders()) {
             if(! "UPassword".equalsIgnoreCase(header.getName()) && ! "Authorization".equalsIgnoreCase(header.getName())) {
@@ -147,7 +147,7 @@ public class NetworkClientUpload {
     /**
      * A null body does nothing, and only PROPFIND and POST get the entity attached.
      */
-    private void setBody(q_2 request, byte[] body) {
+    private void setBody(HttpUriRequest request, byte[] body) {
         if(null == body) {
             return;
         }
@@ -169,8 +169,8 @@ public class NetworkClientUpload {
     private void applyRequestConfig(HttpClientContext context, NetworkRequest networkRequest) {
         if(networkRequest.getTimeout() != null) {
             RequestConfig.Builder configBuilder = RequestConfig.custom();
-            configBuilder.q(networkRequest.getTimeout());
-            configBuilder.d(networkRequest.getTimeout());
+            configBuilder.setSocketTimeout(networkRequest.getTimeout());
+            configBuilder.setConnectTimeout(networkRequest.getTimeout());
             context.setRequestConfig(configBuilder.build());
         }
     }
@@ -202,8 +202,8 @@ public class NetworkClientUpload {
         try {
             // Any key or algorithm failure while building the SSL client is only logged and leads
             // to the fallback below.
-            CustomSslSocketFactory socketFactory = new CustomSslSocketFactory();
-            CloseableHttpClient sslclient = HttpClients.custom().Y(socketFactory).build();
+            ClientSslSocketFactory socketFactory = new ClientSslSocketFactory();
+            CloseableHttpClient sslclient = HttpClients.custom().setSSLSocketFactory(socketFactory).build();
             httpClient = sslclient;
         } catch (NoSuchAlgorithmException e) {
             isFailed = true;
@@ -218,11 +218,11 @@ public class NetworkClientUpload {
 
         // Fall back to a default client when the SSL client could not be built
         if(isFailed) {
-            httpClient = HttpClients.a();
+            httpClient = HttpClients.createDefault();
         }
 
         // The cast assumes createRequest returned a request for this method type.
-        request = (q_2) createRequest( networkRequest.getRequestType(), networkRequest.getUrl());
+        request = (HttpUriRequest) createRequest( networkRequest.getRequestType(), networkRequest.getUrl());
         addHeaders(networkRequest.getHeaders(), request);
 
         // The cast in setEntity needs an entity-enclosing method such as PUT or POST.

@@ -46,20 +46,20 @@ public class DownloadTaskGroup extends SequentialTaskGroup implements TaskGroupC
                 String currentName="",compareName="";
                 if(t1 instanceof DownloadTask){
                     RepoFile f= ((DownloadTask)t1).getRepoFile();
-                    level1=f.getPath().getDepth();
+                    level1=f.getUriDepth();
                     currentName=f.getName();
                 }else {
                     Folder f = ((FilePushDownloadTask)t1).getFolder();
-                    level1= f.getPath().getDepth();
+                    level1= f.getUriDepth();
                     currentName=f.getName();
                 }
                 if(t2 instanceof DownloadTask){
                     RepoFile compareFile= ((DownloadTask)t2).getRepoFile();
-                    level2=compareFile.getPath().getDepth();
+                    level2=compareFile.getUriDepth();
                     compareName=compareFile.getName();
                 }else{
                     Folder compareFolder= ((FilePushDownloadTask)t2).getFolder();
-                    level2=compareFolder.getPath().getDepth();
+                    level2=compareFolder.getUriDepth();
                     compareName=compareFolder.getName();
                 }
                 if(level1>level2){
@@ -88,9 +88,9 @@ public class DownloadTaskGroup extends SequentialTaskGroup implements TaskGroupC
             repositoryFile.setDownloadState(DownloadStatus.DOWNLOADING);
             DownloadTask2 downloadTask2 = new DownloadTask2(storage, repositoryFile.getDownloadState(), repositoryFile.getRepository());
             downloadTask2.setUri(repositoryFile.getUri());
-            downloadTask2.setVersion2(repositoryFile.getVersion2());
+            downloadTask2.setVersion(repositoryFile.getVersion2());
             try {
-                taskManager.runInTaskGroup("SAVE_DOWNLOAD_STATUS_TASK_GROUP", downloadTask2, ParallelTaskGroup.class);
+                taskManager.submitTask("SAVE_DOWNLOAD_STATUS_TASK_GROUP", downloadTask2, ParallelTaskGroup.class);
             } catch (IllegalAccessException e) {
                 Logger.error("[DownloadTaskGroup][addTask] exception oberved",e);
             } catch (InstantiationException e) {
@@ -105,7 +105,7 @@ public class DownloadTaskGroup extends SequentialTaskGroup implements TaskGroupC
             sortTasks();
             if (task instanceof DownloadTask){
                 DownloadTask downloadTask = (DownloadTask) task;
-                if (taskValidator.isValid(downloadTask)) {
+                if (taskValidator.shouldCallOnTaskCompleted(downloadTask)) {
                     super.onTaskCompleted(downloadTask);
                 }
             } else{

@@ -19,7 +19,7 @@ public class FilteredParallelTaskGroup extends ParallelTaskGroup {
     @Override
     public void onTaskCompleted(BackgroundTask task) {
         DownloadTask downloadTask = (DownloadTask) task;
-        if (taskFilter.isValid(downloadTask)) {
+        if (taskFilter.shouldCallOnTaskCompleted(downloadTask)) {
             super.onTaskCompleted(downloadTask);
         }
     }

@@ -34,9 +34,9 @@ public class ScheduledDownloadTaskGroup extends SequentialTaskGroup{
             repositoryFile.setDownloadState(DownloadStatus.DOWNLOADING);
             DownloadTask2 downloadTask2 = new DownloadTask2(storage, repositoryFile.getDownloadState(), repositoryFile.getRepository());
             downloadTask2.setUri(repositoryFile.getUri());
-            downloadTask2.setVersion2(repositoryFile.getVersion2());
+            downloadTask2.setVersion(repositoryFile.getVersion2());
             try {
-                taskManager.runInTaskGroup("SAVE_DOWNLOAD_STATUS_TASK_GROUP", downloadTask2, ParallelTaskGroup.class);
+                taskManager.submitTask("SAVE_DOWNLOAD_STATUS_TASK_GROUP", downloadTask2, ParallelTaskGroup.class);
             } catch (IllegalAccessException e) {
                 Logger.error("[DownloadTaskGroup][addTask] exception oberved",e);
             } catch (InstantiationException e) {
@@ -48,7 +48,7 @@ public class ScheduledDownloadTaskGroup extends SequentialTaskGroup{
     @Override
     public void onTaskCompleted(BackgroundTask task) {
         DownloadTask downloadTask = (DownloadTask) task;
-        if(taskValidator.isValid(downloadTask)) {
+        if(taskValidator.shouldCallOnTaskCompleted(downloadTask)) {
             super.onTaskCompleted(downloadTask);
         }
     }

@@ -98,7 +98,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import activityresult.ActivityResultCallback;
+import net.quaritor.securecontentlibrary.common.ActivityResultCallback;
 import activityresult.ActivityResultHelper;
 import coroutines.CoroutineLauncher;
 import coroutines.DispatcherProvider;
@@ -106,7 +106,7 @@ import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.activities.PicselViewerClosingActivity;
 import net.quaritor.securecontentlibrary.activities.PrintDialogActivity;
 import net.quaritor.securecontentlibrary.activities.SaveAsActivity;
-import net.quaritor.securecontentlibrary.bootstrapper.Bootstrapper;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.AppUtils;
 import net.quaritor.securecontentlibrary.common.CacheClearerImpl;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
@@ -124,7 +124,7 @@ import net.quaritor.securecontentlibrary.managers.TaskGroupManager;
 import net.quaritor.securecontentlibrary.managers.contentcreation.ContentCreationManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
-import net.quaritor.securecontentlibrary.models.FileType;
+import net.quaritor.securecontentlibrary.models.ContentType;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.receivers.FileNewVersionAvailableReceiver;
 import net.quaritor.securecontentlibrary.receivers.LogoutReceiver;
@@ -802,7 +802,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
                     ((RepoFile) contentEntityTarget).setSize(outFile.length());
                 }
                 finish();
-                contentCreationManager.onSaveAsCompleted(false, contentEntityTarget);
+                contentCreationManager.startSave(false, contentEntityTarget);
             } else {
                 toastUtils.showToast(getString(R.string.err_msg_save_as_conversion_failed));
             }
@@ -1002,7 +1002,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
                         // again itself before finishing.
                         showSavingLoader(getString(saveAsPdfCalled ? R.string.msg_exporting_to_pdf : R.string.msg_saving));
                         // Images are saved directly instead of through the viewer.
-                        if (!saveAsPdfCalled && ContentUtils.getFileType(repoFile.getName()) == FileType.IMAGE) {
+                        if (!saveAsPdfCalled && ContentUtils.getContentTypeForFile(repoFile.getName()) == ContentType.IMAGE) {
                             ContentUtils.saveImageAs(contentCreationManager, this, taskUtils, data,
                                     getIntent().getData().getPath(), dispatcherProvider);
                             hideSavingLoader();
@@ -1011,7 +1011,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
                         }
                         // The timeout is suspended only when timeouts are disabled in settings;
                         // the save-in-progress flag is set either way.
-                        inactivityManager.setSuspended(!appSettings.isTimeoutEnabled());
+                        inactivityManager.setSuspended(appSettings.getSessionTimeout() <= 0);
                         inactivityManager.setSaveInProgress(true);
                         secureWrxUIController.callSaveAsWithLocation(saveAsPdfCalled, editPath);
                     }
@@ -1141,7 +1141,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         overridePendingTransition(0, 0);
         // Injection must come before the first use of appStoredPreferences below.
-        Bootstrapper.getInstance().getInjector().injectMembers(this);
+        AppBootstrapper.getInstance().getInjector().injectMembers(this);
         FileViewerHelper.basePath = ContentUtils.getBasePath(this);
         // Window features must be requested before any content is added, so this comes before
         // super.onCreate.
@@ -1593,7 +1593,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
         public void onStartActivityWithIntent(String action, boolean newTask, String filepath) {
 
             if (filepath.startsWith("http")) {
-                if (file.getRepository().getRepositoryType().isSurfEnabled()) {
+                if (file.getRepository().getRestrictions().isAllowExport()) {
                     final String surfUrl = filepath.replaceFirst("http", "surf");
                     openAppInSurf(surfUrl);
                 } else {

@@ -41,7 +41,7 @@ public class CollectionAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.favoriteDao = new FavoriteDao(context);
 		// The list is read once here and reloaded only by refreshView.
-		this.collectionList = favoriteDao.getAllGroups();
+		this.collectionList = favoriteDao.getAllFavoriteTags();
 		this.appSettings = appSettings;
 	}
 	
@@ -121,7 +121,7 @@ public class CollectionAdapter extends BaseAdapter {
      * show up.
      */
     public void refreshView(FavoriteGroup currentFavoriteGroup) {
-        this.collectionList = favoriteDao.getAllGroups();
+        this.collectionList = favoriteDao.getAllFavoriteTags();
         this.currentFavoriteGroup = currentFavoriteGroup;
         notifyDataSetChanged();
     }

@@ -152,7 +152,7 @@ public class FavoriteDialogHelper implements OnClickListener {
         // Saving and dismissing happen in insertFileAndMissingParentsTaskCallback, so the dialog
         // stays open until then. If the task cannot be added, the exception is only logged.
         try {
-          taskManager.addTaskToGroup("INSERT_UPDATE_MISSING_PARENTS_AND_FILE_TASK_GROUP",
+          taskManager.submitTask("INSERT_UPDATE_MISSING_PARENTS_AND_FILE_TASK_GROUP",
               new InsertFileAndMissingParentsTask((RepoFile) contentEntity, insertFileAndMissingParentsTaskCallback,
                   fileHierarchyCreationUtils), ParallelTaskGroup.class);
         } catch (IllegalAccessException ex) {

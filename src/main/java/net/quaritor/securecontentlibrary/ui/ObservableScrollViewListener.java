@@ -106,7 +106,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
         if (position != viewList.size() - 1 && !isResumed) {
             view = viewList.get(position + 1).getItemView();
             position++;
-            originalHeight = viewList.get(position).getHeight();
+            originalHeight = viewList.get(position).getPosition();
         }
         isResumed = false;
     }
@@ -122,10 +122,10 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
             // index 0.
             for (int i = viewList.size() - 1; i >= 0; i--) {
                 view = viewList.get(i).getItemView();
-                view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (viewList.get(i).getHeight())));
+                view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (viewList.get(i).getPosition())));
                 view.invalidate();
                 position = i;
-                originalHeight = viewList.get(i).getHeight();
+                originalHeight = viewList.get(i).getPosition();
             }
         }
     }
@@ -193,7 +193,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
             if (null == view && !viewList.isEmpty()) {
                 position = 0;
                 view = viewList.get(position).getItemView();
-                originalHeight = viewList.get(position).getHeight();
+                originalHeight = viewList.get(position).getPosition();
             }
 
             hideToolbarBy(scrollY - lastVerticalScrollQty);
@@ -202,7 +202,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
             if (null == view && !viewList.isEmpty()) {
                 position = 0;
                 view = viewList.get(position).getItemView();
-                originalHeight = viewList.get(position).getHeight();
+                originalHeight = viewList.get(position).getPosition();
             }
 
             showToolbarBy(lastVerticalScrollQty - scrollY);
@@ -230,7 +230,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
                 View v = viewList.get(i).getItemView();
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
                 // Restores each stored height by editing the existing layout params.
-                params.height = viewList.get(i).getHeight();
+                params.height = viewList.get(i).getPosition();
                 v.setLayoutParams(params);
             }
 

@@ -42,12 +42,12 @@ public class RepoListingAdapter extends BaseAdapter {
     private void setRepoItems(final Repository repo, final RepoListingHolder repolistHolder) {
 
         // For placing image
-        final boolean hasToken = !TextUtils.isEmpty(repo.getToken());
+        final boolean hasToken = !TextUtils.isEmpty(repo.getAuthorisationToken());
         final ServiceDelegate serviceDelegate = repo.getServiceDelegate();
-        final int imgIcon = serviceDelegate.getIconResource(hasToken);
+        final int imgIcon = serviceDelegate.getPrimaryIconRes(hasToken);
 
-        final String displayName = serviceDelegate.getDisplayName(mContext, repo
-                .getName());
+        final String displayName = serviceDelegate.resolveRepoTitle(mContext, repo
+                .getFilterFromFolder());
 
         repolistHolder.mIVRepoImage.setImageResource(imgIcon);
         repolistHolder.mTVRepoName.setText(displayName);

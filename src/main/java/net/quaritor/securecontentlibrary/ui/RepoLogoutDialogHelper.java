@@ -27,9 +27,9 @@ import net.quaritor.securecontentlibrary.models.RepositoryType;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
 import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 
-import s3.LogoutClickListener;
+import listeners.LogoutClickListener;
 
-import w3.DbOperationException;
+import exceptions.DbOperationException;
 
 import app.remote.model.LoginOption;
 import app.remote.model.Repository;
@@ -105,7 +105,7 @@ public class RepoLogoutDialogHelper {
      */
     private void addEventLogOnManualLogout(Repository repository) {
         Logger.debug("[RepoLogoutDialogHelper][addEventLogOnManualLogout] Logging out repo name " +
-                repository.getProvider().getDisplayName(activityContext, repository.getName()));
+                repository.getServiceDelegate().resolveRepoTitle(activityContext, repository.getFilterFromFolder()));
         setEventLogForLogout(repository, AppUtils.getStatusText(activityContext, repository));
     }
 
@@ -131,7 +131,7 @@ public class RepoLogoutDialogHelper {
         try {
             // A collated repository has no credentials of its own to clear here. Every private
             // repository is logged out instead, each with its own event log.
-            if (repository.getRepositoryType() == RepositoryType.COLLATED_DATA) {
+            if (repository.getType() == RepositoryType.COLLATED_DATA) {
                 for (Repository onePrivate : repositoryDao.getPrivateRepositories()) {
                     repositoryDao.updateCredentials(onePrivate, "", "");
                     addEventLogOnManualLogout(onePrivate);
@@ -145,7 +145,7 @@ public class RepoLogoutDialogHelper {
             }
 
             // The event log above is written before this object's user name is emptied here.
-            repository.setUserName("");
+            repository.setUsername("");
             // The callback receives the repository with its user name already empty.
             repoLogoutSuccessCallback.onSuccess(repository);
             // Runs after every successful confirmed logout, whatever the repository type.
@@ -242,10 +242,10 @@ public class RepoLogoutDialogHelper {
 
         // Any one of the four pending operations on this repository switches to the warning
         // dialog.
-        if (downloadManager.isDownloadInProgress(repository)
-                || checkInManager.isCheckInInProgress(repository)
-                || contentCreationManager.isCreationInProgress(repository)
-                || contentUpdationManager.isUpdationInProgress(repository)) {
+        if (downloadManager.hasDownloadsFor(repository)
+                || checkInManager.isRepoBusy(repository)
+                || contentCreationManager.hasUploadsFor(repository)
+                || contentUpdationManager.isUploadQueued(repository)) {
             showAlertDialogWhenInProgress();
         } else {
             showLogoutAlertDialog();

@@ -54,7 +54,7 @@ import app.remote.model.Repository;
 import callbacks.FilePropertyListener;
 import callbacks.FilePushObserver;
 
-import database.DbOperationException;
+import exceptions.DbOperationException;
 
 /**
  * Drives scheduled pushes of mandatory files and folders. It keeps completedCount and
@@ -163,7 +163,7 @@ public class FilePushManager implements DownloadObserver, FilePushObserver {
         } else {
             FilePushDownloadTask downloadTask = new FilePushDownloadTask((Folder) content, this);
             try {
-                taskGroupScheduler.createTaskGroup("FILE_PUSH_DOWNLOAD_TASK_GROUP", downloadTask, DownloadTaskGroup.class);
+                taskGroupScheduler.submitTask("FILE_PUSH_DOWNLOAD_TASK_GROUP", downloadTask, DownloadTaskGroup.class);
             } catch (IllegalAccessException illegalAccess) {
                 Logger.error("[FilePushManager][sendMandatoryContentToDownloadManager] IllegalAccessException exception observed", illegalAccess, true);
             } catch (InstantiationException instantiationException) {
@@ -627,7 +627,7 @@ public class FilePushManager implements DownloadObserver, FilePushObserver {
 
             case 1208:
                 filePushSuccessful = false;
-                downloadFailureHandler.handleFailure(fileChanged, context, false);
+                downloadFailureHandler.isDownloadAllowedOnNetwork(fileChanged, context, false);
                 break;
 
             case 1202:

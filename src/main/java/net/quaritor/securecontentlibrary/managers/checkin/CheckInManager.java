@@ -307,7 +307,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
         pendingCheckIns.remove(file);
         file.setUploadState(UploadStatus.NOT_UPLOADING);
         file.setSyncPending(false);
-        storageRepository.deleteUploadingOrQueuedEntries(file.getRepository().getRepositoryId(), file.getRemotePath());
+        storageRepository.deleteUploadingOrQueuedEntries(file.getRepository().getRepositoryId(), file.getUri());
     }
 
     /**
@@ -371,11 +371,11 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     private UploadEntry findMatchingCheckIn(RepoFile file) {
         Set<RepoFile> fileset = pendingCheckIns.keySet();
         for (RepoFile fileInCheckIn : fileset) {
-            if (fileInCheckIn.getRemotePath().equalsIgnoreCase(file.getRemotePath())) {
+            if (fileInCheckIn.getUri().equalsIgnoreCase(file.getUri())) {
                 if (fileInCheckIn.getRepository().getRepositoryId().equals(file.getRepository().getRepositoryId())) {
                     UploadEntry checkIn = new UploadEntry();
                     checkIn.setFile(fileInCheckIn);
-                    checkIn.setUploadState(fileInCheckIn.getUploadState());
+                    checkIn.setStatus(fileInCheckIn.getUploadState());
                     checkIn.setRetryCount(fileInCheckIn.getDownloadRetries());
                     checkIn.setUploaded(fileInCheckIn.isSyncPending());
                     return checkIn;
@@ -482,7 +482,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     }
 
     @Override
-    public void onRequestResult(int result, RepoFile file) {
+    public void onUploadEvent(int result, RepoFile file) {
         // Read before any failure handling, because onActionResult removes the entry.
         String checkInMsg = pendingCheckIns.get(file);
         if (result == 1305 || result == 1302 || result == 1303 || result == 1208) {
@@ -522,7 +522,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
 
     @Override
     public void onFileDeleted(RepoFile file) {
-        Logger.debug("[CheckInManager][requestDigestManagerRunning] starting of " + file.getRemotePath());
+        Logger.debug("[CheckInManager][requestDigestManagerRunning] starting of " + file.getUri());
     }
 
     /**
@@ -531,7 +531,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
      */
     public void requestCheckIn(RepoFile file, Activity activity) {
         if (isUnsupportedType(file)) {
-            String fileName = ContentUtils.getDisplayName(fileCacheConfig, file.getName()) + " " + this.context.getString(R.string.file_type_not_supported_check_in);
+            String fileName = ContentUtils.truncate(fileCacheConfig, file.getName()) + " " + this.context.getString(R.string.file_type_not_supported_check_in);
             toaster.showLongToast(fileName);
             return;
         }
@@ -543,7 +543,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
             this.toaster.showToast(context.getString(R.string.msg_dialog_check_in_running));
             return;
         }
-        if (!restrictionChecker.isUploadAllowed(file, context, true)) {
+        if (!restrictionChecker.isDownloadAllowedOnNetwork(file, context, true)) {
             Logger.debug("Upload content restricted");
             return;
         }
@@ -583,7 +583,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
 
     @Override
     public void onFilePropUIUpdatePreExecute() {
-        Logger.debug("[CheckInManager][requestDigestManagerRunning] Fetching File Property of " + currentFile.getRemotePath());
+        Logger.debug("[CheckInManager][requestDigestManagerRunning] Fetching File Property of " + currentFile.getUri());
     }
 
     @Override

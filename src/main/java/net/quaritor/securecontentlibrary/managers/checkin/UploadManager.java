@@ -248,7 +248,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
         RepositoryClient parser = moduleProvider.getRepository(target.getRepository().getType());
         CheckinTask handler = new CheckinTask(target, context, parser, uploadConfig, currentTarget, this, smbConnector);
         try {
-            taskGroupManager.addToGroup("SEQUENTIAL_UPLOAD_TASK_GROUP", handler, SequentialTaskGroup.class);
+            taskGroupManager.submitTask("SEQUENTIAL_UPLOAD_TASK_GROUP", handler, SequentialTaskGroup.class);
         } catch (IllegalAccessException e) {
             Logger.logError("[UploadManager][upload] exception observed" + e.getMessage());
         } catch (InstantiationException e) {
@@ -258,7 +258,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     }
 
     public synchronized void cancelSequentialUploads() {
-        TaskGroup group = taskGroupManager.getTaskGroup("SEQUENTIAL_UPLOAD_TASK_GROUP");
+        TaskGroup group = taskGroupManager.getGroup("SEQUENTIAL_UPLOAD_TASK_GROUP");
         if (group != null) {
             cancelRunningUploads(group);
         }

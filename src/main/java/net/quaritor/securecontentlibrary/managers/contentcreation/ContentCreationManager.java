@@ -58,7 +58,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.remote.model.Repository;
 import callbacks.ContentExistCallback;
-import callbacks.ContentUploadListener;
+import listeners.ContentUploadListener;
 
 /**
  * A centralized manager to handle content creations.
@@ -182,7 +182,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      * Shuts down the network clients of the running check-ins in the sequential content creation task group.
      */
     synchronized public void checkRunningTasks() {
-        TaskGroup taskGroup = taskGroupManager.getTaskGroup("SEQUENTIAL_CONTENT_CREATION_TASK_GROUP");
+        TaskGroup taskGroup = taskGroupManager.getGroup("SEQUENTIAL_CONTENT_CREATION_TASK_GROUP");
         if (taskGroup != null) { // compare for not null before sending to fetch other tasks list.
             cancelRunningCheckins(taskGroup);
         }
@@ -200,7 +200,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      * @param repoFile queued file object.
      */
     public void persistFileState(RepoFile repoFile) {
-        ContentSaveTask contentSaveTask = new ContentSaveTask(this.storage, repoFile.getUploadStatus(), repoFile.getRepository());
+        ContentSaveTask contentSaveTask = new ContentSaveTask(this.storage, repoFile.getUploadState(), repoFile.getRepository());
         contentSaveTask.setUri(repoFile.getUri());
         // doInBackground is called directly, so the db write runs synchronously on the calling
         // thread, inside the manager's lock when called from the synchronized callbacks.
@@ -217,7 +217,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
         if (this.uploadTasks.containsKey(contentUri)) {
             // Besides answering, this sets a queued file's status to QUEUE_UPLOAD, so callers that
             // read the status afterwards see that value.
-            contentUri.setUploadStatus(UploadStatus.QUEUE_UPLOAD);
+            contentUri.setUploadState(UploadStatus.QUEUE_UPLOAD);
             return true;
         }
         return false;
@@ -251,19 +251,19 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
     public UploadEntry getUploadEntry(RepoFile repoFile) {
         UploadEntry entry;
         for (RepoFile inQueue : this.uploadTasks.keySet()) {
-            if (inQueue.getId().equals(repoFile.getId())) {
+            if (inQueue.getFullPath().equals(repoFile.getFullPath())) {
                 entry = new UploadEntry();
                 entry.setFile(inQueue);
-                entry.setStatus(inQueue.getUploadStatus());
-                entry.setRetryCount(inQueue.getRetryCount());
-                entry.setUploaded(inQueue.getUploaded());
+                entry.setStatus(inQueue.getUploadState());
+                entry.setRetryCount(inQueue.getDownloadRetries());
+                entry.setUploaded(inQueue.isSyncPending());
                 return entry;
             }
         }
         // A file not found while the queue is empty is marked not uploading. A null return means
         // the file is not queued.
         if (this.uploadTasks.size() == 0) {
-            repoFile.setUploading(false);
+            repoFile.setUploadRunning(false);
         }
         return null;
     }
@@ -404,7 +404,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
         try {
             // If scheduling throws, the exception is only logged and the callback never hears
             // back.
-            this.taskGroupManager.addTaskToGroup("SEQUENTIAL_CONTENT_CHECK_EXIST_TASK_GROUP", existCheckTask, SequentialTaskGroup.class);
+            this.taskGroupManager.submitTask("SEQUENTIAL_CONTENT_CHECK_EXIST_TASK_GROUP", existCheckTask, SequentialTaskGroup.class);
         } catch (IllegalAccessException e) {
             Logger.error("[ContentCreationManager][initiateContentCreation] exception observed", e);
         } catch (InstantiationException e) {
@@ -421,7 +421,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      */
     private boolean isQueued(ContentEntity contentEntity) {
         for (ContentEntity inQueue : this.uploadTasks.keySet()) {
-            if (inQueue.getId().equalsIgnoreCase(contentEntity.getId())) {
+            if (inQueue.getFullPath().equalsIgnoreCase(contentEntity.getFullPath())) {
                 return true;
             }
         }
@@ -469,7 +469,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
                 String outputFile = ContentUtils.getDownloadPathForSaveAs(context, repoFile.getRepository(), repoFile);
                 FileCopyTask fileCopyTask = new FileCopyTask(inputFile, outputFile, this.taskUtils);
                 try {
-                    this.taskGroupManager.addTaskToGroup("FILE_COPY_TASK_GROUP", fileCopyTask, SequentialTaskGroup.class);
+                    this.taskGroupManager.submitTask("FILE_COPY_TASK_GROUP", fileCopyTask, SequentialTaskGroup.class);
                 } catch (IllegalAccessException | InstantiationException e) {
                     e.printStackTrace();
                 }
@@ -540,10 +540,10 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
             this.removeEntry(contentInQueue);
             // isInQueue above has just set the status to QUEUE_UPLOAD, so this reads true unless
             // cancel() changed the status in between.
-            boolean isDisabled = contentInQueue.getUploadStatus() == UploadStatus.QUEUE_UPLOAD;
-            contentInQueue.setUploadStatus(UploadStatus.NOT_UPLOADING);
-            contentInQueue.setUploading(false);
-            contentInQueue.setRetryCount(0);
+            boolean isDisabled = contentInQueue.getUploadState() == UploadStatus.QUEUE_UPLOAD;
+            contentInQueue.setUploadState(UploadStatus.NOT_UPLOADING);
+            contentInQueue.setUploadRunning(false);
+            contentInQueue.setDownloadRetries(0);
             // The status is read after cancel(), so it reflects the task's state once cancelled. A
             // new or running task is reported as cancelled (1413) through newContentUploadFailed,
             // which also resets and persists the file state. Only this branch returns true for a
@@ -553,7 +553,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
                 return true;
             } else {
                 // force stop failure code
-                contentUpload.setFailureCode(-121212121);
+                contentUpload.abort(-121212121);
                 /* Entry is removed from the shared content list. */
                 this.contentRemover.removeEntity(contentInQueue);
                 /* Entry is removed from db. */
@@ -564,7 +564,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
                     if (!contentInQueue.isSaveAs()) {
                         try {
                             FileMoveTask fileMoveTask = new FileMoveTask(contentInQueue, this.context);
-                            this.taskGroupManager.addTaskToGroup("FILE_MOVE_TASK_GROUP", fileMoveTask, ParallelTaskGroup.class);
+                            this.taskGroupManager.submitTask("FILE_MOVE_TASK_GROUP", fileMoveTask, ParallelTaskGroup.class);
                         } catch (IllegalAccessException e) {
                             Logger.error("[ContentCreationManager][cancelContentCreation] exception observed", e);
                         } catch (InstantiationException e) {
@@ -603,8 +603,8 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
             // listener is told.
             if (cancelThis instanceof RepoFile) {
                 RepoFile repoFile = (RepoFile) cancelThis;
-                repoFile.setUploadStatus(UploadStatus.NOT_UPLOADING);
-                repoFile.setUploading(false);
+                repoFile.setUploadState(UploadStatus.NOT_UPLOADING);
+                repoFile.setUploadRunning(false);
                 this.contentRemover.removeEntity(cancelThis);
             }
             return true;
@@ -649,7 +649,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
 
         /* Prepare a task object from the repository and schedule using task scheduler */
         try {
-            this.taskGroupManager.addTaskToGroup("SEQUENTIAL_CONTENT_CREATION_TASK_GROUP", fileUploadTask, SequentialTaskGroup.class);
+            this.taskGroupManager.submitTask("SEQUENTIAL_CONTENT_CREATION_TASK_GROUP", fileUploadTask, SequentialTaskGroup.class);
         } catch (IllegalAccessException e) {
             Logger.error("[ContentCreationManager][initiateContentCreation] exception observed", e);
         } catch (InstantiationException e) {
@@ -663,8 +663,8 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
 
     @Override
     public synchronized void newContentUploadStarted(RepoFile uploadFile) {
-        uploadFile.setUploading(true);
-        uploadFile.setUploadStatus(UploadStatus.QUEUE_UPLOAD);
+        uploadFile.setUploadRunning(true);
+        uploadFile.setUploadState(UploadStatus.QUEUE_UPLOAD);
         this.persistFileState(uploadFile);
         for (ContentUploadListener listener : this.listeners) {
             listener.newContentUploadStarted(uploadFile);
@@ -673,12 +673,12 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
 
     @Override
     public synchronized void newContentUploadProgress(final RepoFile uploadFile) {
-        UploadStatus status = uploadFile.getUploadStatus();
-        uploadFile.setUploading(true);
+        UploadStatus status = uploadFile.getUploadState();
+        uploadFile.setUploadRunning(true);
         // Only the first progress callback after another status persists. Later ones change no
         // stored state, so progress does not write to db on every update.
         if (status != UploadStatus.UPLOADING) {
-            uploadFile.setUploadStatus(UploadStatus.UPLOADING);
+            uploadFile.setUploadState(UploadStatus.UPLOADING);
             this.persistFileState(uploadFile);
         }
         /* Notify the listeners on the UI thread. */
@@ -697,9 +697,9 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
         // State is cleared and persisted synchronously before anything is posted, so the queue no
         // longer holds the file by the time listeners run on the UI thread.
         this.removeEntry(uploadFile);
-        uploadFile.setUploadStatus(UploadStatus.NOT_UPLOADING);
-        uploadFile.setUploading(false);
-        uploadFile.setRetryCount(0);
+        uploadFile.setUploadState(UploadStatus.NOT_UPLOADING);
+        uploadFile.setUploadRunning(false);
+        uploadFile.setDownloadRetries(0);
         this.persistFileState(uploadFile);
 
         /* Show messages and notify the listeners on the UI thread. */
@@ -727,7 +727,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String message = ContentUtils.getRepositoryDisplayName(ContentCreationManager.this.settings, AppUtils.getStatusText(context, uploadFile.getRepository()));
+                        String message = ContentUtils.truncate(ContentCreationManager.this.settings, AppUtils.getStatusText(context, uploadFile.getRepository()));
                         if (message != null) {
                             ContentCreationManager.this.toastUtils.showLongToast(context.getString(R.string.user_invalidated_new, message));
                         }
@@ -783,14 +783,14 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
                 // The parent path is carried as an extra so receivers in this process learn which
                 // folder got the new file.
                 LocalBroadcastManager.getInstance(context)
-                        .d(new Intent("net.quaritor.hub.newfilecreated").putExtra("net.quaritor.hub.newfilecreated.parent", parent));
+                        .sendBroadcast(new Intent("net.quaritor.hub.newfilecreated").putExtra("net.quaritor.hub.newfilecreated.parent", parent));
             }
 
             @Override
             public void run() {
                 // Display Save msg here
                 String mappingUri = fileUploaded.getMappingUri();
-                String repoParentPath = fileUploaded.getRepository().getRootFolder().getPath();
+                String repoParentPath = fileUploaded.getRepository().getFilterFromFolder().getTarget();
                 // The mapping uri must contain "/", otherwise lastIndexOf gives -1 and substring
                 // throws. E.g. mapping "/root/docs/a.txt" with root folder "/root" gives
                 // "/root/docs", then "/docs", then "/docs/".
@@ -822,7 +822,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      */
     private void removeFromQueue(ContentEntity contentEntity) {
         for (ContentEntity inQueue : this.uploadTasks.keySet()) {
-            if (inQueue.getId().equalsIgnoreCase(contentEntity.getId())) {
+            if (inQueue.getFullPath().equalsIgnoreCase(contentEntity.getFullPath())) {
                 Logger.debug("Removed from queue " + contentEntity);
                 // The break right after remove is required, since continuing over the key set
                 // after removing from the map would throw ConcurrentModificationException. Only

@@ -46,7 +46,7 @@ import net.quaritor.securecontentlibrary.tasks.contentcreation.ContentCreationTa
 
 import org.jetbrains.annotations.NotNull;
 
-import v3.ContentUploadListener2;
+import listeners.ContentUploadListener2;
 
 import app.remote.model.Repository;
 
@@ -138,7 +138,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 		try {
 			// Updates share one sequential group, so they run one after another. Failures to
 			// create the group are only logged.
-			this.taskGroupHandler.registerTask(
+			this.taskGroupHandler.submitTask(
 					"SEQUENTIAL_CONTENT_UPDATE_TASK_GROUP",
 					contentUpdationTask, SequentialTaskGroup.class);
 		} catch (final IllegalAccessException iCE) {
@@ -181,8 +181,8 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 	 */
 	private void resetUploadState(final RepoFile file) {
 		// The fields are set before persistStatus so that NOT_UPLOADING is what gets saved.
-		file.setUploadStatus(UploadStatus.NOT_UPLOADING);
-		file.setUploading(false);
+		file.setUploadState(UploadStatus.NOT_UPLOADING);
+		file.setUploadRunning(false);
 		file.setProgress(0);
 
 		this.dequeue(file);
@@ -205,8 +205,8 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 		if (isQueued(file)) {
 			this.pendingTasks.get(file).cancel();
 			this.dequeue(file);
-			file.setUploadStatus(UploadStatus.NOT_UPLOADING);
-			file.setUploading(false);
+			file.setUploadState(UploadStatus.NOT_UPLOADING);
+			file.setUploadRunning(false);
 			this.uploadQueue.remove(file);
 			return true;
 		}
@@ -232,9 +232,9 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 			this.dequeue(file);
 			// markIfQueued has just set QUEUE_UPLOAD on a matching file, so this reads the status
 			// it left.
-			final boolean wasQueued = file.getUploadStatus() == UploadStatus.QUEUE_UPLOAD;
-			file.setUploadStatus(UploadStatus.NOT_UPLOADING);
-			file.setUploading(false);
+			final boolean wasQueued = file.getUploadState() == UploadStatus.QUEUE_UPLOAD;
+			file.setUploadState(UploadStatus.NOT_UPLOADING);
+			file.setUploadRunning(false);
 			file.setProgress(0);
 
 			// A task that is neither RUNNING nor NEW has its DB upload entries deleted here and
@@ -242,7 +242,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 			// and returns true.
 			if (task.getTaskStatus() != TaskStatus.RUNNING
 					&& task.getTaskStatus() != TaskStatus.NEW) {
-				task.setErrorCode(-121212121);
+				task.abort(-121212121);
 				this.uploadQueue.remove(file);
 				this.storageRepository.deleteUploadingOrQueuedEntries(file.getRepository().getRepositoryId(), file.getUri());
 				if (wasQueued) {
@@ -396,7 +396,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 	 */
 	public synchronized void processTaskGroup() {
 		final TaskGroup taskGroup = this.taskGroupHandler
-				.getTaskGroup("SEQUENTIAL_CONTENT_UPDATE_TASK_GROUP");
+				.getGroup("SEQUENTIAL_CONTENT_UPDATE_TASK_GROUP");
 		if (taskGroup != null) {
 			this.stopRunningCheckins(taskGroup);
 		}
@@ -423,7 +423,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 	public void persistStatus(final RepoFile contentEntity) {
 		// doInBackground is called directly, so the save runs on the caller's thread.
 		final ContentSaveTask task = new ContentSaveTask(this.storageRepository,
-				contentEntity.getUploadStatus(), contentEntity.getRepository());
+				contentEntity.getUploadState(), contentEntity.getRepository());
 		task.setUri(contentEntity.getUri());
 		task.doInBackground();
 	}
@@ -470,7 +470,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 						} catch (final Exception e) {
 							e.printStackTrace();
 						}
-						final String userName = ContentUtils.getInvalidatedUserName(
+						final String userName = ContentUtils.truncate(
 								userSession, AppUtils.getStatusText(context, file.getRepository()));
 						if (userName != null) {
 							toaster.showLongToast(context.getString(R.string.user_invalidated_new, userName));
@@ -494,11 +494,11 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 
 	@Override
 	public void contentUploadProgress(final RepoFile file) {
-		final UploadStatus oldStateOForContentCreationState = file.getUploadStatus();
-		file.setUploading(true);
+		final UploadStatus oldStateOForContentCreationState = file.getUploadState();
+		file.setUploadRunning(true);
 		// The status is persisted only on the change to UPLOADING, not on every progress call.
 		if (oldStateOForContentCreationState != UploadStatus.UPLOADING) {
-			file.setUploadStatus(UploadStatus.UPLOADING);
+			file.setUploadState(UploadStatus.UPLOADING);
 			this.persistStatus(file);
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -513,10 +513,10 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 
 	@Override
 	public void contentUploadStarted(final RepoFile file) {
-		file.setUploading(true);
+		file.setUploadRunning(true);
 		// This is persisted as QUEUE_UPLOAD before addToQueue registers the task, so the stored
 		// state exists before the task can report back.
-		file.setUploadStatus(UploadStatus.QUEUE_UPLOAD);
+		file.setUploadState(UploadStatus.QUEUE_UPLOAD);
 		this.persistStatus(file);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -635,10 +635,10 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 					contentToUploadInfo = new UploadEntry();
 					contentToUploadInfo.setFile(file);
 					contentToUploadInfo.setStatus(file
-							.getUploadStatus());
-					contentToUploadInfo.setProgress(file
-							.getProgress());
-					contentToUploadInfo.setFileSize(file.getFileSize());
+							.getUploadState());
+					contentToUploadInfo.setRetryCount(file
+							.getDownloadRetries());
+					contentToUploadInfo.setUploaded(file.isSyncPending());
 					break;
 				}
 			}
@@ -646,7 +646,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 		// With nothing pending at all, the passed entity's uploading flag is cleared even though
 		// it was not found.
 		if (this.pendingTasks.size() == 0) {
-			abstractContentEntity.setUploading(false);
+			abstractContentEntity.setUploadRunning(false);
 		}
 		return contentToUploadInfo;
 	}
@@ -681,7 +681,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 		// This uses the map's own key equality, while isQueued and removeFromQueue match full
 		// paths ignoring case, so the same file can be found by one and not the other.
 		if (this.pendingTasks.containsKey(file)) {
-			file.setUploadStatus(UploadStatus.QUEUE_UPLOAD);
+			file.setUploadState(UploadStatus.QUEUE_UPLOAD);
 			result = true;
 		}
 		return result;

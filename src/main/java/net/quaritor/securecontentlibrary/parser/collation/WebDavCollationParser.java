@@ -89,7 +89,7 @@ public class WebDavCollationParser extends DefaultHandler {
     this.fileStore = sink;
     this.dateParser = dateParser;
     // Computed once per parser and stamped on every file this parser emits. Folders do not get it.
-    this.rootLevel = parserUtils.getRootLevel(sessionInfo);
+    this.rootLevel = parserUtils.getStatus(sessionInfo);
   }
 
   /**
@@ -101,7 +101,7 @@ public class WebDavCollationParser extends DefaultHandler {
     // gave them.
     if (parserHelper.isStatusOk(statusText)) {
       fileName = parserHelper.buildMappingUri(sessionInfo, displayName);
-      nodeType = parserHelper.parseNodeType(displayName);
+      nodeType = parserHelper.parseModified(displayName);
       depth = parserHelper.countSlashes(fileName);
       parentId = parserHelper.getParentPath(fileName);
       // collection is not cleared in resetFields. It is only read after the same status check, so
@@ -198,7 +198,7 @@ public class WebDavCollationParser extends DefaultHandler {
     boolean storeNode = false;
     if (parserHelper.isStatusOk(statusText)) {
       if (collection) {
-        boolean isNewEntry = parserHelper.isNotRootFolder(fileName, sessionInfo);
+        boolean isNewEntry = parserHelper.isNotRoot(fileName, sessionInfo);
         if (responseCount != 1) {
           storeNode = isNewEntry;
         }
@@ -236,9 +236,9 @@ public class WebDavCollationParser extends DefaultHandler {
     } else if (CONTENT_LENGTH_TAG.equalsIgnoreCase(qName)) {
       lengthText = textBuffer;
     } else if (LAST_MODIFIED_TAG.equalsIgnoreCase(qName)) {
-      modifiedDate = dateParser.parseDateValue(DateUtils.DateFormatType.WEBDAV_MODIFED_DATE, textBuffer);
+      modifiedDate = dateParser.parseDate(DateUtils.DateFormatType.WEBDAV_MODIFED_DATE, textBuffer);
     } else if (CREATION_DATE_TAG.equalsIgnoreCase(qName)) {
-      creationDate = dateParser.parseDateValue(DateUtils.DateFormatType.WEBDAV_CREATION_DATE, textBuffer);
+      creationDate = dateParser.parseDate(DateUtils.DateFormatType.WEBDAV_CREATION_DATE, textBuffer);
     } else if (STATUS_TAG.equalsIgnoreCase(qName)) {
       if (!inPropstat) {
         // Only a status read before the first propstat closes counts for the response.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import exception.ParserException;
+import exceptions.ParserException;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.ApplicationState;
 import net.quaritor.securecontentlibrary.common.Logger;
@@ -157,7 +157,7 @@ public class NextCloudSearchParser extends SearchParser {
           }
           //Raw content eg. /nextcloud/remote.php/dav/files/{user} or
           //                /remote.php/dav/files/{user}
-          String rawContent = xmlHelper.readHref(parser);
+          String rawContent = xmlHelper.readStringValue(parser);
           String nextCloudPrefix = "/nextcloud/remote.php/dav/files/" + searchRequest.getUsername();
           // Example: "/remote.php/dav/files/bob/x/a.pdf" becomes "bob/x/a.pdf", and everything
           // from its first "/" gives "/x/a.pdf". The remainder must contain a '/'; the user
@@ -180,13 +180,13 @@ public class NextCloudSearchParser extends SearchParser {
 
           // The last path segment; an href ending in "/" gives an empty name.
           displayName = href.substring(href.lastIndexOf("/") + 1);
-          fileType = xmlHelper.parseContentType(displayName);
+          fileType = xmlHelper.parseModified(displayName);
           currentPath = toRelativePath(searchRequest, href);
-          depth = xmlHelper.getDepth(currentPath);
+          depth = xmlHelper.countSlashes(currentPath);
           parentPath = xmlHelper.getParentPath(currentPath);
         } else if ("D:href".equalsIgnoreCase(tagName)) {
-          displayName = xmlHelper.readHrefText(parser);
-          fileType = xmlHelper.parseContentType(displayName);
+          displayName = xmlHelper.readStringField(parser);
+          fileType = xmlHelper.parseModified(displayName);
         } else if ("D:getlastmodified".equalsIgnoreCase(tagName)) {
           modifiedDate = xmlHelper.readTimestamp(parser);
         } else if ("D:creationdate".equalsIgnoreCase(tagName)) {
@@ -215,10 +215,10 @@ public class NextCloudSearchParser extends SearchParser {
               if (storage3.existsFileByUri(href, searchRequest)) {
                 RepoFile storageEntry = storage3.fetchFileByUri(href, searchRequest);
                 entry.setFolderRepositoryId(storageEntry.getFolderRepositoryId());
-                entry.setSyncMode(storageEntry.getMimeType());
-                entry.setShared(storageEntry.getLocalPath());
+                entry.setSyncMode(storageEntry.getSyncMode());
+                entry.setLocalPath(storageEntry.getLocalPath());
                 entry.setMandatory(storageEntry.isMandatory());
-                entry.setCheckedOut(storageEntry.getUploadRunning());
+                entry.setCheckedOut(storageEntry.isCheckedOut());
                 entry.setEdited(storageEntry.isEdited());
                 if (entry.isEdited()) {
                   entry.setLocalModifiedDate(storageEntry.getLocalModifiedDate());

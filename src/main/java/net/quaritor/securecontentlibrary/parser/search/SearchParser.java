@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import exception.ParserException;
+import exceptions.ParserException;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
@@ -39,7 +39,7 @@ public abstract class SearchParser extends BaseParser {
     // file.
     final List<RepoFile> list = new ArrayList<RepoFile>();
     list.add(file);
-    storage.storeEntries(list, callback.getCriteria().getRepo());
+    storage.insertSearchResults(list, callback.getCriteria().getQuery());
   }
 
   /**
@@ -48,7 +48,7 @@ public abstract class SearchParser extends BaseParser {
    * @param files the files to be inserted in DB
    */
   public void insertEntries(final List<RepoFile> files) {
-    storage.storeEntries(files, callback.getCriteria().getRepo());
+    storage.insertSearchResults(files, callback.getCriteria().getQuery());
   }
 
   /**

@@ -108,12 +108,12 @@ public class SharePointEntryParser {
         // below are built against it.
         if ("OriginalPath".equals(key)) {
             path = pathParser.getNameOrDefault(value, title);
-            contentType = pathParser.resolveContentType(path);
+            contentType = pathParser.parseModified(path);
             parentPath = pathParser.buildFileUrl(value, request);
             // fileName and depth are derived from rawPath, so rawPath must be assigned before
             // them.
             rawPath = pathParser.getRelativePath(value, request);
-            fileName = pathParser.getFileName(rawPath);
+            fileName = pathParser.getParentPath(rawPath);
             depth = pathParser.countSlashes(rawPath);
             return;
         }

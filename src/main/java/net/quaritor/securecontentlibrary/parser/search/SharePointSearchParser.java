@@ -17,7 +17,7 @@ import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
-import exception.ParserException;
+import exceptions.ParserException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -78,7 +78,7 @@ public class SharePointSearchParser extends SearchParser {
     }
 
     private boolean isSameItem(RepoFile existing, RepoFile entry) {
-        return existing.isSynced() && entry.getRepositoryId() == existing.getRepositoryId();
+        return existing.isSynced() && entry.getFolderRepositoryId() == existing.getFolderRepositoryId();
     }
 
     private List<RepoFile> parseStream(InputStream stream) {

@@ -23,7 +23,7 @@ import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.parser.XmlResponseParser;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
-import exception.ParserException;
+import exceptions.ParserException;
 
 import org.jetbrains.annotations.NotNull;
 import org.xmlpull.v1.XmlPullParser;
@@ -96,7 +96,7 @@ public class WebDavSearchParser extends SearchParser {
     }
 
     private boolean isSameItem(RepoFile existing, RepoFile entry) {
-        return existing.isSynced() && existing.getRepositoryId() == entry.getRepositoryId();
+        return existing.isSynced() && existing.getFolderRepositoryId() == entry.getFolderRepositoryId();
     }
 
     /**
@@ -128,7 +128,7 @@ public class WebDavSearchParser extends SearchParser {
                     parentPath = xmlReader.getParentPath(currentPath);
                 } else if ("D:displayname".equals(tag)) {
                     name = xmlReader.readOwnerText(parser);
-                    contentType = xmlReader.parseContentType(name);
+                    contentType = xmlReader.parseModified(name);
                 } else if ("D:getlastmodified".equals(tag)) {
                     lastModified = xmlReader.readDateMillis(parser);
                 } else if ("D:creationdate".equals(tag)) {
@@ -144,7 +144,7 @@ public class WebDavSearchParser extends SearchParser {
                     // use this form.
                     String uri = fullPath.replace("+", "%20");
                     if (request.isProxyEnabled()) {
-                        new Folder().setRepositoryPath(listener.getBaseUrl());
+                        new Folder().setUri(listener.getBaseUrl());
                     }
                     RepoFile entry = new RepoFile(parentPath, uri, currentPath, depth, name, lastModified, contentType, created, request, size, -1);
                     if (storage5.existsFileByUri(uri, request)) {
@@ -181,7 +181,7 @@ public class WebDavSearchParser extends SearchParser {
                 if ("D:href".equals(name)) {
                     String documentUrl = xmlReader.readText(parser);
                     if (documentUrl.contains("opaquelocktoken:")) {
-                        token = xmlReader.extractLockToken(documentUrl);
+                        token = xmlReader.stripLockToken(documentUrl);
                         return token;
                     }
                 }

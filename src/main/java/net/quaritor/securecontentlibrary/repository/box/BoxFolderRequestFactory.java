@@ -62,9 +62,9 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
      */
     private String buildFolderListUrl(FolderRequest networkData) {
         ContentEntity container = networkData.getFolder();
-        if (container.getMappingUri().equals("/") || container.getMappingUri().equals(container.getRepository().getFilterFromFolder().getRootPath())) {
+        if (container.getMappingUri().equals("/") || container.getMappingUri().equals(container.getRepository().getFilterFromFolder().getTarget())) {
 
-            if (networkData.getRepo().getFilterFromFolder().getFolderId().isEmpty()) {
+            if (networkData.getRepo().getFilterFromFolder().getFilterPath().isEmpty()) {
                 return "https://api.box.com/2.0/folders/0" + "/items?fields=name&limit=1000";
             } else {
                 return "https://api.box.com/2.0/folders/" + container.getTitle() + "/items?fields=name&limit=1000";
@@ -81,9 +81,9 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
      */
     private String buildFolderItemsUrl(FolderRequest container) {
         ContentEntity folder = container.getFolder();
-        if (folder.getMappingUri().equals("/") || folder.getMappingUri().equals(folder.getRepository().getFilterFromFolder().getRootPath())) {
+        if (folder.getMappingUri().equals("/") || folder.getMappingUri().equals(folder.getRepository().getFilterFromFolder().getTarget())) {
 
-            if (container.getRepo().getFilterFromFolder().getFolderId().isEmpty()) {
+            if (container.getRepo().getFilterFromFolder().getFilterPath().isEmpty()) {
                 return "https://api.box.com/2.0/folders/0" + "/items?fields=created_at,modified_at,path_collection,name,size&limit=1000";
             } else {
                 return "https://api.box.com/2.0/folders/" + folderId + "/items?fields=created_at,modified_at,path_collection,name,size&limit=1000";

@@ -47,7 +47,7 @@ import net.quaritor.securecontentlibrary.common.SourceHelper;
 import net.quaritor.securecontentlibrary.common.XmlUtils;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.contracts.ListAndItemListener;
-import net.quaritor.securecontentlibrary.models.AccountInfo;
+import net.quaritor.securecontentlibrary.models.ContentOperation;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.DownloadResult;
@@ -77,10 +77,10 @@ import net.quaritor.securecontentlibrary.repository.storage.FolderDao;
 import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 import app.remote.model.Repository;
 import listeners.ContentUploadListener;
-import listeners.ContentCreateListener;
+import listeners.ContentUploadListener2;
 import exceptions.ParserException;
 import exceptions.DbOperationException;
-import transport.ProtocolFailureException;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
 
 import org.json.JSONException;
 import org.w3c.dom.Document;
@@ -293,7 +293,7 @@ public class NextCloudRepository implements RepositoryClient {
 
                 // The throttler pauses both before and after the request. The finally block closes
                 // the client's connections on every path.
-                requestThrottler.pause();
+                requestThrottler.checkInterrupted();
                 CloseableHttpResponse response = httpClient.execute(req);
                 int statusCode = response.getStatusLine().getStatusCode();
 
@@ -310,7 +310,7 @@ public class NextCloudRepository implements RepositoryClient {
                     path.setStatusCode(1402);
                 }
 
-                requestThrottler.pause();
+                requestThrottler.checkInterrupted();
             } catch (IOException ex) {
 
                 // On an I/O failure, the code depends on connectivity: 1403 while connected, 1421
@@ -445,7 +445,7 @@ public class NextCloudRepository implements RepositoryClient {
         // The response is returned unclosed because the caller reads its entity. The throttle
         // pause comes after the request has been sent.
         CloseableHttpResponse response = httpClient.execute(req);
-        requestThrottler.pause();
+        requestThrottler.checkInterrupted();
 
         return response;
     }
@@ -473,10 +473,10 @@ public class NextCloudRepository implements RepositoryClient {
 
         // With no filter root, the criteria folder path is used as is. Otherwise the filter root
         // is replaced with "" in the folder path, so the result is relative to the filtered root.
-        if ("".equalsIgnoreCase(repository.getFilterFromFolder().getFilterRootPath())) {
+        if ("".equalsIgnoreCase(repository.getFilterFromFolder().getFilterPath())) {
             filteredPath = criteria.getFolderPath();
         } else {
-            String filterPath = repository.getFilterFromFolder().getFilterRootPath();
+            String filterPath = repository.getFilterFromFolder().getFilterPath();
             filteredPath = AppUtils.replaceFirstIgnoreCase(criteria.getFolderPath(), filterPath, "");
         }
 
@@ -670,7 +670,7 @@ public class NextCloudRepository implements RepositoryClient {
     }
 
     @Override
-    public ContentCreationContext downloadFile(RepoFile localFile, ContentCreateListener notifier)
+    public ContentCreationContext downloadFile(RepoFile localFile, ContentUploadListener2 notifier)
             throws ParserException, InterruptedException {
 
         if (localFile == null) {
@@ -763,7 +763,7 @@ public class NextCloudRepository implements RepositoryClient {
                 // Anything after the chunk stays in srcResponse for the next match.
                 srcResponse = srcResponse.replace(inputStrUntil, "");
 
-                requestThrottler.pause();
+                requestThrottler.checkInterrupted();
                 // A fresh parser is fetched for each chunk, and its callback carries this
                 // repository and criteria. Each chunk is fed to it as a separate byte stream.
                 SearchParser searchParser = searchParserFactory.getParser(repository.getType());
@@ -774,11 +774,11 @@ public class NextCloudRepository implements RepositoryClient {
             }
         }
         Logger.logError("[NextCloud][search]SearchResponse : " + srcResponse);
-        requestThrottler.pause();
+        requestThrottler.checkInterrupted();
         // The wait of 3000 ms is longer than the 2000 ms timer period. The timer normally runs
         // once more, delivering results added after its last tick, before cancel() stops it below.
         Thread.sleep(3000);
-        requestThrottler.pause();
+        requestThrottler.checkInterrupted();
         responseContent.close();
 
         Logger.logDebug("[NextCloudModule][Search] Search of WebDav Complete");
@@ -812,7 +812,7 @@ public class NextCloudRepository implements RepositoryClient {
         @Override
         public void run() {
             try {
-                getThrottler(NextCloudRepository.this).pause();
+                getThrottler(NextCloudRepository.this).checkInterrupted();
             } catch (InterruptedException e) {
                 Logger.logError("[NextCloudModule][SearchCountDownTimer][run]" + e);
             }
@@ -852,7 +852,7 @@ public class NextCloudRepository implements RepositoryClient {
             reqProp.setHeaders(reqHdr);
             reqProp.setUserCredentials(credentialsProvider.buildCredentials(path.getRepository()));
             reqProp.setBody(req);
-            requestThrottler.pause();
+            requestThrottler.checkInterrupted();
             rsp = httpClient.execute(reqProp);
             int statusCode = rsp.getStatusLine().getStatusCode();
             filesList.setAttempts(statusCode);
@@ -869,7 +869,7 @@ public class NextCloudRepository implements RepositoryClient {
         } catch (UnknownHostException e) {
             Logger.logException("[NextCloudModule][getFileProp] UnknownHostException observed", e);
             throw new ParserException(1000, e);
-        } catch (ProtocolFailureException e) {
+        } catch (ClientProtocolException e) {
             Logger.logException("[NextCloudModule][getFileProp] ClientProtocolException observed", e);
             throw new ParserException(1002, e);
         } catch (IOException e) {
@@ -884,7 +884,7 @@ public class NextCloudRepository implements RepositoryClient {
         // This pause comes after the connections are closed. An interrupt here overwrites the
         // recorded status with 10101, even after a successful parse.
         try {
-            requestThrottler.pause();
+            requestThrottler.checkInterrupted();
         } catch (InterruptedException exc) {
             filesList.setAttempts(10101);
         }
@@ -918,7 +918,7 @@ public class NextCloudRepository implements RepositoryClient {
      * @throws InterruptedException If the attempt to wait has been interrupted.
      */
     @Override
-    public AccountInfo getAccountInfo(FolderRequest reqFolder) throws InterruptedException {
+    public ContentOperation getAccountInfo(FolderRequest reqFolder) throws InterruptedException {
 
         return null;
     }
@@ -933,7 +933,7 @@ public class NextCloudRepository implements RepositoryClient {
         RepoAuthenticationResponse result = null;
 
         try {
-            requestThrottler.pause();
+            requestThrottler.checkInterrupted();
             requestBuilder.prepareAccountRequest(reqFolder);
             boolean refreshTokenUpdated = false;
             boolean shouldFetchRoot = false;
@@ -965,7 +965,7 @@ public class NextCloudRepository implements RepositoryClient {
                 downloadIfNeeded(refreshTokenUpdated, reqFolder.getRepo());
                 result = new RepoDownloadResponse();
                 File tempFile = requestBuilder.buildDownloadTarget(reqFolder.getRepo());
-                requestThrottler.pause();
+                requestThrottler.checkInterrupted();
 
                 InputStream listStream = new BufferedInputStream(httpResponse.getEntity().getContent());
                 fileWriter.writeStream(tempFile, listStream);
@@ -1034,7 +1034,7 @@ public class NextCloudRepository implements RepositoryClient {
         try {
             if (repository.isProxyEnabled()) {
                 reqHdr.put("Device", urlBuilder.buildDeviceQueryString(deviceInfo));
-                reqHdr.put("serverUrl", urlBuilder.resolveBaseUrl(true, repository.getServerUrl()));
+                reqHdr.put("serverUrl", urlBuilder.resolveBaseUrl(true, repository.getUrl()));
             }
 
             String uri = requestBuilder.buildFileUrl(path.getRepository(), path.getFullPath());
@@ -1049,7 +1049,7 @@ public class NextCloudRepository implements RepositoryClient {
             if (item != null) {
                 if (path.getName().equals(item.getName())) {
                     if (path.isMandatory()) {
-                        item.setFullPath(path.getFullPath());
+                        item.setMappingUri(path.getMappingUri());
                     }
                     path = item;
                 }
@@ -1073,7 +1073,7 @@ public class NextCloudRepository implements RepositoryClient {
             // client's defaults.
             reqDownload.setTimeout(timeoutMillis);
 
-            requestThrottler.pause();
+            requestThrottler.checkInterrupted();
             connection = httpClient.execute(reqDownload);
             int statusCode = connection.getStatusLine().getStatusCode();
             // 200, 206 and 207 are accepted. On success the response is kept open and handed over
@@ -1094,7 +1094,7 @@ public class NextCloudRepository implements RepositoryClient {
         } catch (UnknownHostException e) {
             Logger.logException("[NextCloudModule][getDownloadContext] : UnknownHostException observed:", e);
             throw new ParserException(1000, e);
-        } catch (ProtocolFailureException e) {
+        } catch (ClientProtocolException e) {
             Logger.logException("[NextCloudModule][getDownloadContext] : ClientProtocolException observed:", e);
             throw new ParserException(1002, e);
         } catch (IOException e) {

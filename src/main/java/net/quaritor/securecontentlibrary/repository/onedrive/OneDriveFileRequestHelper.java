@@ -68,7 +68,7 @@ public class OneDriveFileRequestHelper {
         final String FILTER_STR = "/";
         String rootPath = pathResolver.getBasePath(item.getRepository());
         String uri = item.getMappingUri();
-        String basePath = item.getRepository().getFilterFromFolder().getPath();
+        String basePath = item.getRepository().getFilterFromFolder().getTarget();
         if(!basePath.equals(FILTER_STR)) {
             if(uri.startsWith(basePath)){
                 uri = uri.replaceFirst(Pattern.quote(basePath), "");

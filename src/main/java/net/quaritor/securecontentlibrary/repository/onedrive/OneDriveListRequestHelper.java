@@ -47,10 +47,10 @@ public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
     private String buildRootPath(FolderRequest listRequest) {
         // The filter's proxy URL acts as the path prefix. The filter domain is removed once,
         // case-insensitively, unless it is "/". If only "/" is left, the prefix alone is returned.
-        String domainOfFilter = listRequest.getRepo().getFilterFromFolder().getProxyUrl();
+        String domainOfFilter = listRequest.getRepo().getFilterFromFolder().getFilterPath();
         ContentEntity folder = listRequest.getFolder();
         String aPath = folder.getFullPath();
-        String domain = listRequest.getRepo().getFilterFromFolder().getDomain();
+        String domain = listRequest.getRepo().getFilterFromFolder().getTarget();
         if (!"/".equalsIgnoreCase(domain)) {
             aPath = AppUtils.replaceFirstIgnoreCase(aPath, domain, "");
         }

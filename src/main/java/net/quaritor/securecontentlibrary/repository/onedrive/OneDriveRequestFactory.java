@@ -68,7 +68,7 @@ public class OneDriveRequestFactory {
         // give basePath + "/a.txt".
         String basePath = graphPathParser.getBasePath(file.getRepository());
         String fullPath = file.getFullPath();
-        String domain = file.getRepository().getFilterFromFolder().getDomain();
+        String domain = file.getRepository().getFilterFromFolder().getTarget();
 
         if (!domain.equals("/") && fullPath.startsWith(domain)) {
             fullPath = fullPath.substring(domain.length());
@@ -224,7 +224,7 @@ public class OneDriveRequestFactory {
      */
     private String buildUploadSessionUrl(RepoFile file) {
         String fullPath = file.getFullPath();
-        String domain = file.getRepository().getFilterFromFolder().getDomain();
+        String domain = file.getRepository().getFilterFromFolder().getTarget();
         // Same domain stripping as getRelativePath. The trailing ":" is encoded together with the
         // path, which yields "...root:<encoded path>%3A/createUploadSession".
         if (!domain.equals("/") && fullPath.startsWith(domain)) {
@@ -295,7 +295,7 @@ public class OneDriveRequestFactory {
      * @return
      * @throws IOException
      */
-    public RepoFile readResponse(RepoFile file, cz.msebera.android.httpclient.client.methods.c_2 response) throws IOException {
+    public RepoFile readResponse(RepoFile file, cz.msebera.android.httpclient.client.methods.CloseableHttpResponse response) throws IOException {
         HttpEntity entity = response.getEntity();
         // The shared parser is given its stream and parent item before parse is called. The stream
         // is not closed here.

@@ -44,9 +44,9 @@ public class OneDriveSearchRequestHelper {
     private String buildItemUrl(final SearchCriteria criteria) {
         final ContentEntity item = criteria.getSortOption();
         final Repository repository = item.getRepository();
-        final String folderUrl = repository.getFilterFromFolder().getUrl();
+        final String folderUrl = repository.getFilterFromFolder().getFilterPath();
         String relPath = item.getMappingUri();
-        final String basePath = repository.getFilterFromFolder().getPath();
+        final String basePath = repository.getFilterFromFolder().getTarget();
         if(!"/".equalsIgnoreCase(basePath)) {
             relPath = AppUtils.replace(relPath, basePath, "");
         }
@@ -63,7 +63,7 @@ public class OneDriveSearchRequestHelper {
 
     private static String getRelativePath(final SearchCriteria criteria) {
         String filePath = criteria.getFolderPath();
-        String basePath = criteria.getSortOption().getRepository().getFilterFromFolder().getPath();
+        String basePath = criteria.getSortOption().getRepository().getFilterFromFolder().getTarget();
         if (filePath.startsWith(basePath)) {
             filePath = filePath.replaceFirst("(?i)" + basePath, "");
         }

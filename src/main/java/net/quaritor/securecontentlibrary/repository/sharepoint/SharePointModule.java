@@ -69,7 +69,7 @@ import net.quaritor.securecontentlibrary.repository.storage.RequestDigestDao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import responses.RequestContext;
+import contextinfo.RequestContext;
 
 @SuppressWarnings("PMD.ExcessiveImports")
 public class SharePointModule implements RepositoryClient, ContentTransferer {
@@ -176,7 +176,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         ValidPathContext result = new ValidPathContext();
         if (file != null) {
             try {
-                String suffix = file.getRepository().getFilterFromFolder().getSuffix();
+                String suffix = file.getRepository().getFilterFromFolder().getTarget();
 
                 UriUtils uriUtils = new UriUtils();
 
@@ -188,7 +188,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
                 // Cancellation is checked both before and after the request. If it fires after a
                 // response has arrived, the status is still replaced by 1403 in the catch below.
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
                 final HttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
 
@@ -199,7 +199,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 } else {
                     result.setStatusCode(1402);
                 }
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
             } catch (IOException e) {
                 // Which code an I/O failure gets depends on current connectivity.
                 if (networkChecker.isConnected()) {
@@ -273,7 +273,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     @Override
     public int downloadItem(RepoFile file, DigestProperties digestProperties) throws InterruptedException, IOException {
         NetworkRequest request = listRequestFactory.createCheckOutRequest(file, digestProperties);
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
     }
@@ -284,7 +284,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     @Override
     public int uploadItem(RepoFile uri, DigestProperties attachFile) throws InterruptedException, IOException {
         NetworkRequest request = fileRequestFactory.createUndoCheckOutRequest(uri, attachFile);
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
     }
@@ -300,7 +300,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     @Override
     public int copyItem(RepoFile file, DigestProperties properties, String realPath) throws InterruptedException, IOException {
         NetworkRequest request = authRequestFactory.createCheckInRequest(file, properties, realPath);
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
     }
@@ -334,13 +334,13 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     @Override
     public void search(Repository repo, SearchCriteria file) throws ParserException, InterruptedException, IOException {
         SearchContext searchContext = new SearchContext(repo, file);
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
         requestFactory.setContext(searchContext);
         final NetworkRequest request = requestFactory.createRequest();
         final HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
 
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
         if (statusCode == 200) {
             SearchParser parser = this.fileParser.getParser(repo.getType());
             parser.setInputStream(response.getEntity().getContent());
@@ -363,7 +363,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 NetworkRequest request;
 
                 request = contentRequestFactory.createCheckedOutRequest(uri);
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
                 final CloseableHttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 properties.setAttempts(statusCode);
@@ -390,7 +390,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             // This check runs after the connections are closed. A cancellation here overwrites
             // whatever status was recorded, including 200.
             try {
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
             } catch (InterruptedException e) {
                 properties.setAttempts(10101);
             }
@@ -459,7 +459,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     public int getRepositoryCount(Repository repo) throws InterruptedException, IOException {
         NetworkRequest request = mappedRequestFactory.createContextInfoRequest(repo);
 
-        idleGuard.checkCancellation();
+        idleGuard.checkInterrupted();
 
         HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
@@ -496,7 +496,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
         try {
             NetworkRequest request = contentRequestFactory.createDownloadRequest(fileItem);
-            idleGuard.checkCancellation();
+            idleGuard.checkInterrupted();
             CloseableHttpResponse response = httpClient.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             Logger.info("[SharePointModule][getDownloadContext] statusCode" + statusCode);
@@ -523,13 +523,13 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     public ContentOperation getAccountInfo(FolderRequest folderRequest) throws InterruptedException {
         if (folderRequest != null) {
             try {
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
                 requestBuilder.setRequestContext(folderRequest);
 
                 NetworkRequest networkRequest = requestBuilder.buildRequest();
 
                 HttpResponse response = httpClient.execute(networkRequest);
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 requestBuilder.handleResponseCode(statusCode);
@@ -538,7 +538,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 // the copy starts.
                 if (statusCode == 200) {
                     File localFile = requestBuilder.createTempFile(folderRequest.getRepo());
-                    idleGuard.checkCancellation();
+                    idleGuard.checkInterrupted();
                     InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
                     utils.copyToFile(localFile, inputStream);
 
@@ -592,13 +592,13 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         }
         RepoAuthenticationResponse result = null;
         try {
-            idleGuard.checkCancellation();
+            idleGuard.checkInterrupted();
             requestBuilder.setRequestContext(folderRequest);
 
             NetworkRequest networkRequest = requestBuilder.buildRequest();
 
             HttpResponse response = httpClient.execute(networkRequest);
-            idleGuard.checkCancellation();
+            idleGuard.checkInterrupted();
 
             int statusCode = response.getStatusLine().getStatusCode();
             requestBuilder.handleResponseCode(statusCode);
@@ -609,7 +609,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
                 result = downloadResponse;
                 File localFile = requestBuilder.createTempFile(folderRequest.getRepo());
-                idleGuard.checkCancellation();
+                idleGuard.checkInterrupted();
                 InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
                 utils.copyToFile(localFile, inputStream);
                 result.setFailed(true);

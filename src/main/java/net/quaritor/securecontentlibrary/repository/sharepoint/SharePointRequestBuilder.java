@@ -56,9 +56,9 @@ public class SharePointRequestBuilder extends BaseLoginRequestHelper {
      * first case-insensitive match of the suffix is cut from the folder path first.
      */
     private String getRootUrl(FolderRequest folderRequest) {
-        String url = folderRequest.getRepo().getFilterFromFolder().getBasePath();
+        String url = folderRequest.getRepo().getFilterFromFolder().getFilterPath();
         String path = folderRequest.getFolder().getPath();
-        String suffix = folderRequest.getRepo().getFilterFromFolder().getSuffix();
+        String suffix = folderRequest.getRepo().getFilterFromFolder().getTarget();
         if (!"/".equalsIgnoreCase(suffix)) {
             path = AppUtils.replaceFirstIgnoreCase(path, suffix, "");
         }

@@ -78,7 +78,7 @@ public class SharePointSearchRequestHelper {
         // Strips the repository root and then one leading slash. For example, root "/Docs" and
         // path "/Docs/Reports" give "Reports", and a path equal to the root gives an empty string.
         String searchPath = context.getCriteria().getPath();
-        String rootPath = context.getSession().getFilterFromFolder().getRootPath();
+        String rootPath = context.getSession().getFilterFromFolder().getTarget();
         if (searchPath.startsWith(rootPath)) searchPath = searchPath.replaceFirst("(?i)" + rootPath, "");
         if (!searchPath.isEmpty() && searchPath.startsWith("/"))
             searchPath = searchPath.substring(1);
@@ -98,7 +98,7 @@ public class SharePointSearchRequestHelper {
             repoPath = repoPath.substring(0, repoPath.length() - 1);
         }
 
-        String filterFolderPath = context.getSession().getFilterFromFolder().getFolderPath();
+        String filterFolderPath = context.getSession().getFilterFromFolder().getFilterPath();
         String fullPath = "";
         if (!filterFolderPath.isEmpty()) {
             fullPath += "/" + context.getSession().encodePath(filterFolderPath);
@@ -120,7 +120,7 @@ public class SharePointSearchRequestHelper {
      * "&refinementfilters='filetype:or(%22docx%22,%22pdf%22)'".
      */
     private String getRefinementFiltersQuery(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getFilterValue();
+        String filters = context.getSession().getFilterFromFolder().getSource();
         if(filters.contains("*.*")) return null;
         // The closing "'" ends the quote opened inside the prefix.
         String refinementFilters = getRefinementPrefix(context) + "(" + getRefinementValues(context) + ")'";
@@ -134,7 +134,7 @@ public class SharePointSearchRequestHelper {
      * is split the same way as in getRefinementValues, so the prefix and the values agree.
      */
     private String getRefinementPrefix(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getFilterValue();
+        String filters = context.getSession().getFilterFromFolder().getSource();
         String prefix;
         String[] filterTypes = filters.replaceAll("\\*.", "").split(",");
 
@@ -148,7 +148,7 @@ public class SharePointSearchRequestHelper {
     }
 
     private String getRefinementValues(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getFilterValue();
+        String filters = context.getSession().getFilterFromFolder().getSource();
         String finalExtensions = null;
         String[] extensions = filters.replaceAll("\\*.", "").split(",");
         for (String extesion : extensions) {

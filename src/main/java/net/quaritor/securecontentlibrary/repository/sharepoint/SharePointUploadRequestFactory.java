@@ -18,7 +18,7 @@ import net.quaritor.securecontentlibrary.common.UrlUtils;
 import net.quaritor.securecontentlibrary.common.UriUtils;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContactDetails;
-import net.quaritor.securecontentlibrary.models.ContentInfo;
+import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.DigestProperties;
 import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
@@ -50,7 +50,7 @@ public class SharePointUploadRequestFactory {
      * continues it. A site URL ending in "/" gets the bare quoted id; otherwise the guid form is
      * used, e.g. continueupload(uploadId=guid'<id>',fileOffset=4096).
      */
-    private String buildUploadUrl(String siteUrl, String uploadId, int offset, ContentInfo contentInfo, boolean isFinish) {
+    private String buildUploadUrl(String siteUrl, String uploadId, int offset, RepoFile contentInfo, boolean isFinish) {
         if (siteUrl.endsWith("/")) {
             if (isFinish) {
                 return siteUrl + "finishupload('" + uploadId + "')";
@@ -98,9 +98,9 @@ public class SharePointUploadRequestFactory {
     /**
      * Build url to add a new empty file to sharepoint repository.
      */
-    private String buildAddFileUrl(ContentInfo uploadItem) {
+    private String buildAddFileUrl(RepoFile uploadItem) {
         final Repository repository = uploadItem.getRepository();
-        String rootPathUrl = repository.getFilterFromFolder().getRootPath();
+        String rootPathUrl = repository.getFilterFromFolder().getTarget();
         // Drops the file name to get the parent folder. A path without "/" makes substring throw.
         String searchPath = uploadItem.getPath().substring(0, uploadItem.getPath().lastIndexOf("/"));
         String url = "";
@@ -127,12 +127,12 @@ public class SharePointUploadRequestFactory {
      * @param uploadId   unique identifier for this file upload
      * @param isLast     whether it is end of the file
      */
-    private String buildUploadChunkUrl(ContentInfo uploadItem, int offset, UUID uploadId, boolean isLast) {
+    private String buildUploadChunkUrl(RepoFile uploadItem, int offset, UUID uploadId, boolean isLast) {
         String siteUrl = uploadItem.getUri();
         return buildUploadUrl(siteUrl, uploadId.toString(), offset, uploadItem, isLast);
     }
 
-    private String buildBinaryStreamUrl(ContentInfo uploadItem) {
+    private String buildBinaryStreamUrl(RepoFile uploadItem) {
         String siteUrl = uploadItem.getUri();
         String url;
         url = siteUrl + "/savebinarystream";
@@ -143,7 +143,7 @@ public class SharePointUploadRequestFactory {
      * Sends the whole file entity in one POST to Files/add, with headers chosen by repository type
      * as in buildHeaders.
      */
-    public NetworkRequest createStartUploadRequest(HttpEntity entity, ContentInfo uploadItem, DigestProperties requestDigest) {
+    public NetworkRequest createStartUploadRequest(HttpEntity entity, RepoFile uploadItem, DigestProperties requestDigest) {
         Repository repository = uploadItem.getRepository();
         Map<String, String> headers = buildHeaders(repository, requestDigest);
         ContactDetails credentials = authProvider.resolveCredentials(repository);
@@ -157,7 +157,7 @@ public class SharePointUploadRequestFactory {
         return request;
     }
 
-    public NetworkRequest createChunkUploadRequest(HttpEntity entity, ContentInfo uploadItem, DigestProperties requestDigest,
+    public NetworkRequest createChunkUploadRequest(HttpEntity entity, RepoFile uploadItem, DigestProperties requestDigest,
                                                    byte[] chunk, int offset, UUID uploadId, boolean isLast) {
         Repository repository = uploadItem.getRepository();
         Map<String, String> headers = buildHeaders(repository, requestDigest);

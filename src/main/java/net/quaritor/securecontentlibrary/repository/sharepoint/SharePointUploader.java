@@ -1,6 +1,6 @@
 package net.quaritor.securecontentlibrary.repository.sharepoint;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -22,7 +22,7 @@ import contextinfo.RequestContext;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.TaskUtils;
 import net.quaritor.securecontentlibrary.managers.CheckOutManager2;
-import net.quaritor.securecontentlibrary.models.ContentInfo;
+import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.DigestProperties;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
@@ -36,7 +36,7 @@ import listeners.ContentUploadListener;
  */
 public class SharePointUploader {
 
-    private ContentInfo uploadItem;
+    private RepoFile uploadItem;
     @Inject
     private NetworkClientUpload repositoryFactory;
     @Inject
@@ -60,7 +60,7 @@ public class SharePointUploader {
      * Instances are created with new for each upload, so the injected fields are filled here from
      * the global injector before the item and listener are set.
      */
-    public SharePointUploader(ContentInfo uploadItem, ContentUploadListener progressListener) {
+    public SharePointUploader(RepoFile uploadItem, ContentUploadListener progressListener) {
         AppBootstrapper.getInstance().getInjector().injectMembers(this);
         this.progressListener = progressListener;
         this.uploadItem = uploadItem;
@@ -85,7 +85,7 @@ public class SharePointUploader {
     private DigestProperties fetchRequestDigest(Repository repository) throws InterruptedException, IOException {
         DigestProperties digestProperties = new DigestProperties();
         NetworkRequest request = requestBuilder.createContextInfoRequest(repository);
-        taskUtils.awaitTasks();
+        taskUtils.checkInterrupted();
         HttpResponse response = httpClient.execute(request);
         if (response.getStatusLine().getStatusCode() == 200) {
             Gson parser = new Gson();
@@ -103,7 +103,7 @@ public class SharePointUploader {
         return digestProperties;
     }
 
-    public cz.msebera.android.httpclient.client.methods.c_2 upload() throws IOException, InterruptedException {
+    public cz.msebera.android.httpclient.client.methods.CloseableHttpResponse upload() throws IOException, InterruptedException {
         final HttpEntity fileEntity = createFileEntity(uploadItem.getLocalPath());
         NetworkRequest request;
         DigestProperties currentDigest = null;
@@ -117,7 +117,7 @@ public class SharePointUploader {
         }
 
         request = uploadRequestFactory.createStartUploadRequest(fileEntity, uploadItem, currentDigest);
-        taskUtils.awaitTasks();
+        taskUtils.checkInterrupted();
         return repositoryFactory.execute(request, uploadItem);
 
     }
@@ -213,7 +213,7 @@ public class SharePointUploader {
             }
 
             @Override
-            public void write(@o0_2 byte[] buffer, int offset, int length) throws IOException {
+            public void write(@NonNull byte[] buffer, int offset, int length) throws IOException {
                 if (Thread.currentThread().isInterrupted()) {
                     close();
                 }

@@ -425,7 +425,7 @@ public class AppStoredPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(repository.getName()
                 + "appCredentialHashKey", value);
-        editor.putString(repository.getName() + userIdKey, repository.getUserId());
+        editor.putString(repository.getName() + userIdKey, repository.getUsername());
         editor.apply();
     }
 

@@ -547,8 +547,8 @@ public final class ContentDbWrapper extends BaseDao {
                 "(select d._id from downloadContents d " +
                 "left outer join file f " +
                 "on d.url = f.uri " +
-                " where f.fileId is null and d.url like '" + SqlUtils.escapeSingleQuotes(folderUri) + "/%' " +
-                "and d.repository = '" + SqlUtils.escapeSingleQuotes(repositoryId)
+                " where f.fileId is null and d.url like '" + SqlStringUtils.escapeSingleQuotes(folderUri) + "/%' " +
+                "and d.repository = '" + SqlStringUtils.escapeSingleQuotes(repositoryId)
                 + "')";
         try {
             db.beginTransaction();

@@ -1,6 +1,7 @@
 package net.quaritor.securecontentlibrary.repository.storage;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +12,7 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.FavoriteGroup;
@@ -28,6 +30,14 @@ public final class FavoriteDao extends BaseDao {
     @Inject
     public FavoriteDao(DatabaseHelper databaseHelper) {
         super(databaseHelper);
+    }
+
+    /**
+     * For screens that build their own instance: it works on the application's one database
+     * helper.
+     */
+    public FavoriteDao(Context context) {
+        this(AppBootstrapper.getInstance().getInjector().getInstance(DatabaseHelper.class));
     }
 
     /**

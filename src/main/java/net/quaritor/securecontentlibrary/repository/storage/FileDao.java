@@ -226,7 +226,7 @@ public class FileDao extends BaseDao {
     }
 
 
-    private ContentValues buildMandatoryValues(final RepoFile file, final DatabaseContract.MandatoryFileMappingTable.MappingKind kind) {
+    private ContentValues buildMandatoryValues(final RepoFile file, final SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind kind) {
         final ContentValues values = new ContentValues();
         values.put("fileId", file.getId());
         values.put("mandatoryFilePriority", file.getMandatoryFile().getOrder());
@@ -238,7 +238,7 @@ public class FileDao extends BaseDao {
         return values;
     }
 
-    private ContentValues buildMandatoryInsertValues(final RepoFile file, final DatabaseContract.MandatoryFileMappingTable.MappingKind kind) {
+    private ContentValues buildMandatoryInsertValues(final RepoFile file, final SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind kind) {
         final ContentValues values = new ContentValues();
         values.put("fileId", file.getId());
         values.put("mandatoryFilePriority", file.getMandatoryFile().getOrder());
@@ -248,7 +248,7 @@ public class FileDao extends BaseDao {
         return values;
     }
 
-    private ContentValues buildMandatoryUpdateValues(final RepoFile file, final DatabaseContract.MandatoryFileMappingTable.MappingKind kind) {
+    private ContentValues buildMandatoryUpdateValues(final RepoFile file, final SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind kind) {
         final ContentValues values = new ContentValues();
         values.put("mandatoryFilePriority", file.getMandatoryFile().getOrder());
         return values;
@@ -266,8 +266,8 @@ public class FileDao extends BaseDao {
                 "folderRepository.repositoryId,mfm.isMandatory,mfm.fileFrom,mfm.mandatoryFilePriority, mfm.filePath" +
                 " from file join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId"
                 + " left join mandatoryFileMapping as mfm on file.fileId = mfm.fileId"
-                + " WHERE file.mappingUri LIKE '" + SqlUtils.escapeSingleQuotes(folder.getPath()) + "/%' and "
-                + "file.repoIdentifier = '" + SqlUtils.escapeSingleQuotes(folder.getRepository().getRepositoryId()) + "' and "
+                + " WHERE file.mappingUri LIKE '" + SqlStringUtils.escapeSingleQuotes(folder.getPath()) + "/%' and "
+                + "file.repoIdentifier = '" + SqlStringUtils.escapeSingleQuotes(folder.getRepository().getRepositoryId()) + "' and "
                 + "file.crudOperation = " + DBOperationType.DELETE.toInt()
                 + " and (mfm.isMandatory is null or mfm.fileFrom = 1) ";
 
@@ -293,7 +293,7 @@ public class FileDao extends BaseDao {
         // subquery is NULL and the outer CASE falls through to 1. The outer SELECT has no FROM
         // clause, so it always returns exactly one row.
         final String dbCrudOperation = "SELECT " + "CASE (SELECT CASE WHEN (modifiedOn =" + repoFile.getModifiedTime() + ") THEN 0 ELSE 2 END " +
-                "FROM file WHERE  file.mappingUri='" + SqlUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' AND file.folderRepositoryId =" + repoFile.getFolderRepositoryId() + ")" +
+                "FROM file WHERE  file.mappingUri='" + SqlStringUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' AND file.folderRepositoryId =" + repoFile.getFolderRepositoryId() + ")" +
                 " WHEN 0 THEN 0 WHEN 2 THEN 2 ELSE 1 END ";
 
         final Cursor c = getReadableDatabase().rawQuery(dbCrudOperation, null);
@@ -386,8 +386,8 @@ public class FileDao extends BaseDao {
 
         final String collateParam = AppUtils.getCollateClause(repoFile.getRepository());
         final String sizeQuery = "select size, previousSize from file join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId" +
-                " where file.uri='" + SqlUtils.escapeSingleQuotes(repoFile.getUri()) + "' " + collateParam +
-                "  and folderRepository.repositoryId='" + SqlUtils.escapeSingleQuotes(repoFile.getRepository().getRepositoryId()) + "'";
+                " where file.uri='" + SqlStringUtils.escapeSingleQuotes(repoFile.getUri()) + "' " + collateParam +
+                "  and folderRepository.repositoryId='" + SqlStringUtils.escapeSingleQuotes(repoFile.getRepository().getRepositoryId()) + "'";
         final Cursor c = getReadableDatabase().rawQuery(sizeQuery, null);
         if (c != null) {
             if (c.moveToFirst()) {
@@ -410,7 +410,7 @@ public class FileDao extends BaseDao {
         final String collateParam = AppUtils.getCollateClause(repoFile.getRepository());
         int fileId = 0;
         final Cursor fileQuery = getReadableDatabase().query("file", new String[]{"fileId"},
-                "uri ='" + SqlUtils.escapeSingleQuotes(fileUri) + "' " + collateParam, null, null, null, null, null);
+                "uri ='" + SqlStringUtils.escapeSingleQuotes(fileUri) + "' " + collateParam, null, null, null, null, null);
         if (fileQuery != null) {
             if (fileQuery.moveToFirst()) {
                 fileId = fileQuery.getInt(0);
@@ -494,8 +494,8 @@ public class FileDao extends BaseDao {
         final String query = "select file.fileId, file.isEdited, file.folderRepositoryId,file.name,file.version,file.uri,file.mappingUri,file.uriDepth,file.crudOperation,file.size,file.mimeType,file.isSynced," +
                 "file.isCheckedOut,file.createdOn,file.modifiedOn,file.checkedOutBy,file.localModifiedDate,file.localModifiedSize,folderRepository.repositoryId" +
                 " from file join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId" +
-                " WHERE file.mappingUri LIKE '" + SqlUtils.escapeSingleQuotes(folder.getPath()) + "/%' AND "
-                + "file.repoIdentifier = '" + SqlUtils.escapeSingleQuotes(folder.getRepository().getRepositoryId()) + "' AND "
+                " WHERE file.mappingUri LIKE '" + SqlStringUtils.escapeSingleQuotes(folder.getPath()) + "/%' AND "
+                + "file.repoIdentifier = '" + SqlStringUtils.escapeSingleQuotes(folder.getRepository().getRepositoryId()) + "' AND "
                 + "file.crudOperation = " + DBOperationType.DELETE.toInt();
 
         Logger.debug("[FileDao][getListOFDeletedChildFiles] executing query :" + query);
@@ -517,7 +517,7 @@ public class FileDao extends BaseDao {
                 " join folderRepository on (file.folderRepositoryId = folderRepository.folderRepositoryId)" +
                 " left join tagMapping as t on (t.fileId = file.fileId)" +
                 " join mandatoryFileMapping as mfm on(file.fileId = mfm.fileId)" +
-                " where fileFrom= " + DatabaseContract.MandatoryFileMappingTable.MappingKind.Payload.ordinal() +
+                " where fileFrom= " + SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind.Payload.ordinal() +
                 " order by file.fileId";
 
         final Cursor fileCursor = getReadableDatabase().rawQuery(query, null);
@@ -541,7 +541,7 @@ public class FileDao extends BaseDao {
                 " then 1 else 0 end" +
                 " from file join downloadContents on file.uri " + collateParam + " =downloadContents.url " + collateParam +
                 " where downloadContents.downloadStatusId=" + DownloadStatus.DOWNLOADED.toInt() +
-                " and file.mappingUri='" + SqlUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' and file.folderRepositoryId=" + repoFile.getFolderRepositoryId();
+                " and file.mappingUri='" + SqlStringUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' and file.folderRepositoryId=" + repoFile.getFolderRepositoryId();
         final Cursor c = getReadableDatabase().rawQuery(syncedQuery, null);
         if (c.moveToFirst()) {
             int flag = c.getInt(0);
@@ -576,7 +576,7 @@ public class FileDao extends BaseDao {
         return file;
     }
 
-    public void insertMandatoryFileMapping(final RepoFile repoFile, final DatabaseContract.MandatoryFileMappingTable.MappingKind mandatoryKind) {
+    public void insertMandatoryFileMapping(final RepoFile repoFile, final SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind mandatoryKind) {
         final ContentValues mandatoryCV = buildMandatoryValues(repoFile, mandatoryKind);
         getWritableDatabase().insert("mandatoryFileMapping", null, mandatoryCV);
     }
@@ -589,9 +589,9 @@ public class FileDao extends BaseDao {
     public int insertOrUpdateFile(final RepoFile repoFile, final boolean isUpdateAndInsert) {
         Logger.debug("[FileDao][insertOrUpdateFile] trying to update file:" + repoFile);
         final ContentValues updateFileTableCv = buildUpdateValues(repoFile);
-        final String repoIdentifier = SqlUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(repoFile.getRepository()));
+        final String repoIdentifier = SqlStringUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(repoFile.getRepository()));
         int result = getWritableDatabase().update("file", updateFileTableCv,
-                "uri='" + SqlUtils.escapeSingleQuotes(repoFile.getUri()) + "'"
+                "uri='" + SqlStringUtils.escapeSingleQuotes(repoFile.getUri()) + "'"
                         + " AND folderRepositoryId"
                         + " =" + repoFile.getFolderRepositoryId() + " AND repoIdentifier"
                         + " = '" + repoIdentifier + "'", null);
@@ -612,9 +612,9 @@ public class FileDao extends BaseDao {
         //update by mapping uri
         Logger.debug("[FileDao][insertOrUpdateFile] trying to update file:" + repoFile);
         final ContentValues updateFileTableCv = buildUpdateValues(repoFile);
-        final String repoIdentifier = SqlUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(repoFile.getRepository()));
+        final String repoIdentifier = SqlStringUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(repoFile.getRepository()));
         final int result = getWritableDatabase().update("file", updateFileTableCv,
-                "mappingUri='" + SqlUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' " + collateParam
+                "mappingUri='" + SqlStringUtils.escapeSingleQuotes(repoFile.getMappingUri()) + "' " + collateParam
                         + " AND folderRepositoryId"
                         + " =" + repoFile.getFolderRepositoryId() + " AND repoIdentifier"
                         + " = '" + repoIdentifier + "'", null);
@@ -630,7 +630,7 @@ public class FileDao extends BaseDao {
      * An existing mapping only has its priority changed; its fileFrom and filePath stay.
      * mandatoryKind is used only when a new mapping row is inserted.
      */
-    public void insertOrUpdateMandatoryFileMapping(final RepoFile repoFile, final DatabaseContract.MandatoryFileMappingTable.MappingKind mandatoryKind) {
+    public void insertOrUpdateMandatoryFileMapping(final RepoFile repoFile, final SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind mandatoryKind) {
         Logger.debug("[FileDao][insertOrUpdateMandatoryFileMapping] trying to update mandatory file:" + repoFile);
         final ContentValues updateMandatoryCv = buildMandatoryUpdateValues(repoFile, mandatoryKind);
         final int result = getWritableDatabase().update("mandatoryFileMapping", updateMandatoryCv,
@@ -721,17 +721,17 @@ public class FileDao extends BaseDao {
         final String query = "delete from file where fileId" +
                 " NOT IN (select fileId from mandatoryFileMapping as mfm where mfm." +
                 "fileFrom = 0) and mappingUri" +
-                " like '" + SqlUtils.escapeSingleQuotes(parentFolder.getPath()) + "/%' and repoIdentifier = '" +
-                SqlUtils.escapeSingleQuotes(parentFolder.getRepository().getRepositoryId()) + "' and crudOperation = " + DBOperationType.DELETE.toInt();
+                " like '" + SqlStringUtils.escapeSingleQuotes(parentFolder.getPath()) + "/%' and repoIdentifier = '" +
+                SqlStringUtils.escapeSingleQuotes(parentFolder.getRepository().getRepositoryId()) + "' and crudOperation = " + DBOperationType.DELETE.toInt();
         Logger.debug("[FileDao][removeDeletedChildFiles] executing query :" + query);
         getWritableDatabase().execSQL(query);
     }
 
     public void removeDeletedMandatoryFolderFiles(final Folder parentFolder) {
-        final String escapedPath = SqlUtils.escapeSingleQuotes(parentFolder.getPath());
-        final String escapedRepoIdentifier = SqlUtils.escapeSingleQuotes(parentFolder.getRepository().getRepositoryId());
+        final String escapedPath = SqlStringUtils.escapeSingleQuotes(parentFolder.getPath());
+        final String escapedRepoIdentifier = SqlStringUtils.escapeSingleQuotes(parentFolder.getRepository().getRepositoryId());
         final String query = "Delete From file Where fileId IN (Select f.fileId From file f Inner Join mandatoryFileMapping" +
-                " mfm on mfm.fileId = f.fileId and mfm.fileFrom = " + DatabaseContract.MandatoryFileMappingTable.MappingKind.Folder.ordinal() +
+                " mfm on mfm.fileId = f.fileId and mfm.fileFrom = " + SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind.Folder.ordinal() +
                 " Inner Join folderRepository fr on fr.folderRepositoryId = f.folderRepositoryId" +
                 " and fr.crudOperation = " + DBOperationType.DELETE.ordinal() + " Where f.mappingUri like '" + escapedPath +
                 "/%' and f.repoIdentifier = '" + escapedRepoIdentifier + "')";
@@ -778,7 +778,7 @@ public class FileDao extends BaseDao {
     public void markFileSynced(final RepoFile repoFile) {
         final String query = "update file set " +
                 "isSynced = 1" + " where " +
-                "uri = '" + SqlUtils.escapeSingleQuotes(repoFile.getUri()) + "' and " +
+                "uri = '" + SqlStringUtils.escapeSingleQuotes(repoFile.getUri()) + "' and " +
                 "folderRepositoryId = " + repoFile.getFolderRepositoryId();
         Logger.debug("[FileDao][resetChildFiles] executing query :" + query);
         getWritableDatabase().execSQL(query);
@@ -798,7 +798,7 @@ public class FileDao extends BaseDao {
                 " left join tagMapping as t on t.fileId = file.fileId " +
                 " join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId " +
                 " where (" + buildNameSearchClause(querySearch) + ") and file.repoIdentifier = '" +
-                SqlUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(activeRepository.getRepository())) + "' order by file.fileId";
+                SqlStringUtils.escapeSingleQuotes(UrlUtils.getRepoIdentifier(activeRepository.getRepository())) + "' order by file.fileId";
         Logger.info("[FileDao][searchForFile] query :" + query);
         files.addAll(queryFiles(query));
         return files;
@@ -811,7 +811,7 @@ public class FileDao extends BaseDao {
         }
         final String query = "update file set " +
                 "isSynced = " + synced + " where " +
-                "uri = '" + SqlUtils.escapeSingleQuotes(repoFile.getUri()) + "' and " +
+                "uri = '" + SqlStringUtils.escapeSingleQuotes(repoFile.getUri()) + "' and " +
                 "folderRepositoryId = " + repoFile.getFolderRepositoryId();
 
         Logger.debug("[FileDao][setFileIsSynced] executing query :" + query);
@@ -849,7 +849,7 @@ public class FileDao extends BaseDao {
         cv.put("isCheckedOut", isCheckedOut ? 1 : 0);
         cv.put("checkedOutBy", file.getLocalPath());
         getWritableDatabase().update("file", cv,
-                " file.uri ='" + SqlUtils.escapeSingleQuotes(file.getUri()) + "'", null);
+                " file.uri ='" + SqlStringUtils.escapeSingleQuotes(file.getUri()) + "'", null);
     }
 
     public void loadLocalEditState(RepoFile file) {
@@ -905,7 +905,7 @@ public class FileDao extends BaseDao {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("isSynced", isSynced ? 1:0);
         getWritableDatabase().update("file", contentValues,
-                " file.uri ='" + SqlUtils.escapeSingleQuotes(file.getUri()) + "' " + collateParam
+                " file.uri ='" + SqlStringUtils.escapeSingleQuotes(file.getUri()) + "' " + collateParam
                 , null);
     }
 
@@ -1037,9 +1037,9 @@ public class FileDao extends BaseDao {
         final String collateParam = AppUtils.getCollateClause(file.getRepository());
         final String sql = "select file.fileId from file" +
                 " join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId" +
-                " where file.uri='" + SqlUtils.escapeSingleQuotes(file.getUri()) + "' " + collateParam +
+                " where file.uri='" + SqlStringUtils.escapeSingleQuotes(file.getUri()) + "' " + collateParam +
                 "  and folderRepository.repositoryId='" +
-                SqlUtils.escapeSingleQuotes(file.getRepository().getRepositoryId()) + "'";
+                SqlStringUtils.escapeSingleQuotes(file.getRepository().getRepositoryId()) + "'";
 
         final Cursor cursor = getReadableDatabase().rawQuery(sql, null);
         if (cursor != null) {
@@ -1094,7 +1094,7 @@ public class FileDao extends BaseDao {
                 " AND (" + selection.toString() + ")"
                 + " left join mandatoryFileMapping as mfm ON file.fileId = mfm.fileId" +
                 " left join tagMapping as t ON t.fileId= file.fileId where "
-                + "file.crudOperation !=" + DBOperationType.DELETE.toInt() + " AND file.repoIdentifier = '" + SqlUtils.escapeSingleQuotes(repoIdentifier) + "' order by file.fileId";
+                + "file.crudOperation !=" + DBOperationType.DELETE.toInt() + " AND file.repoIdentifier = '" + SqlStringUtils.escapeSingleQuotes(repoIdentifier) + "' order by file.fileId";
 
         Logger.debug("[FileDao][fetchChildFiles] query:" + query);
 
@@ -1132,7 +1132,7 @@ public class FileDao extends BaseDao {
                 " AND (" + selection.toString() + ")"
                 + " left join mandatoryFileMapping as mfm ON file.fileId = mfm.fileId" +
                 " left join tagMapping as t ON t.fileId= file.fileId where "
-                + "file.crudOperation !=" + DBOperationType.DELETE.toInt() + " AND file.repoIdentifier = '" + SqlUtils.escapeSingleQuotes(repoIdentifier) + "' AND mfm.isMandatory = 1 order by file.fileId";
+                + "file.crudOperation !=" + DBOperationType.DELETE.toInt() + " AND file.repoIdentifier = '" + SqlStringUtils.escapeSingleQuotes(repoIdentifier) + "' AND mfm.isMandatory = 1 order by file.fileId";
 
         Logger.debug("[FileDao][fetchChildFiles] query:" + query);
 
@@ -1170,7 +1170,7 @@ public class FileDao extends BaseDao {
                 "  left join tagMapping as t on t.fileId = file.fileId" +
                 "  join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId"
                 + " where file.driveId = ? "
-                + collateParam + " and repositoryId = '" + SqlUtils.escapeSingleQuotes(repository.getRepositoryId()) + "'";
+                + collateParam + " and repositoryId = '" + SqlStringUtils.escapeSingleQuotes(repository.getRepositoryId()) + "'";
 
         RepoFile repoFile = null;
         try {
@@ -1212,8 +1212,8 @@ public class FileDao extends BaseDao {
                 " left join mandatoryFileMapping on mandatoryFileMapping.fileId = file.fileId" +
                 "  left join tagMapping as t on t.fileId = file.fileId" +
                 "  join folderRepository on file.folderRepositoryId = folderRepository.folderRepositoryId"
-                + " where uri = '" + SqlUtils.escapeSingleQuotes(fileUri) + "' "
-                + collateParam + " and repositoryId = '" + SqlUtils.escapeSingleQuotes(repository.getRepositoryId()) + "'";
+                + " where uri = '" + SqlStringUtils.escapeSingleQuotes(fileUri) + "' "
+                + collateParam + " and repositoryId = '" + SqlStringUtils.escapeSingleQuotes(repository.getRepositoryId()) + "'";
 
         RepoFile repoFile = null;
         try {

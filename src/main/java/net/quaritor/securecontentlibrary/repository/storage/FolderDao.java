@@ -57,7 +57,7 @@ public class FolderDao extends BaseDao {
 
     private ContentValues buildPriorityValues(Folder folder) {
         ContentValues folderRepositoryValues = new ContentValues();
-        folderRepositoryValues.put("mandatoryFolderPriority", folder.getMandatoryInfo().getPriority());
+        folderRepositoryValues.put("mandatoryFolderPriority", folder.getMandatoryInfo().getOrder());
         return folderRepositoryValues;
     }
 
@@ -66,8 +66,8 @@ public class FolderDao extends BaseDao {
         // Takes the value of the first entry in the folder's repository-id map, whichever entry
         // its iteration order yields, and falls back to 0 when the map is empty.
         folderRepositoryValues.put("folderRepositoryId", folder.getFolderRepositoryIds().size() > 0 ? folder.getFolderRepositoryIds().entrySet().iterator().next().getValue() : 0);
-        folderRepositoryValues.put("mandatoryFolderPriority", folder.getMandatoryInfo().getPriority());
-        folderRepositoryValues.put("folderPath", folder.getMandatoryInfo().getFolderPath());
+        folderRepositoryValues.put("mandatoryFolderPriority", folder.getMandatoryInfo().getOrder());
+        folderRepositoryValues.put("folderPath", folder.getMandatoryInfo().getPath());
         folderRepositoryValues.put("isMandatory", true);
         return folderRepositoryValues;
     }
@@ -161,7 +161,7 @@ public class FolderDao extends BaseDao {
         }
         if (repository != null) {
             for (final Folder folder : folders) {
-                if(folder.isVirtual() || folder.getPath().equalsIgnoreCase(repository.getRootLocation().getPath())){
+                if(folder.isVirtual() || folder.getPath().equalsIgnoreCase(repository.getFilterFromFolder().getTarget())){
                     resetStatusForChildFolders(folder, repoId);
                 }
             }
@@ -183,9 +183,9 @@ public class FolderDao extends BaseDao {
                 // Read before the folder mapping is overwritten, so file mappings that still carry
                 // the old priority at this path can be moved along. When no mapping exists the
                 // value is -1, and only file rows stored with priority -1 would change.
-                int oldMandatoryFolderPriority = getMandatoryPriority(folderRepositoryId, folder.getMandatoryInfo().getFolderPath());
+                int oldMandatoryFolderPriority = getMandatoryPriority(folderRepositoryId, folder.getMandatoryInfo().getPath());
                 sqLiteDatabase.update("mandatoryFolderMapping", buildPriorityValues(folder), "folderRepositoryId='" + folderRepositoryId + "'", null);
-                sqLiteDatabase.execSQL("update mandatoryFileMapping Set mandatoryFilePriority = '" + folder.getMandatoryInfo().getPriority() + "' where filePath = '" + SqlStringUtils.escapeSingleQuotes(folder.getMandatoryInfo().getFolderPath()) + "' and mandatoryFilePriority = '" + oldMandatoryFolderPriority + "'");
+                sqLiteDatabase.execSQL("update mandatoryFileMapping Set mandatoryFilePriority = '" + folder.getMandatoryInfo().getOrder() + "' where filePath = '" + SqlStringUtils.escapeSingleQuotes(folder.getMandatoryInfo().getPath()) + "' and mandatoryFilePriority = '" + oldMandatoryFolderPriority + "'");
             }
             sqLiteDatabase.setTransactionSuccessful();
         } catch (SQLiteConstraintException ex) {
@@ -312,7 +312,7 @@ public class FolderDao extends BaseDao {
         try {
             sqLiteDatabase.beginTransaction();
             for (final Folder folder : folders) {
-                sqLiteDatabase.delete("mandatoryFileMapping", "filePath=? and mandatoryFilePriority=?", new String[]{folder.getMandatoryInfo().getFolderPath(), String.valueOf(folder.getMandatoryInfo().getPriority())});
+                sqLiteDatabase.delete("mandatoryFileMapping", "filePath=? and mandatoryFilePriority=?", new String[]{folder.getMandatoryInfo().getPath(), String.valueOf(folder.getMandatoryInfo().getOrder())});
                 sqLiteDatabase.delete("mandatoryFolderMapping", "folderRepositoryId=?", new String[]{String.valueOf(folder.getFolderRepositoryIds().entrySet().iterator().next().getValue())});
             }
             sqLiteDatabase.setTransactionSuccessful();

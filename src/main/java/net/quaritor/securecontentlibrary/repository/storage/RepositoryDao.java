@@ -786,7 +786,7 @@ public final class RepositoryDao extends BaseDao {
      * This blocks on writeLock after each write; an interrupt propagates as InterruptedException.
      */
     private void awaitWriteSlot() throws InterruptedException {
-        writeLock.acquire();
+        writeLock.checkInterrupted();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.DigestProperties;
-import request.RequestContext;
+import contextinfo.RequestContext;
 
 /**
  * Stores the request digest details such as timeout value, request digest value and repository id.
@@ -47,7 +47,7 @@ public class RequestDigestDao extends BaseDao {
         ContentValues values = new ContentValues();
         values.put("repositoryId", repository.getRepositoryId());
         values.put("timeOutValue", 1);
-        values.put("requestDigestValue", requestContext.getSession().getDigest().getDigestValue());
+        values.put("requestDigestValue", requestContext.getContextInfo().getFormDigest().getDigestValue());
         // Stored as epoch milliseconds.
         values.put("requestDigestInsertedDate", System.currentTimeMillis());
         return values;
@@ -82,8 +82,8 @@ public class RequestDigestDao extends BaseDao {
         // quotes and escapes them; for example, id abc becomes 'abc'. The timeout and the current
         // time are numbers and go in unquoted.
         String insertQuery = new StringBuffer().append(DatabaseUtils.sqlEscapeString(String.valueOf(repository.getRepositoryId())))
-            .append(",").append(requestContext.getSession().getDigest().getTimeout()).append(",")
-            .append(DatabaseUtils.sqlEscapeString(String.valueOf(requestContext.getSession().getDigest().getDigestValue()))).append(",").append(System.currentTimeMillis()).toString();
+            .append(",").append(requestContext.getContextInfo().getFormDigest().getTimeoutSeconds()).append(",")
+            .append(DatabaseUtils.sqlEscapeString(String.valueOf(requestContext.getContextInfo().getFormDigest().getDigestValue()))).append(",").append(System.currentTimeMillis()).toString();
 
         // "insert or replace" replaces the existing row on a uniqueness conflict instead of
         // failing, so saving again for the same key overwrites the earlier digest.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import exception.ParserException;
+import exceptions.ParserException;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.DateUtils;
 import net.quaritor.securecontentlibrary.common.FileCopier;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Parses a JSON search response with an "entries" array into content entities.
  */
-public class OneDriveSearchParser extends SearchParser {
+public class BoxSearchParser extends SearchParser {
 
   private final BoxParser pathResolver;
   private final FileDao dbStorage;
@@ -41,7 +41,7 @@ public class OneDriveSearchParser extends SearchParser {
    * @param dbStorage    the db storage
    */
   @Inject
-  public OneDriveSearchParser(final BoxParser pathResolver, final FileDao dbStorage) {
+  public BoxSearchParser(final BoxParser pathResolver, final FileDao dbStorage) {
     this.pathResolver = pathResolver;
     this.dbStorage = dbStorage;
   }
@@ -82,27 +82,27 @@ public class OneDriveSearchParser extends SearchParser {
     href = pathResolver.buildFullPath(pathCollection, fileName);
     filePath = pathResolver.buildUrl(href, this.searchRequest);
     parentPath = pathResolver.getParentPath(filePath);
-    fileType = pathResolver.parseContentType(fileName);
+    fileType = pathResolver.parseModified(fileName);
     displayName = fileName;
-    creationDate = dateConverter.parseDateValue(DateUtils.DateFormatType.BOX_CREATION_DATE, createdDate);
+    creationDate = dateConverter.parseDate(DateUtils.DateFormatType.BOX_CREATION_DATE, createdDate);
     // The modified date is parsed with the same format type as the creation date.
-    lastAccessDate = dateConverter.parseDateValue(DateUtils.DateFormatType.BOX_CREATION_DATE, lastModifiedDate);
+    lastAccessDate = dateConverter.parseDate(DateUtils.DateFormatType.BOX_CREATION_DATE, lastModifiedDate);
     // e.g. total_count 3 gives depth 2.
     int depth = pathCollection.getInt("total_count") - 1;
     long sizeVal = Long.valueOf(size);
     RepoFile repoFile = new RepoFile(parentPath, href, filePath, depth, displayName, lastAccessDate, fileType, creationDate,
         searchRequest, sizeVal, -1);
-    repoFile.setId(driveId);
+    repoFile.setDriveId(driveId);
     // Local state from the stored record, keyed by drive id, is carried onto the remote entry.
     // Entries with no record keep the RepoFile defaults.
     if (dbStorage.existsByDriveId(driveId, searchRequest)) {
       RepoFile file = dbStorage.fetchFileByDriveId(driveId, searchRequest);
       repoFile.setFolderRepositoryId(file.getFolderRepositoryId());
-      repoFile.setShared(file.getLocalPath());
+      repoFile.setLocalPath(file.getLocalPath());
       repoFile.setDownloadRetries(file.getDownloadRetries());
-      repoFile.setSyncMode(file.getMimeType());
+      repoFile.setSyncMode(file.getSyncMode());
       repoFile.setMandatory(file.isMandatory());
-      repoFile.setCheckedOut(file.getUploadRunning());
+      repoFile.setCheckedOut(file.isCheckedOut());
       repoFile.setSynced(isSameFile(file, repoFile));
       repoFile.setEdited(file.isEdited());
       repoFile.setLocalModifiedDate(file.getLocalModifiedDate());

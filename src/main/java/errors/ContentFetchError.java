@@ -1,0 +1,8 @@
+package errors;
+
+/**
+ * Passed to ContentListener.onContentFetchFailed when the content of a folder could not be
+ * fetched.
+ */
+public class ContentFetchError {
+}
