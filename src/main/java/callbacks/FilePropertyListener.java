@@ -7,4 +7,6 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
  */
 public interface FilePropertyListener {
     void initializeUI(RepoFile file);
+
+    void updateUIOnLatestFileExists(RepoFile file);
 }

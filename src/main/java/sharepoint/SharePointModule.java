@@ -195,7 +195,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      * @return null for a null entity or a folder
      */
     @Override
-    public ValidPathContext validateContent(ContentEntity entity) {
+    public ValidPathContext fetchFolder(ContentEntity entity) {
         if (entity != null) {
             if (entity instanceof Folder) {
                 return null;

@@ -163,4 +163,70 @@ public class ApplicationSettings {
     public void setMaxOfflineHours(long maxOfflineHours) {
         this.maxOfflineHours = maxOfflineHours;
     }
+
+    // ConfigXmlParser stores each configuration element in one of the fields above (for example
+    // allowSavePassword in autoSync); PayloadConflictResolutionUtils reads them by the elements'
+    // names.
+
+    public long getApplicationSessionTimeout() {
+        return sessionTimeout;
+    }
+
+    public long getApplicationSyncInterval() {
+        return syncInterval;
+    }
+
+    public boolean isCancelDownloadsOnInactivity() {
+        return wifiOnly;
+    }
+
+    public boolean isSavePassword() {
+        return autoSync;
+    }
+
+    public boolean isEnableCopyPaste() {
+        return pinEnabled;
+    }
+
+    public boolean isEnableFileShare() {
+        return notificationsEnabled;
+    }
+
+    public boolean isEnableFilePrint() {
+        return biometricEnabled;
+    }
+
+    public boolean isAllowCreateNewFileFolder() {
+        return rememberLogin;
+    }
+
+    public boolean isReportEnabled() {
+        return debugMode;
+    }
+
+    /**
+     * The reports data sync interval in minutes.
+     */
+    public long getSessionTimeoutSeconds() {
+        return maxOfflineHours;
+    }
+
+    public boolean isEnableLoginProxy() {
+        return analyticsEnabled;
+    }
+
+    public String getLoginProxyUrl() {
+        return licenseKey;
+    }
+
+    public boolean isExportEventLogsToFile() {
+        return kioskMode;
+    }
+
+    /**
+     * The file location of the exported event logs.
+     */
+    public String getDeviceName() {
+        return serverUrl;
+    }
 }

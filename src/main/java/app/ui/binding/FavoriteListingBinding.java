@@ -28,7 +28,7 @@ public final class FavoriteListingBinding implements ViewBinding {
   public final ImageView addNewGroupButton;
 
   @NonNull
-  public final BottomLayoutBinding bottomLayout;
+  public final FilterListFooterBinding bottomLayout;
 
   @NonNull
   public final FrameLayout favoriteDialogBox;
@@ -43,7 +43,7 @@ public final class FavoriteListingBinding implements ViewBinding {
   public final RelativeLayout titleLayout;
 
   private FavoriteListingBinding(@NonNull RelativeLayout rootView,
-      @NonNull ImageView addNewGroupButton, @NonNull BottomLayoutBinding bottomLayout,
+      @NonNull ImageView addNewGroupButton, @NonNull FilterListFooterBinding bottomLayout,
       @NonNull FrameLayout favoriteDialogBox, @NonNull ListView favoriteListView,
       @NonNull TextView favoriteTitle, @NonNull RelativeLayout titleLayout) {
     this.rootView = rootView;
@@ -101,7 +101,7 @@ public final class FavoriteListingBinding implements ViewBinding {
       }
       // The nested binding is built right after the include is found and before the remaining
       // lookups. A failure inside it stops bind at this point.
-      BottomLayoutBinding bindingBottomLayout = BottomLayoutBinding.bind(bottomLayout);
+      FilterListFooterBinding bindingBottomLayout = FilterListFooterBinding.bind(bottomLayout);
 
       id = R.id.fav_dialog_box;
       FrameLayout favoriteDialogBox = ViewBindings.findChildViewById(rootView, id);

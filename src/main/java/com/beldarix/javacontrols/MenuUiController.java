@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.entwrx.tgv.lib.app.TGVApp;
 import com.entwrx.tgv.lib.control.TGVUiControl;
 import com.beldarix.R;
+import net.quaritor.securecontentlibrary.ui.BottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -889,11 +889,11 @@ public class ContentListActivity extends NavigationDrawerActivity {
         FragmentManager fm = getSupportFragmentManager();
         // The back stack is handled only when it has entries, before the fragment transaction.
         if (fm.getBackStackEntryCount() > 0) {
-            fm.m1();
+            fm.popBackStack();
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.y(R.id.folder_fragment_holder, fragment);
-        ft.n();
+        ft.replace(R.id.folder_fragment_holder, fragment);
+        ft.commit();
         Logger.info("[ContentListActivity][startContentListing] : " + "End");
     }
 
@@ -953,7 +953,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
         // contains() matches any path that includes the favorites marker, so nested favorite paths
         // also show the stored favorite results.
         if (folder.getMappingUri().contains("favoriteMappingUri")) {
-            fragment.showContent(fragment.getFavoriteResults().getFavoriteFiles(), fragment.getFavoriteResults().getFavoriteFolders());
+            fragment.showContent(fragment.getFavoriteResults().getFiles(), fragment.getFavoriteResults().getFolders());
         } else {
             fragment.showContent(folder.getFiles(), folder.getSubFolders());
         }

@@ -62,7 +62,7 @@ public class FetchFileProperty {
                     /* unauthorized: report an invalid access token */
                     fetchFilePropertyCallBack.onFilePropUIUpdateFailure(1206);
                     // The UI is told first, then the repository's access token is marked invalid.
-                    authenticationManager.onAccessTokenInvalid(selectedFile.getRepository());
+                    authenticationManager.notifyAuthenticationFailure(selectedFile.getRepository());
                 } else {
                     fetchFilePropertyCallBack.onFilePropUIUpdateFailure(errorCode);
                 }

@@ -512,7 +512,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
 
             case 1205:
             case 1206:
-                authenticationManager.handleUnauthorised(file.getRepository());
+                authenticationManager.notifyAuthenticationFailure(file.getRepository());
                 break;
         }
     }
@@ -1151,7 +1151,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
         ivSync = (ImageView) findViewById(R.id.menuSyncIcon);
         // The click handler is attached only when mandatory files are enabled, but ivSync is
         // looked up either way because hideSyncView and showSyncView use it.
-        if(appStoredPreferences.isMandatoryFilesEnabled()) {
+        if(appStoredPreferences.isMandatoryFilePushEnabled()) {
             ivSync.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -164,7 +164,7 @@ public class RepoLoginActivity extends BaseActivity {
             // Saved credentials are used only while saving is both allowed and enabled. The name
             // field stays editable if the configured user name is blank, and is locked otherwise.
             // A null result from getSavedUserCredentials leaves the fields empty.
-            if (appSettings.isSavePassword() && appStoredPreferences.isSavePasswordEnabled(repository)) {
+            if (appSettings.isSavePassword() && appStoredPreferences.isPasswordSaved(repository)) {
                 if (loginManager.getCredentials().getUserName().trim().isEmpty()) {
                     setLoginCredentials(savedUserCredentials, false, false);
                 }
@@ -386,7 +386,7 @@ public class RepoLoginActivity extends BaseActivity {
         // stored credentials.
         if (appSettings.isSavePassword()) {
             showPassword.setVisibility(View.VISIBLE);
-            if (appStoredPreferences.isSavePasswordEnabled(repository)) {
+            if (appStoredPreferences.isPasswordSaved(repository)) {
                 showPassword.setChecked(true);
             }
             else {
@@ -439,8 +439,8 @@ public class RepoLoginActivity extends BaseActivity {
     private ContactDetails getSavedUserCredentials() {
         // Returns null unless a non-empty key and a non-empty saved user name are both present.
         // All three fields are decrypted with that same key.
-        ContactDetails savedUserCredentials = appStoredPreferences.getSavedCredentials(repository);
-        byte[] encryptedToken = appStoredPreferences.getEncryptionKey(repository);
+        ContactDetails savedUserCredentials = appStoredPreferences.getCredentials(repository);
+        byte[] encryptedToken = appStoredPreferences.getRepositoryEncryptionKey(repository);
         if (encryptedToken != null && encryptedToken.length > 0 && !TextUtils.isEmpty(savedUserCredentials.getUserName())) {
             String domain = encryptionUtilities.decrypt(encryptedToken, savedUserCredentials.getDomain());
             String userName = encryptionUtilities.decrypt(encryptedToken, savedUserCredentials.getUserName());
@@ -477,16 +477,16 @@ public class RepoLoginActivity extends BaseActivity {
             userCredentials.setDomain(encDomain);
             userCredentials.setUserName(encUserName);
             userCredentials.setPassword(encPassword);
-            appStoredPreferences.setEncryptionKey(encryptionToken, repository);
+            appStoredPreferences.setRepositoryEncryptionKey(encryptionToken, repository);
             appStoredPreferences.saveCredentials(userCredentials, repository);
-            appStoredPreferences.setSavePasswordEnabled(true, repository);
+            appStoredPreferences.setPasswordSaved(true, repository);
         }
         else {
             // Clearing the key makes the length check in getSavedUserCredentials treat the
             // repository as having no saved credentials.
-            appStoredPreferences.setEncryptionKey("".getBytes(), repository);
-            appStoredPreferences.clearCredentials(repository);
-            appStoredPreferences.setSavePasswordEnabled(false, repository);
+            appStoredPreferences.setRepositoryEncryptionKey("".getBytes(), repository);
+            appStoredPreferences.saveCredentials(userCredentials, repository);
+            appStoredPreferences.setPasswordSaved(false, repository);
         }
     }
 
@@ -507,7 +507,7 @@ public class RepoLoginActivity extends BaseActivity {
      **/
     private void initiateLogin() {
         // Blocking is checked again on every attempt, through the stored preferences.
-        if (appStoredPreferences.isLoginBlocked()) {
+        if (appStoredPreferences.isApplicationBlocked()) {
             setErrorMessage(getString(R.string.login_blocked_message));
         }
         else {
@@ -515,7 +515,7 @@ public class RepoLoginActivity extends BaseActivity {
             launchProgressDialog();
             AuthenticationManager authenticationManager = authenticationManagerProvider.get();
             // The listener is set before authenticating so that its callbacks reach this activity.
-            authenticationManager.setListener(authenticationManagerCallback, repository);
+            authenticationManager.setAuthCallback(authenticationManagerCallback, repository);
             // NEXT_CLOUD and SMB authenticate per repository; every other type uses the general
             // authenticate call.
             if (repository.getType() == RepositoryType.NEXT_CLOUD || repository.getType() == RepositoryType.SMB) {
@@ -742,7 +742,7 @@ public class RepoLoginActivity extends BaseActivity {
                 toastUtils.showToast(errorMessage);
             }
             // The repository list in settings is reloaded from storage after every failure.
-            appSettings.setRepositories(repositoryDao.getRepositories());
+            appSettings.setRepositories(repositoryDao.fetchRepositories());
         }
 
         @Override

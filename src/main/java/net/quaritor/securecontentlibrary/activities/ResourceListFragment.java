@@ -596,7 +596,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             CollationManager localCollationManager = collationManagerProvider.get();
             // This callback is passed on, so collation success and failure come back here.
             localCollationManager.initCollation(ResourceListFragment.this.authAndCollationManagerCallBack, requestType);
-            localCollationManager.collate(collationUtils.buildCollation(folder, authResponse, requestType));
+            localCollationManager.startCollation(collationUtils.buildCollation(folder, authResponse, requestType));
         }
 
         @Override
@@ -1518,7 +1518,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             //If re-authentication is required, send new auth request
             case 2: {
                 AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
-                tmpLocalAuthMgr.reauthenticate(authenticationError.getRepository());
+                tmpLocalAuthMgr.notifyAuthenticationFailure(authenticationError.getRepository());
                 break;
             }
             case 403: {
@@ -2206,7 +2206,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             refreshFavourites();
         }
         //update the entry shown in the file detail drawer or the favorite dialog
-        ContentEntity contentEntity = (contentListActivity.getDrawerLayout().D(contentListActivity.getFileDetailLayout()))
+        ContentEntity contentEntity = (contentListActivity.getDrawerLayout().isDrawerOpen(contentListActivity.getFileDetailLayout()))
                 ? contentListActivity.getFileDetailLayoutDrawerHelper().getFile() //if drawer is open then get data from it
                 : favoriteDialogHelper.getContentEntity(); // if drawer is closed then get data from favorite dialog.
         updateFavoriteFileItem(contentEntity);

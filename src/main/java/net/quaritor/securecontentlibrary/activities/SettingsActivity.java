@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         title.setText(R.string.total_cache_size);
 
         // When the feature is off the section is hidden and sclMandatoryCacheSizeView stays null.
-        if (!appStoredPreferences.isMandatoryFilesEnabled()) {
+        if (!appStoredPreferences.isMandatoryFilePushEnabled()) {
             final View mandatoryCacheLayout = findViewById(R.id.layout_mandatory_cache);
             mandatoryCacheLayout.setVisibility(View.GONE);
 
@@ -414,8 +414,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         shouldDownloadRoamingVisible = true;
         //Only if all repositories have download over cellular and roaming enabled we should show the check box
         for (final Repository repository : appSettings.getRepositories()) {
-            shouldDownloadCellularVisible = shouldDownloadCellularVisible && repository.getRestrictions().isDownloadOverCellularAllowed();
-            shouldDownloadRoamingVisible = shouldDownloadRoamingVisible && repository.getRestrictions().isDownloadOverRoamingAllowed();
+            shouldDownloadCellularVisible = shouldDownloadCellularVisible && repository.getRestrictions().isAllowCellularDownload();
+            shouldDownloadRoamingVisible = shouldDownloadRoamingVisible && repository.getRestrictions().isAllowRoamingDownload();
         }
 
         boolean shouldDownloadOverCellular = appStoredPreferences.isDownloadOverCellularAllowedByUser();
@@ -519,7 +519,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * This method is used to clear download cache when cache delete has been requested.
      */
     private void clearDownloadCache() {
-        Logger.e("All cached data has been wiped by the user", true);
+        Logger.logWithFlag("All cached data has been wiped by the user", true);
         final boolean downloadsCleared = downloadManager.clearDownloadedFiles();
         final boolean myFilesCleared = clearMyFilesData();
 

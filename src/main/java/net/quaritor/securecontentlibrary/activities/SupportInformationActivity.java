@@ -50,7 +50,7 @@ public class SupportInformationActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_icon:
-                getOnBackPressedDispatcher().p();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
             case R.id.support_contact_number:
                 onContactNumberClicked();

@@ -31,6 +31,8 @@ import net.quaritor.securecontentlibrary.mccommunication.mccommands.LoadConfigur
 import net.quaritor.securecontentlibrary.mccommunication.mccommands.UnblockCommand;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.HubApplicationSettings;
+import net.quaritor.securecontentlibrary.modules.FileFilterModule;
+import net.quaritor.securecontentlibrary.modules.SortModule;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
 import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
 import net.quaritor.securecontentlibrary.repository.storage.EventLogDao;
@@ -68,6 +70,9 @@ public class AppModule extends AbstractModule {
         bind(ApplicationState.class).in(Singleton.class);
         bind(SharedContentEntityList.class).in(Singleton.class);
         bind(AppStoredPreferences.class).in(Singleton.class);
+        // the filter and the sort the user chose apply to every listing
+        bind(FileFilterModule.class).in(Singleton.class);
+        bind(SortModule.class).in(Singleton.class);
 
         // storage
         bind(ContentDbWrapper.class).in(Singleton.class);

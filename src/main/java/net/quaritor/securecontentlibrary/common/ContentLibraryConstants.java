@@ -28,6 +28,16 @@ public final class ContentLibraryConstants {
      */
     public static final String DEBUG_REPORT_URI_PREFIX = "content://net.quaritor.mobicontrol.contentvault.debugreport/";
     /**
+     * The agent's provider of the app's configuration: CONFIGURATION_PATH gives one row whose
+     * CONFIGURATION_COLUMN holds the configuration XML; DEVICE_INFO_PATH and SUPPORT_INFO_PATH give
+     * device_info_key/device_info_value rows (device facts, support contact).
+     */
+    public static final String CONFIGURATION_URI_PREFIX = "content://net.quaritor.mobicontrol.contentvault.configuration/";
+    public static final String CONFIGURATION_PATH = "configuration";
+    public static final String DEVICE_INFO_PATH = "deviceinfo";
+    public static final String SUPPORT_INFO_PATH = "supportinfo";
+    public static final String CONFIGURATION_COLUMN = "configuration_xml";
+    /**
      * Interface fields are implicitly public static final, so ENABLE_SCREEN_CAPTURE is a constant
      * like the class fields.
      */

@@ -250,7 +250,7 @@ public class AuthenticationManager {
             AuthenticationError error = null;
             for (final Repository target : repositories) {
                 final Folder requested = target == repositories.get(0) ? folder : rootFolderOf(target);
-                final RepoAuthenticationResponse response = requestListing(target, requested, requestType);
+                final RepoAuthenticationResponse response = fetchListing(target, requested, requestType);
                 if (response instanceof RepoDownloadResponse && ((RepoDownloadResponse) response).isDone()) {
                     responses.add(response);
                 } else {
@@ -272,16 +272,16 @@ public class AuthenticationManager {
         });
     }
 
-    private RepoAuthenticationResponse requestListing(final Repository target, final Folder folder, final RequestType requestType) {
+    private RepoAuthenticationResponse fetchListing(final Repository target, final Folder folder, final RequestType requestType) {
         final RepositoryClient client = repositoryProviderFactory.getRepository(target.getType());
         if (client == null) {
-            Logger.warn("[AuthenticationManager][requestListing] no client for " + target.getType());
+            Logger.warn("[AuthenticationManager][fetchListing] no client for " + target.getType());
             return null;
         }
         try {
             return client.getAccountStatus(new FolderRequest(folder, requestType, target));
         } catch (final InterruptedException e) {
-            Logger.warn("[AuthenticationManager][requestListing] interrupted", e);
+            Logger.warn("[AuthenticationManager][fetchListing] interrupted", e);
             return null;
         }
     }
@@ -307,8 +307,6 @@ public class AuthenticationManager {
         final Folder root = new Folder();
         root.setVirtual(true);
         root.setPath(Folder.ROOT_PATH);
-        root.setParentPath(Folder.ROOT_PATH);
-        root.setName(repository.getRepositoryId());
         root.setUriDepth(0);
         root.setRepository(repository);
         return root;

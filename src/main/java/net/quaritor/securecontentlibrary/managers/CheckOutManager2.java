@@ -91,7 +91,7 @@ public class CheckOutManager2 implements FileEventListener {
         listener.onFileOpened(checkedOutFile);
         // 401: the repository token is no longer valid
         if (progress == 401) {
-            authTokenStore.invalidateToken(checkedOutFile.getRepository());
+            authTokenStore.notifyAuthenticationFailure(checkedOutFile.getRepository());
         }
     }
 

@@ -113,7 +113,7 @@ public class FileEventRecordManager {
     }
 
     private List<FileEventRecord> fetchRecordBatch(int batchSize) {
-        return fileEventRecordStore.getRecords(batchSize);
+        return fileEventRecordStore.getFileEventRecords(batchSize);
     }
 
     /**
@@ -166,7 +166,7 @@ public class FileEventRecordManager {
      * same batch would be fetched again.
      */
     private Boolean syncPendingRecords() throws Exception {
-        long count = fileEventRecordStore.getCount();
+        long count = fileEventRecordStore.countFileEventRecords();
         Logger.debug("[FileEventRecordManager][fetchAndSendFileEventRecordToMCAgent] FileEventRecord Count: " + count);
         // An empty store counts as success without contacting the agent.
         if (count == 0) return true;
@@ -291,7 +291,7 @@ public class FileEventRecordManager {
      */
     public boolean deleteRecords(List<FileEventRecord> fileEventRecords) {
         if (!fileEventRecords.isEmpty()) {
-            return fileEventRecordStore.delete(fileEventRecords);
+            return fileEventRecordStore.deleteFileEventRecords(fileEventRecords);
         }
         return false;
     }
@@ -325,7 +325,7 @@ public class FileEventRecordManager {
 
     public void saveRecord(RepoFile repoFile, DownloadStatus downloadStatus, String downloadTime) {
         FileEventRecord record = buildRecord(repoFile, downloadStatus, downloadTime);
-        fileEventRecordStore.insert(record);
+        fileEventRecordStore.insertFile(record);
     }
 
     public void scheduleSync(Context context) {
@@ -346,6 +346,6 @@ public class FileEventRecordManager {
         FileEventRecord record = buildRecord(repoFile, repoFile.getDownloadStatus(),
                 DateUtils.reformatDate(timeUTC, "EEE MMM dd HH:mm:ss z yyyy", "EE, dd MMM yyyy HH:mm:ss"));
         record.setLastReadAt(timestamp);
-        fileEventRecordStore.upsert(record);
+        fileEventRecordStore.insertOrUpdateFile(record);
     }
 }

@@ -110,20 +110,6 @@ public class ListItem {
     }
 
 
-    // Other names callers use: the repository type is the source type, the mapping uri the path.
-
-    public void setRepositoryType(final RepositoryType repositoryType) {
-        setSourceType(repositoryType);
-    }
-
-    public String getMappingUri() {
-        return getPath();
-    }
-
-    public void setMappingUri(final String mappingUri) {
-        setPath(mappingUri);
-    }
-
     /**
      * Defines all different of item type available in the list
      *

@@ -324,32 +324,16 @@ public class RepoFile extends ContentEntity implements Serializable {
     }
 
     // Other names callers use for the fields above. The drive id (also the item id of a Graph
-    // file) is kept in the title, as toString shows; the upload status is the upload state, the
-    // uploading flag the sync pending flag, the local state the download state, the file type the
-    // mime type, and the display path the full path below the repository root.
-
-    public UploadStatus getUploadStatus() {
-        return getUploadState();
-    }
-
-    public void setUploadStatus(final UploadStatus uploadStatus) {
-        setUploadState(uploadStatus);
-    }
+    // file) is kept in the title, as toString shows; the uploading flag is the sync pending flag,
+    // the local state the download state, the file type the mime type, and the display path the
+    // full path below the repository root.
 
     public void setUploading(final boolean uploading) {
         setSyncPending(uploading);
     }
 
-    public boolean getUploaded() {
-        return isSyncPending();
-    }
-
     public String getDisplayPath() {
         return getFullPath2();
-    }
-
-    public String getRemotePath() {
-        return getUri();
     }
 
     public String getDriveId() {
@@ -370,10 +354,6 @@ public class RepoFile extends ContentEntity implements Serializable {
 
     public DownloadStatus getDownloadStatus() {
         return getDownloadState();
-    }
-
-    public void setDownloadStatus(final DownloadStatus downloadStatus) {
-        setDownloadState(downloadStatus);
     }
 
     public DownloadStatus getLocalState() {

@@ -10,7 +10,7 @@ public class RepositoryProviderFactory {
 
     private final Provider<WebDavModule> webDavProvider;
     private final Provider<net.quaritor.securecontentlibrary.repository.sharepoint.SharePointModule> sharePointOnPremiseProvider;
-    private final Provider<sharepoint.SharePointOnlineModule> sharePointOnlineProvider;
+    private final Provider<sharepoint.SharePointModule> sharePointOnlineProvider;
     private final Provider<net.quaritor.securecontentlibrary.repository.onedrive.OneDriveModule> oneDriveProvider;
     private final Provider<net.quaritor.securecontentlibrary.repository.box.BoxModule> boxProvider;
     private final Provider<net.quaritor.securecontentlibrary.repository.nextcloud.NextCloudRepository> nextCloudProvider;
@@ -20,7 +20,7 @@ public class RepositoryProviderFactory {
     @Inject
     public RepositoryProviderFactory(final Provider<WebDavModule> webDavProvider,
                                      final Provider<net.quaritor.securecontentlibrary.repository.sharepoint.SharePointModule> sharePointOnPremiseProvider,
-                                     final Provider<sharepoint.SharePointOnlineModule> sharePointOnlineProvider,
+                                     final Provider<sharepoint.SharePointModule> sharePointOnlineProvider,
                                      final Provider<net.quaritor.securecontentlibrary.repository.onedrive.OneDriveModule> oneDriveProvider,
                                      final Provider<net.quaritor.securecontentlibrary.repository.box.BoxModule> boxProvider,
                                      final Provider<net.quaritor.securecontentlibrary.repository.nextcloud.NextCloudRepository> nextCloudProvider,

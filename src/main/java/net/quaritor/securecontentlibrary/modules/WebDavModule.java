@@ -626,7 +626,7 @@ public class WebDavModule implements RepositoryClient {
                 SearchParser parser = parserFactory.getParser(repo.getType());
                 parser.setCallback(new SearchContext(repo, query));
                 parser.setInputStream(new ByteArrayInputStream(xml.getBytes()));
-                List<RepoFile> searchResults = parser.parse(repo, true);
+                List<RepoFile> searchResults = (List<RepoFile>) parser.parse(repo, true);
                 searchTimer.addResults(searchResults);
             }
         }

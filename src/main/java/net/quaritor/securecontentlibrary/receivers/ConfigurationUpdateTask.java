@@ -56,7 +56,7 @@ public class ConfigurationUpdateTask extends TimerTask {
         eventLogCommons.logLogoutEvents(false);
         ContentActionList actionList = new ContentActionList();
         actionList.addAction(ContentAction2.CLEAR_SOS_KEYWORD);
-        authenticationManager.applyActions(actionList);
+        authenticationManager.performActions(actionList);
     }
 
     private void updateConfigurationState() {

@@ -48,7 +48,7 @@ public class MCAgentEventReceiver extends BroadcastReceiver {
                 .addAction(ContentAction2.CLEAR_PREFERENCES)
                 .addAction(ContentAction2.CLEAR_SOS_KEYWORD);
 
-        authenticationManager.applyActions(actionList);
+        authenticationManager.performActions(actionList);
     }
 
     private void sendApplicationSnapshot() {

@@ -65,6 +65,11 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
             }
         });
         List<RepoFile> files = null;
+        // A folder the collation did not find has no rows to read its files from.
+        if (folder.getRepositoryMap() == null || folder.getRepositoryMap().isEmpty()) {
+            Logger.error("[FilePushDownloadTask][doInBackground] folder not found: " + folder.getMappingUri());
+            return null;
+        }
         try {
             files = new ArrayList<>();
             collectFiles(folder, files);

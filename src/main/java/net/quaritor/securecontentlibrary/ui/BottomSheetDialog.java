@@ -48,6 +48,10 @@ public class BottomSheetDialog extends DialogFragment {
         this.anchorView = anchorView;
     }
 
+    public void setContentView(View contentView) {
+        setContentView(contentView, null);
+    }
+
     public void showBottomSheet(FragmentManager fragmentManager, String tag) {
         if (fragmentManager.isStateSaved()) {
             return;

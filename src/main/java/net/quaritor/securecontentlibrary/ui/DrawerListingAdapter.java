@@ -114,7 +114,7 @@ public class DrawerListingAdapter extends RecyclerView.Adapter<DrawerListingAdap
             // When mandatory files are disabled the row stays fully hidden from the reset. The
             // drawables are 0 so the icon is left alone.
             case 11: // mandatory files and folders
-                if (mAppStoredPreferences.isMandatoryFilesEnabled()) {
+                if (mAppStoredPreferences.isMandatoryFilePushEnabled()) {
                     itemHolder.mItemBlock.setVisibility(View.VISIBLE);
                     itemHolder.mTitleTextView.setVisibility(View.VISIBLE);
                     if (mSelectedPosition == position) {

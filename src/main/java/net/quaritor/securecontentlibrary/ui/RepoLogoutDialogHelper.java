@@ -132,15 +132,15 @@ public class RepoLogoutDialogHelper {
             // A collated repository has no credentials of its own to clear here. Every private
             // repository is logged out instead, each with its own event log.
             if (repository.getType() == RepositoryType.COLLATED_DATA) {
-                for (Repository onePrivate : repositoryDao.getPrivateRepositories()) {
-                    repositoryDao.updateCredentials(onePrivate, "", "");
+                for (Repository onePrivate : repositoryDao.fetchCollatedRepositoryList()) {
+                    repositoryDao.updateRepositoryAccessToken(onePrivate, "", "");
                     addEventLogOnManualLogout(onePrivate);
 
                 }
             } else {
                 // Credentials are overwritten with empty strings rather than the row being
                 // removed.
-                repositoryDao.updateCredentials(repository, "", "");
+                repositoryDao.updateRepositoryAccessToken(repository, "", "");
                 addEventLogOnManualLogout(repository);
             }
 
@@ -166,10 +166,10 @@ public class RepoLogoutDialogHelper {
      */
     private void setEventLogForLogout(Repository repository, String statusText) {
         if (repository.getLoginOption().equals(LoginOption.LDAP_AUTHENTICATION)) {
-            if (TextUtils.isEmpty(repository.getUserName()) && TextUtils.isEmpty(appStoredPreferences.getLdapUserName(repository.getId()))) {
+            if (TextUtils.isEmpty(repository.getUserName()) && TextUtils.isEmpty(appStoredPreferences.getStringValue(repository.getId()))) {
                 eventLogger.logEvent(activityContext.getString(R.string.event_successful_logout) + statusText, SaveMode.SAVE_IN_DB);
-            } else if (TextUtils.isEmpty(repository.getUserName()) && !TextUtils.isEmpty(appStoredPreferences.getLdapUserName(repository.getId()))) {
-                eventLogger.logEvent(appStoredPreferences.getLdapUserName(repository.getId()) +
+            } else if (TextUtils.isEmpty(repository.getUserName()) && !TextUtils.isEmpty(appStoredPreferences.getStringValue(repository.getId()))) {
+                eventLogger.logEvent(appStoredPreferences.getStringValue(repository.getId()) +
                         activityContext.getString(R.string.event_successful_logout_ldap) + statusText, SaveMode.SAVE_IN_DB);
             } else if (!TextUtils.isEmpty(repository.getUserName())) {
                 eventLogger.logEvent(repository.getUserName() +

@@ -342,10 +342,10 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
         if (creatableContentName != null) {
             boolean exists;
             if (isFolder) {
-                exists = this.fileStateHelper.folderExists(((Folder) creatableContentName));
+                exists = this.fileStateHelper.isFolderDownloaded(((Folder) creatableContentName));
             } else {
                 RepoFile file = ((RepoFile) creatableContentName);
-                exists = this.fileStateHelper.fileExists(file);
+                exists = this.fileStateHelper.isDownloaded(file);
             }
             // 1401: content exists, 1402: content does not exist
             if (exists) {
@@ -457,9 +457,9 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
     private void showSavedMessage(boolean isFolder, ContentEntity contentEntity) {
         int saveResult;
         if (isFolder) {
-            saveResult = this.fileStateHelper.createFolder(((Folder) contentEntity));
+            saveResult = this.fileStateHelper.getFolderSize(((Folder) contentEntity));
         } else {
-            saveResult = this.fileStateHelper.saveFile(((RepoFile) contentEntity));
+            saveResult = this.fileStateHelper.getFileSize(((RepoFile) contentEntity));
             RepoFile repoFile = (RepoFile) contentEntity;
             // The copy runs in the background only after the save succeeds, so the saved message
             // can show before the copy is done.

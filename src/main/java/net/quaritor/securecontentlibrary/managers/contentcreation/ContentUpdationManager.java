@@ -464,7 +464,7 @@ public class ContentUpdationManager implements ContentUploadListener2 {
 							groupRepository.updateRepositoryAccessToken(source,
 									"",
 									"");
-							authenticationManager.resetAccessToken(source);
+							authenticationManager.notifyAuthenticationFailure(source);
 							notifier
 									.logError(context.getString(R.string.toast_failed_content_update_message, file.getFullPath2()), SaveMode.SAVE_IN_DB);
 						} catch (final Exception e) {

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.quaritor.securecontentlibrary.common.UriUtils;
+import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
@@ -19,6 +21,10 @@ import net.quaritor.securecontentlibrary.parser.ResponseParser;
 
 public class BoxFileRequestFactory {
     private final ResponseParser parser;
+    @Inject
+    private UriUtils uriUtils;
+    @Inject
+    private AppSettings appSettings;
 
     @Inject
     public BoxFileRequestFactory(final ResponseParser parser) {
@@ -31,7 +37,7 @@ public class BoxFileRequestFactory {
 
 
     private String buildSharedLinkUrl(RepoFile file) {
-        return null;
+        return trimTrailingSlash(file);
     }
 
     private String buildFileUrl(RepoFile file) {
@@ -53,6 +59,7 @@ public class BoxFileRequestFactory {
     private Map<String, String> buildDownloadHeaders(RepoFile file, long bytesRead) {
         Map<String, String> headers = new ConcurrentHashMap<String, String>();
         headers.put("authorization", "Bearer " + file.getRepository().getAuthorisationToken());
+        addProxyHeaders(headers, file, encodeContentUrl(file.getTitle()));
         if(bytesRead > 0) {
             headers.put("Range", "bytes=" + bytesRead + "-" + (file.getSize() - 1));
         }
@@ -63,7 +70,18 @@ public class BoxFileRequestFactory {
         Map<String, String> headers = new ConcurrentHashMap<String, String>();
         headers.put("accept", "application/json");
         headers.put("authorization", "Bearer " + file.getRepository().getAuthorisationToken());
+        addProxyHeaders(headers, file, buildFileUrl(file));
         return headers;
+    }
+
+    /**
+     * Through the proxy, the Box API URL travels in the serverUrl header.
+     */
+    private void addProxyHeaders(Map<String, String> headers, RepoFile file, String serverUrl) {
+        if (file.getRepository().isProxyEnabled()) {
+            headers.put("Device", uriUtils.buildDeviceQueryString(appSettings));
+            headers.put("serverUrl", serverUrl);
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.EventLogger;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.UriUtils;
+import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.FolderRequest;
 import net.quaritor.securecontentlibrary.models.HttpMethod;
@@ -25,6 +26,8 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
      * Set by createFolderRequest and read only by buildFolderItemsUrl in the filtered root case.
      */
     private String folderId = "";
+    @Inject
+    private AppSettings appSettings;
 
     @Inject
     public BoxFolderRequestFactory(EventLogger eventLogger, Context activity, UriUtils pathResolver) {
@@ -32,10 +35,15 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
         this.pathResolver = pathResolver;
     }
 
-    private Map<String, String> buildHeaders(FolderRequest networkData) {
+    private Map<String, String> buildHeaders(FolderRequest networkData, String serverUrl) {
         Map<String, String> headers = new ConcurrentHashMap<String, String>();
         headers.put("accept", "application/json");
         headers.put("authorization", "Bearer " + networkData.getRepo().getAuthorisationToken());
+        // Through the proxy, the Box API URL travels in the serverUrl header.
+        if (networkData.getRepo().isProxyEnabled()) {
+            headers.put("Device", pathResolver.buildDeviceQueryString(appSettings));
+            headers.put("serverUrl", serverUrl);
+        }
         return headers;
     }
 
@@ -102,7 +110,7 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
         this.folderId = id;
         Repository model = requestContext.getRepo();
         String url = resolveUrl(requestContext);
-        Map<String, String> headers = buildHeaders(requestContext);
+        Map<String, String> headers = buildHeaders(requestContext, encodeUrl(requestContext));
         // Only header names are logged, so the bearer token stays out of the log.
         Logger.debug("Parameters of Network Request for BOX Repository: " + model + "are :" + "OD_LOGIN_REQUEST_URL: " + url + ", HEADERS: " + headers.keySet());
 
@@ -116,7 +124,10 @@ public class BoxFolderRequestFactory extends BaseLoginRequestHelper {
 
     public NetworkRequest createItemsRequest() {
         String url = buildFolderListUrl(requestContext);
-        Map<String, String> headers = buildHeaders(requestContext);
+        Map<String, String> headers = buildHeaders(requestContext, url);
+        if (requestContext.getRepo().isProxyEnabled()) {
+            url = requestContext.getRepo().getProxyUrl();
+        }
         NetworkRequest networkRequest = new NetworkRequest();
         networkRequest.setRequestType(HttpMethod.GET);
         networkRequest.setUrl(url);

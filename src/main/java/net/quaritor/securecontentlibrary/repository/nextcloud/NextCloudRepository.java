@@ -840,7 +840,7 @@ public class NextCloudRepository implements RepositoryClient {
 
         try {
             putRequestHeaders(reqHdr, deviceInfo, path.getRepository());
-            String uri = requestBuilder.buildFileUrl(path.getRepository(), path.getFullPath());
+            String uri = requestBuilder.buildFileUrl(path.getRepository(), path.getFullPath2());
             String req = "<?xml version='1.0'?>\n<d:propfind xmlns:d='DAV:' " +
                     "xmlns:oc=\"http://owncloud.org/ns\" xmlns:nc=\"http://nextcloud.org/ns\">\n" +
                     "<d:prop>\n<d:getlastmodified/>\n<d:getcontentlength/>\n<d:getcontenttype/>\n" +
@@ -1037,7 +1037,7 @@ public class NextCloudRepository implements RepositoryClient {
                 reqHdr.put("serverUrl", urlBuilder.resolveBaseUrl(true, repository.getUrl()));
             }
 
-            String uri = requestBuilder.buildFileUrl(path.getRepository(), path.getFullPath());
+            String uri = requestBuilder.buildFileUrl(path.getRepository(), path.getFullPath2());
 
             // The stale check must run before the local file's length is read. It deletes a
             // partial download when the server copy is newer, so a resume never appends new bytes

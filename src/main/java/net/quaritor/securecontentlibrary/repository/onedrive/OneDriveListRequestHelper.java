@@ -49,7 +49,7 @@ public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
         // case-insensitively, unless it is "/". If only "/" is left, the prefix alone is returned.
         String domainOfFilter = listRequest.getRepo().getFilterFromFolder().getFilterPath();
         ContentEntity folder = listRequest.getFolder();
-        String aPath = folder.getFullPath();
+        String aPath = folder.getMappingUri();
         String domain = listRequest.getRepo().getFilterFromFolder().getTarget();
         if (!"/".equalsIgnoreCase(domain)) {
             aPath = AppUtils.replaceFirstIgnoreCase(aPath, domain, "");
@@ -103,7 +103,7 @@ public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
         ContentEntity folder = listRequest.getFolder();
         // The root folder and any URI starting with the marker prefix are both listed through the
         // root-relative children URL. Other folders use their own URI plus ":/children".
-        String childrenUrl = (folder.getFullPath().equals("/")) ? getRootChildrenUrl(listRequest):
+        String childrenUrl = (folder.getMappingUri().equals("/")) ? getRootChildrenUrl(listRequest):
                 (folder.getUri().startsWith("!!!! <. **&&SCL&&** .> !!!!")) ? getRootChildrenUrl(listRequest) :
                         (folder.getUri() + ":/children");
 
@@ -140,7 +140,6 @@ public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
         return "https://graph.microsoft.com/v1.0/me/drive/root/children";
     }
 
-    @Override
     public NetworkRequest createListRequest() {
         // Up to the local declaration below, requestContext is the inherited field. After it, the
         // name refers to the new NetworkRequest.

@@ -67,7 +67,7 @@ public class OneDriveRequestFactory {
         // prefixes the repository base path. Example: domain "/Docs" and full path "/Docs/a.txt"
         // give basePath + "/a.txt".
         String basePath = graphPathParser.getBasePath(file.getRepository());
-        String fullPath = file.getFullPath();
+        String fullPath = file.getMappingUri();
         String domain = file.getRepository().getFilterFromFolder().getTarget();
 
         if (!domain.equals("/") && fullPath.startsWith(domain)) {
@@ -223,7 +223,7 @@ public class OneDriveRequestFactory {
      * @return
      */
     private String buildUploadSessionUrl(RepoFile file) {
-        String fullPath = file.getFullPath();
+        String fullPath = file.getMappingUri();
         String domain = file.getRepository().getFilterFromFolder().getTarget();
         // Same domain stripping as getRelativePath. The trailing ":" is encoded together with the
         // path, which yields "...root:<encoded path>%3A/createUploadSession".

@@ -412,7 +412,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         ContentCreationContext context = new ContentCreationContext();
         try {
             SharePointUploader uploader = new SharePointUploader(folder, listener);
-            HttpResponse response = uploader.buildUploadRequest();
+            HttpResponse response = uploader.upload();
             int status = response.getStatusLine().getStatusCode();
             final String content = response.getStatusLine().getReasonPhrase();
 

@@ -77,7 +77,7 @@ public class SharePointSearchRequestHelper {
     private String getRelativePath(SearchContext context) {
         // Strips the repository root and then one leading slash. For example, root "/Docs" and
         // path "/Docs/Reports" give "Reports", and a path equal to the root gives an empty string.
-        String searchPath = context.getCriteria().getPath();
+        String searchPath = context.getCriteria().getFolderPath();
         String rootPath = context.getSession().getFilterFromFolder().getTarget();
         if (searchPath.startsWith(rootPath)) searchPath = searchPath.replaceFirst("(?i)" + rootPath, "");
         if (!searchPath.isEmpty() && searchPath.startsWith("/"))
@@ -203,7 +203,7 @@ public class SharePointSearchRequestHelper {
     private String getSearchRequestUrl(SearchContext context) {
         String siteUrl = getSiteUrl(context);
 
-        String query = buildSearchQuery(context.getCriteria().getSearchTerms());
+        String query = buildSearchQuery(context.getCriteria().getQuery());
         String pathParam = buildPathQuery(context);
 
         // Search terms and the path restriction are combined with "+" inside one querytext value.

@@ -412,6 +412,10 @@ public class AppStoredPreferences {
         preferences.edit().putBoolean(key, value).commit();
     }
 
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
     public void clearSharedPreferences(Context context) {
         SharedPreferences settings = context.getSharedPreferences("pref", 0);
         settings.edit().clear().apply();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -27,24 +27,26 @@ import com.google.inject.Provider;
 
 import java.util.List;
 
+import app.ui.binding.AppLoginBinding;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ApplicationState;
+import net.quaritor.securecontentlibrary.common.AppUtils;
 import net.quaritor.securecontentlibrary.common.CollationUtils;
 import net.quaritor.securecontentlibrary.common.EncryptionUtilities;
 import net.quaritor.securecontentlibrary.common.EventLogger;
 import net.quaritor.securecontentlibrary.common.SaveMode;
 import net.quaritor.securecontentlibrary.common.Logger;
-import net.quaritor.securecontentlibrary.d.StringUtils;
 import net.quaritor.securecontentlibrary.common.ToastUtils;
 import net.quaritor.securecontentlibrary.contracts.AuthenticationListener;
-import net.quaritor.securecontentlibrary.f.NotificationController;
+import net.quaritor.securecontentlibrary.controller.FileFetchNotifier;
 import auth.AuthenticationException;
 import errors.AuthenticationError;
-import net.quaritor.securecontentlibrary.h.AuthenticationManager;
-import net.quaritor.securecontentlibrary.h.LoginManager;
+import net.quaritor.securecontentlibrary.managers.AuthenticationManager;
+import net.quaritor.securecontentlibrary.managers.CredentialsResolver;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.models.AppSettings;
+import net.quaritor.securecontentlibrary.models.ConfigurationState;
 import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
 import net.quaritor.securecontentlibrary.models.RequestType;
 import net.quaritor.securecontentlibrary.models.SyncRequest;
@@ -53,7 +55,7 @@ import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
 import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 
-public class LoginActivity extends BaseActivity {
+public class AppLoginActivity extends BaseActivity {
 
 	@Inject
 	private Provider<AuthenticationManager> authenticationManagerProvider;
@@ -71,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 	private EventLogger eventLogger;
 
 	@Inject
-	private NotificationController notificationController;
+	private FileFetchNotifier notificationController;
 
 	@Inject
 	private RepositoryDao repositoryDao;
@@ -86,9 +88,11 @@ public class LoginActivity extends BaseActivity {
 	private EncryptionUtilities encryptionUtilities;
 
 	@Inject
-	private LoginManager loginManager;
+	private CredentialsResolver loginManager;
 
-	private UserCredentials userProvidedCredentials;
+	private ContactDetails userProvidedCredentials;
+
+	private AppLoginBinding binding;
 
 	private BroadcastReceiver logoutInitiatedReceiver;
 	private Dialog progressDialog;
@@ -101,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 	private Button loginButton;
 	private TextView eventLogsView;
 	private LinearLayout loginPromptView;
-	private LinearLayout authenticationErrLayout;
+	private View authenticationErrLayout;
 	private TextView authenticationMessageTxtView;
 	private View emptyView;
 	private boolean isLoginScreenRequired;
@@ -109,31 +113,31 @@ public class LoginActivity extends BaseActivity {
 
 	private AuthenticationListener authenticationManagerCallback = new AuthenticationListener() {
 
-		ToastUtils toastUtils = new ToastUtils(LoginActivity.this);
+		ToastUtils toastUtils = new ToastUtils(AppLoginActivity.this);
 
 		@Override
-		public void authenticationSuccess(UserInfo userInfo, List<AuthenticationItem> appList,
-										  AuthenticationMode authenticationMode) {
+		public void authenticationSuccess(Folder folder, List<RepoAuthenticationResponse> responses,
+										  RequestType requestType) {
 			// The dialog is dismissed and the fields are read before startContentListActivity
 			// finishes this activity.
 			hideProgressDialog();
 			saveUserCredentials();
-			CollationRequest request = collationUtils.a(userInfo, appList, authenticationMode);
+			SyncRequest request = collationUtils.createSyncRequest(folder, responses, requestType);
 			startContentListActivity(request);
 			sendLoggedInEventLog();
 		}
 
 		@Override
-		public void authenticationCacheAvailable(UserInfo userInfo, AuthenticationMode authenticationMode) {
+		public void authenticationCacheAvailable(Folder folder, RequestType requestType) {
 			// Returns without hiding the progress dialog.
 			return;
 		}
 
 		@Override
 		public void authenticationFailure(AuthenticationError authenticationException) {
-			// Paired with e(true) in startContentListActivity: false on failure, true just before
+			// Paired with setUserLoggedIn(true) in startContentListActivity: false on failure, true just before
 			// moving on.
-			applicationState.e(false);
+			applicationState.setUserLoggedIn(false);
 			hideProgressDialog();
 			String errMsg;
 			// Codes 1 to 3 have their own messages; any other code shows the same text as 2.
@@ -153,11 +157,11 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			setErrorMessage(errMsg);
-			appSettings.b(repositoryDao.c());
+			appSettings.setRepositories(repositoryDao.fetchRepositories());
 		}
 
 		@Override
-		public void authenticationAppLogin(List<AppLoginInfo> appList) {
+		public void authenticationAppLogin(List<Repository> repositories) {
 		}
 
 	};
@@ -174,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 
 		try {
 			
-			isLoginScreenRequired = loginManager.a();
+			isLoginScreenRequired = loginManager.checkAndResolve();
 		}
 		catch(AuthenticationException err) {
 			// After this return only the blank error layout exists and the login-view fields stay
@@ -209,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 		};
 
 		IntentFilter logoutFilter = new IntentFilter("com.scl.ACTION_LOGOUT_STARTED");
-		LocalBroadcastManager.getInstance(LoginActivity.this).registerReceiver(logoutInitiatedReceiver, logoutFilter);
+		LocalBroadcastManager.getInstance(AppLoginActivity.this).registerReceiver(logoutInitiatedReceiver, logoutFilter);
 	}
 
 	@Override
@@ -219,16 +223,17 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void unregisterReceivers() {
-		LocalBroadcastManager.getInstance(LoginActivity.this).unregisterReceiver(logoutInitiatedReceiver);
+		LocalBroadcastManager.getInstance(AppLoginActivity.this).unregisterReceiver(logoutInitiatedReceiver);
 	}
 
 	private void clearAllNotifications() {
-		notificationController.a();
+		notificationController.cancelAllNotifications();
 	}
 
 	private void setErrorLayout(int errorCode) {
 		
-		setContentView(R.layout.login_blank_layout);
+		binding = AppLoginBinding.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
 		setErrorViews();
 		setErrorListeners();
 		setErrorMessage(errorCode);
@@ -239,7 +244,7 @@ public class LoginActivity extends BaseActivity {
 	 * unchanged.
 	 */
 	private void setErrorMessage(int errorMessage) {
-		TextView errMsg = (TextView) findViewById(R.id.errMsgDetailsTextView);
+		TextView errMsg = binding.errorMessage;
 		
 		switch(errorMessage) {
 		case 1:
@@ -267,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		
 		// Same long-press reveal as on the login layout, for the error layout.
-		findViewById(R.id.scl_image).setOnLongClickListener(new View.OnLongClickListener() {
+		binding.logoImageView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
@@ -279,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void setErrorViews() {
-	  eventLogsView = (TextView)findViewById(R.id.eventLogsButton);
+	  eventLogsView = binding.eventLogText;
 
 	}
 
@@ -304,56 +309,57 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void setLoginLayout() {
-		setContentView(R.layout.login_layout);
+		binding = AppLoginBinding.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
 		createLoginViews();
 		attachListeners();
 
 		if (isLoginScreenRequired) {
 			makeLoginPromptVisible();
-			UserCredentials userCredentials = getSavedUserCredentials();
-			// Saved credentials are read back only under the same appSettings.f() and y()
+			ContactDetails userCredentials = getSavedUserCredentials();
+			// Saved credentials are read back only under the same isSavePassword() and isAppLoginPasswordSaved()
 			// condition that checks the box in makeLoginPromptVisible.
-			if (appSettings.f() && appStoredPreferences.y()) {
-				if (loginManager.c().a().trim().isEmpty()) {
+			if (appSettings.isSavePassword() && appStoredPreferences.isAppLoginPasswordSaved()) {
+				if (loginManager.getCredentials().getUsername().trim().isEmpty()) {
 					setLoginCredentials(userCredentials, false, false);
 				} else {
 					setLoginCredentials(userCredentials, true, false);
 				}
 			} else {
-				setLoginCredentials(loginManager.c(), true, false);
+				setLoginCredentials(loginManager.getCredentials(), true, false);
 			}
 		}
 
 		// A blocked state shows the message and also stops the automatic login below.
-		if (loginManager.l()) {
+		if (loginManager.isRemoteEnabled()) {
 			setErrorMessage(getString(R.string.login_blocked_message));
 		}
 
 		// Auto-login only when no prompt is needed and login is not blocked.
-		if (!isLoginScreenRequired && !loginManager.l()) {
+		if (!isLoginScreenRequired && !loginManager.isRemoteEnabled()) {
 			initiateLoginWithPreDefinedCredentials();
 		}
 	}
 
-	private UserCredentials getSavedUserCredentials() {
-		UserCredentials userCredentials = appStoredPreferences.s();
-		byte[] secret = appStoredPreferences.x();
+	private ContactDetails getSavedUserCredentials() {
+		ContactDetails userCredentials = appStoredPreferences.getAppLoginCredentials();
+		byte[] secret = appStoredPreferences.getAppLoginEncryptionKey();
 		// Returns null when the stored secret is null or has no bytes; setLoginCredentials treats
 		// null as nothing to prefill.
 		if (secret != null && secret.length > 0) {
-			String domainKey = userCredentials.c();
-			String userKey = userCredentials.a();
-			String passKey = userCredentials.b();
-			String decryptedDomain = encryptionUtilities.b(secret, domainKey);
-			String decryptedUserName = encryptionUtilities.b(secret, userKey);
-			String decryptedPassword = encryptionUtilities.b(secret, passKey);
+			String domainKey = userCredentials.getDomain();
+			String userKey = userCredentials.getUsername();
+			String passKey = userCredentials.getPassword();
+			String decryptedDomain = encryptionUtilities.decrypt(secret, domainKey);
+			String decryptedUserName = encryptionUtilities.decrypt(secret, userKey);
+			String decryptedPassword = encryptionUtilities.decrypt(secret, passKey);
 
 			// The decrypted values go into a fresh instance rather than into the one returned by
-			// s().
-			userCredentials = new UserCredentials();
-			userCredentials.c(decryptedDomain);
-			userCredentials.b(decryptedPassword);
-			userCredentials.a(decryptedUserName);
+			// getAppLoginCredentials().
+			userCredentials = new ContactDetails();
+			userCredentials.setDomain(decryptedDomain);
+			userCredentials.setPassword(decryptedPassword);
+			userCredentials.setUsername(decryptedUserName);
 
 			return userCredentials;
 		} else {
@@ -364,9 +370,9 @@ public class LoginActivity extends BaseActivity {
 	private void makeLoginPromptVisible() {
 		loginPromptView.setVisibility(View.VISIBLE);
 
-		if (appSettings.f()) {
+		if (appSettings.isSavePassword()) {
 			showPassword.setVisibility(View.VISIBLE);
-			if (appStoredPreferences.y()) {
+			if (appStoredPreferences.isAppLoginPasswordSaved()) {
 				showPassword.setChecked(true);
 			} else {
 				showPassword.setChecked(false);
@@ -376,19 +382,19 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void setLoginCredentials(UserCredentials userCredentials, boolean disableUserName, boolean prependDomain) {
-		if (userCredentials != null && userCredentials.a() != null) {
+	private void setLoginCredentials(ContactDetails userCredentials, boolean disableUserName, boolean prependDomain) {
+		if (userCredentials != null && userCredentials.getUsername() != null) {
 
 			StringBuffer sBuffer = new StringBuffer();
 
 			// Every call here passes false. With true, domain "corp" and user "bob" would give
 			// "corp/bob", the form generateUserProvidedCredentials splits.
-			if (prependDomain && !userCredentials.c().isEmpty()) {
-				sBuffer.append(userCredentials.c());
+			if (prependDomain && !userCredentials.getDomain().isEmpty()) {
+				sBuffer.append(userCredentials.getDomain());
 				sBuffer.append('/');
 			}
 
-			String userName = sBuffer.append(userCredentials.a()).toString();
+			String userName = sBuffer.append(userCredentials.getUsername()).toString();
 
 			userNameEdtTxt.setText(userName);
 			// Locks the field only when it ended up non-empty, so an empty user name stays
@@ -398,7 +404,7 @@ public class LoginActivity extends BaseActivity {
 				userNameEdtTxt.setAlpha((float) 0.5); // change alpha to show it is not-focusable in addition to
 				// native behavior.
 			}
-			passwordEdtText.setText(userCredentials.b());
+			passwordEdtText.setText(userCredentials.getPassword());
 			InputMethodManager input = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
 			// Focuses the first empty field and raises the keyboard there; when both are filled,
@@ -414,15 +420,15 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void createLoginViews() {
-		  hubIconImgView = (ImageView) findViewById(R.id.scl_image);
-		loginPromptView = (LinearLayout) findViewById(R.id.loginPrompt);
-		userNameEdtTxt = (EditText) findViewById(R.id.userName);
-		passwordEdtText = (EditText) findViewById(R.id.password);
-		showPassword = (CheckBox) findViewById(R.id.savePassword);
-		loginButton = (Button) findViewById(R.id.loginButton);
-		eventLogsView = (TextView)findViewById(R.id.eventLogsButton);
-		authenticationErrLayout = (LinearLayout) findViewById(R.id.authentication);
-		authenticationMessageTxtView = (TextView) findViewById(R.id.authenticationMessage);
+		  hubIconImgView = binding.logoImageView;
+		loginPromptView = binding.loginContainer;
+		userNameEdtTxt = binding.usernameEditText;
+		passwordEdtText = binding.passwordEditText;
+		showPassword = binding.savePasswordCheckBox;
+		loginButton = binding.loginButton;
+		eventLogsView = binding.eventLogText;
+		authenticationErrLayout = binding.authenticationMessage;
+		authenticationMessageTxtView = binding.authenticationMessage;
 		emptyView = findViewById(R.id.emptyView);
 		setInputType(passwordEdtText);
 	}
@@ -504,9 +510,9 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void setInputType(EditText passwordEdtText) {
-		// When appSettings.a accepts this key, the password field becomes plain text, so
+		// When appSettings.isFeatureEnabled accepts this key, the password field becomes plain text, so
 		// characters are shown.
-		if (appSettings.a("HAI-9999")) {
+		if (appSettings.isFeatureEnabled("HAI-9999")) {
 			passwordEdtText.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 	}
@@ -527,13 +533,13 @@ public class LoginActivity extends BaseActivity {
 		generateUserProvidedCredentials();
 		// This runs before validateInput, so applicationState receives the credentials even when
 		// validation then rejects them.
-		applicationState.a(userProvidedCredentials);
+		applicationState.setUserCredentials(userProvidedCredentials);
 
 		if (validateInput()) {
 			// Both branches call initiateLogin. Only this one stores the entered credentials and
 			// hides the keyboard first.
 			if (shouldOverrideRepoCredentials()) {
-				appSettings.a(userProvidedCredentials);
+				appSettings.applyLdapCredentials(userProvidedCredentials);
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(passwordEdtText.getWindowToken(),0);
 				initiateLogin();
@@ -545,8 +551,8 @@ public class LoginActivity extends BaseActivity {
 
 
 	private void generateUserProvidedCredentials() {
-		userProvidedCredentials = new UserCredentials();
-		userProvidedCredentials.b(passwordEdtText.getText().toString());
+		userProvidedCredentials = new ContactDetails();
+		userProvidedCredentials.setPassword(passwordEdtText.getText().toString());
 		String fullName = userNameEdtTxt.getText().toString();
 		String domain = "";
 		String userName = "";
@@ -564,7 +570,7 @@ public class LoginActivity extends BaseActivity {
 				userName = userNameArray[1];
 			}
 		} else if (fullName.contains("\\")) {
-			String sUsername = StringUtils.a(fullName, "\\", "/");
+			String sUsername = AppUtils.replaceFirstOccurrence(fullName, "\\", "/");
 			String[] userNameArray = sUsername.split("/");
 			if (userNameArray.length > 0) {
 				domain = userNameArray[0];
@@ -576,11 +582,11 @@ public class LoginActivity extends BaseActivity {
 			userName = fullName;
 		}
 		if (domain == null || domain.isEmpty()) {
-			domain = loginManager.c().c();
+			domain = loginManager.getCredentials().getDomain();
 		}
 
-		userProvidedCredentials.c(domain);
-		userProvidedCredentials.a(userName);
+		userProvidedCredentials.setDomain(domain);
+		userProvidedCredentials.setUsername(userName);
 	}
 	
 	private boolean validateInput() {
@@ -597,7 +603,7 @@ public class LoginActivity extends BaseActivity {
 
 				if (TextUtils.isEmpty(sBackSlash)) {
 					setUsernameError(getString(R.string.username_not_in_format));
-					Logger.b("[LoginActivity][validateInput]: Please enter username in correct format (domain\\\\username)", true);
+					Logger.errorMessage("[LoginActivity][validateInput]: Please enter username in correct format (domain\\\\username)", true);
 					return isInputValid;
 				} else {
 					isInputValid = true;
@@ -610,7 +616,7 @@ public class LoginActivity extends BaseActivity {
 
 				if (TextUtils.isEmpty(sForwardSlash)) {
 					setUsernameError(getString(R.string.username_not_in_format));
-					Logger.b("[LoginActivity][validateInput]: Please enter username in correct format (domain\\\\username)", true);
+					Logger.errorMessage("[LoginActivity][validateInput]: Please enter username in correct format (domain\\\\username)", true);
 					return isInputValid;
 
 				} else {
@@ -618,7 +624,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} else if (TextUtils.isEmpty(password)) {
 				setPasswordError(getString(R.string.password_missing_error));
-				Logger.b("[LoginActivity][validateInput]: Please enter the password", true);
+				Logger.errorMessage("[LoginActivity][validateInput]: Please enter the password", true);
 				return isInputValid;
 			} else {
 				isInputValid = true;
@@ -638,7 +644,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private boolean shouldOverrideRepoCredentials() {
-		return loginManager.a(userProvidedCredentials);
+		return loginManager.isCredentialsChanged(userProvidedCredentials);
 	}
 
 	/**
@@ -647,16 +653,16 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void initiateLogin() {
 		//if scl is not activated, then dont start login process
-		if (!appStoredPreferences.a()) {
+		if (appStoredPreferences.getApplicationState() != ConfigurationState.CONFIGURED_SUCCESSFULLY) {
 			showReloadAppDialog();
-		} else if (appStoredPreferences.f()) {
+		} else if (appStoredPreferences.isApplicationBlocked()) {
 			setErrorMessage(getString(R.string.login_blocked_message));
 		} else {
 			clearErrorMessage();
 			launchProgressDialog();
 			AuthenticationManager authenticationManager = authenticationManagerProvider.get();
-			authenticationManager.a(authenticationManagerCallback);
-			authenticationManager.a(false);
+			authenticationManager.setAuthCallback(authenticationManagerCallback, null);
+			authenticationManager.authenticate(false);
 		}
 	}
 
@@ -684,16 +690,16 @@ public class LoginActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 		} catch (IllegalArgumentException e) {
-			Logger.b("[LoginActivity][hideProgressDialog] Exception thrown while dismissing the progress bar" + e);
+			Logger.error("[LoginActivity][hideProgressDialog] Exception thrown while dismissing the progress bar" + e);
 		}
 	}
 
-	private void startContentListActivity(CollationRequest request) {
-		applicationState.e(true);
+	private void startContentListActivity(SyncRequest request) {
+		applicationState.setUserLoggedIn(true);
 		Intent loginIntent = new Intent(this, ContentListActivity.class);
 		loginIntent.putExtra("collationRequest", request);
 		// Always LOGIN, whatever mode the callback received.
-		loginIntent.putExtra("authentication_mode", AuthenticationMode.LOGIN);
+		loginIntent.putExtra("authentication_mode", RequestType.LOGIN);
 		startActivity(loginIntent);
 		// Finishing removes the login screen from the back stack.
 		finish();
@@ -706,11 +712,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void sendLoggedInEventLog() {
-		UserCredentials logUserCredentials = applicationState.l();
-		if (logUserCredentials != null && logUserCredentials.a() != null) {
+		ContactDetails logUserCredentials = applicationState.getUserCredentials();
+		if (logUserCredentials != null && logUserCredentials.getUsername() != null) {
 			// The resource text is appended directly, with no separator added here.
-			String logMsg = logUserCredentials.a() + context.getString(R.string.event_log_logged_in);
-			eventLogger.c(logMsg, LogDestination.SAVE_IN_DB, LogDestination.SEND_TO_MC);
+			String logMsg = logUserCredentials.getUsername() + context.getString(R.string.event_log_logged_in);
+			eventLogger.logInfo(logMsg, SaveMode.SAVE_IN_DB, SaveMode.SEND_TO_MC);
 		}
 	}
 
@@ -745,32 +751,32 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void saveUserCredentials() {
-		UserCredentials saveUserCredentials = new UserCredentials();
+		ContactDetails saveUserCredentials = new ContactDetails();
 
-		// A new secret comes from encryptionUtilities.a() on every save and is stored alongside
+		// A new secret comes from encryptionUtilities.generateKey() on every save and is stored alongside
 		// the values it encrypted. The user name is saved exactly as typed, including any domain
-		// prefix. The domain slot takes loginManager.c().c(), not the typed domain.
-		if (appSettings.f() && showPassword.isChecked()) {
-			byte[] secret = encryptionUtilities.a();
-			String repositoryID = loginManager.c().c();
+		// prefix. The domain slot takes loginManager.getCredentials().getDomain(), not the typed domain.
+		if (appSettings.isSavePassword() && showPassword.isChecked()) {
+			byte[] secret = encryptionUtilities.generateKey();
+			String repositoryID = loginManager.getCredentials().getDomain();
 			String userNameText = userNameEdtTxt.getText().toString();
 			String passwordText = passwordEdtText.getText().toString();
-			String encryptedDomain = encryptionUtilities.a(secret, repositoryID);
-			String encryptedUserName = encryptionUtilities.a(secret, userNameText);
-			String encryptedPassword = encryptionUtilities.a(secret, passwordText);
+			String encryptedDomain = encryptionUtilities.encrypt(secret, repositoryID);
+			String encryptedUserName = encryptionUtilities.encrypt(secret, userNameText);
+			String encryptedPassword = encryptionUtilities.encrypt(secret, passwordText);
 
-			saveUserCredentials.c(encryptedDomain);
-			saveUserCredentials.a(encryptedUserName);
-			saveUserCredentials.b(encryptedPassword);
+			saveUserCredentials.setDomain(encryptedDomain);
+			saveUserCredentials.setUsername(encryptedUserName);
+			saveUserCredentials.setPassword(encryptedPassword);
 
-			appStoredPreferences.a(secret);
-			appStoredPreferences.a(saveUserCredentials);
-			appStoredPreferences.g(true);
+			appStoredPreferences.setAppLoginEncryptionKey(secret);
+			appStoredPreferences.setAppLoginCredentials(saveUserCredentials);
+			appStoredPreferences.setAppLoginPasswordSaved(true);
 		} else {
 			byte[] secret = "".getBytes();
-			appStoredPreferences.a(secret);
-			appStoredPreferences.b(saveUserCredentials);
-			appStoredPreferences.g(false);
+			appStoredPreferences.setAppLoginEncryptionKey(secret);
+			appStoredPreferences.setAppLoginCredentials(saveUserCredentials);
+			appStoredPreferences.setAppLoginPasswordSaved(false);
 		}
 
 	}

@@ -1,0 +1,7 @@
+package com.beldarix.javacontrols;
+
+/**
+ * Horizontal alignment of a sheet cell's text; passed through UIControllerCommunicator.
+ */
+public enum TextAlignment {
+}

@@ -1,0 +1,7 @@
+package com.beldarix.javacontrols;
+
+/**
+ * Vertical alignment of a sheet cell's text; passed through UIControllerCommunicator.
+ */
+public enum VerticalTextAlignment {
+}

@@ -1,0 +1,7 @@
+package com.beldarix.javacontrols.excel;
+
+/**
+ * A category of sheet number formats; passed through UIControllerCommunicator.
+ */
+public enum FMCategory {
+}

@@ -1,0 +1,7 @@
+package com.beldarix.javacontrols.ppt;
+
+/**
+ * The color options of a slide shape; passed through UIControllerCommunicator.
+ */
+public class ShapeColorUIController {
+}

@@ -1,0 +1,101 @@
+package net.quaritor.securecontentlibrary.activities;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.inject.Inject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
+import net.quaritor.securecontentlibrary.common.AppUtils;
+import net.quaritor.securecontentlibrary.common.ApplicationState;
+import net.quaritor.securecontentlibrary.common.ContentUtils;
+import net.quaritor.securecontentlibrary.models.AppSettings;
+import net.quaritor.securecontentlibrary.models.RepoFile;
+import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
+
+/**
+ * The edited files of the menu (behind its feature flag): the downloaded files that have an
+ * edited copy on the device. A tap opens the file's details, where the copy can be sent back.
+ */
+public class MyFilesActivity extends BaseActivity implements View.OnClickListener {
+
+    @Inject
+    private ApplicationState applicationState;
+    @Inject
+    private ContentDbWrapper contentDbWrapper;
+    @Inject
+    private AppSettings appSettings;
+
+    private final List<RepoFile> editedFiles = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppBootstrapper.getInstance().getInjector().injectMembers(this);
+        AppUtils.redirectToSplash(this, this, applicationState);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+        ListView listView = new ListView(this);
+        listView.setId(android.R.id.list);
+        setContentView(listView);
+        setUpActionBar();
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MyFilesActivity.this, FileDetailActivityFileVersioning.class);
+                intent.putExtra("contentParcelKey", editedFiles.get(position));
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Reloaded on every start, so a copy sent back meanwhile leaves the list.
+        editedFiles.clear();
+        List<String> names = new ArrayList<>();
+        for (RepoFile file : contentDbWrapper.getDownloadedFiles()) {
+            if (file.getRepository() != null && ContentUtils.getEditedFile(this, file).exists()) {
+                editedFiles.add(file);
+                names.add(ContentUtils.getDisplayName(appSettings, file.getName()));
+            }
+        }
+        adapter.clear();
+        adapter.addAll(names);
+    }
+
+    private void setUpActionBar() {
+        View customActionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_settings, null);
+        TextView title = (TextView) customActionBarView.findViewById(R.id.title_text);
+        ImageView backButton = (ImageView) customActionBarView.findViewById(R.id.back_icon);
+        title.setText(R.string.edited_files);
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(customActionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        backButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.back_icon) {
+            getOnBackPressedDispatcher().onBackPressed();
+        }
+    }
+}

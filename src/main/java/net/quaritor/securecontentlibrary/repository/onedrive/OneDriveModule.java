@@ -1,0 +1,425 @@
+package net.quaritor.securecontentlibrary.repository.onedrive;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.inject.Inject;
+
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.entity.FileEntity;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.util.List;
+import java.util.Map;
+
+import app.remote.model.Repository;
+
+import exceptions.ParserException;
+
+import listeners.ContentUploadListener;
+import listeners.ContentUploadListener2;
+
+import net.quaritor.securecontentlibrary.common.ApplicationState;
+import net.quaritor.securecontentlibrary.common.ContentUtils;
+import net.quaritor.securecontentlibrary.common.FileCopier;
+import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.common.NetworkUtils;
+import net.quaritor.securecontentlibrary.common.TaskUtils;
+import net.quaritor.securecontentlibrary.contracts.ListAndItemListener;
+import net.quaritor.securecontentlibrary.models.ContentCreationContext;
+import net.quaritor.securecontentlibrary.models.ContentEntity;
+import net.quaritor.securecontentlibrary.models.ContentOperation;
+import net.quaritor.securecontentlibrary.models.DownloadContext;
+import net.quaritor.securecontentlibrary.models.DownloadResult;
+import net.quaritor.securecontentlibrary.models.Folder;
+import net.quaritor.securecontentlibrary.models.FolderRequest;
+import net.quaritor.securecontentlibrary.models.HttpMethod;
+import net.quaritor.securecontentlibrary.models.NetworkRequest;
+import net.quaritor.securecontentlibrary.models.RepoFile;
+import net.quaritor.securecontentlibrary.models.SearchContext;
+import net.quaritor.securecontentlibrary.models.SearchCriteria;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthErrorResponse;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoDownloadResponse;
+import net.quaritor.securecontentlibrary.modules.RepositoryClient;
+import net.quaritor.securecontentlibrary.parser.PathParser;
+import net.quaritor.securecontentlibrary.parser.SearchParserProvider;
+import net.quaritor.securecontentlibrary.parser.collation.onedrivejsonmodel.CreateUploadSession;
+import net.quaritor.securecontentlibrary.parser.search.SearchParser;
+import net.quaritor.securecontentlibrary.repository.NetworkClient;
+import net.quaritor.securecontentlibrary.repository.NetworkClientUpload;
+import net.quaritor.securecontentlibrary.repository.ValidPathContext;
+import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
+import net.quaritor.securecontentlibrary.repository.storage.FileDao;
+
+/**
+ * OneDrive (for Business and personal) repository client over Microsoft Graph. Every request
+ * carries the repository's bearer token; through the proxy it goes to the proxy URL with the Graph
+ * URL in the serverUrl header.
+ */
+public class OneDriveModule implements RepositoryClient {
+
+    private final NetworkClient httpClient;
+    private final TaskUtils idleGuard;
+    private final OneDriveListRequestHelper listRequestHelper;
+    private final OneDriveFileRequestHelper fileRequestHelper;
+    private final OneDriveRequestFactory requestFactory;
+    private final OneDriveSearchRequestHelper searchRequestHelper;
+    private final FileCopier utils;
+    private final NetworkUtils networkChecker;
+    private final Context context;
+
+    @Inject
+    private SearchParserProvider fileParser;
+
+    @Inject
+    private NetworkClientUpload uploadClient;
+
+    @Inject
+    private PathParser pathParser;
+
+    @Inject
+    private ContentDbWrapper storageWriter;
+
+    @Inject
+    private FileDao storageReader;
+
+    private ListAndItemListener listener;
+
+    @Inject
+    public OneDriveModule(NetworkClient httpClient, TaskUtils idleGuard, OneDriveListRequestHelper listRequestHelper,
+                          OneDriveFileRequestHelper fileRequestHelper, OneDriveRequestFactory requestFactory,
+                          OneDriveSearchRequestHelper searchRequestHelper, FileCopier utils, NetworkUtils networkChecker,
+                          Context context) {
+        this.httpClient = httpClient;
+        this.idleGuard = idleGuard;
+        this.listRequestHelper = listRequestHelper;
+        this.fileRequestHelper = fileRequestHelper;
+        this.requestFactory = requestFactory;
+        this.searchRequestHelper = searchRequestHelper;
+        this.utils = utils;
+        this.networkChecker = networkChecker;
+        this.context = context;
+    }
+
+    /**
+     * Asks for the file's item: 200 maps to 1401, 401 to 1423 and anything else to 1402.
+     */
+    private ValidPathContext mapStatusToResult(RepoFile file) {
+        ValidPathContext result = new ValidPathContext();
+        try {
+            NetworkRequest request = fileRequestHelper.createMetadataRequest(file);
+            idleGuard.checkInterrupted();
+            HttpResponse response = httpClient.execute(request);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode == HttpStatus.SC_OK) {
+                result.setStatusCode(1401);
+            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                result.setStatusCode(1423);
+            } else {
+                result.setStatusCode(1402);
+            }
+            idleGuard.checkInterrupted();
+        } catch (IOException e) {
+            if (networkChecker.isConnected()) {
+                result.setStatusCode(1403);
+            } else {
+                result.setStatusCode(1421);
+            }
+        } catch (InterruptedException e) {
+            result.setStatusCode(1403);
+        } finally {
+            httpClient.closeConnections();
+        }
+        return result;
+    }
+
+    /**
+     * Creates an upload session for the file's path and sends the whole file to the session's
+     * upload URL in one range. The outcome is kept as the buffer size: 1411 done, 1423 refused
+     * token, 1413 interrupted, 1421 offline, 1412 any other failure with the server's reason.
+     */
+    private ContentCreationContext upload(ContentCreationContext context, RepoFile file, boolean isWriteBack, Object progressListener) {
+        try {
+            idleGuard.checkInterrupted();
+            CloseableHttpResponse sessionResponse = httpClient.execute(requestFactory.createUploadRequest(file));
+            int statusCode = sessionResponse.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK) {
+                httpClient.closeConnections();
+                if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                    context.setBufferSize(1423);
+                } else {
+                    context.setContentPath(sessionResponse.getStatusLine().getReasonPhrase());
+                    context.setBufferSize(1412);
+                }
+                return context;
+            }
+            CreateUploadSession session = new Gson().fromJson(new InputStreamReader(sessionResponse.getEntity().getContent()),
+                    CreateUploadSession.class);
+            httpClient.closeConnections();
+
+            File localFile = new File(file.getLocalPath());
+            long length = localFile.length();
+            Map<String, String> headers = new java.util.HashMap<>();
+            headers.put("Content-Range", "bytes 0-" + (length - 1) + "/" + length);
+            NetworkRequest request = new NetworkRequest();
+            request.setRequestType(HttpMethod.PUT);
+            request.setUrl(session.getUploadUrl());
+            request.setHeaders(headers);
+            request.setEntity(new FileEntity(localFile));
+            idleGuard.checkInterrupted();
+            HttpResponse response = uploadClient.execute(request, file);
+            statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode == HttpStatus.SC_CREATED || statusCode == HttpStatus.SC_OK) {
+                context.setBufferSize(1411);
+                reportDone(file, isWriteBack, progressListener);
+                if (pathParser.matchesPattern(file.getName(), file.getRepository())) {
+                    file.setSynced(true);
+                    context.setContentInfo(file);
+                    ContentUtils.downloadContent(storageWriter, storageReader, file, true);
+                }
+            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                context.setBufferSize(1423);
+            } else {
+                context.setContentPath(response.getStatusLine().getReasonPhrase());
+                context.setBufferSize(1412);
+            }
+        } catch (InterruptedIOException | InterruptedException e) {
+            Logger.error("[OneDriveModule][contentCreate] exception: " + e);
+            context.setBufferSize(1413);
+        } catch (IOException e) {
+            Logger.error("[OneDriveModule][contentCreate] exception: " + e);
+            if (networkChecker.isConnected()) {
+                context.setBufferSize(1412);
+            } else {
+                context.setBufferSize(1421);
+            }
+        } catch (Exception e) {
+            Logger.error("[OneDriveModule][contentCreate] exception: " + e);
+            context.setBufferSize(1412);
+        } finally {
+            uploadClient.close();
+        }
+        return context;
+    }
+
+    /**
+     * The whole file goes in one request, so its listener hears once, at 100 percent.
+     */
+    private void reportDone(RepoFile file, boolean isWriteBack, Object progressListener) {
+        file.setDownloadRetries(100);
+        if (progressListener == null) {
+            return;
+        }
+        if (isWriteBack) {
+            ((ContentUploadListener2) progressListener).contentUploadProgress(file);
+        } else {
+            ((ContentUploadListener) progressListener).newContentUploadProgress(file);
+        }
+    }
+
+    @Override
+    public NetworkClient getRepository() {
+        return httpClient;
+    }
+
+    @Override
+    public void setListener(ListAndItemListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * A null entity gives null and a folder an empty result; a file is asked for on the server.
+     */
+    @Override
+    public ValidPathContext fetchFolder(ContentEntity entity) throws ParserException, InterruptedException {
+        if (entity == null) {
+            return null;
+        }
+        if (entity instanceof Folder) {
+            return new ValidPathContext();
+        }
+        return mapStatusToResult((RepoFile) entity);
+    }
+
+    @Override
+    public ContentCreationContext downloadFile(RepoFile file, ContentUploadListener2 contentUploadListener2)
+            throws ParserException, InterruptedException {
+        if (file == null) {
+            return null;
+        }
+        return upload(new ContentCreationContext(), file, true, contentUploadListener2);
+    }
+
+    /**
+     * setListener must have been called first. onListLoaded fires only on 200, onItemChecked for
+     * every status.
+     */
+    @Override
+    public void search(Repository repository, SearchCriteria criteria) throws ParserException, InterruptedException, IOException {
+        SearchContext searchContext = new SearchContext(repository, criteria);
+        idleGuard.checkInterrupted();
+        searchRequestHelper.setSearchRequest(searchContext);
+        NetworkRequest request = searchRequestHelper.createRequest(criteria);
+        HttpResponse response = httpClient.execute(request);
+        int statusCode = response.getStatusLine().getStatusCode();
+        idleGuard.checkInterrupted();
+        if (statusCode == HttpStatus.SC_OK) {
+            SearchParser parser = fileParser.getParser(repository.getType());
+            parser.setInputStream(response.getEntity().getContent());
+            parser.setCallback(searchContext);
+            List files = parser.parse(repository, true);
+            listener.onListLoaded(files);
+        }
+        listener.onItemChecked(repository, statusCode);
+    }
+
+    /**
+     * Attempts holds the raw HTTP status, or 10101 on cancellation. The entry is set only on 200.
+     */
+    @Override
+    public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {
+        DownloadResult properties = new DownloadResult();
+        if (file != null) {
+            try {
+                NetworkRequest request = fileRequestHelper.createMetadataRequest(file);
+                idleGuard.checkInterrupted();
+                CloseableHttpResponse response = httpClient.execute(request);
+                int statusCode = response.getStatusLine().getStatusCode();
+                properties.setAttempts(statusCode);
+                if (statusCode == HttpStatus.SC_OK) {
+                    RepoFile entry = fileRequestHelper.parseResponse(file, response);
+                    entry.setFolderRepositoryId(file.getFolderRepositoryId());
+                    properties.setEntry(entry);
+                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                    Logger.info("[OneDriveModule][getFileProp] user unauthorized ");
+                } else {
+                    Logger.info("[OneDriveModule][getFileProp] error while finding properties");
+                }
+            } catch (IOException e) {
+                throw new ParserException(1003, e);
+            } catch (InterruptedException e) {
+                properties.setAttempts(10101);
+            } finally {
+                httpClient.closeConnections();
+            }
+            try {
+                idleGuard.checkInterrupted();
+            } catch (InterruptedException e) {
+                properties.setAttempts(10101);
+            }
+        }
+        return properties;
+    }
+
+    @Override
+    public ContentCreationContext getFileHandle(RepoFile file, ContentUploadListener contentUploadListener)
+            throws ParserException, InterruptedException {
+        if (file == null) {
+            return null;
+        }
+        return upload(new ContentCreationContext(), file, false, contentUploadListener);
+    }
+
+    /**
+     * A partial download on disk is resumed from its length with a Range request. 200 and 206
+     * succeed: the open response and the client go to the caller, who reads and closes them. Any
+     * other status is thrown as a ParserException carrying it.
+     */
+    @Override
+    public DownloadContext getFileAccess(RepoFile file) throws ParserException, InterruptedException {
+        if (file == null) {
+            return null;
+        }
+        Logger.info("[OneDriveModule][getDownloadContext] : sending request : " + file.getUri());
+        DownloadContext downloadContext = new DownloadContext();
+        try {
+            long position = ContentUtils.getDownloadFile(context, file).length();
+            NetworkRequest request = requestFactory.createDownloadRequest(file, position);
+            idleGuard.checkInterrupted();
+            CloseableHttpResponse response = httpClient.execute(request);
+            int statusCode = response.getStatusLine().getStatusCode();
+            Logger.info("[OneDriveModule][getDownloadContext] statusCode" + statusCode);
+            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
+                downloadContext.setRequest(response);
+                downloadContext.setRepository(httpClient);
+                downloadContext.setProgress(statusCode);
+            } else {
+                throw new ParserException(statusCode);
+            }
+        } catch (IOException e) {
+            throw new ParserException(1003, e);
+        }
+        return downloadContext;
+    }
+
+    /**
+     * Folder listings come through getAccountStatus; nothing asks OneDrive for this.
+     */
+    @Override
+    public ContentOperation getAccountInfo(FolderRequest folderRequest) throws InterruptedException {
+        return null;
+    }
+
+    /**
+     * Lists the folder's children. On 200 the Graph JSON answer is copied to a file that the
+     * response hands over; 401 (token refused) is a response that is not done; any other status
+     * is an error response with that code, and a failure one with code 5.
+     */
+    @Override
+    public RepoAuthenticationResponse getAccountStatus(FolderRequest folderRequest) throws InterruptedException {
+        if (folderRequest == null) {
+            return null;
+        }
+        RepoAuthenticationResponse result = null;
+        try {
+            idleGuard.checkInterrupted();
+            listRequestHelper.setRequestContext(folderRequest);
+            NetworkRequest request = listRequestHelper.createListRequest();
+            HttpResponse response = httpClient.execute(request);
+            idleGuard.checkInterrupted();
+            int statusCode = response.getStatusLine().getStatusCode();
+            listRequestHelper.handleResponseCode(statusCode);
+            if (statusCode == HttpStatus.SC_OK) {
+                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
+                result = downloadResponse;
+                File localFile = listRequestHelper.createTempFile(folderRequest.getRepo());
+                idleGuard.checkInterrupted();
+                utils.copyToFile(localFile, new BufferedInputStream(response.getEntity().getContent()));
+                result.setFailed(true);
+                downloadResponse.setStatusCode(statusCode);
+                downloadResponse.setFile(localFile);
+                downloadResponse.setDone(true);
+            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                FileCopier.consume(response.getEntity().getContent());
+                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
+                result = downloadResponse;
+                result.setFailed(true);
+                downloadResponse.setStatusCode(statusCode);
+                downloadResponse.setDone(false);
+            } else {
+                RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
+                result = failResponse;
+                result.setFailed(false);
+                failResponse.setCode(statusCode);
+            }
+        } catch (Exception e) {
+            Logger.error("[OneDriveModule][list] exception observed", e);
+            RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
+            result = failResponse;
+            listRequestHelper.handleResponseCode(-1);
+            result.setFailed(false);
+            failResponse.setCode(5);
+        } finally {
+            listRequestHelper.fillAuthenticationResponse(result);
+            httpClient.closeConnections();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the TG-Viewer document engine (com.entwrx.tgv), which no registry serves. Only the
+ * members the app calls; the engine is a renderer and this stand-in renders nothing.
+ */
+package com.entwrx.tgv.lib;
+
+/** Outcome of an engine command. */
+public enum TGVCommandResult {
+    COMMAND_OK,
+    COMMAND_FAILED
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the TG-Viewer document engine (com.entwrx.tgv), which no registry serves. Only the
+ * members the app calls; the engine is a renderer and this stand-in renders nothing.
+ */
+package com.entwrx.tgv.lib.config;
+
+/** TGVConfigEventListener with nothing done by default. */
+public class TGVConfigEventAdapter implements TGVConfigEventListener {
+    @Override
+    public void onConfigReady() {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the TG-Viewer document engine (com.entwrx.tgv), which no registry serves. Only the
+ * members the app calls; the engine is a renderer and this stand-in renders nothing.
+ */
+package com.entwrx.tgv.lib.print;
+
+/** The engine's printing interface; the host prints through its own print screen. */
+public interface PrintInterface {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the TG-Viewer document engine (com.entwrx.tgv), which no registry serves. Only the
+ * members the app calls; the engine is a renderer and this stand-in renders nothing.
+ */
+package com.entwrx.tgv.lib.request;
+
+/** The host's answer to an engine request. */
+public enum TGVRequestResultType {
+    ACCEPTED,
+    REJECTED,
+    ERROR
+}

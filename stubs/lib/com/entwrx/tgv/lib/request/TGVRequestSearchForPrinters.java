@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the TG-Viewer document engine (com.entwrx.tgv), which no registry serves. Only the
+ * members the app calls; the engine is a renderer and this stand-in renders nothing.
+ */
+package com.entwrx.tgv.lib.request;
+
+/** The engine asks for the printers the host can reach. */
+public class TGVRequestSearchForPrinters extends TGVRequestEvent {
+}

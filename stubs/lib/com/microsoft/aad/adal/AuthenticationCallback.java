@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ADAL sign-in library (com.microsoft.aad.adal), a sign-in service that is not
+ * rebuilt. Only the members the app calls: a sign-in hands back an access token, or is refused.
+ */
+package com.microsoft.aad.adal;
+
+/** Hears the outcome of a sign-in. */
+public interface AuthenticationCallback<T> {
+
+    void onSuccess(T result);
+
+    void onError(Exception exc);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ADAL sign-in library (com.microsoft.aad.adal), a sign-in service that is not
+ * rebuilt. Only the members the app calls: a sign-in hands back an access token, or is refused.
+ */
+package com.microsoft.aad.adal;
+
+/** The signed-in user. */
+public class UserInfo {
+
+    private final String displayableId;
+
+    public UserInfo(String displayableId) {
+        this.displayableId = displayableId;
+    }
+
+    /** The user's sign-in name. */
+    public String getDisplayableId() {
+        return displayableId;
+    }
+}
