@@ -40,7 +40,7 @@ public class Action {
                 default:
                     return new Action(RequestInfoAction.valueOf(command), result);
             }
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }

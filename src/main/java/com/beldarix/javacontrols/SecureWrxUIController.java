@@ -201,7 +201,7 @@ public class SecureWrxUIController implements UIControllerCommunicator, TGVUiCon
         if (actionId == RequestInfoAction.GET_FILE_TYPE) {
             try {
                 secureViewerProperties.setFileType(UE2FileType.valueOf(result));
-            } catch (IllegalArgumentException | NullPointerException e) {
+            } catch (IllegalArgumentException e) {
                 Log.d("SecureWRX", "[SecureWrxUIController][onCommandResult] unknown file type: " + result);
             }
             listener.initUIOnFileTypeInfoReceived();

@@ -79,8 +79,8 @@ public class FetchFileProperty {
 
                 // The fetched file is stored first and then read back, so the UI receives the
                 // stored record when one exists.
-                fileDao.saveFile(repoFile);
-                final RepoFile updatedFile = fileDao.getFile(repoFile.getPath(), repoFile.getRepository());
+                fileDao.insertOrUpdateFileByMappingUri(repoFile);
+                final RepoFile updatedFile = fileDao.fetchFileByUri(repoFile.getUri(), repoFile.getRepository());
 
                 // If the read-back finds nothing, the fetched object is passed on instead.
                 if (updatedFile == null) {

@@ -301,6 +301,11 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
      */
     private void setFilePushCallbackListener(RepoFile fileContent) {
         RepoFile repoFile = sharedContentEntityList.getSharedContent(fileContent, appSettings);
+        // As in onCreate, a file the list does not hold (opened from favorites or edited files)
+        // is taken as given.
+        if (repoFile == null) {
+            repoFile = fileContent;
+        }
         if (repoFile.isUploadRunning()) {
             initializeUI(repoFile);
         }
@@ -1570,9 +1575,9 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
                     // getGenericAuthenticationHelper, when authentication starts. If no
                     // authentication was started from this activity it is still null and the
                     // result is ignored.
-                    if (sharePointOnlineAuthenticationHelper != null && sharePointOnlineAuthenticationHelper.getAuthResultHandler() != null) {
+                    if (sharePointOnlineAuthenticationHelper != null && sharePointOnlineAuthenticationHelper.getAuthClient() != null) {
                         showLoadingProgress();
-                        sharePointOnlineAuthenticationHelper.getAuthResultHandler().
+                        sharePointOnlineAuthenticationHelper.getAuthClient().
                                 onActivityResult(requestCode, resultCode, data);
                     }
                 }
@@ -1894,7 +1899,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
 
     private void closeCloudAuthActivity() {
         if (sharePointOnlineAuthenticationHelper != null) {
-            sharePointOnlineAuthenticationHelper.closeAuthActivity();
+            sharePointOnlineAuthenticationHelper.close();
         }
     }
 

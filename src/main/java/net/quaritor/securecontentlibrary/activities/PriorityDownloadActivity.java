@@ -124,7 +124,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
     }
 
     private void cancelPriorityDownload() {
-        downloadManager.cancelDownload(downloadFile);
+        downloadManager.cancelPriorityDownload(downloadFile);
     }
 
     private void dismissAndHideDownloadProgressBar() {

@@ -259,7 +259,7 @@ public class RepoLoginActivity extends BaseActivity {
      * Finds the views of the login layout.
      **/
     private void createLoginViews() {
-        loginPromptView = (LinearLayout) findViewById(R.id.loginPrompt);
+        loginPromptView = (LinearLayout) findViewById(R.id.loginPrompt1);
         userNameEdtTxt = (EditText) findViewById(R.id.userName);
         passwordEdtText = (EditText) findViewById(R.id.password);
         // This checkbox is the save-password option; its checked state decides in

@@ -471,7 +471,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
         public void openFile(RepoFile repoFile, View mOrientationWrapperL) {
             // A file missing from the local database means the row is stale, so the list is
             // reloaded instead of acting on it.
-            if (fileDao.isFileAvailable(repoFile)) {
+            if (fileDao.existsById(repoFile)) {
                 if (UrlUtils.isAuthenticationRequired(repoFile.getRepository())) {
                     showAuthenticationAlert(repoFile, ContentAction.ACTION_OPEN_FILE);
                 } else {
@@ -488,7 +488,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
         @Override
         public void downloadFile(RepoFile repoFile, View mOrientationWrapperL) {
-            if (fileDao.isFileAvailable(repoFile)) {
+            if (fileDao.existsById(repoFile)) {
                 if (UrlUtils.isAuthenticationRequired(repoFile.getRepository())) {
                     showAuthenticationAlert(repoFile, ContentAction.ACTION_DOWNLOAD);
                 } else {
@@ -512,7 +512,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
         @Override
         public void openFileDetails(RepoFile repoFile) {
-            if (fileDao.isFileAvailable(repoFile)) {
+            if (fileDao.existsById(repoFile)) {
                 uiHelper.openFileDetails(repoFile);
                 Logger.info("[ResourceListFragment][openFileDetails] file:" + repoFile);
             } else {
@@ -1307,7 +1307,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                             // The repository is recorded before authentication starts. Offline,
                             // only a toast is shown.
                             applicationState.setRepository(clickedContent.getRepository());
-                            contentListActivity.getGenericAuthenticationHelper().authenticate(
+                            contentListActivity.getGenericAuthenticationHelper().startAuthentication(
                                     clickedContent, actionType, activityResultLauncher);
                         } else {
                             toastUtils.showMessageToast(getString(R.string.network_not_active));
@@ -2349,7 +2349,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                     + contentEntity.getMappingUri());
         } else {
             RepoFile repoFile = (RepoFile) contentEntity;
-            if (fileDao.isFileAvailable(repoFile)) {
+            if (fileDao.existsById(repoFile)) {
                 uiHelper.manageFileClick(repoFile, getCurrentLocation());
             } else {
                 refreshContentToScreen();

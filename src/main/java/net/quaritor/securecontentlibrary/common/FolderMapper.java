@@ -209,9 +209,11 @@ public class FolderMapper {
     }
 
     /**
-     * Takes one argument: the folder id.
+     * Takes one argument: the folderRepositoryId of the folder (what a file row keeps of its
+     * folder).
      */
     public String buildMappingUriQuery() {
-        return "SELECT mappingUri FROM folder WHERE folderId = ?";
+        return "SELECT folder.mappingUri FROM folder JOIN folderRepository ON folder.folderId = folderRepository.folderId"
+                + " WHERE folderRepository.folderRepositoryId = ?";
     }
 }

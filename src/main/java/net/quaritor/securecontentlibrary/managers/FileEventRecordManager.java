@@ -99,7 +99,7 @@ public class FileEventRecordManager {
      * "/". With an empty or "/" root, the mapping URI is returned unchanged.
      */
     private String buildRelativePath(Repository repository, RepoFile repoFile) {
-        String mappedUri = fileStorage.getMappingUri(repoFile.getParentId());
+        String mappedUri = fileStorage.getMappingUri(repoFile.getFolderRepositoryId());
         String rootFolderPath = repository.getFilterFromFolder().getTarget();
         if (!TextUtils.isEmpty(rootFolderPath) && !rootFolderPath.equals("/")) {
             if (mappedUri.startsWith(rootFolderPath)) {
@@ -194,7 +194,7 @@ public class FileEventRecordManager {
      * this.repository.
      */
     private FileEventRecord buildRecord(RepoFile repoFile, DownloadStatus pathResolver, String downloadTime) {
-        ContactDetails credentials = repository.getUserCredentials();
+        ContactDetails credentials = repository.getAppLoginCredentials();
         FileEventRecord fileEventRecord = new FileEventRecord();
         fileEventRecord.setFileName(repoFile.getName());
         fileEventRecord.setFileSize(repoFile.getSize());
@@ -209,7 +209,7 @@ public class FileEventRecordManager {
         // This must be set before the record hash is computed, because that hash reads
         // getRelativePath().
         fileEventRecord.setFilePath(buildRelativePath(repository, repoFile));
-        byte[] encryptionKey = this.repository.getEncryptionKey();
+        byte[] encryptionKey = this.repository.getAppLoginEncryptionKey();
         if (repository.getType() == RepositoryType.CONTENT_LIBRARY) {
             if (!TextUtils.isEmpty(credentials.getUsername()))
                 userName = cipher.decrypt(encryptionKey, credentials.getUsername());

@@ -65,7 +65,7 @@ public class FilePushScheduleManager {
      * 10:00 and now 10:20, the result is 11:00. Anything older gives now.
      */
     private long calculateNextAlarmTime() {
-        long intervalMillis = storage.getSyncInterval();
+        long intervalMillis = storage.getMandatoryFilePushDuration();
         long lastScheduledTime = preferences.getLong(context.getString(R.string.key_scheduled_time), 0);
         long now = System.currentTimeMillis();
         long timeRemaining = now - lastScheduledTime;
@@ -84,7 +84,7 @@ public class FilePushScheduleManager {
     }
 
     private boolean isScheduleValid() {
-        long frequencyMillis = storage.getSyncInterval();
+        long frequencyMillis = storage.getMandatoryFilePushDuration();
         long prevInvocationTime = preferences.getLong(context.getString(R.string.key_scheduled_time), 0);
         long curTime = System.currentTimeMillis();
         long timeRemaining = curTime - prevInvocationTime;

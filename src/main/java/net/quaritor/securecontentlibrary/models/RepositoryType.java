@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.activities.RepoLoginActivity;
+import net.quaritor.securecontentlibrary.authentication.OAuthLoginActivity;
 import net.quaritor.securecontentlibrary.repository.LoginIntentInfo;
 
 /**
@@ -31,10 +32,12 @@ public enum RepositoryType {
             icons(R.drawable.repo_onedrive, R.drawable.repo_onedrive_gray), null)),
 
     ONE_DRIVE_PERSONAL(new ServiceDelegate(5, "OneDrive",
-            icons(R.drawable.repo_onedrive, R.drawable.repo_onedrive_gray), null)),
+            icons(R.drawable.repo_onedrive, R.drawable.repo_onedrive_gray),
+            new LoginIntentInfo<Activity>(OAuthLoginActivity.class, 2004))),
 
     BOX(new ServiceDelegate(7, "Box",
-            icons(R.drawable.repo_box, R.drawable.repo_box_gray), null)),
+            icons(R.drawable.repo_box, R.drawable.repo_box_gray),
+            new LoginIntentInfo<Activity>(OAuthLoginActivity.class, 2006))),
 
     NEXT_CLOUD(new ServiceDelegate(8, "Nextcloud",
             icons(R.drawable.repo_nextcloud, R.drawable.repo_nextcloud_gray),

@@ -6,34 +6,35 @@ import android.content.Intent;
 
 import com.google.inject.Inject;
 
-import l.a.c.j.n;
-import l.a.c.p.k.c;
-
-import net.quaritor.securecontentlibrary.common.b0;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
+import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.managers.FilePushScheduleManager;
+import net.quaritor.securecontentlibrary.permission.ExactAlarmPermission;
+import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
 
 public class AlarmPermissionChangeReceiver extends BroadcastReceiver {
 
     @Inject
-    private c appStoredPreferences;
+    private AppStoredPreferences appStoredPreferences;
 
     @Inject
-    private n filePushScheduleManager;
+    private FilePushScheduleManager filePushScheduleManager;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // The system creates receivers itself, so the Guice fields stay null until members are
         // injected here, before any use.
-        l.a.c.c.a.b().a().injectMembers(this);
+        AppBootstrapper.getInstance().getInjector().injectMembers(this);
         // Only this action with a false check takes the first branch; any other action, including
         // a null one, goes to scheduling.
-        if (intent.getAction() != null && (intent.getAction().equals("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED") && !l.a.c.o.a.a(context))) {
-            b0.a("[AlarmPermissionChangeReceiver][onReceive][requestExactAlarmPermission] permission denied ");
-            l.a.c.o.a.b(context);
+        if (intent.getAction() != null && (intent.getAction().equals("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED") && !ExactAlarmPermission.canScheduleExactAlarms(context))) {
+            Logger.info("[AlarmPermissionChangeReceiver][onReceive][requestExactAlarmPermission] permission denied ");
+            ExactAlarmPermission.requestExactAlarmPermission(context);
         } else {
-            b0.a("[AlarmPermissionChangeReceiver][onReceive] permission granted");
-            if (appStoredPreferences.D() && !filePushScheduleManager.e()) {
-                b0.a("[AlarmPermissionChangeReceiver][onReceive][scheduleFilePush]");
-                filePushScheduleManager.h();
+            Logger.info("[AlarmPermissionChangeReceiver][onReceive] permission granted");
+            if (appStoredPreferences.isMandatoryFilePushEnabled() && !filePushScheduleManager.isSyncRunning()) {
+                Logger.info("[AlarmPermissionChangeReceiver][onReceive][scheduleFilePush]");
+                filePushScheduleManager.scheduleNextSync();
             }
         }
     }

@@ -26,6 +26,10 @@ import org.jetbrains.annotations.NotNull;
  * reset the app to not configured, notify the user and log them out.
  */
 public class MCAgentEventReceiver extends BroadcastReceiver {
+    /**
+     * The action of the agent's event broadcasts (declared for this receiver in the manifest).
+     */
+    public static final String ACTION_AGENT_EVENT = "net.quaritor.mobicontrol.contentlibrary.AGENT_EVENT";
     private static final String EVENT_DEVICE_ADMINISTRATOR_DISABLED = "deviceAdministratorDisabled";
     private static final String EVENT_NAME = "eventName";
     private static final String EVENT_AGENT_WIPE = "agent_wipe";

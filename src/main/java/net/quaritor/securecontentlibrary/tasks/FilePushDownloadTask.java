@@ -4,29 +4,41 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import callbacks.FilePushObserver;
 import callbacks.TaskGroupCallback;
 
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.contracts.CollationListener;
+import net.quaritor.securecontentlibrary.managers.CollationManager;
 import net.quaritor.securecontentlibrary.managers.TaskGroupManager;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
 import net.quaritor.securecontentlibrary.models.Folder;
+import net.quaritor.securecontentlibrary.models.FolderRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
+import net.quaritor.securecontentlibrary.models.RequestType;
+import net.quaritor.securecontentlibrary.models.SyncRequest;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
+import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoDownloadResponse;
+import net.quaritor.securecontentlibrary.modules.RepositoryClient;
+import net.quaritor.securecontentlibrary.modules.RepositoryProviderFactory;
 import net.quaritor.securecontentlibrary.repository.NetworkClient;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 import net.quaritor.securecontentlibrary.repository.storage.FolderDao;
 import net.quaritor.securecontentlibrary.repository.storage.SecureContentDatabaseSchema;
 
 /**
- * Pushes a mandatory folder: collects the files of the folder and of its subfolders, as the
- * database holds them after the repository's collation, marks them mandatory (mapped from the
- * folder) and hands each to the observer, which downloads it. The observer then hears that the
- * folder is done, or that it failed when nothing could be read.
+ * Pushes a mandatory folder: asks the server for the listing of the folder and of its subfolders
+ * (a FOLDER_PUSH request through the repository's client), stores each listing through
+ * CollationManager, collects the stored files, marks them mandatory (mapped from the folder) and
+ * hands each to the observer, which downloads it. The observer then hears that the folder is
+ * done, or that it failed when the folder could not be read.
  */
 public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
 
@@ -42,6 +54,11 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
     private FolderDao folderDao;
     @Inject
     private TaskGroupManager taskGroupManager;
+    @Inject
+    private RepositoryProviderFactory repositoryProviderFactory;
+    @Inject
+    private Provider<CollationManager> collationManagerProvider;
+    private volatile RepositoryClient client;
 
     public FilePushDownloadTask(final Folder folder, final FilePushObserver observer) {
         this.folder = folder;
@@ -64,20 +81,23 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
                 observer.onStarted();
             }
         });
-        List<RepoFile> files = null;
-        // A folder the collation did not find has no rows to read its files from.
-        if (folder.getRepositoryMap() == null || folder.getRepositoryMap().isEmpty()) {
-            Logger.error("[FilePushDownloadTask][doInBackground] folder not found: " + folder.getMappingUri());
-            return null;
-        }
+        List<RepoFile> files = new ArrayList<>();
+        client = repositoryProviderFactory.getRepository(folder.getRepository().getType());
         try {
-            files = new ArrayList<>();
-            collectFiles(folder, files);
-            for (final RepoFile file : files) {
-                file.setMandatory(true);
-                file.setMandatoryFile(folder.getRepoInfo());
-                fileDao.insertOrUpdateMandatoryFileMapping(file, SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind.Folder);
+            // A folder the server does not list cannot be pushed.
+            if (!collectFiles(folder, files)) {
+                Logger.error("[FilePushDownloadTask][doInBackground] folder not found: " + folder.getMappingUri());
+                files = null;
+            } else {
+                for (final RepoFile file : files) {
+                    file.setMandatory(true);
+                    file.setMandatoryFile(folder.getRepoInfo());
+                    fileDao.insertOrUpdateMandatoryFileMapping(file, SecureContentDatabaseSchema.MandatoryFileMappingTable.MappingKind.Folder);
+                }
             }
+        } catch (InterruptedException e) {
+            Logger.info("[FilePushDownloadTask][doInBackground] interrupted: " + folder.getMappingUri());
+            files = null;
         } catch (RuntimeException e) {
             Logger.error("[FilePushDownloadTask][doInBackground] unable to read folder " + folder.getMappingUri(), e);
             files = null;
@@ -120,14 +140,72 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
         }
     }
 
-    private void collectFiles(final Folder parent, final List<RepoFile> files) {
+    /**
+     * Lists the folder on the server, then its subfolders. A subfolder that cannot be listed is
+     * logged and left out.
+     *
+     * @return false when the folder itself could not be listed
+     */
+    private boolean collectFiles(final Folder parent, final List<RepoFile> files) throws InterruptedException {
         if (isCancelled()) {
-            return;
+            return true;
         }
-        files.addAll(fileDao.fetchChildFiles(parent));
-        for (final Folder child : folderDao.fetchChildFolders(parent)) {
-            collectFiles(child, files);
+        final Folder listedFolder = listFolder(parent);
+        if (listedFolder == null) {
+            return false;
         }
+        files.addAll(fileDao.fetchChildFiles(listedFolder));
+        for (final Folder child : folderDao.fetchChildFolders(listedFolder)) {
+            if (!collectFiles(child, files)) {
+                Logger.error("[FilePushDownloadTask][collectFiles] subfolder not read: " + child.getMappingUri());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Asks the server for the folder's listing and stores it; CollationManager reports on the main
+     * thread, which this worker waits for.
+     *
+     * @return the stored folder, or null when the server did not list it
+     */
+    private Folder listFolder(final Folder parent) throws InterruptedException {
+        if (client == null) {
+            Logger.error("[FilePushDownloadTask][listFolder] no client for " + parent.getRepository().getType());
+            return null;
+        }
+        final RepoAuthenticationResponse response = client.getAccountStatus(new FolderRequest(parent, RequestType.FOLDER_PUSH, parent.getRepository()));
+        if (!(response instanceof RepoDownloadResponse) || !((RepoDownloadResponse) response).isDone()) {
+            return null;
+        }
+        final CountDownLatch collated = new CountDownLatch(1);
+        final Folder[] listedFolder = new Folder[1];
+        final CollationManager collationManager = collationManagerProvider.get();
+        collationManager.initCollation(new CollationListener() {
+            @Override
+            public void showContent(final Folder collatedFolder, final RequestType requestType) {
+            }
+
+            @Override
+            public void collationSuccess(final Folder collatedFolder, final RequestType requestType) {
+                listedFolder[0] = collatedFolder;
+                collated.countDown();
+            }
+
+            @Override
+            public void collationFailure() {
+                collated.countDown();
+            }
+        }, RequestType.FOLDER_PUSH);
+        final SyncRequest syncRequest = new SyncRequest();
+        syncRequest.setType(RequestType.FOLDER_PUSH);
+        syncRequest.setFolder(parent);
+        final List<RepoAuthenticationResponse> responses = new ArrayList<>();
+        responses.add(response);
+        syncRequest.setCredentials(responses);
+        collationManager.startCollation(syncRequest);
+        collated.await();
+        return listedFolder[0];
     }
 
     /**
@@ -147,10 +225,11 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
     }
 
     /**
-     * The folder's files are read from the database, so the task holds no network client.
+     * The client of the listing requests, so a caller can shut it down; null before the task runs.
      */
     public NetworkClient getNetworkClient() {
-        return null;
+        final RepositoryClient current = client;
+        return current != null ? current.getRepository() : null;
     }
 
     public void setCallback(final TaskGroupCallback callback) {

@@ -349,7 +349,7 @@ public class FilePushManager implements DownloadObserver, FilePushObserver {
             List<MandatoryFile> filteredFiles = new ArrayList<>();
 
             for (MandatoryFile broadcastedFile : repo.getNonCollectionFiles()) {
-                boolean isEligible = webDavParser.isEligibleFile(broadcastedFile.getFileName(), repo);
+                boolean isEligible = webDavParser.matchesPattern(broadcastedFile.getFileName(), repo);
                 if (isEligible) {
                     filteredFiles.add(broadcastedFile);
                 }

@@ -65,7 +65,7 @@ public class NextCloudSearchParser extends SearchParser {
 
   /**
    * Turns an absolute NextCloud URL into a path under the filter target. With filterPath "Docs"
-   * and target "/T", "{baseUrl}/remote.php/dav/files/{repositoryId}/Docs/a.pdf" becomes
+   * and target "/T", "{baseUrl}/remote.php/dav/files/{user id}/Docs/a.pdf" becomes
    * "/T/a.pdf".
    */
   private String toRelativePath(final Repository searchRequest, final String absolutePath) {
@@ -79,8 +79,8 @@ public class NextCloudSearchParser extends SearchParser {
       baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
     }
 
-    // eg. {baseUrl}/remote.php/dav/files/{repositoryId}
-    String nextCloudPrefixWithUId = baseUrl + "/remote.php/dav/files/" + searchRequest.getRepositoryId();
+    // eg. {baseUrl}/remote.php/dav/files/{user id}; the user id is the authorisation token
+    String nextCloudPrefixWithUId = baseUrl + "/remote.php/dav/files/" + searchRequest.getAuthorisationToken();
 
     String pathWithUID = nextCloudPrefixWithUId;
     // Empty or "/" filter paths add nothing to the prefix. A missing leading slash is added.
@@ -164,8 +164,8 @@ public class NextCloudSearchParser extends SearchParser {
           // segment before it is dropped.
           String serverUrlWithoutPath = rawContent.replace(nextCloudPrefix, "")
               .replace("/remote.php/dav/files/", "");
-          //Build the nextcloud prefix with the repository id
-          String nextCloudFullPath = "/remote.php/dav/files/" + searchRequest.getRepositoryId() +
+          //Build the nextcloud prefix with the user id, as the file requests use it
+          String nextCloudFullPath = "/remote.php/dav/files/" + searchRequest.getAuthorisationToken() +
               serverUrlWithoutPath.substring(serverUrlWithoutPath.indexOf("/"));
           href = serverUrl + nextCloudFullPath; //nextcloudFullPath contains the entire url after domain name
           //eg. /nextcloud/remote.php/dav/files/abc/testing.pdf where

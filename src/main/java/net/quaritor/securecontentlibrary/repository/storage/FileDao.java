@@ -327,7 +327,7 @@ public class FileDao extends BaseDao {
         repoFile.setName(fileCursor.getString(columnIndexer.getColumnIndex(fileCursor, "name")));
         repoFile.setUri(fileCursor.getString(columnIndexer.getColumnIndex(fileCursor, "uri")));
         repoFile.setMappingUri(fileCursor.getString(columnIndexer.getColumnIndex(fileCursor, "mappingUri")));
-        repoFile.setSize(fileCursor.getLong(columnIndexer.getColumnIndex(fileCursor, "size")));
+        repoFile.setSize(Long.valueOf(fileCursor.getLong(columnIndexer.getColumnIndex(fileCursor, "size"))));
         repoFile.setUriDepth(fileCursor.getInt(columnIndexer.getColumnIndex(fileCursor, "uriDepth")));
         repoFile.setMimeType(ContentType.identify(fileCursor.getInt(columnIndexer.getColumnIndex(fileCursor, "mimeType"))));
         repoFile.setCreatedTime(fileCursor.getLong(columnIndexer.getColumnIndex(fileCursor, "createdOn")));

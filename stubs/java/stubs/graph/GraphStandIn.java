@@ -1,0 +1,408 @@
+/*
+ * A stand-in for Microsoft Graph's OneDrive API (graph.microsoft.com/v1.0), business (start) or personal
+ * (startPersonal), for tests and the starter. It is a small working server on loopback (127.0.0.1) over a
+ * folder of real files, which is the signed-in user's drive root. The app names graph.microsoft.com in its
+ * code and reaches it through the repository proxy: the request goes to the proxy URL (url()) and the
+ * real Graph URL travels in the "serverUrl" header; what the app appends to the proxy URL is joined to it
+ * (search(q='...') after the repository URL), and a whole Graph URL appended to the proxy URL (the app's
+ * metadata request) is taken as the target itself. Requests may also name /v1.0/... on this server directly.
+ * Every request needs "Authorization: Bearer TOKEN"; a wrong or missing token gets 401. It answers:
+ * - GET me (userPrincipalName), me/drive
+ * - GET me/drive/root, me/drive/root:/PATH[:], me/drive/items/ID (a driveItem)
+ * - GET .../children (the "value" list; $top caps it), .../content (the bytes; "Range" gives 206),
+ *   .../search(q='WORD') (files and folders below the item whose name holds every word of the query)
+ * where "..." is me/drive/root, me/drive/root:/PATH: or me/drive/items/ID; the app's encoded forms
+ * ("root%3A/PATH%3A/children/") are decoded first. A search on another URL (the repository URL through
+ * the proxy) searches the whole drive.
+ * driveItems carry id, name, size, createdDateTime, lastModifiedDateTime, parentReference (driveId, id,
+ * path "/drive/root:/PATH"), fileSystemInfo and a file or folder (childCount) facet. Business dates are
+ * "yyyy-MM-ddTHH:mm:ssZ"; personal ones have milliseconds and personal paths are percent-encoded, as the
+ * app's parsers read them.
+ *
+ * From the command line: java stubs/graph/GraphStandIn.java FOLDER USER TOKEN [PORT] [personal]
+ */
+package stubs.graph;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public class GraphStandIn {
+
+    private static final String BASE = "/graph";
+    private static final String DRIVE = "/v1.0/me/drive";
+    private static final Pattern ACTION = Pattern.compile(":?/(children|content|search\\(q='(.*)'\\))$", Pattern.DOTALL);
+    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
+
+    private final Path root;
+    private final String user;
+    private final String token;
+    private final boolean personal;
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private GraphStandIn(File root, String user, String token, boolean personal, int port) throws IOException {
+        this.root = root.toPath().toAbsolutePath().normalize();
+        this.user = user;
+        this.token = token;
+        this.personal = personal;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "graph-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** OneDrive for Business. */
+    public static GraphStandIn start(File root, String user, String token) {
+        return start(root, user, token, false, 0);
+    }
+
+    /** OneDrive personal. */
+    public static GraphStandIn startPersonal(File root, String user, String token) {
+        return start(root, user, token, true, 0);
+    }
+
+    public static GraphStandIn start(File root, String user, String token, boolean personal, int port) {
+        try {
+            return new GraphStandIn(root, user, token, personal, port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The repository's proxy URL, e.g. http://127.0.0.1:40123/graph (no trailing slash). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            exchange.getRequestBody().readAllBytes();
+            if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                error(exchange, 401, "InvalidAuthenticationToken", "Access token is empty or invalid.");
+                return;
+            }
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                error(exchange, 405, "invalidRequest", "The request method is not supported.");
+                return;
+            }
+            String target = target(exchange);
+            String query = exchange.getRequestURI().getRawQuery();
+            if (target.contains("?")) {
+                query = target.substring(target.indexOf('?') + 1) + (query == null ? "" : "&" + query);
+                target = target.substring(0, target.indexOf('?'));
+            }
+            int version = target.indexOf("/v1.0/");
+            String path = version < 0 ? "" : URLDecoder.decode(target.substring(version).replace("+", "%2B"), StandardCharsets.UTF_8)
+                    .replaceAll("/+$", "");
+            route(exchange, path, query == null ? "" : URLDecoder.decode(query, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            System.err.println("[GraphStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
+            try {
+                send(exchange, 500, null);
+            } catch (IOException | RuntimeException ignored) {
+                // headers were already sent
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The Graph URL meant: a whole URL after the proxy URL, else the serverUrl header joined with what follows the proxy URL. */
+    private static String target(HttpExchange exchange) {
+        String raw = exchange.getRequestURI().getRawPath();
+        String rest = raw.startsWith(BASE) ? raw.substring(BASE.length()) : raw;
+        int embedded = rest.indexOf("://");
+        if (embedded > 0) {
+            return rest.substring(rest.lastIndexOf('/', embedded - 1) + 1);
+        }
+        String serverUrl = exchange.getRequestHeaders().getFirst("serverUrl");
+        if (serverUrl == null || serverUrl.isEmpty()) {
+            return rest;
+        }
+        String slash = rest.isEmpty() || serverUrl.endsWith("/") || rest.startsWith("/") ? "" : "/";
+        return (rest.isEmpty() ? serverUrl : serverUrl.replaceAll("/+$", "") + slash + rest.replaceFirst("^/+", "/")).replace(" ", "%20");
+    }
+
+    private void route(HttpExchange exchange, String path, String query) throws IOException {
+        if (path.equals("/v1.0/me")) {
+            sendJson(exchange, 200, map("@odata.context", "https://graph.microsoft.com/v1.0/$metadata#users/$entity",
+                    "displayName", user, "userPrincipalName", user, "mail", user, "id", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString()));
+            return;
+        }
+        if (path.equals(DRIVE)) {
+            sendJson(exchange, 200, map("id", driveId(), "driveType", personal ? "personal" : "business", "owner", map("user", map("displayName", user))));
+            return;
+        }
+        Matcher action = ACTION.matcher(path);
+        String call = null;
+        String words = null;
+        if (action.find()) {
+            call = action.group(1).startsWith("search") ? "search" : action.group(1);
+            words = action.group(2) == null ? null : action.group(2).replace("''", "'");
+            path = path.substring(0, action.start());
+        }
+        path = path.replaceAll(":$", "");
+        Path item = null;
+        if (path.equals(DRIVE + "/root")) {
+            item = root;
+        } else if (path.startsWith(DRIVE + "/root:")) {
+            item = root.resolve(path.substring((DRIVE + "/root:").length()).replaceFirst("^/+", "")).normalize();
+        } else if (path.startsWith(DRIVE + "/items/")) {
+            item = byId(path.substring((DRIVE + "/items/").length()));
+        } else if ("search".equals(call)) {
+            item = root;
+        }
+        if (item == null || !item.startsWith(root) || !Files.exists(item) || item.getFileName().toString().startsWith(".put-")) {
+            error(exchange, 404, "itemNotFound", "The resource could not be found.");
+        } else if (call == null) {
+            Map<String, Object> json = map("@odata.context", "https://graph.microsoft.com/v1.0/$metadata#users('" + user + "')/drive/items/$entity");
+            json.putAll(item(item));
+            sendJson(exchange, 200, json);
+        } else if (call.equals("content") && Files.isRegularFile(item)) {
+            sendFile(exchange, item);
+        } else if (call.equals("children") && Files.isDirectory(item)) {
+            Matcher top = Pattern.compile("\\$top=(\\d+)").matcher(query);
+            List<Object> value = new ArrayList<>();
+            for (Path child : children(item)) {
+                value.add(item(child));
+            }
+            sendJson(exchange, 200, map("@odata.context", "https://graph.microsoft.com/v1.0/$metadata#users('" + user + "')/drive/items",
+                    "value", top.find() ? value.subList(0, Math.min(value.size(), Integer.parseInt(top.group(1)))) : value));
+        } else if (call.equals("search") && Files.isDirectory(item)) {
+            List<String> terms = Arrays.stream(words.toLowerCase(Locale.ROOT).trim().split("\\s+")).collect(Collectors.toList());
+            List<Object> value = new ArrayList<>();
+            Path folder = item;
+            try (Stream<Path> walk = Files.walk(folder)) {
+                for (Path match : walk.filter(entry -> !entry.equals(folder) && !entry.getFileName().toString().startsWith(".put-"))
+                        .filter(entry -> terms.stream().allMatch(entry.getFileName().toString().toLowerCase(Locale.ROOT)::contains))
+                        .sorted().collect(Collectors.toList())) {
+                    value.add(item(match));
+                }
+            }
+            sendJson(exchange, 200, map("@odata.context", "https://graph.microsoft.com/v1.0/$metadata#Collection(driveItem)", "value", value));
+        } else {
+            error(exchange, 400, "invalidRequest", "The request is not valid for this item.");
+        }
+    }
+
+    private Map<String, Object> item(Path path) throws IOException {
+        BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
+        Map<String, Object> item = map("createdDateTime", date(attributes.creationTime().toMillis()),
+                "eTag", "\"{" + UUID.nameUUIDFromBytes(id(path).getBytes(StandardCharsets.UTF_8)).toString().toUpperCase(Locale.ROOT) + "},1\"",
+                "id", id(path),
+                "lastModifiedDateTime", date(attributes.lastModifiedTime().toMillis()),
+                "name", path.equals(root) ? "root" : path.getFileName().toString(),
+                "size", size(path),
+                "createdBy", map("user", map("displayName", user)),
+                "lastModifiedBy", map("user", map("displayName", user)));
+        if (path.equals(root)) {
+            item.put("parentReference", map("driveId", driveId(), "driveType", personal ? "personal" : "business"));
+            item.put("root", map());
+        } else {
+            StringBuilder parent = new StringBuilder("/drive/root:");
+            for (Path segment : root.relativize(path.getParent())) {
+                if (!segment.toString().isEmpty()) {
+                    parent.append('/').append(personal ? URLEncoder.encode(segment.toString(), StandardCharsets.UTF_8).replace("+", "%20") : segment);
+                }
+            }
+            item.put("parentReference", map("driveId", driveId(), "driveType", personal ? "personal" : "business",
+                    "id", id(path.getParent()), "path", parent.toString()));
+        }
+        item.put("fileSystemInfo", map("createdDateTime", date(attributes.creationTime().toMillis()),
+                "lastModifiedDateTime", date(attributes.lastModifiedTime().toMillis())));
+        if (attributes.isDirectory()) {
+            item.put("folder", map("childCount", children(path).size()));
+        } else {
+            String type = Files.probeContentType(path);
+            item.put("file", map("mimeType", type != null ? type : "application/octet-stream"));
+        }
+        return item;
+    }
+
+    /** A stable id from the path below the root. */
+    private String id(Path path) {
+        String rel = root.relativize(path).toString();
+        return "01" + String.format("%016X", UUID.nameUUIDFromBytes(rel.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits());
+    }
+
+    private Path byId(String id) throws IOException {
+        try (Stream<Path> walk = Files.walk(root)) {
+            return walk.filter(path -> id(path).equals(id)).findFirst().orElse(null);
+        }
+    }
+
+    private String driveId() {
+        String id = String.format("%016x", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).getLeastSignificantBits());
+        return personal ? id : "b!" + id;
+    }
+
+    private static long size(Path path) throws IOException {
+        try (Stream<Path> walk = Files.walk(path)) {
+            return walk.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
+        }
+    }
+
+    private List<Path> children(Path folder) throws IOException {
+        try (Stream<Path> list = Files.list(folder)) {
+            return list.filter(child -> !child.getFileName().toString().startsWith(".put-")).sorted().collect(Collectors.toList());
+        }
+    }
+
+    private String date(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(personal ? "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" : "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    private static void sendFile(HttpExchange exchange, Path path) throws IOException {
+        long size = Files.size(path);
+        long start = 0;
+        long end = size - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher matcher = range == null ? null : RANGE.matcher(range);
+        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
+        if (partial) {
+            if (matcher.group(1).isEmpty()) {
+                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
+            } else {
+                start = Long.parseLong(matcher.group(1));
+                end = matcher.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(matcher.group(2)));
+            }
+            if (start >= size || start > end) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
+                send(exchange, 416, null);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
+        }
+        String type = Files.probeContentType(path);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        long length = end - start + 1;
+        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
+        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
+            in.skipNBytes(start);
+            byte[] buffer = new byte[8192];
+            int read;
+            while (length > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
+                out.write(buffer, 0, read);
+                length -= read;
+            }
+        }
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static void json(StringBuilder out, Object value) {
+        if (value instanceof Map) {
+            out.append('{');
+            String separator = "";
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                out.append(separator);
+                json(out, entry.getKey());
+                out.append(':');
+                json(out, entry.getValue());
+                separator = ",";
+            }
+            out.append('}');
+        } else if (value instanceof Collection) {
+            out.append('[');
+            String separator = "";
+            for (Object item : (Collection<?>) value) {
+                out.append(separator);
+                json(out, item);
+                separator = ",";
+            }
+            out.append(']');
+        } else if (value == null || value instanceof Number || value instanceof Boolean) {
+            out.append(value);
+        } else {
+            out.append('"');
+            for (char c : value.toString().toCharArray()) {
+                out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            }
+            out.append('"');
+        }
+    }
+
+    private static void error(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
+        if (code == 401) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"\", authorization_uri=\"https://login.microsoftonline.com/common/oauth2/authorize\"");
+        }
+        sendJson(exchange, code, map("error", map("code", errorCode, "message", message,
+                "innerError", map("date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()), "request-id", UUID.randomUUID().toString()))));
+    }
+
+    private static void sendJson(HttpExchange exchange, int code, Object body) throws IOException {
+        StringBuilder text = new StringBuilder();
+        json(text, body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;odata.metadata=minimal;charset=utf-8");
+        send(exchange, code, text.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
+        if (body != null && body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        if (args.length < 3) {
+            System.err.println("usage: GraphStandIn FOLDER USER TOKEN [PORT] [personal]");
+            System.exit(2);
+        }
+        GraphStandIn standIn = start(new File(args[0]), args[1], args[2], args.length > 4 && "personal".equals(args[4]),
+                args.length > 3 ? Integer.parseInt(args[3]) : 0);
+        System.out.println(standIn.url());
+        Thread.currentThread().join();
+    }
+}
