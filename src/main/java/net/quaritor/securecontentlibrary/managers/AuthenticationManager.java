@@ -279,7 +279,7 @@ public class AuthenticationManager {
             return null;
         }
         try {
-            return client.getAccountStatus(new FolderRequest(folder, requestType, target));
+            return client.getAccountStatus(new FolderRequest(folder, requestType, configuredRepositoryOf(target)));
         } catch (final InterruptedException e) {
             Logger.warn("[AuthenticationManager][fetchListing] interrupted", e);
             return null;
@@ -301,6 +301,19 @@ public class AuthenticationManager {
         }
         error.setRepository(target);
         return error;
+    }
+
+    /**
+     * The repository as the settings hold it: the directory (LDAP) credentials the user signed in
+     * with are kept there only, not in the stored repositories that screens and folders carry.
+     */
+    private Repository configuredRepositoryOf(final Repository repository) {
+        for (final Repository configured : appSettings.getRepositories()) {
+            if (configured.getRepositoryId() != null && configured.getRepositoryId().equals(repository.getRepositoryId())) {
+                return configured;
+            }
+        }
+        return repository;
     }
 
     private Folder rootFolderOf(final Repository repository) {

@@ -13,11 +13,13 @@ import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.NetworkUtils;
+import net.quaritor.securecontentlibrary.managers.DownloadManager;
 
 /**
  * Watches the network while the app runs, from the splash screen until logout stops it. The
  * connectivity broadcast reaches only receivers registered at runtime, so this service holds one
- * for the whole session and logs each change of the connection.
+ * for the whole session, logs each change of the connection and, once connected, lets the
+ * downloads that waited for the network go on.
  */
 public class ConnectivityChangeService extends Service {
 
@@ -27,12 +29,18 @@ public class ConnectivityChangeService extends Service {
     public void onCreate() {
         super.onCreate();
         final NetworkUtils networkUtils = AppBootstrapper.getInstance().getInjector().getInstance(NetworkUtils.class);
+        final DownloadManager downloadManager = AppBootstrapper.getInstance().getInjector().getInstance(DownloadManager.class);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 Logger.info("[ConnectivityChangeService][onReceive] connected: " + networkUtils.isConnected()
                         + ", wifi: " + networkUtils.isWifi() + ", cellular: " + networkUtils.isCellular()
                         + ", roaming: " + networkUtils.isRoaming(), true);
+                // Downloads that waited for the network go on; a partly downloaded file resumes
+                // from the bytes already on the device.
+                if (networkUtils.isConnected()) {
+                    downloadManager.resumeDownloadsOnNetworkChange();
+                }
             }
         };
         ContextCompat.registerReceiver(this, connectivityReceiver,

@@ -176,6 +176,8 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
         }
         final RepoAuthenticationResponse response = client.getAccountStatus(new FolderRequest(parent, RequestType.FOLDER_PUSH, parent.getRepository()));
         if (!(response instanceof RepoDownloadResponse) || !((RepoDownloadResponse) response).isDone()) {
+            Logger.error("[FilePushDownloadTask][listFolder] the server gave no listing of " + parent.getMappingUri()
+                    + (response instanceof RepoDownloadResponse ? ", status " + ((RepoDownloadResponse) response).getStatusCode() : ""));
             return null;
         }
         final CountDownLatch collated = new CountDownLatch(1);

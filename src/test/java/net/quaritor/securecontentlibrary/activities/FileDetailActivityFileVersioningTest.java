@@ -16,14 +16,12 @@ import java.util.TimeZone;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.AppUtils;
-import net.quaritor.securecontentlibrary.models.RepoFile;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -56,12 +54,7 @@ public class FileDetailActivityFileVersioningTest {
         Date created = new Date(Files.readAttributes(onServer.toPath(), BasicFileAttributes.class).creationTime().toMillis());
         host.signIn();
 
-        RepoFile file = host.file("Budget.txt");
-        UIHelper uiHelper = LibraryHost.inject(UIHelper.class);
-        uiHelper.setActivityContext(host.screen);
-        uiHelper.openFileDetails(file);
-        FileDetailActivityFileVersioning details = Robolectric
-                .buildActivity(FileDetailActivityFileVersioning.class, host.nextStartedActivity()).setup().get();
+        FileDetailActivityFileVersioning details = host.openDetails(host.file("Budget.txt")).get();
 
         SimpleDateFormat shown = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
         assertEquals("Budget.txt", text(details, R.id.content_name));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.agent.AgentStandIn;
 import stubs.webdav.WebDavStandIn;
@@ -146,6 +149,35 @@ final class LibraryHost {
         RepoFile[] file = new RepoFile[1];
         waitUntil(() -> (file[0] = inject(FileDao.class).fetchFileByUri(webDav.url() + "/" + name, repository)) != null);
         return file[0];
+    }
+
+    /**
+     * The file's details, opened as the file's menu in the list opens them.
+     */
+    ActivityController<FileDetailActivityFileVersioning> openDetails(RepoFile file) throws InterruptedException {
+        UIHelper uiHelper = inject(UIHelper.class);
+        uiHelper.setActivityContext(screen);
+        uiHelper.openFileDetails(file);
+        return Robolectric.buildActivity(FileDetailActivityFileVersioning.class, nextStartedActivity()).setup();
+    }
+
+    /**
+     * The details' menu, which shows in a bottom sheet.
+     */
+    static Dialog openMenu(FileDetailActivityFileVersioning details) {
+        details.findViewById(R.id.menu_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    /**
+     * An action of the details' menu (R.id.downloadLayout, R.id.openLayout, ...).
+     */
+    static void tapInMenu(FileDetailActivityFileVersioning details, int action) {
+        openMenu(details).findViewById(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     File downloadedCopy(RepoFile file) {

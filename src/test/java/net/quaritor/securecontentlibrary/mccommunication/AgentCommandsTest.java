@@ -30,6 +30,7 @@ import app.remote.model.Repository;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.activities.AppLoginActivity;
 import net.quaritor.securecontentlibrary.activities.ContentListActivity;
+import net.quaritor.securecontentlibrary.activities.LogoutActivity;
 import net.quaritor.securecontentlibrary.activities.SplashActivity;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
@@ -155,6 +156,7 @@ public class AgentCommandsTest {
         assertFalse(copy.exists());
         assertNull(inject(FileDao.class).fetchFileByUri(report.getUri(), report.getRepository()));
         assertTrue(inject(RepositoryDao.class).fetchRepositories().isEmpty());
+        assertEquals(ConfigurationState.NOT_CONFIGURED, inject(AppStoredPreferences.class).getApplicationState());
     }
 
     @Test
@@ -169,6 +171,8 @@ public class AgentCommandsTest {
 
         assertEquals(CommandResult.SUCCESS, AgentCommands.command(application, "loadconfigurations", null));
 
+        // the update task ran at once (no user logged in) and ended the session
+        waitForStartedActivity(LogoutActivity.class);
         openLogin();
         assertNotNull(configuredRepository("projects"));
     }
