@@ -20,65 +20,43 @@
 package stubs.box;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class BoxStandIn {
+import stubs.http.StandInServer;
+
+public class BoxStandIn extends StandInServer {
 
     private static final String BASE = "/box";
     private static final Pattern ITEM = Pattern.compile("^/2\\.0/(files|folders)/([^/]+)(/items|/content)?$");
-    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
 
-    private final Path root;
     private final String user;
     private final String token;
-    private final HttpServer server;
-    private final ExecutorService executor;
 
     private BoxStandIn(File root, String user, String token, int port) throws IOException {
-        this.root = root.toPath().toAbsolutePath().normalize();
+        super(root, port, "box-stand-in");
         this.user = user;
         this.token = token;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "box-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        serve("/");
+        listen();
     }
 
     public static BoxStandIn start(File root, String user, String token) {
@@ -95,70 +73,29 @@ public class BoxStandIn {
 
     /** The repository's proxy URL, e.g. http://127.0.0.1:40123/box (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+        return address(BASE);
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            exchange.getRequestBody().readAllBytes();
-            if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                exchange.getResponseHeaders().set("WWW-Authenticate",
-                        "Bearer realm=\"Service\", error=\"invalid_token\", error_description=\"The access token provided is invalid.\"");
-                send(exchange, 401, null);
-                return;
-            }
-            String target = target(exchange);
-            String query = exchange.getRequestURI().getRawQuery();
-            if (target.contains("?")) {
-                query = target.substring(target.indexOf('?') + 1) + (query == null ? "" : "&" + query);
-                target = target.substring(0, target.indexOf('?'));
-            }
-            Map<String, String> params = new HashMap<>();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-                }
-            }
-            int version = target.indexOf("/2.0/");
-            String path = version < 0 ? "" : URLDecoder.decode(target.substring(version).replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("/+$", "");
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                error(exchange, 405, "method_not_allowed", "Method Not Allowed");
-            } else if (version < 0) {
-                error(exchange, 400, "bad_request", "The request names no Box API URL (serverUrl header or /2.0/ path).");
-            } else {
-                route(exchange, path, params);
-            }
-        } catch (Exception e) {
-            System.err.println("[BoxStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
-            try {
-                send(exchange, 500, null);
-            } catch (IOException | RuntimeException ignored) {
-                // headers were already sent
-            }
-        } finally {
-            exchange.close();
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        if (!bearer(exchange.getRequestHeaders().getFirst("Authorization"), token)) {
+            exchange.getResponseHeaders().set("WWW-Authenticate",
+                    "Bearer realm=\"Service\", error=\"invalid_token\", error_description=\"The access token provided is invalid.\"");
+            send(exchange, 401, null);
+            return;
         }
-    }
-
-    /** The Box URL meant: a whole URL after the proxy URL, else the serverUrl header joined with what follows the proxy URL. */
-    private static String target(HttpExchange exchange) {
-        String raw = exchange.getRequestURI().getRawPath();
-        String rest = raw.startsWith(BASE) ? raw.substring(BASE.length()) : raw;
-        int embedded = rest.indexOf("://");
-        if (embedded > 0) {
-            return rest.substring(rest.lastIndexOf('/', embedded - 1) + 1);
+        // The Box URL meant: a whole URL after the proxy URL, else the serverUrl header joined with what follows the proxy URL.
+        Proxied target = proxied(exchange, BASE, "/2.0/", (serverUrl, rest) -> rest.isEmpty() || rest.equals("/") ? serverUrl
+                : serverUrl.replaceAll("/+$", "") + "/" + rest.replaceFirst("^/+", ""));
+        Map<String, String> params = params(target.query, false);
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            error(exchange, 405, "method_not_allowed", "Method Not Allowed");
+        } else if (target.path.isEmpty()) {
+            error(exchange, 400, "bad_request", "The request names no Box API URL (serverUrl header or /2.0/ path).");
+        } else {
+            route(exchange, target.path, params);
         }
-        String serverUrl = exchange.getRequestHeaders().getFirst("serverUrl");
-        if (serverUrl == null || serverUrl.isEmpty()) {
-            return rest;
-        }
-        return (rest.isEmpty() || rest.equals("/") ? serverUrl : serverUrl.replaceAll("/+$", "") + "/" + rest.replaceFirst("^/+", "")).replace(" ", "%20");
     }
 
     private void route(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
@@ -187,7 +124,7 @@ public class BoxStandIn {
         } else if (item.group(3).equals("/items") && folder) {
             List<Path> children;
             try (Stream<Path> list = Files.list(found)) {
-                children = list.filter(child -> !child.getFileName().toString().startsWith(".put-"))
+                children = list.filter(child -> !isTemp(child))
                         .sorted(Comparator.comparing((Path child) -> !Files.isDirectory(child)).thenComparing(child -> child.getFileName().toString().toLowerCase(Locale.ROOT)))
                         .collect(Collectors.toList());
             }
@@ -215,7 +152,7 @@ public class BoxStandIn {
         }
         List<Path> matches;
         try (Stream<Path> walk = Files.walk(root)) {
-            matches = walk.filter(path -> !path.equals(root) && !path.getFileName().toString().startsWith(".put-"))
+            matches = walk.filter(path -> !path.equals(root) && !isTemp(path))
                     .filter(path -> type == null || type.equals(Files.isDirectory(path) ? "folder" : "file"))
                     .filter(path -> {
                         String name = path.getFileName().toString().toLowerCase(Locale.ROOT);
@@ -295,98 +232,11 @@ public class BoxStandIn {
     }
 
     private Path byId(String id) throws IOException {
-        try (Stream<Path> walk = Files.walk(root)) {
-            return walk.filter(path -> id(path).equals(id)).findFirst().orElse(null);
-        }
-    }
-
-    private static long size(Path path) throws IOException {
-        try (Stream<Path> walk = Files.walk(path)) {
-            return walk.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
-        }
+        return find(path -> id(path).equals(id));
     }
 
     private static String date(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    private static void sendFile(HttpExchange exchange, Path path) throws IOException {
-        long size = Files.size(path);
-        long start = 0;
-        long end = size - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range);
-        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
-        if (partial) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                end = matcher.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(matcher.group(2)));
-            }
-            if (start >= size || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, null);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
-        String type = Files.probeContentType(path);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        long length = end - start + 1;
-        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(start);
-            byte[] buffer = new byte[8192];
-            int read;
-            while (length > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
-                out.write(buffer, 0, read);
-                length -= read;
-            }
-        }
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static void json(StringBuilder out, Object value) {
-        if (value instanceof Map) {
-            out.append('{');
-            String separator = "";
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(separator);
-                json(out, entry.getKey());
-                out.append(':');
-                json(out, entry.getValue());
-                separator = ",";
-            }
-            out.append('}');
-        } else if (value instanceof Collection) {
-            out.append('[');
-            String separator = "";
-            for (Object item : (Collection<?>) value) {
-                out.append(separator);
-                json(out, item);
-                separator = ",";
-            }
-            out.append(']');
-        } else if (value == null || value instanceof Number || value instanceof Boolean) {
-            out.append(value);
-        } else {
-            out.append('"');
-            for (char c : value.toString().toCharArray()) {
-                out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            out.append('"');
-        }
+        return utc("yyyy-MM-dd'T'HH:mm:ssZ", millis);
     }
 
     private static void error(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
@@ -395,19 +245,7 @@ public class BoxStandIn {
     }
 
     private static void sendJson(HttpExchange exchange, int code, Object body) throws IOException {
-        StringBuilder text = new StringBuilder();
-        json(text, body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        send(exchange, code, text.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        send(exchange, code, "application/json", json(body));
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -24,14 +24,10 @@
 package stubs.graph;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -41,49 +37,35 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class GraphStandIn {
+import stubs.http.StandInServer;
+
+public class GraphStandIn extends StandInServer {
 
     private static final String BASE = "/graph";
     private static final String DRIVE = "/v1.0/me/drive";
     private static final Pattern ACTION = Pattern.compile(":?/(children|content|search\\(q='(.*)'\\))$", Pattern.DOTALL);
-    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
 
-    private final Path root;
     private final String user;
     private final String token;
     private final boolean personal;
-    private final HttpServer server;
-    private final ExecutorService executor;
 
     private GraphStandIn(File root, String user, String token, boolean personal, int port) throws IOException {
-        this.root = root.toPath().toAbsolutePath().normalize();
+        super(root, port, "graph-stand-in");
         this.user = user;
         this.token = token;
         this.personal = personal;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "graph-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        serve("/");
+        listen();
     }
 
     /** OneDrive for Business. */
@@ -106,61 +88,26 @@ public class GraphStandIn {
 
     /** The repository's proxy URL, e.g. http://127.0.0.1:40123/graph (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+        return address(BASE);
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            exchange.getRequestBody().readAllBytes();
-            if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                error(exchange, 401, "InvalidAuthenticationToken", "Access token is empty or invalid.");
-                return;
-            }
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                error(exchange, 405, "invalidRequest", "The request method is not supported.");
-                return;
-            }
-            String target = target(exchange);
-            String query = exchange.getRequestURI().getRawQuery();
-            if (target.contains("?")) {
-                query = target.substring(target.indexOf('?') + 1) + (query == null ? "" : "&" + query);
-                target = target.substring(0, target.indexOf('?'));
-            }
-            int version = target.indexOf("/v1.0/");
-            String path = version < 0 ? "" : URLDecoder.decode(target.substring(version).replace("+", "%2B"), StandardCharsets.UTF_8)
-                    .replaceAll("/+$", "");
-            route(exchange, path, query == null ? "" : URLDecoder.decode(query, StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            System.err.println("[GraphStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
-            try {
-                send(exchange, 500, null);
-            } catch (IOException | RuntimeException ignored) {
-                // headers were already sent
-            }
-        } finally {
-            exchange.close();
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        if (!bearer(exchange.getRequestHeaders().getFirst("Authorization"), token)) {
+            error(exchange, 401, "InvalidAuthenticationToken", "Access token is empty or invalid.");
+            return;
         }
-    }
-
-    /** The Graph URL meant: a whole URL after the proxy URL, else the serverUrl header joined with what follows the proxy URL. */
-    private static String target(HttpExchange exchange) {
-        String raw = exchange.getRequestURI().getRawPath();
-        String rest = raw.startsWith(BASE) ? raw.substring(BASE.length()) : raw;
-        int embedded = rest.indexOf("://");
-        if (embedded > 0) {
-            return rest.substring(rest.lastIndexOf('/', embedded - 1) + 1);
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            error(exchange, 405, "invalidRequest", "The request method is not supported.");
+            return;
         }
-        String serverUrl = exchange.getRequestHeaders().getFirst("serverUrl");
-        if (serverUrl == null || serverUrl.isEmpty()) {
-            return rest;
-        }
-        String slash = rest.isEmpty() || serverUrl.endsWith("/") || rest.startsWith("/") ? "" : "/";
-        return (rest.isEmpty() ? serverUrl : serverUrl.replaceAll("/+$", "") + slash + rest.replaceFirst("^/+", "/")).replace(" ", "%20");
+        // The Graph URL meant: a whole URL after the proxy URL, else the serverUrl header joined with what follows the proxy URL.
+        Proxied target = proxied(exchange, BASE, "/v1.0/", (serverUrl, rest) -> {
+            String slash = rest.isEmpty() || serverUrl.endsWith("/") || rest.startsWith("/") ? "" : "/";
+            return rest.isEmpty() ? serverUrl : serverUrl.replaceAll("/+$", "") + slash + rest.replaceFirst("^/+", "/");
+        });
+        route(exchange, target.path, target.query == null ? "" : URLDecoder.decode(target.query, StandardCharsets.UTF_8));
     }
 
     private void route(HttpExchange exchange, String path, String query) throws IOException {
@@ -186,13 +133,13 @@ public class GraphStandIn {
         if (path.equals(DRIVE + "/root")) {
             item = root;
         } else if (path.startsWith(DRIVE + "/root:")) {
-            item = root.resolve(path.substring((DRIVE + "/root:").length()).replaceFirst("^/+", "")).normalize();
+            item = inRoot(path.substring((DRIVE + "/root:").length()));
         } else if (path.startsWith(DRIVE + "/items/")) {
             item = byId(path.substring((DRIVE + "/items/").length()));
         } else if ("search".equals(call)) {
             item = root;
         }
-        if (item == null || !item.startsWith(root) || !Files.exists(item) || item.getFileName().toString().startsWith(".put-")) {
+        if (item == null || !Files.exists(item) || isTemp(item)) {
             error(exchange, 404, "itemNotFound", "The resource could not be found.");
         } else if (call == null) {
             Map<String, Object> json = map("@odata.context", "https://graph.microsoft.com/v1.0/$metadata#users('" + user + "')/drive/items/$entity");
@@ -213,7 +160,7 @@ public class GraphStandIn {
             List<Object> value = new ArrayList<>();
             Path folder = item;
             try (Stream<Path> walk = Files.walk(folder)) {
-                for (Path match : walk.filter(entry -> !entry.equals(folder) && !entry.getFileName().toString().startsWith(".put-"))
+                for (Path match : walk.filter(entry -> !entry.equals(folder) && !isTemp(entry))
                         .filter(entry -> terms.stream().allMatch(entry.getFileName().toString().toLowerCase(Locale.ROOT)::contains))
                         .sorted().collect(Collectors.toList())) {
                     value.add(item(match));
@@ -266,9 +213,7 @@ public class GraphStandIn {
     }
 
     private Path byId(String id) throws IOException {
-        try (Stream<Path> walk = Files.walk(root)) {
-            return walk.filter(path -> id(path).equals(id)).findFirst().orElse(null);
-        }
+        return find(path -> id(path).equals(id));
     }
 
     private String driveId() {
@@ -276,99 +221,8 @@ public class GraphStandIn {
         return personal ? id : "b!" + id;
     }
 
-    private static long size(Path path) throws IOException {
-        try (Stream<Path> walk = Files.walk(path)) {
-            return walk.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
-        }
-    }
-
-    private List<Path> children(Path folder) throws IOException {
-        try (Stream<Path> list = Files.list(folder)) {
-            return list.filter(child -> !child.getFileName().toString().startsWith(".put-")).sorted().collect(Collectors.toList());
-        }
-    }
-
     private String date(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat(personal ? "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" : "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    private static void sendFile(HttpExchange exchange, Path path) throws IOException {
-        long size = Files.size(path);
-        long start = 0;
-        long end = size - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range);
-        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
-        if (partial) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                end = matcher.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(matcher.group(2)));
-            }
-            if (start >= size || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, null);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
-        String type = Files.probeContentType(path);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        long length = end - start + 1;
-        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(start);
-            byte[] buffer = new byte[8192];
-            int read;
-            while (length > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
-                out.write(buffer, 0, read);
-                length -= read;
-            }
-        }
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static void json(StringBuilder out, Object value) {
-        if (value instanceof Map) {
-            out.append('{');
-            String separator = "";
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(separator);
-                json(out, entry.getKey());
-                out.append(':');
-                json(out, entry.getValue());
-                separator = ",";
-            }
-            out.append('}');
-        } else if (value instanceof Collection) {
-            out.append('[');
-            String separator = "";
-            for (Object item : (Collection<?>) value) {
-                out.append(separator);
-                json(out, item);
-                separator = ",";
-            }
-            out.append(']');
-        } else if (value == null || value instanceof Number || value instanceof Boolean) {
-            out.append(value);
-        } else {
-            out.append('"');
-            for (char c : value.toString().toCharArray()) {
-                out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            out.append('"');
-        }
+        return utc(personal ? "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" : ISO_DATE, millis);
     }
 
     private static void error(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
@@ -380,19 +234,7 @@ public class GraphStandIn {
     }
 
     private static void sendJson(HttpExchange exchange, int code, Object body) throws IOException {
-        StringBuilder text = new StringBuilder();
-        json(text, body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;odata.metadata=minimal;charset=utf-8");
-        send(exchange, code, text.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        send(exchange, code, "application/json;odata.metadata=minimal;charset=utf-8", json(body));
     }
 
     public static void main(String[] args) throws InterruptedException {

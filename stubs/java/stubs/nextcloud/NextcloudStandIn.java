@@ -23,7 +23,6 @@ package stubs.nextcloud;
 
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -31,65 +30,39 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class NextcloudStandIn {
+import stubs.http.StandInServer;
+
+public class NextcloudStandIn extends StandInServer {
 
     private static final String DAV = "/remote.php/dav";
     private static final String XML_HEAD = "<?xml version=\"1.0\"?>\n";
     private static final String MULTISTATUS = "<d:multistatus xmlns:d=\"DAV:\" xmlns:s=\"http://sabredav.org/ns\""
             + " xmlns:oc=\"http://owncloud.org/ns\" xmlns:nc=\"http://nextcloud.org/ns\">\n";
-    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
+    private static final String XML_TYPE = "application/xml; charset=utf-8";
 
-    private final Path root;
     private final String user;
-    private final HttpServer server;
-    private final ExecutorService executor;
 
     private NextcloudStandIn(File root, String user, String password, int port) throws IOException {
-        this.root = root.toPath().toAbsolutePath().normalize();
+        super(root, port, "nextcloud-stand-in");
         this.user = user;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "nextcloud-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        BasicAuthenticator authenticator = new BasicAuthenticator("Nextcloud", StandardCharsets.UTF_8) {
-            @Override
-            public boolean checkCredentials(String name, String pass) {
-                // NT credentials send "DOMAIN\\user" when the repository has a domain.
-                return user.equals(name.substring(name.lastIndexOf('\\') + 1)) && password.equals(pass);
-            }
-        };
-        server.createContext(DAV, this::handle).setAuthenticator(authenticator);
-        server.createContext("/ocs/", this::handle).setAuthenticator(authenticator);
-        server.start();
+        BasicAuthenticator authenticator = basic("Nextcloud", user, password);
+        serve(DAV).setAuthenticator(authenticator);
+        serve("/ocs/").setAuthenticator(authenticator);
+        listen();
     }
 
     public static NextcloudStandIn start(File root, String user, String password) {
@@ -106,48 +79,33 @@ public class NextcloudStandIn {
 
     /** The repository URL: the server root, e.g. http://127.0.0.1:40123 (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return address("");
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
-            String method = exchange.getRequestMethod();
-            if (path.startsWith("/ocs/")) {
-                ocsUser(exchange, path);
-            } else if ("SEARCH".equals(method) && path.equals(DAV)) {
-                search(exchange);
+    @Override
+    protected void answer(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        String method = exchange.getRequestMethod();
+        if (path.startsWith("/ocs/")) {
+            ocsUser(exchange, path);
+        } else if ("SEARCH".equals(method) && path.equals(DAV)) {
+            search(exchange);
+        } else {
+            Path file = resolve(path.substring(Math.min(path.length(), DAV.length())));
+            if (file == null) {
+                exchange.getRequestBody().readAllBytes();
+                send(exchange, 404, null);
+            } else if ("PROPFIND".equals(method)) {
+                propfind(exchange, file);
+            } else if ("GET".equals(method)) {
+                get(exchange, file);
+            } else if ("PUT".equals(method)) {
+                put(exchange, file);
             } else {
-                Path file = resolve(path.substring(Math.min(path.length(), DAV.length())));
-                if (file == null) {
-                    exchange.getRequestBody().readAllBytes();
-                    send(exchange, 404, null);
-                } else if ("PROPFIND".equals(method)) {
-                    propfind(exchange, file);
-                } else if ("GET".equals(method)) {
-                    get(exchange, file);
-                } else if ("PUT".equals(method)) {
-                    put(exchange, file);
-                } else {
-                    exchange.getRequestBody().readAllBytes();
-                    exchange.getResponseHeaders().set("Allow", "PROPFIND, GET, PUT, SEARCH");
-                    send(exchange, 405, null);
-                }
+                exchange.getRequestBody().readAllBytes();
+                exchange.getResponseHeaders().set("Allow", "PROPFIND, GET, PUT, SEARCH");
+                send(exchange, 405, null);
             }
-        } catch (Exception e) {
-            System.err.println("[NextcloudStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
-            try {
-                send(exchange, 500, null);
-            } catch (IOException | RuntimeException ignored) {
-                // headers were already sent
-            }
-        } finally {
-            exchange.close();
         }
     }
 
@@ -157,8 +115,7 @@ public class NextcloudStandIn {
         if (!davPath.equals(prefix) && !davPath.startsWith(prefix + "/")) {
             return null;
         }
-        Path path = root.resolve(davPath.substring(prefix.length()).replaceFirst("^/+", "")).normalize();
-        return path.startsWith(root) ? path : null;
+        return inRoot(davPath.substring(prefix.length()));
     }
 
     /** The OCS user call; "OCS-APIRequest: true" is required, as on Nextcloud. */
@@ -176,24 +133,18 @@ public class NextcloudStandIn {
         if (json) {
             String data = allowed ? "{\"enabled\":true,\"id\":\"" + escapeJson(user) + "\",\"displayname\":\"" + escapeJson(user)
                     + "\",\"email\":null,\"groups\":[\"users\"],\"language\":\"en\",\"backend\":\"Database\",\"quota\":{\"used\":"
-                    + usedBytes() + ",\"quota\":-3}}" : "[]";
+                    + size(root) + ",\"quota\":-3}}" : "[]";
             body = "{\"ocs\":{\"meta\":{\"status\":\"" + (allowed ? "ok" : "failure") + "\",\"statuscode\":" + status
                     + ",\"message\":\"" + message + "\",\"totalitems\":\"\",\"itemsperpage\":\"\"},\"data\":" + data + "}}";
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         } else {
-            String data = allowed ? "<enabled>1</enabled><id>" + escape(user) + "</id><displayname>" + escape(user)
+            String data = allowed ? "<enabled>1</enabled><id>" + escapeXml(user) + "</id><displayname>" + escapeXml(user)
                     + "</displayname><language>en</language><backend>Database</backend>" : "";
             body = XML_HEAD + "<ocs><meta><status>" + (allowed ? "ok" : "failure") + "</status><statuscode>" + status
                     + "</statuscode><message>" + message + "</message></meta><data>" + data + "</data></ocs>\n";
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         }
         send(exchange, allowed ? 200 : 401, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private long usedBytes() throws IOException {
-        try (Stream<Path> walk = Files.walk(root)) {
-            return walk.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
-        }
     }
 
     private void propfind(HttpExchange exchange, Path path) throws IOException {
@@ -210,8 +161,7 @@ public class NextcloudStandIn {
             }
         }
         xml.append("</d:multistatus>\n");
-        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-        send(exchange, 207, xml.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 207, XML_TYPE, xml.toString());
     }
 
     private void get(HttpExchange exchange, Path path) throws IOException {
@@ -219,42 +169,8 @@ public class NextcloudStandIn {
             send(exchange, Files.isDirectory(path) ? 405 : 404, null);
             return;
         }
-        long size = Files.size(path);
-        long start = 0;
-        long end = size - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range);
-        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
-        if (partial) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                end = matcher.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(matcher.group(2)));
-            }
-            if (start >= size || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, null);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
-        String type = Files.probeContentType(path);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.getResponseHeaders().set("ETag", etag(path));
-        exchange.getResponseHeaders().set("Last-Modified", httpDate(Files.getLastModifiedTime(path).toMillis()));
-        long length = end - start + 1;
-        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(start);
-            byte[] buffer = new byte[8192];
-            int read;
-            while (length > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
-                out.write(buffer, 0, read);
-                length -= read;
-            }
-        }
+        sendFile(exchange, path, range, "ETag", etag(path), "Last-Modified", httpDate(Files.getLastModifiedTime(path).toMillis()));
     }
 
     private void put(HttpExchange exchange, Path path) throws IOException {
@@ -264,13 +180,7 @@ public class NextcloudStandIn {
             return;
         }
         boolean existed = Files.exists(path);
-        Path temp = Files.createTempFile(path.getParent(), ".put-", ".tmp");
-        try (InputStream in = exchange.getRequestBody()) {
-            Files.copy(in, temp, StandardCopyOption.REPLACE_EXISTING);
-            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-        } finally {
-            Files.deleteIfExists(temp);
-        }
+        receive(exchange, path);
         exchange.getResponseHeaders().set("ETag", etag(path));
         exchange.getResponseHeaders().set("OC-FileId", fileId(path));
         send(exchange, existed ? 204 : 201, null);
@@ -306,24 +216,13 @@ public class NextcloudStandIn {
         try (Stream<Path> walk = Files.walk(folder, "infinity".equalsIgnoreCase(depth) || depth == null ? Integer.MAX_VALUE
                 : Integer.parseInt(depth))) {
             matches = walk.filter(path -> !path.equals(folder))
-                    .filter(path -> !path.getFileName().toString().startsWith(".put-"))
+                    .filter(path -> !isTemp(path))
                     .filter(path -> name.matcher(path.getFileName().toString()).matches())
                     .sorted()
                     .limit(limit == null || limit.isEmpty() ? Long.MAX_VALUE : Long.parseLong(limit))
                     .collect(Collectors.toList());
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-        exchange.sendResponseHeaders(207, 0);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write((XML_HEAD + MULTISTATUS).getBytes(StandardCharsets.UTF_8));
-            for (Path match : matches) {
-                StringBuilder xml = new StringBuilder();
-                appendResponse(xml, match);
-                out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
-                out.flush();
-            }
-            out.write("</d:multistatus>\n".getBytes(StandardCharsets.UTF_8));
-        }
+        stream(exchange, 207, XML_TYPE, XML_HEAD + MULTISTATUS, matches, this::appendResponse, "</d:multistatus>\n");
     }
 
     /** The text of the first element with this local name, whatever its prefix. */
@@ -338,22 +237,14 @@ public class NextcloudStandIn {
         return null;
     }
 
-    private List<Path> children(Path folder) throws IOException {
-        try (Stream<Path> list = Files.list(folder)) {
-            return list.filter(child -> !child.getFileName().toString().startsWith(".put-")).sorted().collect(Collectors.toList());
-        }
-    }
-
     private void appendResponse(StringBuilder xml, Path path) throws IOException {
         BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
         boolean folder = attributes.isDirectory();
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        xml.append("<d:response><d:href>").append(escape(href(path))).append("</d:href><d:propstat><d:prop>")
+        xml.append("<d:response><d:href>").append(escapeXml(href(path))).append("</d:href><d:propstat><d:prop>")
                 .append("<d:getlastmodified>").append(httpDate(attributes.lastModifiedTime().toMillis())).append("</d:getlastmodified>")
-                .append("<d:creationdate>").append(iso.format(new Date(attributes.creationTime().toMillis()))).append("</d:creationdate>")
-                .append("<d:displayname>").append(escape(path.equals(root) ? user : path.getFileName().toString())).append("</d:displayname>")
-                .append("<d:getetag>").append(escape(etag(path))).append("</d:getetag>");
+                .append("<d:creationdate>").append(iso(attributes.creationTime().toMillis())).append("</d:creationdate>")
+                .append("<d:displayname>").append(escapeXml(path.equals(root) ? user : path.getFileName().toString())).append("</d:displayname>")
+                .append("<d:getetag>").append(escapeXml(etag(path))).append("</d:getetag>");
         if (folder) {
             xml.append("<d:resourcetype><d:collection/></d:resourcetype><d:iscollection>1</d:iscollection>");
         } else {
@@ -368,12 +259,7 @@ public class NextcloudStandIn {
 
     /** Server-relative, percent-encoded; folders end with "/". */
     private String href(Path path) {
-        StringBuilder rel = new StringBuilder(DAV).append("/files/").append(user);
-        for (Path segment : root.relativize(path)) {
-            if (!segment.toString().isEmpty()) {
-                rel.append('/').append(segment);
-            }
-        }
+        StringBuilder rel = new StringBuilder(DAV).append("/files/").append(user).append(relative(path));
         if (Files.isDirectory(path)) {
             rel.append('/');
         }
@@ -392,27 +278,8 @@ public class NextcloudStandIn {
         return "\"" + Long.toHexString(Files.getLastModifiedTime(path).toMillis() ^ (Files.isDirectory(path) ? 0 : Files.size(path))) + "\"";
     }
 
-    private static String httpDate(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private static String escapeJson(String text) {
         return text.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 
     public static void main(String[] args) throws InterruptedException {

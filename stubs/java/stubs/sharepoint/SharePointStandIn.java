@@ -27,45 +27,35 @@ package stubs.sharepoint;
 import com.sun.net.httpserver.Authenticator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpPrincipal;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class SharePointStandIn {
+import stubs.http.StandInServer;
+
+public class SharePointStandIn extends StandInServer {
 
     /** The site path url() names; any path in front of "/_api/" is served the same way. */
     private static final String SITE = "/sites/docs";
@@ -76,15 +66,11 @@ public class SharePointStandIn {
     private static final Pattern ADD = Pattern.compile("(?i)^/files/add\\(url='((?:[^']|'')*)',overwrite=(true|false)\\)$");
     private static final Pattern TERM = Pattern.compile("(\\w+):(?:\"([^\"]*)\"|(\\S+))");
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]+)\"");
-    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
     private static final long DIGEST_SECONDS = 1800;
 
-    private final Path root;
     private final String user;
     private final String secret;
     private final boolean online;
-    private final HttpServer server;
-    private final ExecutorService executor;
     /** Checked-out files: file to the login name of the user who checked it out. */
     private final Map<Path, String> checkOuts = new ConcurrentHashMap<>();
     /** Major and minor version of files checked in here; others are 1.0. */
@@ -105,18 +91,11 @@ public class SharePointStandIn {
     }
 
     private SharePointStandIn(File root, String user, String secret, boolean online, int port) throws IOException {
-        this.root = root.toPath().toAbsolutePath().normalize();
+        super(root, port, "sharepoint-stand-in");
         this.user = user;
         this.secret = secret;
         this.online = online;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "sharepoint-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle).setAuthenticator(new Authenticator() {
+        serve("/").setAuthenticator(new Authenticator() {
             @Override
             public Result authenticate(HttpExchange exchange) {
                 String name = authorizedUser(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -128,7 +107,7 @@ public class SharePointStandIn {
                 return new Retry(401);
             }
         });
-        server.start();
+        listen();
     }
 
     /** SharePoint on-premises: Basic credentials, request digest on writes. */
@@ -151,12 +130,7 @@ public class SharePointStandIn {
 
     /** The repository (site) URL, e.g. http://127.0.0.1:40123/sites/docs (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + SITE;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        return address(SITE);
     }
 
     private String authorizedUser(String header) {
@@ -164,7 +138,7 @@ public class SharePointStandIn {
             return null;
         }
         if (online) {
-            return header.equals("Bearer " + secret) ? user : null;
+            return bearer(header, secret) ? user : null;
         }
         if (!header.regionMatches(true, 0, "Basic ", 0, 6)) {
             return null;
@@ -172,39 +146,28 @@ public class SharePointStandIn {
         String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
         String name = colon < 0 ? pair : pair.substring(0, colon);
-        // NT credentials send "DOMAIN\\user" when the repository has a domain.
-        boolean match = colon >= 0 && user.equals(name.substring(name.lastIndexOf('\\') + 1)) && secret.equals(pair.substring(colon + 1));
+        boolean match = colon >= 0 && credentialsMatch(user, secret, name, pair.substring(colon + 1));
         return match ? name : null;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String rawPath = exchange.getRequestURI().getRawPath();
-            int api = rawPath.toLowerCase(Locale.ROOT).indexOf("/_api/");
-            if (api < 0) {
-                error(exchange, 404, "-1, Microsoft.SharePoint.Client.ResourceNotFoundException", "No _api request.");
-                return;
-            }
-            Site site = site(exchange, rawPath.substring(0, api));
-            String call = rawPath.substring(api);
-            String lower = decode(call).toLowerCase(Locale.ROOT);
-            if (lower.equals("/_api/contextinfo")) {
-                exchange.getRequestBody().readAllBytes();
-                contextInfo(exchange, site);
-            } else if (lower.equals("/_api/search/query")) {
-                search(exchange, site);
-            } else {
-                web(exchange, site, call);
-            }
-        } catch (Exception e) {
-            System.err.println("[SharePointStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
-            try {
-                send(exchange, 500, null);
-            } catch (IOException | RuntimeException ignored) {
-                // headers were already sent
-            }
-        } finally {
-            exchange.close();
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        String rawPath = exchange.getRequestURI().getRawPath();
+        int api = rawPath.toLowerCase(Locale.ROOT).indexOf("/_api/");
+        if (api < 0) {
+            error(exchange, 404, "-1, Microsoft.SharePoint.Client.ResourceNotFoundException", "No _api request.");
+            return;
+        }
+        Site site = site(exchange, rawPath.substring(0, api));
+        String call = rawPath.substring(api);
+        String lower = decodePath(call).toLowerCase(Locale.ROOT);
+        if (lower.equals("/_api/contextinfo")) {
+            exchange.getRequestBody().readAllBytes();
+            contextInfo(exchange, site);
+        } else if (lower.equals("/_api/search/query")) {
+            search(exchange, site);
+        } else {
+            web(exchange, site, call);
         }
     }
 
@@ -212,11 +175,11 @@ public class SharePointStandIn {
     private Site site(HttpExchange exchange, String rawPrefix) {
         String url = exchange.getRequestHeaders().getFirst("serverUrl");
         if (url == null || url.isEmpty()) {
-            url = "http://127.0.0.1:" + server.getAddress().getPort() + rawPrefix;
+            url = address(rawPrefix);
         }
         url = url.replaceAll("/+$", "");
         int slash = url.indexOf('/', url.indexOf("://") + 3);
-        String path = slash < 0 ? "" : decode(url.substring(slash)).replaceAll("/+$", "");
+        String path = slash < 0 ? "" : decodePath(url.substring(slash)).replaceAll("/+$", "");
         return new Site(path, url);
     }
 
@@ -242,8 +205,8 @@ public class SharePointStandIn {
             return;
         }
         String tail = call.substring(end + 2).replaceAll("/+$", "");
-        String action = decode(tail).toLowerCase(Locale.ROOT);
-        Path path = resolve(site, decode(literal.toString()));
+        String action = decodePath(tail).toLowerCase(Locale.ROOT);
+        Path path = resolve(site, decodePath(literal.toString()));
         if (path == null || !Files.exists(path)) {
             exchange.getRequestBody().readAllBytes();
             error(exchange, 404, "-2147024894, System.IO.FileNotFoundException", "File Not Found.");
@@ -262,7 +225,7 @@ public class SharePointStandIn {
         } else if (ADD.matcher(tail).matches() && Files.isDirectory(path)) {
             Matcher add = ADD.matcher(tail);
             add.matches();
-            String name = decode(add.group(1)).replace("''", "'");
+            String name = decodePath(add.group(1)).replace("''", "'");
             add(exchange, site, path.resolve(name.substring(name.lastIndexOf('/') + 1)).normalize(), Boolean.parseBoolean(add.group(2).toLowerCase(Locale.ROOT)));
         } else if (!Files.isRegularFile(path)) {
             exchange.getRequestBody().readAllBytes();
@@ -302,7 +265,7 @@ public class SharePointStandIn {
             int type = Integer.parseInt(checkIn.group(2));
             int[] next = type == 0 ? new int[] {version[0], version[1] + 1} : type == 1 ? new int[] {version[0] + 1, 0} : version;
             versions.put(path, next);
-            comments.put(path, decode(checkIn.group(1)).replace("''", "'"));
+            comments.put(path, decodePath(checkIn.group(1)).replace("''", "'"));
             checkOuts.remove(path);
             sendJson(exchange, 200, map("d", map("CheckIn", null)));
         } else {
@@ -324,22 +287,14 @@ public class SharePointStandIn {
             exchange.getRequestBody().readAllBytes();
             error(exchange, 423, "-2130575306, Microsoft.SharePoint.SPFileCheckOutException", "The file is checked out for editing by " + holder + ".");
         } else {
-            Path temp = Files.createTempFile(file.getParent(), ".put-", ".tmp");
-            try (InputStream in = exchange.getRequestBody()) {
-                Files.copy(in, temp, StandardCopyOption.REPLACE_EXISTING);
-                Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } finally {
-                Files.deleteIfExists(temp);
-            }
+            receive(exchange, file);
             sendJson(exchange, 200, map("d", fileJson(file, site, Collections.emptySet())));
         }
     }
 
     private void contextInfo(HttpExchange exchange, Site site) throws IOException {
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss '-0000'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String digest = "0x" + (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").toUpperCase(Locale.ROOT)
-                + "," + format.format(new Date());
+                + "," + utc("dd MMM yyyy HH:mm:ss '-0000'", System.currentTimeMillis());
         digests.put(digest, System.currentTimeMillis() + DIGEST_SECONDS * 1000);
         sendJson(exchange, 200, map("d", map("GetContextWebInformation", map(
                 "__metadata", map("type", "SP.ContextWebInformation"),
@@ -362,15 +317,7 @@ public class SharePointStandIn {
      * a "path:"URL"" scope; refinementfilters names file types in quotes; rowLimit caps the rows.
      */
     private void search(HttpExchange exchange, Site site) throws IOException {
-        Map<String, String> params = new LinkedHashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), true);
         String text = params.getOrDefault("querytext", "").trim().replaceAll("^'|'$", "");
         List<String> words = new ArrayList<>();
         String scope = site.path;
@@ -381,8 +328,8 @@ public class SharePointStandIn {
                 words.add(value.replace("*", "").toLowerCase(Locale.ROOT));
             } else if ("path".equalsIgnoreCase(term.group(1))) {
                 // The app may send the folder URL encoded more than once.
-                while (value.matches(".*%[0-9a-fA-F]{2}.*") && !decode(value).equals(value)) {
-                    value = decode(value);
+                while (value.matches(".*%[0-9a-fA-F]{2}.*") && !decodePath(value).equals(value)) {
+                    value = decodePath(value);
                 }
                 int slash = value.indexOf('/', value.indexOf("://") < 0 ? 0 : value.indexOf("://") + 3);
                 scope = slash < 0 ? "" : value.substring(slash);
@@ -399,7 +346,7 @@ public class SharePointStandIn {
         if (folder != null && Files.isDirectory(folder)) {
             try (Stream<Path> walk = Files.walk(folder)) {
                 matches = walk.filter(Files::isRegularFile)
-                        .filter(file -> !file.getFileName().toString().startsWith(".put-"))
+                        .filter(file -> !isTemp(file))
                         .filter(file -> {
                             String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
                             return words.stream().allMatch(name::contains)
@@ -562,61 +509,12 @@ public class SharePointStandIn {
         if (!(serverRelative + "/").toLowerCase(Locale.ROOT).startsWith(site.path.toLowerCase(Locale.ROOT) + "/")) {
             return null;
         }
-        Path path = root.resolve(serverRelative.substring(site.path.length()).replaceFirst("^/+", "")).normalize();
-        return path.startsWith(root) ? path : null;
+        return inRoot(serverRelative.substring(site.path.length()));
     }
 
     private String serverRelative(Path path, Site site) {
-        StringBuilder url = new StringBuilder(site.path);
-        for (Path segment : root.relativize(path)) {
-            if (!segment.toString().isEmpty()) {
-                url.append('/').append(segment);
-            }
-        }
-        return url.length() == 0 ? "/" : url.toString();
-    }
-
-    private List<Path> children(Path folder) throws IOException {
-        try (Stream<Path> list = Files.list(folder)) {
-            return list.filter(child -> !child.getFileName().toString().startsWith(".put-")).sorted().collect(Collectors.toList());
-        }
-    }
-
-    private static void sendFile(HttpExchange exchange, Path path) throws IOException {
-        long size = Files.size(path);
-        long start = 0;
-        long end = size - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher matcher = range == null ? null : RANGE.matcher(range);
-        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
-        if (partial) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                end = matcher.group(2).isEmpty() ? end : Math.min(end, Long.parseLong(matcher.group(2)));
-            }
-            if (start >= size || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, null);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
-        String type = Files.probeContentType(path);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        long length = end - start + 1;
-        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(start);
-            byte[] buffer = new byte[8192];
-            int read;
-            while (length > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
-                out.write(buffer, 0, read);
-                length -= read;
-            }
-        }
+        String url = site.path + relative(path);
+        return url.isEmpty() ? "/" : url;
     }
 
     /** Percent-encodes each segment of a path (quotes too, so it can stand in an OData literal). */
@@ -625,75 +523,12 @@ public class SharePointStandIn {
                 .collect(Collectors.joining("/"));
     }
 
-    /** Percent-decoding that keeps "+" (a path, not a form). */
-    private static String decode(String text) {
-        return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
-    }
-
-    private static String iso(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static void json(StringBuilder out, Object value) {
-        if (value instanceof Map) {
-            out.append('{');
-            String separator = "";
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(separator);
-                json(out, entry.getKey());
-                out.append(':');
-                json(out, entry.getValue());
-                separator = ",";
-            }
-            out.append('}');
-        } else if (value instanceof Collection) {
-            out.append('[');
-            String separator = "";
-            for (Object item : (Collection<?>) value) {
-                out.append(separator);
-                json(out, item);
-                separator = ",";
-            }
-            out.append(']');
-        } else if (value == null || value instanceof Number || value instanceof Boolean) {
-            out.append(value);
-        } else {
-            out.append('"');
-            for (char c : value.toString().toCharArray()) {
-                out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            out.append('"');
-        }
-    }
-
     private static void error(HttpExchange exchange, int code, String errorCode, String message) throws IOException {
         sendJson(exchange, code, map("error", map("code", errorCode, "message", map("lang", "en-US", "value", message))));
     }
 
     private static void sendJson(HttpExchange exchange, int code, Object body) throws IOException {
-        StringBuilder text = new StringBuilder();
-        json(text, body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;odata=verbose;charset=utf-8");
-        send(exchange, code, text.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        send(exchange, code, "application/json;odata=verbose;charset=utf-8", json(body));
     }
 
     public static void main(String[] args) throws InterruptedException {

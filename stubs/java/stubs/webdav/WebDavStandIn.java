@@ -11,51 +11,38 @@
  */
 package stubs.webdav;
 
-import com.sun.net.httpserver.BasicAuthenticator;
-import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class WebDavStandIn {
+import stubs.http.StandInServer;
+
+public class WebDavStandIn extends StandInServer {
 
     private static final String BASE = "/webdav";
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
-    private static final Pattern RANGE = Pattern.compile("bytes\\s*=\\s*(\\d*)\\s*-\\s*(\\d*)");
+    private static final String XML_TYPE = "text/xml; charset=utf-8";
     private static final Pattern TIMEOUT = Pattern.compile("Second-(\\d+)", Pattern.CASE_INSENSITIVE);
 
-    private final Path root;
-    private final HttpServer server;
-    private final ExecutorService executor;
     /** Exclusive write locks: file path to lock. */
     private final Map<Path, Lock> locks = new ConcurrentHashMap<>();
 
@@ -70,24 +57,9 @@ public class WebDavStandIn {
     }
 
     private WebDavStandIn(File root, String user, String password, int port) throws IOException {
-        this.root = root.toPath().toAbsolutePath().normalize();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "webdav-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        HttpContext context = server.createContext(BASE, this::handle);
-        context.setAuthenticator(new BasicAuthenticator("WebDavStandIn", StandardCharsets.UTF_8) {
-            @Override
-            public boolean checkCredentials(String name, String pass) {
-                // NT credentials send "DOMAIN\\user" when the repository has a domain.
-                String plainName = name.substring(name.lastIndexOf('\\') + 1);
-                return user.equals(plainName) && password.equals(pass);
-            }
-        });
-        server.start();
+        super(root, port, "webdav-stand-in");
+        serve(BASE).setAuthenticator(basic("WebDavStandIn", user, password));
+        listen();
     }
 
     public static WebDavStandIn start(File root, String user, String password) {
@@ -104,54 +76,39 @@ public class WebDavStandIn {
 
     /** The repository URL, e.g. http://127.0.0.1:40123/webdav (no trailing slash). */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+        return address(BASE);
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String rel = exchange.getRequestURI().getPath().substring(BASE.length());
-            Path path = root.resolve(rel.replaceFirst("^/+", "")).normalize();
-            if ((!rel.isEmpty() && !rel.startsWith("/")) || !path.startsWith(root)) {
-                send(exchange, 404, null);
-                return;
-            }
-            switch (exchange.getRequestMethod()) {
-                case "PROPFIND":
-                    propfind(exchange, path);
-                    break;
-                case "GET":
-                    get(exchange, path);
-                    break;
-                case "PUT":
-                    put(exchange, path);
-                    break;
-                case "LOCK":
-                    lock(exchange, path);
-                    break;
-                case "UNLOCK":
-                    unlock(exchange, path);
-                    break;
-                case "SEARCH":
-                    search(exchange, path);
-                    break;
-                default:
-                    exchange.getResponseHeaders().set("Allow", "PROPFIND, GET, PUT, LOCK, UNLOCK, SEARCH");
-                    send(exchange, 405, null);
-            }
-        } catch (Exception e) {
-            System.err.println("[WebDavStandIn] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + ": " + e);
-            try {
-                send(exchange, 500, null);
-            } catch (IOException | RuntimeException ignored) {
-                // headers were already sent
-            }
-        } finally {
-            exchange.close();
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        String rel = exchange.getRequestURI().getPath().substring(BASE.length());
+        Path path = inRoot(rel);
+        if ((!rel.isEmpty() && !rel.startsWith("/")) || path == null) {
+            send(exchange, 404, null);
+            return;
+        }
+        switch (exchange.getRequestMethod()) {
+            case "PROPFIND":
+                propfind(exchange, path);
+                break;
+            case "GET":
+                get(exchange, path);
+                break;
+            case "PUT":
+                put(exchange, path);
+                break;
+            case "LOCK":
+                lock(exchange, path);
+                break;
+            case "UNLOCK":
+                unlock(exchange, path);
+                break;
+            case "SEARCH":
+                search(exchange, path);
+                break;
+            default:
+                exchange.getResponseHeaders().set("Allow", "PROPFIND, GET, PUT, LOCK, UNLOCK, SEARCH");
+                send(exchange, 405, null);
         }
     }
 
@@ -171,7 +128,7 @@ public class WebDavStandIn {
             }
         }
         xml.append("</D:multistatus>\n");
-        sendXml(exchange, 207, xml.toString());
+        send(exchange, 207, XML_TYPE, xml.toString());
     }
 
     private void get(HttpExchange exchange, Path path) throws IOException {
@@ -179,48 +136,12 @@ public class WebDavStandIn {
             send(exchange, Files.isDirectory(path) ? 405 : 404, null);
             return;
         }
-        long size = Files.size(path);
-        long start = 0;
-        long end = size - 1;
         // The app resumes with "Http-Content-Range: bytes=FROM-TO", TO being the whole size.
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range == null) {
             range = exchange.getRequestHeaders().getFirst("Http-Content-Range");
         }
-        Matcher matcher = range == null ? null : RANGE.matcher(range);
-        boolean partial = matcher != null && matcher.find() && !(matcher.group(1).isEmpty() && matcher.group(2).isEmpty());
-        if (partial) {
-            if (matcher.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                if (!matcher.group(2).isEmpty()) {
-                    end = Math.min(end, Long.parseLong(matcher.group(2)));
-                }
-            }
-            if (start >= size || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, null);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
-        String type = Files.probeContentType(path);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.getResponseHeaders().set("Last-Modified", httpDate(Files.getLastModifiedTime(path).toMillis()));
-        long length = end - start + 1;
-        exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        try (InputStream in = Files.newInputStream(path); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(start);
-            byte[] buffer = new byte[8192];
-            long left = length;
-            int read;
-            while (left > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0) {
-                out.write(buffer, 0, read);
-                left -= read;
-            }
-        }
+        sendFile(exchange, path, range, "Last-Modified", httpDate(Files.getLastModifiedTime(path).toMillis()));
     }
 
     private void put(HttpExchange exchange, Path path) throws IOException {
@@ -235,13 +156,7 @@ public class WebDavStandIn {
             send(exchange, 423, null);
         } else {
             boolean existed = Files.exists(path);
-            Path temp = Files.createTempFile(path.getParent(), ".put-", ".tmp");
-            try (InputStream in = exchange.getRequestBody()) {
-                Files.copy(in, temp, StandardCopyOption.REPLACE_EXISTING);
-                Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } finally {
-                Files.deleteIfExists(temp);
-            }
+            receive(exchange, path);
             send(exchange, existed ? 204 : 201, null);
         }
     }
@@ -271,11 +186,11 @@ public class WebDavStandIn {
         String timeout = lock.expiresAt == Long.MAX_VALUE ? "Infinite"
                 : "Second-" + Math.max(0, (lock.expiresAt - System.currentTimeMillis()) / 1000);
         exchange.getResponseHeaders().set("Lock-Token", "<opaquelocktoken:" + lock.token + ">");
-        sendXml(exchange, code, XML_HEAD + "<D:prop xmlns:D=\"DAV:\"><D:lockdiscovery><D:activelock>"
+        send(exchange, code, XML_TYPE, XML_HEAD + "<D:prop xmlns:D=\"DAV:\"><D:lockdiscovery><D:activelock>"
                 + "<D:locktype><D:write/></D:locktype><D:lockscope><D:exclusive/></D:lockscope>"
                 + "<D:depth>0</D:depth><D:timeout>" + timeout + "</D:timeout>"
                 + "<D:locktoken><D:href>opaquelocktoken:" + lock.token + "</D:href></D:locktoken>"
-                + "<D:lockroot><D:href>" + escape(href(path)) + "</D:href></D:lockroot>"
+                + "<D:lockroot><D:href>" + escapeXml(href(path)) + "</D:href></D:lockroot>"
                 + "</D:activelock></D:lockdiscovery></D:prop>\n");
     }
 
@@ -327,7 +242,7 @@ public class WebDavStandIn {
         List<Path> matches;
         try (Stream<Path> walk = Files.walk(path)) {
             matches = walk.filter(Files::isRegularFile)
-                    .filter(file -> !file.getFileName().toString().startsWith(".put-"))
+                    .filter(file -> !isTemp(file))
                     .filter(file -> {
                         String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
                         return name.contains(query) && (extensions.isEmpty() || extensions.stream().anyMatch(name::endsWith));
@@ -335,25 +250,7 @@ public class WebDavStandIn {
                     .sorted()
                     .collect(Collectors.toList());
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(200, 0);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write((XML_HEAD + "<D:multistatus xmlns:D=\"DAV:\">\n").getBytes(StandardCharsets.UTF_8));
-            for (Path match : matches) {
-                StringBuilder xml = new StringBuilder();
-                appendResponse(xml, match);
-                out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
-                out.flush();
-            }
-            out.write("</D:multistatus>\n".getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private List<Path> children(Path folder) throws IOException {
-        try (Stream<Path> list = Files.list(folder)) {
-            return list.filter(child -> !child.getFileName().toString().startsWith(".put-"))
-                    .sorted().collect(Collectors.toList());
-        }
+        stream(exchange, 200, XML_TYPE, XML_HEAD + "<D:multistatus xmlns:D=\"DAV:\">\n", matches, this::appendResponse, "</D:multistatus>\n");
     }
 
     /** One D:response with every property the app asks for, all in a single 200 propstat. */
@@ -361,13 +258,11 @@ public class WebDavStandIn {
         BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
         boolean folder = attributes.isDirectory();
         String name = path.equals(root) ? "" : path.getFileName().toString();
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         xml.append("<D:response>\n")
-                .append("<D:href>").append(escape(href(path))).append("</D:href>\n")
+                .append("<D:href>").append(escapeXml(href(path))).append("</D:href>\n")
                 .append("<D:propstat>\n<D:prop>\n")
-                .append("<D:displayname>").append(escape(name)).append("</D:displayname>\n")
-                .append("<D:creationdate>").append(iso.format(new Date(attributes.creationTime().toMillis()))).append("</D:creationdate>\n")
+                .append("<D:displayname>").append(escapeXml(name)).append("</D:displayname>\n")
+                .append("<D:creationdate>").append(iso(attributes.creationTime().toMillis())).append("</D:creationdate>\n")
                 .append("<D:getlastmodified>").append(httpDate(attributes.lastModifiedTime().toMillis())).append("</D:getlastmodified>\n");
         if (folder) {
             xml.append("<D:resourcetype><D:collection/></D:resourcetype>\n");
@@ -393,17 +288,12 @@ public class WebDavStandIn {
 
     /** Absolute, percent-encoded URL of a file or folder; folders end with "/". */
     private String href(Path path) {
-        StringBuilder rel = new StringBuilder(BASE);
-        for (Path segment : root.relativize(path)) {
-            if (!segment.toString().isEmpty()) {
-                rel.append('/').append(segment);
-            }
-        }
+        StringBuilder rel = new StringBuilder(BASE).append(relative(path));
         if (Files.isDirectory(path)) {
             rel.append('/');
         }
         try {
-            return new URI("http", null, "127.0.0.1", server.getAddress().getPort(), rel.toString(), null, null).toASCIIString();
+            return new URI("http", null, "127.0.0.1", port(), rel.toString(), null, null).toASCIIString();
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException(e);
         }
@@ -438,30 +328,6 @@ public class WebDavStandIn {
         Matcher matcher = timeout == null ? null : TIMEOUT.matcher(timeout);
         long seconds = matcher != null && matcher.find() ? Long.parseLong(matcher.group(1)) : 3600;
         return System.currentTimeMillis() + seconds * 1000;
-    }
-
-    private static String httpDate(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void sendXml(HttpExchange exchange, int code, String xml) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        send(exchange, code, xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 
     public static void main(String[] args) throws InterruptedException {

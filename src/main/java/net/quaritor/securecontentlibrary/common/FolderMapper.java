@@ -93,6 +93,10 @@ public class FolderMapper {
         folder.setCreationTime(cursor.getLong(cursor.getColumnIndex("createdOn")));
         folder.setModifiedTime(cursor.getLong(cursor.getColumnIndex("modifiedOn")));
         folder.setVirtual(cursor.getInt(cursor.getColumnIndex("isVirtual")) != 0);
+        // The drive id (a Box folder id) is the folder's title, which its listing request names.
+        if (cursor.getColumnIndex("driveId") != -1) {
+            folder.setTitle(cursor.getString(cursor.getColumnIndex("driveId")));
+        }
         folder.getRepositoryMap().put(cursor.getString(cursor.getColumnIndex("repositoryId")),
                 cursor.getInt(cursor.getColumnIndex("folderRepositoryId")));
         if (cursor.getColumnIndex("favoriteId") != -1) {

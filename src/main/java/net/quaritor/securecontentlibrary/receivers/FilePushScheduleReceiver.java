@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.Logger;
+import net.quaritor.securecontentlibrary.controller.FileFetchNotifier;
 import net.quaritor.securecontentlibrary.managers.FilePush.FilePushManager;
 import net.quaritor.securecontentlibrary.managers.FilePushScheduleManager;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
@@ -19,8 +20,9 @@ import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences
 /**
  * Receives the file push broadcasts of FilePushScheduleManager: the start, sent by the alarm or
  * at once, and the end status, sent by FilePushManager when the push has finished. The start
- * marks the sync as running, tells the screens and starts the push; the end stores the status and
- * time of the sync, tells the screens and arms the next alarm. The screens hear both under the
+ * marks the sync as running, tells the screens and the notification and starts the push; the end
+ * stores the status and time of the sync, tells the screens and the notification and arms the
+ * next alarm. The screens hear both under the
  * same action with ".local" appended.
  */
 public class FilePushScheduleReceiver extends BroadcastReceiver {
@@ -37,6 +39,9 @@ public class FilePushScheduleReceiver extends BroadcastReceiver {
 
     @Inject
     private AppStoredPreferences appStoredPreferences;
+
+    @Inject
+    private FileFetchNotifier fileFetchNotifier;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -61,6 +66,7 @@ public class FilePushScheduleReceiver extends BroadcastReceiver {
         filePushScheduleManager.setFilePushCancelled(false);
         filePushScheduleManager.setSyncRunning(true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_START + ".local"));
+        fileFetchNotifier.showSyncNotification(false);
         filePushManager.startFilePush();
     }
 
@@ -77,6 +83,7 @@ public class FilePushScheduleReceiver extends BroadcastReceiver {
         editor.apply();
         filePushScheduleManager.setSyncRunning(false);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_END + ".local"));
+        fileFetchNotifier.showSyncNotification(true);
         filePushScheduleManager.scheduleNextSync();
     }
 }

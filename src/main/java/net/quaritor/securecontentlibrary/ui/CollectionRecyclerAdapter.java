@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -84,7 +83,7 @@ public class CollectionRecyclerAdapter extends RecyclerView.Adapter<CollectionRe
             holder.binding.listTitle.setTextAppearance(context, R.style.MobiControl_Content_FileDetails_TextAppearance);
         }
         // Set after the text appearance so the style cannot replace the selector color.
-        holder.binding.listTitle.setTextColor(ContextCompat.getColorStateList(context, R.color.textview_fav_category_selector));
+        holder.binding.listTitle.setTextColor(context.getColorStateList(R.color.textview_fav_category_selector));
 
         // The adapter position is read at click time, so a row moved by a refresh reports where
         // it is now. Clicks need the drawer activity as context.

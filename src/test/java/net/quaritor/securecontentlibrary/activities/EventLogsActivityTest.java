@@ -1,46 +1,68 @@
 package net.quaritor.securecontentlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import net.quaritor.hub.R;
-import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
-import net.quaritor.securecontentlibrary.common.ApplicationState;
-import net.quaritor.securecontentlibrary.common.EventLogger;
-import net.quaritor.securecontentlibrary.common.SaveMode;
+import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.models.LogEntry;
+import net.quaritor.securecontentlibrary.models.RepoFile;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Today's stored event log entries are listed; entries only sent to the agent are not.
+ * After a download, the event logs of help and support list today's entries, the download among
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogsActivityTest {
 
-    @Test
-    public void showsTodaysEntries() {
-        Application application = RuntimeEnvironment.getApplication();
-        AppBootstrapper.getInstance().reset(application);
-        AppBootstrapper.getInstance().getInjector().getInstance(ApplicationState.class).setUserLoggedIn(true);
-        EventLogger eventLogger = AppBootstrapper.getInstance().getInjector().getInstance(EventLogger.class);
-        eventLogger.logInfo("Report.docx downloaded", SaveMode.SAVE_IN_DB);
-        eventLogger.logError("Plan.xlsx download failed", SaveMode.SAVE_IN_DB);
-        eventLogger.logInfo("not stored", SaveMode.SEND_TO_MC);
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-        EventLogsActivity activity = Robolectric.buildActivity(EventLogsActivity.class).setup().get();
-        ListView logs = activity.findViewById(R.id.logs_listview);
-        assertEquals(2, logs.getAdapter().getCount());
-        java.util.Set<String> shown = new java.util.HashSet<>();
-        for (int i = 0; i < logs.getAdapter().getCount(); i++) {
-            shown.add(((LogEntry) logs.getAdapter().getItem(i)).getMessage());
+    private LibraryHost host;
+
+    @After
+    public void stopHosts() {
+        if (host != null) {
+            host.stop();
         }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Report.docx downloaded", "Plan.xlsx download failed")), shown);
+    }
+
+    @Test
+    public void listsTodaysEntriesWithTheDownload() throws Exception {
+        host = LibraryHost.start(folder, Collections.singletonMap("Report.txt", LibraryHost.text("report")));
+        RepoFile report = host.file("Report.txt");
+        LibraryHost.tapInMenu(host.openDetails(report).get(), R.id.downloadLayout);
+        FileStateChecker state = LibraryHost.inject(FileStateChecker.class);
+        LibraryHost.waitUntil(() -> state.isDownloaded(report));
+
+        HelpSupportActivity help = Robolectric.buildActivity(HelpSupportActivity.class).setup().get();
+        help.findViewById(R.id.eventLogs).performClick();
+        EventLogsActivity logs = Robolectric.buildActivity(EventLogsActivity.class, host.nextStartedActivity()).setup().get();
+
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
+                ((TextView) logs.findViewById(R.id.date_txtView)).getText().toString());
+        ListView list = logs.findViewById(R.id.logs_listview);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            messages.add(((LogEntry) list.getAdapter().getItem(i)).getMessage());
+        }
+        assertTrue(messages.toString(), messages.contains(report.getFullPath2() + logs.getString(R.string.event_download_successfull)));
     }
 }

@@ -54,7 +54,7 @@ public class FileDetailActivityFileVersioningTest {
         Date created = new Date(Files.readAttributes(onServer.toPath(), BasicFileAttributes.class).creationTime().toMillis());
         host.signIn();
 
-        FileDetailActivityFileVersioning details = host.openDetails(host.file("Budget.txt")).get();
+        FileDetailActivityFileVersioning details = host.openDetails("Budget.txt").get();
 
         SimpleDateFormat shown = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
         assertEquals("Budget.txt", text(details, R.id.content_name));

@@ -1,15 +1,18 @@
 package net.quaritor.securecontentlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,19 +20,15 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import app.remote.model.Repository;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
-import net.quaritor.securecontentlibrary.contracts.CollationListener;
-import net.quaritor.securecontentlibrary.managers.CollationManager;
-import net.quaritor.securecontentlibrary.models.AppSettings;
-import net.quaritor.securecontentlibrary.models.Folder;
+import net.quaritor.securecontentlibrary.common.ContentUtils;
+import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
-import net.quaritor.securecontentlibrary.models.RequestType;
-import net.quaritor.securecontentlibrary.models.SyncRequest;
-import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -41,10 +40,10 @@ import stubs.agent.AgentStandIn;
 import stubs.webdav.WebDavStandIn;
 
 /**
- * The app as a user has it after signing in: the agent stand-in configures a WebDAV repository
- * on a WebDavStandIn over a folder of files, the splash screen and the login run, and the
- * listing the login fetched is stored as the content list stores it (CollationManager with the
- * login's collation request). Files are then taken from the database, as the list shows them.
+ * The app as a user has it: the agent stand-in configures a WebDAV repository on a WebDavStandIn
+ * over a folder of files, the splash screen and the login run, and the content list shows the
+ * repository's files. The user then acts on the rows of that list: a tap, or an action of a
+ * row's menu.
  */
 final class LibraryHost {
 
@@ -54,10 +53,13 @@ final class LibraryHost {
     final File documents;
     final WebDavStandIn webDav;
     private final WebDavStandIn nextcloud;
+    private final Map<String, String> values = new LinkedHashMap<>();
     /**
-     * The screen the user acts from: the sign-in screen that opened the content list.
+     * The intent the login opened the content list with.
      */
-    Activity screen;
+    Intent contentList;
+    ContentListActivity screen;
+    ResourceListFragment list;
 
     private LibraryHost(TemporaryFolder folder) throws Exception {
         application = RuntimeEnvironment.getApplication();
@@ -65,7 +67,6 @@ final class LibraryHost {
         documents = folder.newFolder("documents");
         webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
         nextcloud = WebDavStandIn.start(folder.newFolder("team"), "teamuser", "Team-1");
-        Map<String, String> values = new LinkedHashMap<>();
         values.put("WEBDAV_URL", webDav.url());
         values.put("DOMAIN", "CORP");
         values.put("NEXTCLOUD_URL", nextcloud.url());
@@ -82,7 +83,15 @@ final class LibraryHost {
     }
 
     /**
-     * Puts the files (name, content) on the server, then starts the app and signs in.
+     * Hands the agent an edited configuration, before the app starts.
+     */
+    void configure(UnaryOperator<String> edit) {
+        AgentStandIn.install(application, edit.apply(AgentStandIn.configuration(values)));
+    }
+
+    /**
+     * Puts the files (name, content) on the server, then starts the app, signs in and opens the
+     * repository in the content list.
      */
     static LibraryHost start(TemporaryFolder folder, Map<String, byte[]> files) throws Exception {
         LibraryHost host = new LibraryHost(folder);
@@ -99,66 +108,106 @@ final class LibraryHost {
 
     void signIn() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent login = nextStartedActivity();
-        AppLoginActivity loginActivity = Robolectric.buildActivity(AppLoginActivity.class, login).setup().get();
-        ((EditText) loginActivity.findViewById(R.id.et_user_app_login)).setText("alice");
-        ((EditText) loginActivity.findViewById(R.id.et_password_app_login)).setText("Secret-1");
-        loginActivity.findViewById(R.id.btn_login_app_login).performClick();
-        Intent list = nextStartedActivity();
-        assertEquals(ContentListActivity.class.getName(), list.getComponent().getClassName());
-        screen = loginActivity;
-
-        boolean[] stored = new boolean[1];
-        CollationManager collation = inject(CollationManager.class);
-        collation.initCollation(new CollationListener() {
-            @Override
-            public void showContent(Folder collatedFolder, RequestType requestType) {
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, nextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_app_login)).setText("alice");
+        ((EditText) login.findViewById(R.id.et_password_app_login)).setText("Secret-1");
+        login.findViewById(R.id.btn_login_app_login).performClick();
+        contentList = nextStartedActivity();
+        assertEquals(ContentListActivity.class.getName(), contentList.getComponent().getClassName());
+        screen = Robolectric.buildActivity(ContentListActivity.class, contentList).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ResourceListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.folder_fragment_holder);
+        assertNotNull(list);
+        int repository = -1;
+        ListAdapter adapter = list.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Repository && ((Repository) adapter.getItem(i)).getType() == RepositoryType.WEBDAV) {
+                repository = i;
             }
-
-            @Override
-            public void collationSuccess(Folder folder, RequestType requestType) {
-                stored[0] = true;
+        }
+        click(repository);
+        String[] names = documents.list();
+        waitUntil(() -> {
+            for (String name : names) {
+                if (position(name) < 0) {
+                    return false;
+                }
             }
-
-            @Override
-            public void collationFailure() {
-            }
-        }, (RequestType) list.getSerializableExtra("authentication_mode"));
-        collation.startCollation((SyncRequest) list.getSerializableExtra("collationRequest"));
-        waitUntil(() -> stored[0]);
+            return true;
+        });
     }
 
     static <T> T inject(Class<T> type) {
         return AppBootstrapper.getInstance().getInjector().getInstance(type);
     }
 
-    Repository repository() {
-        for (Repository repository : inject(AppSettings.class).getRepositories()) {
-            if (repository.getType() == RepositoryType.WEBDAV) {
-                return repository;
+    private int position(String name) {
+        ListAdapter adapter = list.getListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ContentEntity && name.equals(((ContentEntity) adapter.getItem(i)).getName())) {
+                return i;
             }
         }
-        throw new AssertionError("no WebDAV repository configured");
+        return -1;
+    }
+
+    private void click(int position) {
+        ListView listView = list.getListView();
+        int row = position + listView.getHeaderViewsCount();
+        listView.performItemClick(null, row, listView.getAdapter().getItemId(row));
     }
 
     /**
-     * The stored record of a file at the top of the repository.
+     * The file as the list shows it.
      */
-    RepoFile file(String name) throws InterruptedException {
-        Repository repository = repository();
-        RepoFile[] file = new RepoFile[1];
-        waitUntil(() -> (file[0] = inject(FileDao.class).fetchFileByUri(webDav.url() + "/" + name, repository)) != null);
-        return file[0];
+    RepoFile file(String name) {
+        return (RepoFile) list.getListAdapter().getItem(position(name));
     }
 
     /**
-     * The file's details, opened as the file's menu in the list opens them.
+     * The list's row of the file, as the adapter draws it now.
      */
-    ActivityController<FileDetailActivityFileVersioning> openDetails(RepoFile file) throws InterruptedException {
-        UIHelper uiHelper = inject(UIHelper.class);
-        uiHelper.setActivityContext(screen);
-        uiHelper.openFileDetails(file);
+    View row(String name) {
+        ListView listView = list.getListView();
+        return list.getListAdapter().getView(position(name), null, listView);
+    }
+
+    /**
+     * A tap on the file's row.
+     */
+    void tap(String name) {
+        click(position(name));
+    }
+
+    /**
+     * An action of the row's menu (R.id.downloadLayout, R.id.detailLayout, ...): the menu button
+     * opens the menu under the row, then the action is tapped.
+     */
+    void rowMenu(String name, int action) {
+        rowMenuAction(name, action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The action of the row's menu, shown but not tapped yet.
+     */
+    View rowMenuAction(String name, int action) {
+        row(name).findViewById(R.id.file_menu_button).performClick();
+        View item = row(name).findViewById(action);
+        assertEquals(View.VISIBLE, item.getVisibility());
+        return item;
+    }
+
+    /**
+     * The file's details, opened with the Details action of its row's menu.
+     */
+    ActivityController<FileDetailActivityFileVersioning> openDetails(String name) throws InterruptedException {
+        rowMenu(name, R.id.detailLayout);
         return Robolectric.buildActivity(FileDetailActivityFileVersioning.class, nextStartedActivity()).setup();
+    }
+
+    ActivityController<FileDetailActivityFileVersioning> openDetails(RepoFile file) throws InterruptedException {
+        return openDetails(file.getName());
     }
 
     /**
@@ -181,7 +230,7 @@ final class LibraryHost {
     }
 
     File downloadedCopy(RepoFile file) {
-        return new File(net.quaritor.securecontentlibrary.common.ContentUtils.getDownloadPath(application, file));
+        return new File(ContentUtils.getDownloadPath(application, file));
     }
 
     Intent nextStartedActivity() throws InterruptedException {

@@ -107,7 +107,7 @@ public class OneDriveRequestFactory {
         if (proxyUrl.endsWith("/")) {
             proxyUrl = proxyUrl.substring(0, proxyUrl.length()-1);
         }
-        return proxyUrl + file.getUri().replace(encodedUri, "");
+        return proxyUrl + uriUtils.encodeUriPath(file.getUri()).replace(encodedUri, "");
     }
 
     /**

@@ -81,7 +81,7 @@ public final class ContentDbWrapper extends BaseDao {
                     repoFile.setUri(cursor.getString(cursor.getColumnIndex("uri")));
                     repoFile.setMappingUri(cursor.getString(cursor.getColumnIndex("mappingUri")));
                     repoFile.setUriDepth(cursor.getInt(cursor.getColumnIndex("uriDepth")));
-                    repoFile.setSize(cursor.getLong(cursor.getColumnIndex("size")));
+                    repoFile.setSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex("size"))));
                     repoFile.setServerSize(cursor.getLong(cursor.getColumnIndex("previousSize")));
                     repoFile.setMimeType(ContentType.identify(cursor.getInt(cursor.getColumnIndex("size"))));
                     repoFile.setSynced(cursor.getInt(cursor.getColumnIndex("isSynced")) == 1);

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -125,11 +129,21 @@ public class MandatoryFilesTest {
                 && contentOf(downloaded("Handbook/Chapters/One.txt")).equals("One"));
         waitUntil(() -> !filePushScheduleManager().isSyncRunning());
         assertEquals(application.getString(R.string.failed), filePushScheduleManager().getFilePushStatus());
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(application.getString(R.string.mandatory_file_sync_notification_title_complete),
+                shadowOf(notifications).getNotification(44).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(ShadowLog.getLogsForTag("Hub").stream()
                 .anyMatch(log -> log.msg.equals("onDownloadCompleteOrFailure FilePushManager: 1208 false -- Missing.txt")));
 
-        // the drawer's Mandatory files mode lists the file and the folder
-        contentList.processOnClickDrawer(2);
+        // the drawer's Mandatory files row (after the blank and library rows) lists the file and
+        // the folder
+        contentList.openDrawer();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView drawer = contentList.findViewById(R.id.recyclerViewDrawer);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 480, 800);
+        drawer.getLayoutManager().findViewByPosition(2).findViewById(R.id.itemBlock).performClick();
         ListView list = contentList.findViewById(android.R.id.list);
         waitUntil(() -> names(list).contains("Policy.txt") && names(list).contains("Handbook"));
 

@@ -1,0 +1,70 @@
+package net.quaritor.securecontentlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Collections;
+
+import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.common.AppUtils;
+import net.quaritor.securecontentlibrary.common.FileStateChecker;
+import net.quaritor.securecontentlibrary.models.RepoFile;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings, opened from the drawer, shows the size of the downloaded files; deleting the cache
+ * removes them and the size drops to nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private LibraryHost host;
+
+    @After
+    public void stopHosts() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void deletingTheCacheRemovesTheDownloadsAndTheSizeDrops() throws Exception {
+        host = LibraryHost.start(folder, Collections.singletonMap("Report.txt", new byte[4096]));
+        RepoFile report = host.file("Report.txt");
+        LibraryHost.tapInMenu(host.openDetails(report).get(), R.id.downloadLayout);
+        FileStateChecker state = LibraryHost.inject(FileStateChecker.class);
+        LibraryHost.waitUntil(() -> state.isDownloaded(report));
+        assertTrue(host.downloadedCopy(report).exists());
+
+        ContentListActivity list = host.screen;
+        Drawer.tap(list, -3);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, host.nextStartedActivity()).setup().get();
+        TextView size = settings.findViewById(R.id.scl_cache_size);
+        assertEquals(AppUtils.formatFileSize(4096L), size.getText().toString());
+
+        settings.findViewById(R.id.delete_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.applyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(AppUtils.formatFileSize(0L), size.getText().toString());
+        assertFalse(host.downloadedCopy(report).exists());
+        assertFalse(state.isDownloaded(report));
+        assertFalse(settings.findViewById(R.id.delete_cache).isEnabled());
+    }
+}

@@ -1,0 +1,270 @@
+package net.quaritor.securecontentlibrary.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.remote.model.Repository;
+import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.activities.AppLoginActivity;
+import net.quaritor.securecontentlibrary.activities.ContentListActivity;
+import net.quaritor.securecontentlibrary.activities.FileDetailActivityFileVersioning;
+import net.quaritor.securecontentlibrary.activities.SplashActivity;
+import net.quaritor.securecontentlibrary.activities.UIHelper;
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
+import net.quaritor.securecontentlibrary.common.ContentUtils;
+import net.quaritor.securecontentlibrary.common.FileStateChecker;
+import net.quaritor.securecontentlibrary.models.AppSettings;
+import net.quaritor.securecontentlibrary.models.ContentEntity;
+import net.quaritor.securecontentlibrary.models.RepoFile;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.agent.AgentStandIn;
+import stubs.webdav.WebDavStandIn;
+
+/**
+ * The app with one repository of the type under test ("team", on its server stand-in over the
+ * folder team) next to the WebDAV repository of the directory login: the agent stand-in hands over
+ * the configuration, the user signs in as alice on the login screen and reaches the content list,
+ * where the repository is opened from the drawer, its list read and its items tapped.
+ */
+public final class RepositoryTestHost {
+
+    static final long WAIT_MILLIS = 30000;
+
+    public final Application application;
+    /** The files of the repository under test. */
+    public final File team;
+    private final WebDavStandIn webDav;
+    public ContentListActivity contentList;
+
+    public RepositoryTestHost(TemporaryFolder folder) throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        AppBootstrapper.getInstance().reset(application);
+        team = folder.newFolder("team");
+        webDav = WebDavStandIn.start(folder.newFolder("documents"), "alice", "Secret-1");
+    }
+
+    public static void write(File root, String path, String content) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The configuration's second repository ("team") becomes one of the given type (the
+     * configuration's repositoryType code) at the URL, with the login option and, for hosts that
+     * the code names, the proxy URL. With the directory login (1) it is the only repository, whose
+     * server checks alice's login; with credentials of its own (2) the WebDAV repository stays for
+     * the login.
+     */
+    public void configure(int type, String url, int loginOption, String user, String password, String proxyUrl) {
+        Map<String, String> values = new LinkedHashMap<>();
+        values.put("WEBDAV_URL", webDav.url());
+        values.put("DOMAIN", "CORP");
+        values.put("NEXTCLOUD_URL", url);
+        values.put("NEXTCLOUD_USER", user);
+        values.put("NEXTCLOUD_PASSWORD", password);
+        String xml = AgentStandIn.configuration(values);
+        int split = xml.indexOf("<id>team</id>");
+        String teamPart = xml.substring(split)
+                .replace("<repositoryType>8</repositoryType>", "<repositoryType>" + type + "</repositoryType>")
+                .replace("<repositoryLoginOption>2</repositoryLoginOption>", "<repositoryLoginOption>" + loginOption + "</repositoryLoginOption>");
+        if (proxyUrl != null) {
+            teamPart = teamPart.replace("<proxyEnabled>false</proxyEnabled>", "<proxyEnabled>true</proxyEnabled>")
+                    .replace("<proxyUrl></proxyUrl>", "<proxyUrl>" + proxyUrl + "</proxyUrl>");
+        }
+        String head = xml.substring(0, split);
+        if (loginOption == 1) {
+            head = head.substring(0, head.indexOf("<repository>")) + head.substring(head.indexOf("</repository>") + "</repository>".length());
+        }
+        AgentStandIn.install(application, head + teamPart);
+    }
+
+    /**
+     * The start and the login as alice, which open the content list.
+     */
+    public void signIn() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, nextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_app_login)).setText("alice");
+        ((EditText) login.findViewById(R.id.et_password_app_login)).setText("Secret-1");
+        login.findViewById(R.id.btn_login_app_login).performClick();
+        Intent list = nextStartedActivity();
+        assertEquals(ContentListActivity.class.getName(), list.getComponent().getClassName());
+        contentList = Robolectric.buildActivity(ContentListActivity.class, list).setup().get();
+        idle();
+    }
+
+    public Repository repository() {
+        for (Repository repository : inject(AppSettings.class).getRepositories()) {
+            if ("team".equals(repository.getRepositoryId())) {
+                return repository;
+            }
+        }
+        throw new AssertionError("no team repository configured");
+    }
+
+    /**
+     * A tap on the repository's row in the drawer, the row with the repository's title.
+     */
+    @SuppressWarnings("unchecked")
+    public void openFromDrawer() {
+        Repository repository = repository();
+        String title = repository.getServiceDelegate().resolveRepoTitle(contentList, repository.getFilterFromFolder());
+        RecyclerView drawer = contentList.findViewById(R.id.recyclerViewDrawer);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) drawer.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(drawer, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView repoTitle = row.itemView.findViewById(R.id.itemTitleRepo);
+            TextView itemTitle = row.itemView.findViewById(R.id.itemTitle);
+            if ((repoTitle != null && title.equals(repoTitle.getText().toString()))
+                    || (itemTitle != null && title.equals(itemTitle.getText().toString()))) {
+                row.itemView.findViewById(R.id.itemBlock).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /**
+     * The names the list shows, once it shows the given name.
+     */
+    public List<String> waitForListing(String name) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        waitUntil(() -> {
+            names.clear();
+            for (ContentEntity entity : shownEntities()) {
+                names.add(entity.getName());
+            }
+            return names.contains(name);
+        });
+        return names;
+    }
+
+    /**
+     * A tap on the entry of the list with the given name.
+     */
+    public void tap(String name) {
+        ListView list = contentList.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ContentEntity && name.equals(((ContentEntity) adapter.getItem(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    public RepoFile shownFile(String name) {
+        for (ContentEntity entity : shownEntities()) {
+            if (entity instanceof RepoFile && name.equals(entity.getName())) {
+                return (RepoFile) entity;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private List<ContentEntity> shownEntities() {
+        List<ContentEntity> entities = new ArrayList<>();
+        ListView list = contentList.findViewById(android.R.id.list);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ContentEntity) {
+                entities.add((ContentEntity) adapter.getItem(i));
+            }
+        }
+        return entities;
+    }
+
+    /**
+     * The file's details, opened from its menu in the list, show its name; the download of their
+     * menu brings the file onto the device. Returns the downloaded copy.
+     */
+    public File openDetailsAndDownload(RepoFile file) throws InterruptedException {
+        UIHelper uiHelper = inject(UIHelper.class);
+        uiHelper.setActivityContext(contentList);
+        uiHelper.openFileDetails(file);
+        FileDetailActivityFileVersioning details = Robolectric.buildActivity(FileDetailActivityFileVersioning.class,
+                nextStartedActivity()).setup().get();
+        idle();
+        assertEquals(file.getName(), ((TextView) details.findViewById(R.id.content_name)).getText().toString());
+        details.findViewById(R.id.menu_icon).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadLayout).performClick();
+        FileStateChecker state = inject(FileStateChecker.class);
+        waitUntil(() -> state.isDownloaded(file));
+        return new File(ContentUtils.getDownloadPath(application, file));
+    }
+
+    /**
+     * The activity the app started last, once it has started one.
+     */
+    public Intent nextStartedActivity() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * The activity that the screen started for a result last, once it has started one.
+     */
+    public static Intent nextStartedForResult(Activity screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    public static <T> T inject(Class<T> type) {
+        return AppBootstrapper.getInstance().getInjector().getInstance(type);
+    }
+
+    public void stop() {
+        webDav.stop();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, which background work posts its results to, until the condition
+     * holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
