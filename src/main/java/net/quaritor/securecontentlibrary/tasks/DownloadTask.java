@@ -265,6 +265,11 @@ public class DownloadTask extends BackgroundTask<Integer> {
                 return 1203;
             }
             errorCode = e.getErrorCode();
+            // 416: the resume range starts at the end of the file on disk, which is then complete.
+            if (errorCode == 416 && ContentUtils.getDownloadFile(context, repoFile).length() > 0) {
+                repoFile.setDownloadProgress(100);
+                return 1201;
+            }
             return resultFor(errorCode);
         } catch (InterruptedException e) {
             Logger.logInfo("[DownloadTask][download] interrupted :" + repoFile.getName());
