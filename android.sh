@@ -16,6 +16,8 @@ done
 extra=$(IFS=:; echo "${pk[*]}")
 r=$(mktemp -d $t/r.XXXX)
 aapt package -f -m --auto-add-overlay -J $r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" --extra-packages "$extra:com.beldarix" -I /usr/share/android-framework-res/framework-res.apk -F $r/resources.ap_
+# the AAR resources lost android:lStar (aapt 1 does not know it): its styleable index reads the app's lStar
+grep -rl 'ColorStateListItem_lStar = ' $r --include=R.java | xargs -r sed -i 's|^\(\s*public static final int ColorStateListItem_lStar = \([0-9]*\);\)|\1 public static final int ColorStateListItem_android_lStar = \2;|'
 mv $r/resources.ap_ $t/resources.ap_; cp -r $r/. $t/generated-sources/r/; rm -rf $r
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=net.quaritor.hub\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties

@@ -10,7 +10,11 @@ public class JsonItem {
     @SerializedName("__metadata")
     private Metadata metadata;
 
-    @SerializedName("Author")
+    /**
+     * The user who has the file checked out: the request expands CheckedOutByUser, which is null
+     * (or deferred) when nobody has.
+     */
+    @SerializedName("CheckedOutByUser")
     private Author author;
 
     @SerializedName("Name")
@@ -33,7 +37,7 @@ public class JsonItem {
     }
 
     public Author getAuthor() {
-        return author;
+        return author != null ? author : new Author();
     }
 
     public String getName() {

@@ -5,6 +5,10 @@
  * answers 500, Basic and Bearer credential checks, answers with headers and a body, a file whole or in part
  * ("Range"), paths below the folder, the query and the target of a request through the repository proxy,
  * XML and JSON text and dates in UTC. Each stand-in answers its own requests in answer().
+ *
+ * A stand-in's command line ("java stubs/webdav/WebDavStandIn.java ...", run in stubs/java) compiles this
+ * file with it on JDK 22 or later; on JDK 17 run the compiled class instead:
+ * java -cp target/test-classes stubs.webdav.WebDavStandIn FOLDER USER PASSWORD [PORT]
  */
 package stubs.http;
 

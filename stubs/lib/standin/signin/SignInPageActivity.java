@@ -13,13 +13,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A page with the user name (android.R.id.edit), "Sign in" (android.R.id.button1), which finishes
- * with RESULT_OK, a new access token and the user name, and "Cancel" (android.R.id.button2), which
- * finishes with RESULT_CANCELED. A caller that cannot take an activity result listens with
- * setResultListener.
+ * with RESULT_OK, an access token and the user name, and "Cancel" (android.R.id.button2), which
+ * finishes with RESULT_CANCELED. The token is the one the service grants the user (grantToken, as
+ * the resource's server accepts it), or a new one that no server knows. A caller that cannot take
+ * an activity result listens with setResultListener.
  */
 public class SignInPageActivity extends Activity {
 
@@ -35,6 +38,12 @@ public class SignInPageActivity extends Activity {
     }
 
     private static ResultListener resultListener;
+    private static final Map<String, String> grantedTokens = new ConcurrentHashMap<>();
+
+    /** The access token that signing in as the user hands back. */
+    public static void grantToken(String user, String token) {
+        grantedTokens.put(user, token);
+    }
 
     public static void setResultListener(ResultListener listener) {
         resultListener = listener;
@@ -60,7 +69,8 @@ public class SignInPageActivity extends Activity {
         signIn.setText("Sign in");
         signIn.setOnClickListener(v -> {
             Intent data = new Intent();
-            data.putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString());
+            String user = userName.getText().toString();
+            data.putExtra(EXTRA_ACCESS_TOKEN, grantedTokens.containsKey(user) ? grantedTokens.get(user) : UUID.randomUUID().toString());
             data.putExtra(EXTRA_USER, userName.getText().toString());
             finishWith(RESULT_OK, data);
         });

@@ -774,6 +774,9 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
      */
     private void updatePreviousFileStatus() {
         RepoFile sharedEntry = sharedContentEntityList.getSharedContent(fileContent, appSettings);
+        if (sharedEntry == null) {
+            sharedEntry = fileContent;
+        }
         File sharedFile = new File(ContentUtils.getDownloadPath(this, sharedEntry));
         if (sharedFile.exists()) {
             sharedEntry.setDownloadState(DownloadStatus.DOWNLOADED);

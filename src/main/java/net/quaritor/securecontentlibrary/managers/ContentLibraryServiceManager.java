@@ -1,12 +1,8 @@
 package net.quaritor.securecontentlibrary.managers;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -19,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.remote.model.Repository;
-import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.contracts.ProgressListener;
 
@@ -64,8 +59,8 @@ public class ContentLibraryServiceManager {
     public static final String KEY_OFFSET = "offset";
     public static final String KEY_ERROR = "error";
 
-    private final Context context;
     private final Messenger replyMessenger;
+    private final AgentServiceConnection serviceConnection;
     /**
      * Authentications waiting for the service connection.
      */
@@ -80,36 +75,11 @@ public class ContentLibraryServiceManager {
      */
     private Message pendingRequest;
 
-    private final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.info("[ContentLibraryServiceManager][onServiceConnected] : " + name);
-            onConnected(new Messenger(service));
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            Logger.warn("[ContentLibraryServiceManager][onServiceDisconnected] : " + name);
-            onDisconnected(false);
-        }
-
-        @Override
-        public void onBindingDied(ComponentName name) {
-            Logger.warn("[ContentLibraryServiceManager][onBindingDied] : " + name);
-            onDisconnected(true);
-        }
-
-        @Override
-        public void onNullBinding(ComponentName name) {
-            Logger.error("[ContentLibraryServiceManager][onNullBinding] : " + name);
-            onDisconnected(true);
-        }
-    };
-
     @Inject
     public ContentLibraryServiceManager(final Context context) {
-        this.context = context;
         this.replyMessenger = new Messenger(new Handler(Looper.getMainLooper(), this::handleReply));
+        this.serviceConnection = new AgentServiceConnection(context, "ContentLibraryServiceManager",
+                service -> onConnected(new Messenger(service)), this::onDisconnected);
     }
 
     /**
@@ -186,18 +156,7 @@ public class ContentLibraryServiceManager {
         if (binding) {
             return true;
         }
-        final Intent intent = new Intent(ContentLibraryConstants.CONTENT_LIBRARY_SERVICE_ACTION)
-                .setPackage(ContentLibraryConstants.McPackageNames.MOBICONTROL_PACKAGE);
-        try {
-            binding = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        } catch (SecurityException e) {
-            Logger.error("[ContentLibraryServiceManager][bind] : SecurityException: ", e);
-            binding = false;
-        }
-        if (!binding) {
-            Logger.error("[ContentLibraryServiceManager][bind] : content library service not available");
-            unbind();
-        }
+        binding = serviceConnection.bind("bind", "content library service not available");
         return binding;
     }
 
@@ -239,7 +198,7 @@ public class ContentLibraryServiceManager {
             }
             if (bindingDead && binding) {
                 binding = false;
-                unbind();
+                serviceConnection.unbind();
                 authentications.addAll(pendingAuthentications);
                 pendingAuthentications.clear();
             }
@@ -249,14 +208,6 @@ public class ContentLibraryServiceManager {
         }
         for (AuthenticationManager authenticationManager : authentications) {
             authenticationManager.authenticateNonCloud();
-        }
-    }
-
-    private void unbind() {
-        try {
-            context.unbindService(serviceConnection);
-        } catch (IllegalArgumentException e) {
-            Logger.warn("[ContentLibraryServiceManager][unbind] : " + e.getMessage());
         }
     }
 

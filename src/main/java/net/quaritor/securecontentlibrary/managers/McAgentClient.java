@@ -1,9 +1,6 @@
 package net.quaritor.securecontentlibrary.managers;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -17,7 +14,6 @@ import com.google.inject.Singleton;
 
 import java.util.concurrent.TimeUnit;
 
-import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
 import net.quaritor.securecontentlibrary.common.Logger;
 
 /**
@@ -54,8 +50,8 @@ public class McAgentClient {
     private static final long CONNECT_TIMEOUT_SECONDS = 10;
     private static final long REPLY_TIMEOUT_SECONDS = 30;
 
-    private final Context context;
     private final Messenger replyMessenger;
+    private final AgentServiceConnection serviceConnection;
     private final Object lock = new Object();
 
     private Messenger serviceMessenger;
@@ -66,45 +62,12 @@ public class McAgentClient {
      */
     private Boolean answer;
 
-    private final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.info("[McAgentClient][onServiceConnected] : " + name);
-            if (service == null) {
-                onDisconnected(true);
-                return;
-            }
-            synchronized (lock) {
-                serviceMessenger = new Messenger(service);
-                lock.notifyAll();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            Logger.warn("[McAgentClient][onServiceDisconnected] : " + name);
-            onDisconnected(false);
-        }
-
-        @Override
-        public void onBindingDied(ComponentName name) {
-            Logger.warn("[McAgentClient][onBindingDied] : " + name);
-            onDisconnected(true);
-        }
-
-        @Override
-        public void onNullBinding(ComponentName name) {
-            Logger.error("[McAgentClient][onNullBinding] : " + name);
-            onDisconnected(true);
-        }
-    };
-
     @Inject
     public McAgentClient(final Context context) {
-        this.context = context;
         final HandlerThread replyThread = new HandlerThread("McAgentClient");
         replyThread.start();
         this.replyMessenger = new Messenger(new Handler(replyThread.getLooper(), this::handleReply));
+        this.serviceConnection = new AgentServiceConnection(context, "McAgentClient", this::onConnected, this::onDisconnected);
     }
 
     /**
@@ -116,18 +79,7 @@ public class McAgentClient {
             if (binding) {
                 return true;
             }
-            final Intent intent = new Intent(ContentLibraryConstants.CONTENT_LIBRARY_SERVICE_ACTION)
-                    .setPackage(ContentLibraryConstants.McPackageNames.MOBICONTROL_PACKAGE);
-            try {
-                binding = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } catch (SecurityException e) {
-                Logger.error("[McAgentClient][connect] : SecurityException: ", e);
-                binding = false;
-            }
-            if (!binding) {
-                Logger.error("[McAgentClient][connect] : agent service not available");
-                unbind();
-            }
+            binding = serviceConnection.bind("connect", "agent service not available");
             return binding;
         }
     }
@@ -200,6 +152,17 @@ public class McAgentClient {
         return serviceMessenger != null;
     }
 
+    private void onConnected(final IBinder service) {
+        if (service == null) {
+            onDisconnected(true);
+            return;
+        }
+        synchronized (lock) {
+            serviceMessenger = new Messenger(service);
+            lock.notifyAll();
+        }
+    }
+
     /**
      * A dead binding is released so that the next send binds again; after a plain disconnect the
      * system reconnects by itself. A waiting send ends without an answer.
@@ -209,17 +172,9 @@ public class McAgentClient {
             serviceMessenger = null;
             if (bindingDead && binding) {
                 binding = false;
-                unbind();
+                serviceConnection.unbind();
             }
             lock.notifyAll();
-        }
-    }
-
-    private void unbind() {
-        try {
-            context.unbindService(serviceConnection);
-        } catch (IllegalArgumentException e) {
-            Logger.warn("[McAgentClient][unbind] : " + e.getMessage());
         }
     }
 

@@ -32,6 +32,7 @@ public class NewContentProbe {
         }
     }
     public static void run(TemporaryFolder folder) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         LibraryHost host = LibraryHost.create(folder);
         host.configure(xml -> xml.replace("<AllowCreateNewFileFolder>false", "<AllowCreateNewFileFolder>true"));
         java.nio.file.Files.write(new java.io.File(host.documents, "A.txt").toPath(), LibraryHost.text("a"));

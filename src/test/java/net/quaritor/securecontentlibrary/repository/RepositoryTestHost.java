@@ -41,6 +41,7 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.agent.AgentStandIn;
@@ -61,8 +62,10 @@ public final class RepositoryTestHost {
     public final File team;
     private final WebDavStandIn webDav;
     public ContentListActivity contentList;
+    private ShadowActivity.IntentForResult signIn;
 
     public RepositoryTestHost(TemporaryFolder folder) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // H24DEBUG
         application = RuntimeEnvironment.getApplication();
         AppBootstrapper.getInstance().reset(application);
         team = folder.newFolder("team");
@@ -77,10 +80,11 @@ public final class RepositoryTestHost {
 
     /**
      * The configuration's second repository ("team") becomes one of the given type (the
-     * configuration's repositoryType code) at the URL, with the login option and, for hosts that
-     * the code names, the proxy URL. With the directory login (1) it is the only repository, whose
-     * server checks alice's login; with credentials of its own (2) the WebDAV repository stays for
-     * the login.
+     * configuration's repositoryType code) at the URL, with the login option (1 the directory
+     * login, 2 credentials of its own) and, for hosts that the code names, the proxy URL. A
+     * SharePoint on premises site (2) with the directory login is the only repository, whose server
+     * checks alice's login (with the WebDAV one the drawer would show both as one library); else
+     * the WebDAV repository stays for the login.
      */
     public void configure(int type, String url, int loginOption, String user, String password, String proxyUrl) {
         Map<String, String> values = new LinkedHashMap<>();
@@ -99,7 +103,7 @@ public final class RepositoryTestHost {
                     .replace("<proxyUrl></proxyUrl>", "<proxyUrl>" + proxyUrl + "</proxyUrl>");
         }
         String head = xml.substring(0, split);
-        if (loginOption == 1) {
+        if (type == 2 && loginOption == 1) {
             head = head.substring(0, head.indexOf("<repository>")) + head.substring(head.indexOf("</repository>") + "</repository>".length());
         }
         AgentStandIn.install(application, head + teamPart);
@@ -235,12 +239,23 @@ public final class RepositoryTestHost {
     }
 
     /**
-     * The activity that the screen started for a result last, once it has started one.
+     * The screen that the content list started for a result (a sign-in), built from its intent.
      */
-    public static Intent nextStartedForResult(Activity screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return started[0];
+    public <T extends Activity> T signInScreen(Class<T> type) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (started[0] = shadowOf(contentList).getNextStartedActivityForResult()) != null);
+        assertEquals(type.getName(), started[0].intent.getComponent().getClassName());
+        signIn = started[0];
+        return Robolectric.buildActivity(type, started[0].intent).setup().get();
+    }
+
+    /**
+     * Hands the result the sign-in screen finished with back to the content list.
+     */
+    public void returnResult(Activity screen) throws InterruptedException {
+        waitUntil(screen::isFinishing);
+        shadowOf(contentList).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
     }
 
     public static <T> T inject(Class<T> type) {

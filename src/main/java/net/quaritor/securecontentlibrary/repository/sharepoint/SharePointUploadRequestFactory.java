@@ -109,9 +109,10 @@ public class SharePointUploadRequestFactory {
         String constructedUrl = UrlUtils.buildRepositoryUrl(searchPathFinal, repository, new UriUtils());
         try {
             // The name is form-encoded, then "+" is turned into %20 so spaces stay spaces in the
-            // URL. overwrite=false asks the server not to replace an existing file.
+            // URL. overwrite=true lets the edited copy of a checked-out file replace it; new content
+            // was checked not to exist before.
             url = constructedUrl + "/Files/add(url='" + URLEncoder.encode(uploadItem.getName(), "UTF-8").replace("+", "%20")
-                    + "',overwrite=false)";
+                    + "',overwrite=true)";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -387,6 +387,10 @@ public class FolderDao extends BaseDao {
      */
     public Folder findFolderByUri(final String mappingUri, final Repository repository) {
         Folder folder = null;
+        // A repository without an id (the favorites root's stand-in) has no stored folders.
+        if (repository.getId() == null) {
+            return null;
+        }
         final SQLiteDatabase db = getReadableDatabase();
         final String query = folderMapper.buildRepositoryQuery(repository);
         // The mapper's query must bind its two placeholders in this order: mapping uri first, then

@@ -63,7 +63,7 @@ public class SearchOnServerResultDao extends BaseDao {
         file.setEntityId(cursor.getInt(columnResolver.getColumnIndex(cursor, "searchFileId")));
         file.setName(cursor.getString(columnResolver.getColumnIndex(cursor, "name")));
         file.setUri(cursor.getString(columnResolver.getColumnIndex(cursor, "uri")));
-        file.setSize(cursor.getLong(columnResolver.getColumnIndex(cursor, "size")));
+        file.setSize(Long.valueOf(cursor.getLong(columnResolver.getColumnIndex(cursor, "size"))));
         file.setMimeType(ContentType.identify(cursor.getInt(columnResolver.getColumnIndex(cursor, "mimeType"))));
         file.setCreationTime(cursor.getLong(columnResolver.getColumnIndex(cursor, "createdOn")));
         file.setModifiedTime(cursor.getLong(columnResolver.getColumnIndex(cursor, "modifiedOn")));

@@ -7,6 +7,7 @@ import com.google.inject.Inject;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import app.remote.model.Repository;
 
@@ -15,6 +16,7 @@ import net.quaritor.securecontentlibrary.common.EventLogger;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.SourceHelper;
 import net.quaritor.securecontentlibrary.common.UriUtils;
+import net.quaritor.securecontentlibrary.common.UrlUtils;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentOperation;
 import net.quaritor.securecontentlibrary.models.Folder;
@@ -129,9 +131,15 @@ public class WebDavRequestFactory extends BaseLoginRequestHelper {
     }
 
     /**
-     * The file's own uri, or through the proxy the same path on the proxy's scheme and host.
+     * The file's own uri, or through the proxy the same path on the proxy's scheme and host. New
+     * content has no uri yet: it gets the server url of its place below the repository's target.
      */
     public String createUrl(RepoFile file, boolean isProxyEnabled) {
+        if (file.getUri() == null || file.getUri().isEmpty()) {
+            Repository repository = file.getRepository();
+            String path = file.getMappingUri().replaceFirst(Pattern.quote(repository.getFilterFromFolder().getTarget()), "/");
+            file.setUri(UrlUtils.toServerPath(path, repository, urlBuilder).replaceAll(" ", "%20"));
+        }
         if (isProxyEnabled) {
             return urlBuilder.getProxyUrl(file);
         }
