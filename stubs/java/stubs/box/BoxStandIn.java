@@ -6,6 +6,8 @@
  * header, joined with anything the app appends to the proxy URL; a whole Box URL appended to the proxy URL
  * is taken as the target itself, and requests may also name /2.0/... on this server directly.
  * Every request needs "Authorization: Bearer TOKEN"; a wrong or missing token gets 401. It answers:
+ * - POST oauth2/token (the sign-in's token call, which needs no token): grant_type=authorization_code
+ *   with a code, as the authorize page hands it to the app, gets TOKEN
  * - GET users/me
  * - GET folders/ID and folders/ID/items?fields=...&limit=N&offset=N (folders first, then files, by name)
  * - GET files/ID (file information) and files/ID/content (the bytes; "Range" gives 206)
@@ -23,7 +25,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,11 +65,7 @@ public class BoxStandIn extends StandInServer {
     }
 
     public static BoxStandIn start(File root, String user, String token, int port) {
-        try {
-            return new BoxStandIn(root, user, token, port);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return started(() -> new BoxStandIn(root, user, token, port));
     }
 
     /** The repository's proxy URL, e.g. http://127.0.0.1:40123/box (no trailing slash). */
@@ -78,7 +75,17 @@ public class BoxStandIn extends StandInServer {
 
     @Override
     protected void answer(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if ("POST".equals(exchange.getRequestMethod()) && proxied(exchange, BASE, "/oauth2/", (serverUrl, rest) -> serverUrl).path.equals("/oauth2/token")) {
+            Map<String, String> form = params(body, false);
+            if (!"authorization_code".equals(form.get("grant_type")) || form.getOrDefault("code", "").isEmpty()) {
+                sendJson(exchange, 400, map("error", "invalid_grant", "error_description", "Auth code doesn't exist or is invalid for the client"));
+            } else {
+                sendJson(exchange, 200, map("access_token", token, "expires_in", 3600, "restricted_to", new ArrayList<>(),
+                        "refresh_token", UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString(), "token_type", "bearer"));
+            }
+            return;
+        }
         if (!bearer(exchange.getRequestHeaders().getFirst("Authorization"), token)) {
             exchange.getResponseHeaders().set("WWW-Authenticate",
                     "Bearer realm=\"Service\", error=\"invalid_token\", error_description=\"The access token provided is invalid.\"");

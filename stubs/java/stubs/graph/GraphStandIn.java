@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -79,11 +78,7 @@ public class GraphStandIn extends StandInServer {
     }
 
     public static GraphStandIn start(File root, String user, String token, boolean personal, int port) {
-        try {
-            return new GraphStandIn(root, user, token, personal, port);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return started(() -> new GraphStandIn(root, user, token, personal, port));
     }
 
     /** The repository's proxy URL, e.g. http://127.0.0.1:40123/graph (no trailing slash). */

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +68,20 @@ public abstract class StandInServer {
             return thread;
         });
         server.setExecutor(executor);
+    }
+
+    /** A stand-in's constructor, which binds its port. */
+    protected interface Constructor<T> {
+        T create() throws IOException;
+    }
+
+    /** The stand-in the constructor makes; a port it cannot bind is an UncheckedIOException. */
+    protected static <T> T started(Constructor<T> constructor) {
+        try {
+            return constructor.create();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Answers the requests below this path with answer(); the caller may set an authenticator on the context. */
@@ -308,12 +323,15 @@ public abstract class StandInServer {
      * the request path, else the "serverUrl" header joined (by join, spaces encoded) with what follows base,
      * else what follows base; its API path starts at marker ("/2.0/", "/v1.0/").
      */
+    private static final Pattern EMBEDDED_URL = Pattern.compile("(?i)(?:^|/)(https?):/+");
+
     protected static Proxied proxied(HttpExchange exchange, String base, String marker, BinaryOperator<String> join) {
         String raw = exchange.getRequestURI().getRawPath();
         String rest = raw.startsWith(base) ? raw.substring(base.length()) : raw;
-        int embedded = rest.indexOf("://");
+        // The app's HTTP client normalizes the request path, so "https://" arrives as "https:/".
+        Matcher embedded = EMBEDDED_URL.matcher(rest);
         String serverUrl = exchange.getRequestHeaders().getFirst("serverUrl");
-        String target = embedded > 0 ? rest.substring(rest.lastIndexOf('/', embedded - 1) + 1)
+        String target = embedded.find() ? embedded.group(1) + "://" + rest.substring(embedded.end())
                 : serverUrl == null || serverUrl.isEmpty() ? rest : join.apply(serverUrl, rest).replace(" ", "%20");
         String query = exchange.getRequestURI().getRawQuery();
         if (target.contains("?")) {

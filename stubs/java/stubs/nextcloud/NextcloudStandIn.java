@@ -30,7 +30,6 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
@@ -70,11 +69,7 @@ public class NextcloudStandIn extends StandInServer {
     }
 
     public static NextcloudStandIn start(File root, String user, String password, int port) {
-        try {
-            return new NextcloudStandIn(root, user, password, port);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return started(() -> new NextcloudStandIn(root, user, password, port));
     }
 
     /** The repository URL: the server root, e.g. http://127.0.0.1:40123 (no trailing slash). */

@@ -30,7 +30,6 @@ import com.sun.net.httpserver.HttpPrincipal;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -121,11 +120,7 @@ public class SharePointStandIn extends StandInServer {
     }
 
     public static SharePointStandIn start(File root, String user, String secret, boolean online, int port) {
-        try {
-            return new SharePointStandIn(root, user, secret, online, port);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return started(() -> new SharePointStandIn(root, user, secret, online, port));
     }
 
     /** The repository (site) URL, e.g. http://127.0.0.1:40123/sites/docs (no trailing slash). */

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -67,11 +66,7 @@ public class WebDavStandIn extends StandInServer {
     }
 
     public static WebDavStandIn start(File root, String user, String password, int port) {
-        try {
-            return new WebDavStandIn(root, user, password, port);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return started(() -> new WebDavStandIn(root, user, password, port));
     }
 
     /** The repository URL, e.g. http://127.0.0.1:40123/webdav (no trailing slash). */

@@ -613,7 +613,8 @@ public class ContentListAdapter extends BaseAdapter {
     private void bindFileMenu(final RowHolder holder, final RepoFile file, boolean isMyFiles) {
         FileMenuIconBinding menu = holder.menuBinding;
         final View rowView = holder.binding.getRoot();
-        boolean downloaded = downloadUtils.isFileDownloaded(file);
+        // A file of My Files exists only on the device.
+        boolean downloaded = isMyFiles || downloadUtils.isFileDownloaded(file);
         boolean transferRunning = file.isUploadRunning() || file.isSyncPending();
         if (downloaded && !transferRunning) {
             showAction(menu.openLayout, new Runnable() {

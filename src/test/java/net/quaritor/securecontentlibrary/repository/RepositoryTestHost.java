@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,10 +63,11 @@ public final class RepositoryTestHost {
     public final File team;
     private final WebDavStandIn webDav;
     public ContentListActivity contentList;
+    /** A further change of the configuration that configure hands over (a setting of the profile). */
+    public java.util.function.UnaryOperator<String> profileChange = xml -> xml;
     private ShadowActivity.IntentForResult signIn;
 
     public RepositoryTestHost(TemporaryFolder folder) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // H24DEBUG
         application = RuntimeEnvironment.getApplication();
         AppBootstrapper.getInstance().reset(application);
         team = folder.newFolder("team");
@@ -106,7 +108,7 @@ public final class RepositoryTestHost {
         if (type == 2 && loginOption == 1) {
             head = head.substring(0, head.indexOf("<repository>")) + head.substring(head.indexOf("</repository>") + "</repository>".length());
         }
-        AgentStandIn.install(application, head + teamPart);
+        AgentStandIn.install(application, profileChange.apply(head + teamPart));
     }
 
     /**
@@ -138,6 +140,8 @@ public final class RepositoryTestHost {
      */
     @SuppressWarnings("unchecked")
     public void openFromDrawer() {
+        // A tap counts once the drawer's half-second guard against double taps is over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Repository repository = repository();
         String title = repository.getServiceDelegate().resolveRepoTitle(contentList, repository.getFilterFromFolder());
         RecyclerView drawer = contentList.findViewById(R.id.recyclerViewDrawer);

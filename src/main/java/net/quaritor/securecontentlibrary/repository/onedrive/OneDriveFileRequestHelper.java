@@ -99,7 +99,7 @@ public class OneDriveFileRequestHelper {
         String relPath = urlBuilder.encodeUriPath(baseUrl);
         String serverUrl = file.getRepository().getProxyUrl();
         serverUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
-        return serverUrl + file.getUri().replace(relPath, "");
+        return serverUrl + urlBuilder.encodeUriPath(file.getUri()).replace(relPath, "");
     }
 
     private String buildRootUrl(final RepoFile item) throws UnsupportedEncodingException {

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.nextcloud.NextcloudStandIn;
 
 /**
- * Nextcloud with the directory login: opened from the drawer it asks for the credentials (a wrong password
- * is refused), then lists its root and a subfolder, and a file's details download it.
+ * Nextcloud with the directory login: opened from the drawer it asks for the credentials (a wrong
+ * password is refused), then lists its root and a subfolder, and a file's details download it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NextcloudTest {
