@@ -6,7 +6,14 @@
  * real Graph URL travels in the "serverUrl" header; what the app appends to the proxy URL is joined to it
  * (search(q='...') after the repository URL), and a whole Graph URL appended to the proxy URL (the app's
  * metadata request) is taken as the target itself. Requests may also name /v1.0/... on this server directly.
- * Every request needs "Authorization: Bearer TOKEN"; a wrong or missing token gets 401. It answers:
+ * The sign-in of OneDrive personal names login.microsoftonline.com and graph.microsoft.com/v1.0/me in its
+ * code; a test reaches them here through stubs.http.LoopbackRedirect (same paths on this server). The
+ * sign-in needs no token:
+ * - GET common/oauth2/v2.0/authorize?client_id=..&redirect_uri=..&response_type=code (the signed-in user
+ *   agrees at once): 302 to redirect_uri?code=CODE, a new code for that client and redirect URI
+ * - POST common/oauth2/v2.0/token (form grant_type=authorization_code, code, client_id, redirect_uri): a
+ *   code this server issued, once, to that client and redirect URI gets TOKEN; else 400 invalid_grant
+ * Every other request needs "Authorization: Bearer TOKEN"; a wrong or missing token gets 401. It answers:
  * - GET me (userPrincipalName), me/drive
  * - GET me/drive/root, me/drive/root:/PATH[:], me/drive/items/ID (a driveItem)
  * - GET .../children (the "value" list; $top caps it), .../content (the bytes; "Range" gives 206),
@@ -41,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -52,11 +60,14 @@ public class GraphStandIn extends StandInServer {
 
     private static final String BASE = "/graph";
     private static final String DRIVE = "/v1.0/me/drive";
+    private static final String SIGN_IN = "/common/oauth2/v2.0/";
     private static final Pattern ACTION = Pattern.compile(":?/(children|content|search\\(q='(.*)'\\))$", Pattern.DOTALL);
 
     private final String user;
     private final String token;
     private final boolean personal;
+    /** The codes the authorize endpoint issued and not yet traded: code to "CLIENT_ID REDIRECT_URI". */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
 
     private GraphStandIn(File root, String user, String token, boolean personal, int port) throws IOException {
         super(root, port, "graph-stand-in");
@@ -88,7 +99,11 @@ public class GraphStandIn extends StandInServer {
 
     @Override
     protected void answer(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (exchange.getRequestURI().getPath().startsWith(SIGN_IN)) {
+            signIn(exchange, exchange.getRequestURI().getPath().substring(SIGN_IN.length()).replaceAll("/+$", ""), body);
+            return;
+        }
         if (!bearer(exchange.getRequestHeaders().getFirst("Authorization"), token)) {
             error(exchange, 401, "InvalidAuthenticationToken", "Access token is empty or invalid.");
             return;
@@ -103,6 +118,36 @@ public class GraphStandIn extends StandInServer {
             return rest.isEmpty() ? serverUrl : serverUrl.replaceAll("/+$", "") + slash + rest.replaceFirst("^/+", "/");
         });
         route(exchange, target.path, target.query == null ? "" : URLDecoder.decode(target.query, StandardCharsets.UTF_8));
+    }
+
+    /** The authorize and token endpoints of the Microsoft identity platform (see the top comment). */
+    private void signIn(HttpExchange exchange, String endpoint, String body) throws IOException {
+        if (endpoint.equals("authorize") && "GET".equals(exchange.getRequestMethod())) {
+            Map<String, String> query = params(exchange.getRequestURI().getRawQuery(), false);
+            String redirectUri = query.getOrDefault("redirect_uri", "");
+            if (!"code".equals(query.get("response_type")) || query.getOrDefault("client_id", "").isEmpty() || redirectUri.isEmpty()) {
+                sendJson(exchange, 400, map("error", "invalid_request", "error_description",
+                        "AADSTS900144: The request must contain client_id, redirect_uri and response_type=code."));
+                return;
+            }
+            String code = UUID.randomUUID().toString();
+            codes.put(code, query.get("client_id") + " " + redirectUri);
+            exchange.getResponseHeaders().set("Location", redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + code);
+            send(exchange, 302, null);
+        } else if (endpoint.equals("token") && "POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> form = params(body, false);
+            String issuedTo = codes.remove(form.getOrDefault("code", ""));
+            if (!"authorization_code".equals(form.get("grant_type")) || issuedTo == null
+                    || !issuedTo.equals(form.get("client_id") + " " + form.get("redirect_uri"))) {
+                sendJson(exchange, 400, map("error", "invalid_grant", "error_description",
+                        "AADSTS70000: The provided authorization code is invalid or has expired.", "error_codes", Arrays.asList(70000)));
+            } else {
+                sendJson(exchange, 200, map("token_type", "Bearer", "expires_in", 3600, "access_token", token,
+                        "refresh_token", UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString()));
+            }
+        } else {
+            sendJson(exchange, 404, map("error", "invalid_request", "error_description", "AADSTS900561: The endpoint only accepts GET authorize and POST token."));
+        }
     }
 
     private void route(HttpExchange exchange, String path, String query) throws IOException {

@@ -87,7 +87,7 @@ public final class UrlUtils {
 
     /**
      * True for a missing repository and for a server repository whose url is not an absolute
-     * http or https url. Local and cloud repositories use no configured url.
+     * http or https url (smb for an SMB share). Local and cloud repositories use no configured url.
      */
     public static boolean isUrlInvalid(final Repository repository) {
         if (repository == null) {
@@ -103,6 +103,9 @@ public final class UrlUtils {
         try {
             URI uri = new URI(new UriUtils().encodeUriPath(url.trim()));
             String scheme = uri.getScheme();
+            if (repository.getType() == RepositoryType.SMB) {
+                return uri.getHost() == null || !"smb".equalsIgnoreCase(scheme);
+            }
             return uri.getHost() == null || scheme == null
                     || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
         } catch (URISyntaxException e) {

@@ -44,6 +44,7 @@ import net.quaritor.securecontentlibrary.parser.GraphPathParser;
 import net.quaritor.securecontentlibrary.parser.OneDriveFilePropertyParser;
 import net.quaritor.securecontentlibrary.parser.ResponseParser;
 import net.quaritor.securecontentlibrary.parser.SharePointJsonParser;
+import net.quaritor.securecontentlibrary.parser.SmbParser;
 import net.quaritor.securecontentlibrary.parser.WebDavParser2;
 import net.quaritor.securecontentlibrary.parser.XmlResponseParser;
 import net.quaritor.securecontentlibrary.parser.collation.WebDavCollationParser;
@@ -64,7 +65,8 @@ import sharepoint.JsonItem;
  * WebDAV and Nextcloud multistatus XML (WebDavCollationParser), SharePoint verbose JSON (a folder
  * with its Files and Folders; files through SharePointJsonParser), Microsoft Graph children
  * (files through OneDriveFilePropertyParser) and Box folder items (files through ResponseParser;
- * a Box folder keeps its id as drive id, which the folder's title carries to its listing). The work runs on the io dispatcher; the listener set with
+ * a Box folder keeps its id as drive id, which the folder's title carries to its listing) and SMB
+ * folders as SmbModule writes them (SmbParser). The work runs on the io dispatcher; the listener set with
  * initCollation hears on the main thread. Screens take a new instance for each request.
  */
 public class CollationManager {
@@ -89,6 +91,8 @@ public class CollationManager {
     private BoxParser boxParser;
     @Inject
     private ResponseParser boxFileParser;
+    @Inject
+    private SmbParser smbParser;
 
     private CollationListener listener;
     private RequestType requestType;
@@ -214,6 +218,9 @@ public class CollationManager {
             case BOX:
                 readBoxListing(listing, operation, sink);
                 break;
+            case SMB:
+                readSmbListing(listing, operation, sink);
+                break;
             default:
                 throw new IllegalStateException("no collation parser for " + repository.getType());
         }
@@ -323,6 +330,11 @@ public class CollationManager {
         }
     }
 
+    private static JSONArray entriesOf(final File listing) throws IOException, InterruptedException, JSONException {
+        return new JSONObject(FileCopier.readToString(new BufferedInputStream(Files.newInputStream(listing.toPath()))))
+                .getJSONArray("entries");
+    }
+
     /**
      * Box folder items: "entries" holds folders and files with their "path_collection". Each file
      * is read by ResponseParser (the Box file object); a folder keeps its Box id as its title.
@@ -331,8 +343,7 @@ public class CollationManager {
             throws IOException, InterruptedException, JSONException {
         final Repository repository = operation.getRepo();
         final RepoFile parent = parentItemOf(operation);
-        final JSONArray entries = new JSONObject(FileCopier.readToString(new BufferedInputStream(Files.newInputStream(listing.toPath()))))
-                .getJSONArray("entries");
+        final JSONArray entries = entriesOf(listing);
         for (int i = 0; i < entries.length(); i++) {
             final JSONObject entry = entries.getJSONObject(i);
             final String name = entry.getString("name");
@@ -349,6 +360,28 @@ public class CollationManager {
                 boxFileParser.setFile(parent);
                 boxFileParser.setRepository(repository);
                 final RepoFile file = boxFileParser.parse();
+                file.setFolderRepositoryId(parent.getFolderRepositoryId());
+                sink.onFileRead(file);
+            }
+        }
+    }
+
+    /**
+     * An SMB folder as SmbModule writes it: "entries", each with its name, whether it is a folder,
+     * its path below the filter folder, size and dates.
+     */
+    private void readSmbListing(final File listing, final FileOperation operation, final FileReader sink)
+            throws IOException, InterruptedException, JSONException {
+        final Repository repository = operation.getRepo();
+        final RepoFile parent = parentItemOf(operation);
+        final JSONArray entries = entriesOf(listing);
+        for (int i = 0; i < entries.length(); i++) {
+            final JSONObject entry = entries.getJSONObject(i);
+            if (entry.getBoolean("folder")) {
+                sink.onFolderRead(smbParser.buildSmbItem(entry.getString("path"), repository));
+            } else if (xmlResponseParser.matchesPattern(entry.getString("name"), repository)) {
+                final RepoFile file = smbParser.buildSmbFile(entry.getString("path"), entry.getLong("size"), entry.getLong("modified"),
+                        entry.getLong("created"), repository);
                 file.setFolderRepositoryId(parent.getFolderRepositoryId());
                 sink.onFileRead(file);
             }

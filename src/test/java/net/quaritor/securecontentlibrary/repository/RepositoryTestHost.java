@@ -30,6 +30,7 @@ import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.activities.AppLoginActivity;
 import net.quaritor.securecontentlibrary.activities.ContentListActivity;
 import net.quaritor.securecontentlibrary.activities.FileDetailActivityFileVersioning;
+import net.quaritor.securecontentlibrary.activities.RepoLoginActivity;
 import net.quaritor.securecontentlibrary.activities.SplashActivity;
 import net.quaritor.securecontentlibrary.activities.UIHelper;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
@@ -218,19 +219,34 @@ public final class RepositoryTestHost {
      * menu brings the file onto the device. Returns the downloaded copy.
      */
     public File openDetailsAndDownload(RepoFile file) throws InterruptedException {
+        FileDetailActivityFileVersioning details = openDetails(file);
+        assertEquals(file.getName(), ((TextView) details.findViewById(R.id.content_name)).getText().toString());
+        tapInMenu(details, R.id.downloadLayout);
+        FileStateChecker state = inject(FileStateChecker.class);
+        waitUntil(() -> state.isDownloaded(file));
+        return new File(ContentUtils.getDownloadPath(application, file));
+    }
+
+    /**
+     * The file's details, opened from its menu in the list.
+     */
+    public FileDetailActivityFileVersioning openDetails(RepoFile file) throws InterruptedException {
         UIHelper uiHelper = inject(UIHelper.class);
         uiHelper.setActivityContext(contentList);
         uiHelper.openFileDetails(file);
         FileDetailActivityFileVersioning details = Robolectric.buildActivity(FileDetailActivityFileVersioning.class,
                 nextStartedActivity()).setup().get();
         idle();
-        assertEquals(file.getName(), ((TextView) details.findViewById(R.id.content_name)).getText().toString());
+        return details;
+    }
+
+    /**
+     * Opens the details' menu and taps the entry.
+     */
+    public static void tapInMenu(FileDetailActivityFileVersioning details, int entry) {
         details.findViewById(R.id.menu_icon).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.downloadLayout).performClick();
-        FileStateChecker state = inject(FileStateChecker.class);
-        waitUntil(() -> state.isDownloaded(file));
-        return new File(ContentUtils.getDownloadPath(application, file));
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
     }
 
     /**
@@ -251,6 +267,26 @@ public final class RepositoryTestHost {
         assertEquals(type.getName(), started[0].intent.getComponent().getClassName());
         signIn = started[0];
         return Robolectric.buildActivity(type, started[0].intent).setup().get();
+    }
+
+    /**
+     * The directory sign-in screen that opening the repository asked for: a wrong password is
+     * refused with the code's message, then the user signs in.
+     */
+    public void signInAfterARefusal(String user, String password) throws InterruptedException {
+        RepoLoginActivity login = signInScreen(RepoLoginActivity.class);
+        logIn(login, user, "wrong");
+        TextView message = login.findViewById(R.id.authenticationMessage);
+        waitUntil(() -> message.getText().length() > 0);
+        assertEquals(login.getString(R.string.sso_login_failure_error), message.getText().toString());
+        logIn(login, user, password);
+        returnResult(login);
+    }
+
+    private static void logIn(RepoLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.userName)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
     }
 
     /**

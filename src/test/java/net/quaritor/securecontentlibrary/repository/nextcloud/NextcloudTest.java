@@ -3,16 +3,11 @@ package net.quaritor.securecontentlibrary.repository.nextcloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-import android.widget.TextView;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import net.quaritor.hub.R;
-import net.quaritor.securecontentlibrary.activities.RepoLoginActivity;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
 import org.junit.After;
@@ -53,24 +48,12 @@ public class NextcloudTest {
         host.signIn();
 
         host.openFromDrawer();
-        RepoLoginActivity login = host.signInScreen(RepoLoginActivity.class);
-        logIn(login, "bob", "wrong");
-        TextView message = login.findViewById(R.id.authenticationMessage);
-        RepositoryTestHost.waitUntil(() -> message.getText().length() > 0);
-        assertEquals(login.getString(R.string.sso_login_failure_error), message.getText().toString());
-        logIn(login, "bob", "Cloud-7");
-        host.returnResult(login);
+        host.signInAfterARefusal("bob", "Cloud-7");
 
         assertEquals(Arrays.asList("Photos", "Readme.md"), host.waitForListing("Readme.md"));
         host.tap("Photos");
         assertEquals(Arrays.asList("Team day.txt"), host.waitForListing("Team day.txt"));
         File copy = host.openDetailsAndDownload(host.shownFile("Team day.txt"));
         assertArrayEquals("a day out".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(copy.toPath()));
-    }
-
-    private static void logIn(RepoLoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.userName)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
     }
 }

@@ -2,14 +2,20 @@ package net.quaritor.securecontentlibrary.repository.onedrive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.quaritor.securecontentlibrary.authentication.OAuthLoginActivity;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
-import net.quaritor.securecontentlibrary.repository.storage.RepositoryDao;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.graph.GraphStandIn;
+import stubs.http.LoopbackRedirect;
 
 /**
- * OneDrive (personal), reached through the repository proxy, with the token of an earlier sign-in
- * (the sign-in trades its code at login.microsoftonline.com itself, which no test reaches): opened
- * from the drawer it lists the drive's root and a subfolder, and a file's details download it.
+ * OneDrive (personal), reached through the repository proxy: opened from the drawer it shows the
+ * authorize page, whose redirect hands the app a code; the app trades it at
+ * login.microsoftonline.com and asks graph.microsoft.com/v1.0/me (both on the Graph stand-in through
+ * LoopbackRedirect), then lists the drive's root and a subfolder, and a file's details download it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneDrivePersonalTest {
@@ -41,16 +49,25 @@ public class OneDrivePersonalTest {
     }
 
     @Test
-    public void listsTheDriveAndASubfolderAndDownloadsAFile() throws Exception {
+    public void signsInListsTheDriveAndASubfolderAndDownloadsAFile() throws Exception {
         host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Shopping list.txt", "milk");
         RepositoryTestHost.write(host.team, "Holiday 2024/Day one.txt", "the beach");
         graph = GraphStandIn.startPersonal(host.team, "erin@example.com", "token-of-erin");
+        LoopbackRedirect.to(graph.url(), "login.microsoftonline.com", "graph.microsoft.com");
         host.configure(5, "https://graph.microsoft.com/v1.0/me/drive/root", 2, "", "", graph.url());
         host.signIn();
-        RepositoryTestHost.inject(RepositoryDao.class).updateRepositoryAccessToken(host.repository(), "token-of-erin", "erin@example.com");
 
         host.openFromDrawer();
+        OAuthLoginActivity login = host.signInScreen(OAuthLoginActivity.class);
+        WebView page = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        // The page the WebView loads answers with the redirect to the app, which carries the code.
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertEquals(302, authorize.getResponseCode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location"));
+        host.returnResult(login);
+
         assertEquals(Arrays.asList("Holiday 2024", "Shopping list.txt"), host.waitForListing("Shopping list.txt"));
         host.tap("Holiday 2024");
         assertEquals(Arrays.asList("Day one.txt"), host.waitForListing("Day one.txt"));
