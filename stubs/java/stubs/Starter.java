@@ -30,9 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 
@@ -72,14 +70,8 @@ public class Starter {
         WebDavStandIn webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
         WebDavStandIn nextcloud = WebDavStandIn.start(team, "teamuser", "Team-1");
         try {
-            Map<String, String> values = new LinkedHashMap<>();
-            values.put("WEBDAV_URL", webDav.url());
-            values.put("DOMAIN", "CORP");
-            values.put("NEXTCLOUD_URL", nextcloud.url());
-            values.put("NEXTCLOUD_USER", "teamuser");
-            values.put("NEXTCLOUD_PASSWORD", "Team-1");
             Application application = RuntimeEnvironment.getApplication();
-            AgentStandIn.install(application, AgentStandIn.configuration(values));
+            AgentStandIn.install(application, AgentStandIn.configuration(webDav.url(), nextcloud.url(), "teamuser", "Team-1"));
             System.out.println("Agent stand-in " + AgentStandIn.VERSION + ": WebDAV " + webDav.url()
                     + ", Nextcloud " + nextcloud.url());
 

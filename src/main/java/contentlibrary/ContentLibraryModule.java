@@ -102,9 +102,10 @@ public class ContentLibraryModule implements RepositoryClient {
     }
 
     /**
-     * Asks the agent's service for the file by its mapping uri from the bytes already held. The
-     * context carries no HTTP response: its listener hears the service's progress, which the
-     * context keeps. A service that cannot be reached is error 1001.
+     * Asks the agent's service to write the file, by its mapping uri, into its download file from
+     * the bytes already held. The context carries no HTTP response: its listener hears the
+     * service's progress, which the context keeps below 100 until the service has ended. A service
+     * that cannot be reached is error 1001.
      */
     @Override
     public DownloadContext getFileAccess(RepoFile file) throws ParserException, InterruptedException {
@@ -121,7 +122,7 @@ public class ContentLibraryModule implements RepositoryClient {
 
             @Override
             public void onProgress(int percentage) {
-                downloadContext.setProgress(percentage);
+                downloadContext.setProgress(Math.min(percentage, 99));
             }
 
             @Override
@@ -129,8 +130,7 @@ public class ContentLibraryModule implements RepositoryClient {
                 downloadContext.setProgress(100);
             }
         });
-        long offset = ContentUtils.getDownloadFile(context, file).length();
-        if (!serviceManager.requestDownload(file.getMappingUri(), offset, downloadContext.getListener())) {
+        if (!serviceManager.requestDownload(file.getMappingUri(), ContentUtils.getDownloadFile(context, file), downloadContext.getListener())) {
             Logger.error("[ContentLibraryModule][getDownloadContext] content library service not reachable");
             throw new ParserException(1001);
         }

@@ -88,6 +88,20 @@ public class AgentStandIn {
         return xml;
     }
 
+    /**
+     * The template with the WebDAV repository at webDavUrl (domain CORP) and the second one
+     * ("team") at teamUrl, signed in with teamUser and teamPassword.
+     */
+    public static String configuration(String webDavUrl, String teamUrl, String teamUser, String teamPassword) {
+        Map<String, String> values = new LinkedHashMap<>();
+        values.put("WEBDAV_URL", webDavUrl);
+        values.put("DOMAIN", "CORP");
+        values.put("NEXTCLOUD_URL", teamUrl);
+        values.put("NEXTCLOUD_USER", teamUser);
+        values.put("NEXTCLOUD_PASSWORD", teamPassword);
+        return configuration(values);
+    }
+
     private static Path templatePath() {
         Path path = Paths.get(TEMPLATE);
         String basedir = System.getProperty("basedir");

@@ -2,7 +2,7 @@
  * The HTTP plumbing the server stand-ins share (stubs.webdav.WebDavStandIn, stubs.sharepoint.SharePointStandIn,
  * stubs.nextcloud.NextcloudStandIn, stubs.graph.GraphStandIn, stubs.box.BoxStandIn): a server on loopback
  * (127.0.0.1) on daemon threads over a folder of real files, a request handler that logs what fails and
- * answers 500, Basic and Bearer credential checks, answers with headers and a body, a file whole or in part
+ * answers 500, Basic and Bearer credential checks, answers with headers and a body, a PROPFIND's multistatus, a file whole or in part
  * ("Range"), paths below the folder, the query and the target of a request through the repository proxy,
  * XML and JSON text and dates in UTC. Each stand-in answers its own requests in answer().
  *
@@ -182,6 +182,28 @@ public abstract class StandInServer {
             }
             out.write(tail.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A PROPFIND's 207 multistatus (404 when the path does not exist): head, the path's part, for a folder
+     * its children's parts unless "Depth: 0" (1 and anything else add the direct children), then tail.
+     */
+    protected static void propfind(HttpExchange exchange, Path path, String contentType, String head, Part part, String tail)
+            throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        if (!Files.exists(path)) {
+            send(exchange, 404, null);
+            return;
+        }
+        StringBuilder xml = new StringBuilder(head);
+        part.append(xml, path);
+        if (!"0".equals(exchange.getRequestHeaders().getFirst("Depth")) && Files.isDirectory(path)) {
+            for (Path child : children(path)) {
+                part.append(xml, child);
+            }
+        }
+        xml.append(tail);
+        send(exchange, 207, contentType, xml.toString());
     }
 
     /** The file, or the part the request's "Range" header names: see the other sendFile. */

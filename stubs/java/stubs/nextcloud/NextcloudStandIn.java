@@ -91,7 +91,7 @@ public class NextcloudStandIn extends StandInServer {
                 exchange.getRequestBody().readAllBytes();
                 send(exchange, 404, null);
             } else if ("PROPFIND".equals(method)) {
-                propfind(exchange, file);
+                propfind(exchange, file, XML_TYPE, XML_HEAD + MULTISTATUS, this::appendResponse, "</d:multistatus>\n");
             } else if ("GET".equals(method)) {
                 get(exchange, file);
             } else if ("PUT".equals(method)) {
@@ -140,23 +140,6 @@ public class NextcloudStandIn extends StandInServer {
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         }
         send(exchange, allowed ? 200 : 401, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void propfind(HttpExchange exchange, Path path) throws IOException {
-        exchange.getRequestBody().readAllBytes();
-        if (!Files.exists(path)) {
-            send(exchange, 404, null);
-            return;
-        }
-        StringBuilder xml = new StringBuilder(XML_HEAD).append(MULTISTATUS);
-        appendResponse(xml, path);
-        if (!"0".equals(exchange.getRequestHeaders().getFirst("Depth")) && Files.isDirectory(path)) {
-            for (Path child : children(path)) {
-                appendResponse(xml, child);
-            }
-        }
-        xml.append("</d:multistatus>\n");
-        send(exchange, 207, XML_TYPE, xml.toString());
     }
 
     private void get(HttpExchange exchange, Path path) throws IOException {

@@ -84,7 +84,7 @@ public class WebDavStandIn extends StandInServer {
         }
         switch (exchange.getRequestMethod()) {
             case "PROPFIND":
-                propfind(exchange, path);
+                propfind(exchange, path, XML_TYPE, XML_HEAD + "<D:multistatus xmlns:D=\"DAV:\">\n", this::appendResponse, "</D:multistatus>\n");
                 break;
             case "GET":
                 get(exchange, path);
@@ -105,25 +105,6 @@ public class WebDavStandIn extends StandInServer {
                 exchange.getResponseHeaders().set("Allow", "PROPFIND, GET, PUT, LOCK, UNLOCK, SEARCH");
                 send(exchange, 405, null);
         }
-    }
-
-    private void propfind(HttpExchange exchange, Path path) throws IOException {
-        exchange.getRequestBody().readAllBytes();
-        if (!Files.exists(path)) {
-            send(exchange, 404, null);
-            return;
-        }
-        // Depth 0 is the resource itself; 1 (and anything else) adds its direct children.
-        String depth = exchange.getRequestHeaders().getFirst("Depth");
-        StringBuilder xml = new StringBuilder(XML_HEAD).append("<D:multistatus xmlns:D=\"DAV:\">\n");
-        appendResponse(xml, path);
-        if (!"0".equals(depth) && Files.isDirectory(path)) {
-            for (Path child : children(path)) {
-                appendResponse(xml, child);
-            }
-        }
-        xml.append("</D:multistatus>\n");
-        send(exchange, 207, XML_TYPE, xml.toString());
     }
 
     private void get(HttpExchange exchange, Path path) throws IOException {

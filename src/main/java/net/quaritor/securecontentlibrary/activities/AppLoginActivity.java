@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -97,7 +96,6 @@ public class AppLoginActivity extends BaseActivity {
 	private BroadcastReceiver logoutInitiatedReceiver;
 	private Dialog progressDialog;
 	private Dialog reloadDialog;
-	private ImageView hubIconImgView;
 	// UI elements
 	private EditText userNameEdtTxt;
 	private EditText passwordEdtText;
@@ -235,7 +233,7 @@ public class AppLoginActivity extends BaseActivity {
 		binding = AppLoginBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		setErrorViews();
-		setErrorListeners();
+		attachEventLogsListeners();
 		setErrorMessage(errorCode);
 	}
 	
@@ -262,7 +260,7 @@ public class AppLoginActivity extends BaseActivity {
 
 	}
 
-	private void setErrorListeners() {
+	private void attachEventLogsListeners() {
 		eventLogsView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -271,7 +269,7 @@ public class AppLoginActivity extends BaseActivity {
 			}
 		});
 		
-		// Same long-press reveal as on the login layout, for the error layout.
+		// Long-press reveals the event-log entry, on the login and on the error layout.
 		binding.logoImageView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -420,7 +418,6 @@ public class AppLoginActivity extends BaseActivity {
 	}
 
 	private void createLoginViews() {
-		  hubIconImgView = binding.logoImageView;
 		loginPromptView = binding.loginContainer;
 		userNameEdtTxt = binding.usernameEditText;
 		passwordEdtText = binding.passwordEditText;
@@ -435,7 +432,8 @@ public class AppLoginActivity extends BaseActivity {
 
 	private void attachListeners() {
 
-		userNameEdtTxt.addTextChangedListener(new TextWatcher() {
+		// One listener instance serves both fields.
+		TextWatcher textWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -450,40 +448,15 @@ public class AppLoginActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
-
-		passwordEdtText.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-
-			}
-		});
+		};
+		userNameEdtTxt.addTextChangedListener(textWatcher);
+		passwordEdtText.addTextChangedListener(textWatcher);
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				initiateLoginWithUserProvidedCredentials();
-			}
-		});
-
-		eventLogsView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startEventLogsActivity();
-
 			}
 		});
 
@@ -497,16 +470,7 @@ public class AppLoginActivity extends BaseActivity {
 			}
 		});
 		
-		// Long-press reveals the event-log entry.
-		hubIconImgView.setOnLongClickListener(new View.OnLongClickListener() {
-
-			@Override
-			public boolean onLongClick(View arg0) {
-				  eventLogsView.setVisibility(View.VISIBLE);
-				return true;
-			}
-		});
-
+		attachEventLogsListeners();
 	}
 
 	private void setInputType(EditText passwordEdtText) {

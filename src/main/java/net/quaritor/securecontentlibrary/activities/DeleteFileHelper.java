@@ -2,6 +2,7 @@ package net.quaritor.securecontentlibrary.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -42,7 +43,6 @@ public class DeleteFileHelper {
     private final RepoFile file;
     private final ContentListAdapter contentListAdapter;
     private final ListView contentListView;
-    private Dialog deleteFileDialog;
 
     @Inject
     private FileDao fileDao;
@@ -78,7 +78,21 @@ public class DeleteFileHelper {
             Logger.debug("[DeleteFileHelper][deleteFile] no local copy of " + file.getName());
             return;
         }
-        deleteFileDialog = new AppCustomDialog(activityContext, restartTimerOnDialogTouchCallback);
+        showDeleteDialog(activityContext, restartTimerOnDialogTouchCallback, new Runnable() {
+            @Override
+            public void run() {
+                onDeleteApplyButtonClicked();
+            }
+        });
+    }
+
+    /**
+     * Shows the confirmation of the delete of a file's copies on the device.
+     *
+     * @param apply run when the delete is confirmed
+     */
+    public static Dialog showDeleteDialog(Activity activity, CacheClearerImpl restartTimerOnDialogTouchCallback, final Runnable apply) {
+        final Dialog deleteFileDialog = new AppCustomDialog(activity, restartTimerOnDialogTouchCallback);
         deleteFileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteFileDialog.setContentView(R.layout.delete_cache_layout);
         TextView message = (TextView) deleteFileDialog.findViewById(R.id.dialog_text);
@@ -87,7 +101,7 @@ public class DeleteFileHelper {
             @Override
             public void onClick(View v) {
                 deleteFileDialog.dismiss();
-                onDeleteApplyButtonClicked();
+                apply.run();
             }
         });
         deleteFileDialog.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
@@ -97,26 +111,37 @@ public class DeleteFileHelper {
             }
         });
         deleteFileDialog.show();
+        return deleteFileDialog;
     }
 
     /**
-     * The state is reset only when the downloaded copy itself was removed; what happened to the
+     * Deletes the downloaded and the edited copy of the file. The file and its records are reset
+     * to not downloaded only when the downloaded copy itself was removed; what happened to the
      * edited copy is only logged.
+     *
+     * @return whether the downloaded copy was removed
      */
-    private void onDeleteApplyButtonClicked() {
-        boolean isFileDeleted = FileCopier.deleteFile(new File(ContentUtils.getDownloadPath(activityContext, file)));
-        boolean isEditFileDeleted = FileCopier.deleteFile(ContentUtils.getEditedFile(activityContext, file));
-        Logger.debug("[DeleteFileHelper][onDeleteApplyButtonClicked] Edited file deleted " + isEditFileDeleted);
+    public static boolean deleteLocalCopies(Context context, RepoFile file, FileDao fileDao, ContentDbWrapper contentDbWrapper) {
+        boolean isFileDeleted = FileCopier.deleteFile(new File(ContentUtils.getDownloadPath(context, file)));
+        boolean isEditFileDeleted = FileCopier.deleteFile(ContentUtils.getEditedFile(context, file));
+        Logger.debug("[DeleteFileHelper][deleteLocalCopies] Edited file deleted " + isEditFileDeleted);
         if (!isFileDeleted) {
-            return;
+            return false;
         }
         file.setEdited(false);
         fileDao.updateFileLocalEditState(file, false, 0L, 0L);
         file.setDownloadState(DownloadStatus.NOT_DOWNLOADED);
+        contentDbWrapper.deleteDownloadedDataEntry(file);
+        return true;
+    }
+
+    private void onDeleteApplyButtonClicked() {
+        if (!deleteLocalCopies(activityContext, file, fileDao, contentDbWrapper)) {
+            return;
+        }
         if (appSettings.isFeatureEnabled("HAI-9999")) {
             file.setDownloadProgress(0);
         }
-        contentDbWrapper.deleteDownloadedDataEntry(file);
         if (file.getRepository().getType() == RepositoryType.MY_FILES) {
             fileDao.deleteFile(file);
             contentListAdapter.getContentEntityList().remove(file);

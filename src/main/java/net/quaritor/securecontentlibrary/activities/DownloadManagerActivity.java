@@ -1,12 +1,8 @@
 package net.quaritor.securecontentlibrary.activities;
 
-import android.app.ActionBar;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.inject.Inject;
 
@@ -31,25 +27,13 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         AppUtils.redirectToSplash(this, this, applicationState);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.download_manager);
-        setUpActionBar();
+        ActionBarHelper.setUpActionBar(this, R.layout.download_manager_action_bar, R.string.transfers, this);
         // Added once; after a re-creation the fragment manager restores it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_frame, new DownloadManagerFragment())
                     .commit();
         }
-    }
-
-    private void setUpActionBar() {
-        View customActionBarView = LayoutInflater.from(this).inflate(R.layout.download_manager_action_bar, null);
-        TextView title = (TextView) customActionBarView.findViewById(R.id.title_text);
-        ImageView backButton = (ImageView) customActionBarView.findViewById(R.id.back_icon);
-        title.setText(R.string.transfers);
-        ActionBar actionBar = getActionBar();
-        actionBar.setCustomView(customActionBarView);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        backButton.setOnClickListener(this);
     }
 
     @Override

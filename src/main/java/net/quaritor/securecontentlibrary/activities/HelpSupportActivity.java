@@ -1,16 +1,13 @@
 package net.quaritor.securecontentlibrary.activities;
 
-import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
@@ -53,23 +50,11 @@ public class HelpSupportActivity extends BaseActivity implements View.OnClickLis
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         HelpSupportBinding binding = HelpSupportBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setUpActionBar();
+        ActionBarHelper.setUpActionBar(this, R.layout.action_bar_settings, R.string.help_support, this);
         binding.help.setOnClickListener(this);
         binding.eventLogs.setOnClickListener(this);
         binding.support.setOnClickListener(this);
         binding.clearEventLogs.setOnClickListener(this);
-    }
-
-    private void setUpActionBar() {
-        View customActionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_settings, null);
-        TextView title = (TextView) customActionBarView.findViewById(R.id.title_text);
-        ImageView backButton = (ImageView) customActionBarView.findViewById(R.id.back_icon);
-        title.setText(R.string.help_support);
-        ActionBar actionBar = getActionBar();
-        actionBar.setCustomView(customActionBarView);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        backButton.setOnClickListener(this);
     }
 
     @Override

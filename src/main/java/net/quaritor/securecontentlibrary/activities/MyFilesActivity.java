@@ -1,16 +1,12 @@
 package net.quaritor.securecontentlibrary.activities;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.inject.Inject;
 
@@ -51,7 +47,7 @@ public class MyFilesActivity extends BaseActivity implements View.OnClickListene
         ListView listView = new ListView(this);
         listView.setId(android.R.id.list);
         setContentView(listView);
-        setUpActionBar();
+        ActionBarHelper.setUpActionBar(this, R.layout.action_bar_settings, R.string.edited_files, this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,18 +74,6 @@ public class MyFilesActivity extends BaseActivity implements View.OnClickListene
         }
         adapter.clear();
         adapter.addAll(names);
-    }
-
-    private void setUpActionBar() {
-        View customActionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_settings, null);
-        TextView title = (TextView) customActionBarView.findViewById(R.id.title_text);
-        ImageView backButton = (ImageView) customActionBarView.findViewById(R.id.back_icon);
-        title.setText(R.string.edited_files);
-        ActionBar actionBar = getActionBar();
-        actionBar.setCustomView(customActionBarView);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        backButton.setOnClickListener(this);
     }
 
     @Override

@@ -316,7 +316,10 @@ public class AuthenticationManager {
         return repository;
     }
 
-    private Folder rootFolderOf(final Repository repository) {
+    /**
+     * The virtual root folder of a repository; CollationManager stores listings under it too.
+     */
+    static Folder rootFolderOf(final Repository repository) {
         final Folder root = new Folder();
         root.setVirtual(true);
         root.setPath(Folder.ROOT_PATH);

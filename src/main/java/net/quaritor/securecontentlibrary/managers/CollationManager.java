@@ -11,8 +11,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -130,7 +128,7 @@ public class CollationManager {
                         }
                         final boolean isRequestFolder = folder != null && folder.getRepository() != null
                                 && repository.getRepositoryId().equals(folder.getRepository().getRepositoryId());
-                        final Folder stored = collate(isRequestFolder ? folder : rootFolderOf(repository), repository,
+                        final Folder stored = collate(isRequestFolder ? folder : AuthenticationManager.rootFolderOf(repository), repository,
                                 ((RepoDownloadResponse) response).getFile(), type);
                         if (isRequestFolder) {
                             folder = stored;
@@ -256,6 +254,10 @@ public class CollationManager {
         return new BufferedInputStream(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
+    private static String textOf(final File listing) throws IOException {
+        return FileCopier.readToString(new BufferedInputStream(Files.newInputStream(listing.toPath())));
+    }
+
     /**
      * A SharePoint folder in the verbose JSON format: "d" holds "Files" and "Folders", each with
      * its "results". Each file is read by SharePointJsonParser, which reads one item inside "d".
@@ -264,10 +266,7 @@ public class CollationManager {
             throws IOException, InterruptedException {
         final Repository repository = operation.getRepo();
         final RepoFile parent = parentItemOf(operation);
-        final JsonObject folder;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(listing.toPath()), StandardCharsets.UTF_8)) {
-            folder = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("d");
-        }
+        final JsonObject folder = JsonParser.parseString(textOf(listing)).getAsJsonObject().getAsJsonObject("d");
         for (final JsonElement item : results(folder, "Files")) {
             final JsonObject wrapper = new JsonObject();
             wrapper.add("d", item);
@@ -304,10 +303,7 @@ public class CollationManager {
             throws IOException, InterruptedException {
         final Repository repository = operation.getRepo();
         final RepoFile parent = parentItemOf(operation);
-        final JsonArray items;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(listing.toPath()), StandardCharsets.UTF_8)) {
-            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("value");
-        }
+        final JsonArray items = JsonParser.parseString(textOf(listing)).getAsJsonObject().getAsJsonArray("value");
         final DateUtils.DateFormatType dateFormat = repository.getType() == RepositoryType.ONE_DRIVE_PERSONAL
                 ? DateUtils.DateFormatType.ONE_DRIVE_PERSONAL_CREATION_DATE : DateUtils.DateFormatType.ONE_DRIVE_CREATION_DATE;
         for (final JsonElement element : items) {
@@ -331,8 +327,7 @@ public class CollationManager {
     }
 
     private static JSONArray entriesOf(final File listing) throws IOException, InterruptedException, JSONException {
-        return new JSONObject(FileCopier.readToString(new BufferedInputStream(Files.newInputStream(listing.toPath()))))
-                .getJSONArray("entries");
+        return new JSONObject(textOf(listing)).getJSONArray("entries");
     }
 
     /**
@@ -386,14 +381,5 @@ public class CollationManager {
                 sink.onFileRead(file);
             }
         }
-    }
-
-    private Folder rootFolderOf(final Repository repository) {
-        final Folder root = new Folder();
-        root.setVirtual(true);
-        root.setPath(Folder.ROOT_PATH);
-        root.setUriDepth(0);
-        root.setRepository(repository);
-        return root;
     }
 }

@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,9 @@ import net.quaritor.securecontentlibrary.contracts.ProgressListener;
  * <ul>
  * <li>{@link #MSG_DOWNLOAD_REQUEST}: data {@link #KEY_MAPPING_URI} (String, the file's mapping uri)
  * and {@link #KEY_OFFSET} (long, the bytes the app already holds); the service fetches the file from
- * that offset.</li>
+ * that offset. It may also carry {@link #KEY_FILE}, the app's download file as a
+ * ParcelFileDescriptor opened for writing in append mode, into which the service writes the bytes
+ * from the offset on before it replies FINISHED.</li>
  * <li>{@link #MSG_DOWNLOAD_CANCEL}: data {@link #KEY_MAPPING_URI}; the service stops that download
  * and sends no more replies for it.</li>
  * </ul>
@@ -58,6 +63,7 @@ public class ContentLibraryServiceManager {
     public static final String KEY_MAPPING_URI = "mappingUri";
     public static final String KEY_OFFSET = "offset";
     public static final String KEY_ERROR = "error";
+    public static final String KEY_FILE = "file";
 
     private final Messenger replyMessenger;
     private final AgentServiceConnection serviceConnection;
@@ -105,11 +111,36 @@ public class ContentLibraryServiceManager {
      * goes to callback. Returns false when the service cannot be reached.
      */
     public synchronized boolean requestDownload(final String fileName, final long fileSize, final ProgressListener callback) {
+        return requestDownload(fileName, fileSize, null, callback);
+    }
+
+    /**
+     * Asks the service to write the file with this mapping uri into target, from the bytes target
+     * already holds on; progress goes to callback. Returns false when the service cannot be
+     * reached or target cannot be opened.
+     */
+    public synchronized boolean requestDownload(final String mappingUri, final File target, final ProgressListener callback) {
+        final ParcelFileDescriptor descriptor;
+        try {
+            descriptor = ParcelFileDescriptor.open(target,
+                    ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND);
+        } catch (IOException e) {
+            Logger.error("[ContentLibraryServiceManager][requestDownload] : unable to open " + target, e);
+            return false;
+        }
+        return requestDownload(mappingUri, target.length(), descriptor, callback);
+    }
+
+    private boolean requestDownload(final String fileName, final long fileSize, final ParcelFileDescriptor file,
+                                    final ProgressListener callback) {
         Logger.info("[ContentLibraryServiceManager][requestDownload] : " + fileName + " offset: " + fileSize);
         final Message message = Message.obtain(null, MSG_DOWNLOAD_REQUEST);
         final Bundle data = new Bundle();
         data.putString(KEY_MAPPING_URI, fileName);
         data.putLong(KEY_OFFSET, fileSize);
+        if (file != null) {
+            data.putParcelable(KEY_FILE, file);
+        }
         message.setData(data);
         message.replyTo = replyMessenger;
 
@@ -119,12 +150,15 @@ public class ContentLibraryServiceManager {
             pendingRequest = message;
             if (!bind()) {
                 pendingRequest = null;
+                closeFile(message);
                 clearDownload();
                 return false;
             }
             return true;
         }
-        if (!send(message)) {
+        final boolean sent = send(message);
+        closeFile(message);
+        if (!sent) {
             clearDownload();
             return false;
         }
@@ -140,6 +174,7 @@ public class ContentLibraryServiceManager {
         }
         Logger.info("[ContentLibraryServiceManager][cancelDownload] : " + downloadUri);
         if (pendingRequest != null) {
+            closeFile(pendingRequest);
             pendingRequest = null;
         } else if (serviceMessenger != null) {
             final Message message = Message.obtain(null, MSG_DOWNLOAD_CANCEL);
@@ -168,7 +203,9 @@ public class ContentLibraryServiceManager {
             if (pendingRequest != null) {
                 final Message request = pendingRequest;
                 pendingRequest = null;
-                if (!send(request)) {
+                final boolean sent = send(request);
+                closeFile(request);
+                if (!sent) {
                     failed = failDownload("request not delivered");
                 }
             }
@@ -192,7 +229,10 @@ public class ContentLibraryServiceManager {
         ProgressListener failed = null;
         synchronized (this) {
             serviceMessenger = null;
-            pendingRequest = null;
+            if (pendingRequest != null) {
+                closeFile(pendingRequest);
+                pendingRequest = null;
+            }
             if (downloadUri != null) {
                 failed = failDownload("service disconnected");
             }
@@ -218,6 +258,21 @@ public class ContentLibraryServiceManager {
         } catch (RemoteException e) {
             Logger.error("[ContentLibraryServiceManager][send] : RemoteException: ", e);
             return false;
+        }
+    }
+
+    /**
+     * The service holds its own copy of the download file once the request is sent, so the app's
+     * descriptor is closed after sending, or when the request is dropped.
+     */
+    private static void closeFile(final Message message) {
+        final ParcelFileDescriptor file = message.getData().getParcelable(KEY_FILE);
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                Logger.error("[ContentLibraryServiceManager][closeFile] : IOException: ", e);
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import net.quaritor.securecontentlibrary.common.Logger;
 
@@ -106,18 +107,7 @@ public class McAgentClient {
             answer = null;
             serviceMessenger.send(message);
 
-            final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(REPLY_TIMEOUT_SECONDS);
-            try {
-                while (answer == null && serviceMessenger != null) {
-                    final long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
-                    if (left <= 0) {
-                        break;
-                    }
-                    lock.wait(left);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            waitWhile(REPLY_TIMEOUT_SECONDS, () -> answer == null && serviceMessenger != null);
             final boolean taken = Boolean.TRUE.equals(answer);
             if (answer == null) {
                 Logger.error("[McAgentClient][sendRecords] : no answer from the agent for request " + requestId);
@@ -137,9 +127,17 @@ public class McAgentClient {
         if (!connect()) {
             return false;
         }
-        final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(CONNECT_TIMEOUT_SECONDS);
+        waitWhile(CONNECT_TIMEOUT_SECONDS, () -> serviceMessenger == null && binding);
+        return serviceMessenger != null;
+    }
+
+    /**
+     * Called holding the lock; waits on it while the condition holds, at most the given seconds.
+     */
+    private void waitWhile(final long seconds, final BooleanSupplier condition) {
+        final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         try {
-            while (serviceMessenger == null && binding) {
+            while (condition.getAsBoolean()) {
                 final long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
                 if (left <= 0) {
                     break;
@@ -149,7 +147,6 @@ public class McAgentClient {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return serviceMessenger != null;
     }
 
     private void onConnected(final IBinder service) {

@@ -15,6 +15,7 @@ import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 
 import exceptions.ParserException;
 
+import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ApplicationState;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.common.DownloadConflictResolver;
@@ -23,6 +24,7 @@ import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.NetworkUtils;
 import net.quaritor.securecontentlibrary.contracts.FileOperationListener;
 import net.quaritor.securecontentlibrary.controller.ConfigurationController;
+import net.quaritor.securecontentlibrary.managers.ContentLibraryServiceManager;
 import net.quaritor.securecontentlibrary.managers.TaskGroupManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
@@ -40,7 +42,8 @@ import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
  * the outcome to the download listener (DownloadManager).
  * <p>
  * The client's getFileAccess sends the range of a partly downloaded file (the bytes already on
- * disk), so a 206 answer is appended to the file and any other answer replaces it. Result codes:
+ * disk), so a 206 answer is appended to the file and any other answer replaces it; a content
+ * library file has no HTTP answer, the agent's service writes it. Result codes:
  * 1201 downloaded, 1203 failed, 1206 unauthorised, 1208 the file's details could not be fetched,
  * 502 bad gateway. The error code tells the detail: -1 no network and -2 the network does not
  * permit the download (the file goes back to the queue and the task stays in its group until the
@@ -222,6 +225,9 @@ public class DownloadTask extends BackgroundTask<Integer> {
                 }
             }
             final CloseableHttpResponse response = access.getRequest();
+            if (response == null) {
+                return awaitContentLibraryDownload(access);
+            }
             final int statusCode = response.getStatusLine().getStatusCode();
             final File target = ContentUtils.getDownloadFile(context, repoFile);
             // 206 answers the range of a partial download, so its bytes follow those on disk.
@@ -294,11 +300,41 @@ public class DownloadTask extends BackgroundTask<Integer> {
             final DownloadContext access = downloadContext;
             if (access != null) {
                 access.close();
+                // A content library download that the agent's service has not ended is stopped there.
+                if (access.getRequest() == null && access.getProgress() < 100) {
+                    AppBootstrapper.getInstance().getInjector().getInstance(ContentLibraryServiceManager.class).cancelDownload();
+                }
             }
             synchronized (this) {
                 downloadContext = null;
             }
         }
+    }
+
+    /**
+     * A content library file comes with no HTTP response: the agent's service writes it into the
+     * download file, and the context's progress reaches 100 once the service has ended. The file
+     * is then downloaded when it has its size (or, with no size known, is not empty).
+     */
+    private int awaitContentLibraryDownload(final DownloadContext access) throws InterruptedException {
+        fileWritten = true;
+        while (access.getProgress() < 100 && !isCancelled()) {
+            reportProgress(access.getProgress(), 100);
+            Thread.sleep(50);
+        }
+        if (isCancelled()) {
+            return 1202;
+        }
+        final long length = ContentUtils.getDownloadFile(context, repoFile).length();
+        final Long size = repoFile.getSize2();
+        if (size != null && size > 0 ? length != size : length == 0) {
+            Logger.logError("[DownloadTask][download] content library download incomplete for :" + repoFile.getName() + " bytes: " + length);
+            errorCode = 1003;
+            return 1203;
+        }
+        repoFile.setDownloadProgress(100);
+        Logger.logInfo("[DownloadTask][download] download complete for :" + repoFile.getName() + " bytes: " + length);
+        return 1201;
     }
 
     private static int resultFor(final int code) {

@@ -6,14 +6,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -21,6 +19,7 @@ import activityresult.ActivityResultHelper;
 import app.remote.model.Repository;
 import filedetail.FileDetailLayoutCallbacks;
 import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.activities.DeleteFileHelper;
 import net.quaritor.securecontentlibrary.activities.DiscardCheckOutButtonListener;
 import net.quaritor.securecontentlibrary.activities.FetchFileProperty;
 import net.quaritor.securecontentlibrary.activities.NavigationDrawerActivity;
@@ -31,7 +30,6 @@ import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.common.DialogUtils;
 import net.quaritor.securecontentlibrary.common.DownloadConflictResolver;
 import net.quaritor.securecontentlibrary.common.EventLogger;
-import net.quaritor.securecontentlibrary.common.FileCopier;
 import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.SaveMode;
@@ -49,7 +47,6 @@ import net.quaritor.securecontentlibrary.managers.DownloadManager;
 import net.quaritor.securecontentlibrary.managers.checkin.CheckInManager;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentAction;
-import net.quaritor.securecontentlibrary.models.DownloadStatus;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
 import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
@@ -702,43 +699,21 @@ public class FileDetailLayoutDrawerHelper implements FilePropUiListener, CheckIn
             return;
         }
         dismissDialog();
-        final Dialog deleteDialog = new AppCustomDialog(activityContext, restartTimerOnDialogTouchCallback);
-        dialog = deleteDialog;
-        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialog.setContentView(R.layout.delete_cache_layout);
-        TextView message = (TextView) deleteDialog.findViewById(R.id.dialog_text);
-        message.setText(R.string.delete_file_dialog);
-        deleteDialog.findViewById(R.id.applyBtn).setOnClickListener(new View.OnClickListener() {
+        dialog = DeleteFileHelper.showDeleteDialog(activityContext, restartTimerOnDialogTouchCallback, new Runnable() {
             @Override
-            public void onClick(View v) {
-                deleteDialog.dismiss();
+            public void run() {
                 deleteLocalCopy();
             }
         });
-        deleteDialog.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                deleteDialog.dismiss();
-            }
-        });
-        deleteDialog.show();
     }
 
     /**
-     * The file counts as not downloaded only once its downloaded copy is gone; what happened to
-     * the edited copy is only logged.
+     * The file counts as not downloaded only once its downloaded copy is gone.
      */
     private void deleteLocalCopy() {
-        boolean isFileDeleted = FileCopier.deleteFile(new File(ContentUtils.getDownloadPath(context, file)));
-        boolean isEditFileDeleted = FileCopier.deleteFile(ContentUtils.getEditedFile(context, file));
-        Logger.debug("[FileDetailLayoutDrawerHelper][deleteLocalCopy] edited copy deleted " + isEditFileDeleted);
-        if (!isFileDeleted) {
+        if (!DeleteFileHelper.deleteLocalCopies(context, file, fileDao, contentDbWrapper)) {
             return;
         }
-        file.setEdited(false);
-        fileDao.updateFileLocalEditState(file, false, 0L, 0L);
-        file.setDownloadState(DownloadStatus.NOT_DOWNLOADED);
-        contentDbWrapper.deleteDownloadedDataEntry(file);
         fileDao.updateFileSyncState(file, true);
         eventLogger.logInfo(file.getFullPath2() + context.getString(R.string.event_file_deleted), SaveMode.SAVE_IN_DB);
         toastUtils.showToast(ContentUtils.getDisplayName(appSettings, file.getName()) + " "

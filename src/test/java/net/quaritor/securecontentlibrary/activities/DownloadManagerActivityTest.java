@@ -24,10 +24,8 @@ import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.services.ConnectivityChangeService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadManagerActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void aDownloadWaitingInTheQueueIsCancelledFromItsRow() throws Exception {
@@ -60,7 +49,7 @@ public class DownloadManagerActivityTest {
         files.put("Archive.txt", new byte[32 * 1024 * 1024]);
         files.put("Second.txt", LibraryHost.text("second"));
         files.put("Third.txt", LibraryHost.text("third"));
-        host = LibraryHost.start(folder, files);
+        host.start(files);
         // The service the splash screen starts, which watches the network.
         Robolectric.buildService(ConnectivityChangeService.class).create();
         // Nothing is transferring yet.

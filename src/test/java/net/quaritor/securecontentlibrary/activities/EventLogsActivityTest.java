@@ -17,10 +17,8 @@ import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.models.LogEntry;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 public class EventLogsActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void listsTodaysEntriesWithTheDownload() throws Exception {
-        host = LibraryHost.start(folder, Collections.singletonMap("Report.txt", LibraryHost.text("report")));
+        host.start(Collections.singletonMap("Report.txt", LibraryHost.text("report")));
         RepoFile report = host.file("Report.txt");
         LibraryHost.tapInMenu(host.openDetails(report).get(), R.id.downloadLayout);
         FileStateChecker state = LibraryHost.inject(FileStateChecker.class);

@@ -22,10 +22,8 @@ import java.util.Map;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,16 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FavoritesTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void twoFilesAddedToANewGroupShowInTheDrawersFavorites() throws Exception {
@@ -55,7 +44,7 @@ public class FavoritesTest {
         files.put("Report.txt", LibraryHost.text("report"));
         files.put("Plan.txt", LibraryHost.text("plan"));
         files.put("Other.txt", LibraryHost.text("other"));
-        host = LibraryHost.start(folder, files);
+        host.start(files);
 
         // No group exists yet: the group editor opens over the listing, the new group starts checked.
         FileDetailActivityFileVersioning details = host.openDetails("Report.txt").get();

@@ -17,10 +17,8 @@ import java.util.TimeZone;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.AppUtils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,20 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 public class FileDetailActivityFileVersioningTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void showsTheNameSizeAndDatesTheServerReports() throws Exception {
-        host = LibraryHost.create(folder);
         File onServer = new File(host.documents, "Budget.txt");
         Files.write(onServer.toPath(), new byte[2048]);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);

@@ -12,10 +12,8 @@ import java.util.Collections;
 
 import net.quaritor.securecontentlibrary.models.AppSettings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 public class InactivityLogoutTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void inactivityLogsTheUserOutToTheLogin() throws Exception {
-        host = LibraryHost.start(folder, Collections.emptyMap());
+        host.start(Collections.emptyMap());
         assertEquals(900_000L, LibraryHost.inject(AppSettings.class).getSessionTimeout());
         ContentListActivity list = host.screen;
         shadowOf(Looper.getMainLooper()).idle();

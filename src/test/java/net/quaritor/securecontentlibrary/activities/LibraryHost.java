@@ -17,7 +17,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -30,6 +29,7 @@ import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
 
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,17 +43,19 @@ import stubs.webdav.WebDavStandIn;
  * The app as a user has it: the agent stand-in configures a WebDAV repository on a WebDavStandIn
  * over a folder of files, the splash screen and the login run, and the content list shows the
  * repository's files. The user then acts on the rows of that list: a tap, or an action of a
- * row's menu.
+ * row's menu. As a test's rule it starts the servers and the agent, before the app starts (files
+ * go into documents), and stops the servers after the test.
  */
-final class LibraryHost {
+final class LibraryHost extends ExternalResource {
 
     static final long WAIT_MILLIS = 30000;
 
-    final Application application;
-    final File documents;
-    final WebDavStandIn webDav;
-    private final WebDavStandIn nextcloud;
-    private final Map<String, String> values = new LinkedHashMap<>();
+    /** The servers' folders. */
+    final TemporaryFolder folder = new TemporaryFolder();
+    Application application;
+    File documents;
+    WebDavStandIn webDav;
+    private WebDavStandIn nextcloud;
     /**
      * The intent the login opened the content list with.
      */
@@ -61,71 +63,102 @@ final class LibraryHost {
     ContentListActivity screen;
     ResourceListFragment list;
 
-    private LibraryHost(TemporaryFolder folder) throws Exception {
+    @Override
+    protected void before() throws Exception {
+        folder.create();
         application = RuntimeEnvironment.getApplication();
         AppBootstrapper.getInstance().reset(application);
         documents = folder.newFolder("documents");
         webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
         nextcloud = WebDavStandIn.start(folder.newFolder("team"), "teamuser", "Team-1");
-        values.put("WEBDAV_URL", webDav.url());
-        values.put("DOMAIN", "CORP");
-        values.put("NEXTCLOUD_URL", nextcloud.url());
-        values.put("NEXTCLOUD_USER", "teamuser");
-        values.put("NEXTCLOUD_PASSWORD", "Team-1");
-        AgentStandIn.install(application, AgentStandIn.configuration(values));
+        configure(UnaryOperator.identity());
     }
 
-    /**
-     * The servers and the agent, before the app starts; files go into documents.
-     */
-    static LibraryHost create(TemporaryFolder folder) throws Exception {
-        return new LibraryHost(folder);
+    @Override
+    protected void after() {
+        webDav.stop();
+        nextcloud.stop();
+        folder.delete();
     }
 
     /**
      * Hands the agent an edited configuration, before the app starts.
      */
     void configure(UnaryOperator<String> edit) {
-        AgentStandIn.install(application, edit.apply(AgentStandIn.configuration(values)));
+        AgentStandIn.install(application, edit.apply(AgentStandIn.configuration(webDav.url(), nextcloud.url(), "teamuser", "Team-1")));
     }
 
     /**
      * Puts the files (name, content) on the server, then starts the app, signs in and opens the
      * repository in the content list.
      */
-    static LibraryHost start(TemporaryFolder folder, Map<String, byte[]> files) throws Exception {
-        LibraryHost host = new LibraryHost(folder);
+    void start(Map<String, byte[]> files) throws Exception {
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
-            Files.write(new File(host.documents, file.getKey()).toPath(), file.getValue());
+            Files.write(new File(documents, file.getKey()).toPath(), file.getValue());
         }
-        host.signIn();
-        return host;
+        signIn();
     }
 
     static byte[] text(String content) {
         return content.getBytes(StandardCharsets.UTF_8);
     }
 
-    void signIn() throws Exception {
+    /**
+     * The splash screen reads the agent's configuration and opens the login.
+     */
+    AppLoginActivity openLogin() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, nextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_app_login)).setText("alice");
-        ((EditText) login.findViewById(R.id.et_password_app_login)).setText("Secret-1");
+        Intent login = nextStartedActivity();
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        return Robolectric.buildActivity(AppLoginActivity.class, login).setup().get();
+    }
+
+    static void logIn(AppLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_user_app_login)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password_app_login)).setText(password);
         login.findViewById(R.id.btn_login_app_login).performClick();
+    }
+
+    /**
+     * The start and the login as alice, which the server checks, open the content list.
+     */
+    void openContentList() throws InterruptedException {
+        logIn(openLogin(), "alice", "Secret-1");
         contentList = nextStartedActivity();
         assertEquals(ContentListActivity.class.getName(), contentList.getComponent().getClassName());
         screen = Robolectric.buildActivity(ContentListActivity.class, contentList).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (ResourceListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.folder_fragment_holder);
         assertNotNull(list);
-        int repository = -1;
+    }
+
+    private int repositoryPosition(RepositoryType type) {
         ListAdapter adapter = list.getListAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Repository && ((Repository) adapter.getItem(i)).getType() == RepositoryType.WEBDAV) {
-                repository = i;
+            if (adapter.getItem(i) instanceof Repository && ((Repository) adapter.getItem(i)).getType() == type) {
+                return i;
             }
         }
-        click(repository);
+        throw new AssertionError("no " + type + " repository in the list");
+    }
+
+    /**
+     * The content list's row of the repository of that type.
+     */
+    Repository repository(RepositoryType type) {
+        return (Repository) list.getListAdapter().getItem(repositoryPosition(type));
+    }
+
+    /**
+     * A tap on the content list's row of the repository of that type.
+     */
+    void open(RepositoryType type) {
+        click(repositoryPosition(type));
+    }
+
+    void signIn() throws Exception {
+        openContentList();
+        open(RepositoryType.WEBDAV);
         String[] names = documents.list();
         waitUntil(() -> {
             for (String name : names) {
@@ -237,11 +270,6 @@ final class LibraryHost {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    void stop() {
-        webDav.stop();
-        nextcloud.stop();
     }
 
     /**

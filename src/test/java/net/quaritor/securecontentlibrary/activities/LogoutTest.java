@@ -12,10 +12,8 @@ import java.util.Collections;
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.ApplicationState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class LogoutTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void logOutFromTheDrawerLandsOnTheLogin() throws Exception {
-        host = LibraryHost.start(folder, Collections.emptyMap());
+        host.start(Collections.emptyMap());
         ApplicationState state = LibraryHost.inject(ApplicationState.class);
         ContentListActivity list = host.screen;
 

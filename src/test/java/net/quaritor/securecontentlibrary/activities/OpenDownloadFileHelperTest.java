@@ -18,10 +18,8 @@ import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.ue2fileviewer.PicselViewer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,23 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 public class OpenDownloadFileHelperTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void aDocumentOpensInTheViewerAndAPictureInAnotherApp() throws Exception {
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("Notes.txt", LibraryHost.text("Notes of the day"));
         files.put("Photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        host = LibraryHost.start(folder, files);
+        host.start(files);
         host.rowMenu("Notes.txt", R.id.downloadLayout);
         LibraryHost.tapInMenu(host.openDetails("Photo.png").get(), R.id.downloadLayout);
         FileStateChecker state = LibraryHost.inject(FileStateChecker.class);

@@ -17,10 +17,8 @@ import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.ue2fileviewer.PicselViewer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PriorityDownloadActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void twoFilesDownloadThroughTheQueueAndOneAsPriority() throws Exception {
@@ -52,7 +41,7 @@ public class PriorityDownloadActivityTest {
         files.put("Agenda.txt", LibraryHost.text("Agenda of the meeting"));
         files.put("Minutes.txt", LibraryHost.text("Minutes of the meeting"));
         files.put("Plan.txt", new byte[300000]);
-        host = LibraryHost.start(folder, files);
+        host.start(files);
 
         host.rowMenu("Agenda.txt", R.id.downloadLayout);
         host.rowMenu("Minutes.txt", R.id.downloadLayout);
@@ -73,7 +62,7 @@ public class PriorityDownloadActivityTest {
 
     @Test
     public void aFileTheServerNoLongerHasFailsItsDownload() throws Exception {
-        host = LibraryHost.start(folder, Collections.singletonMap("Old.txt", LibraryHost.text("gone soon")));
+        host.start(Collections.singletonMap("Old.txt", LibraryHost.text("gone soon")));
         Files.delete(host.documents.toPath().resolve("Old.txt"));
 
         PriorityDownloadActivity priority = tap("Old.txt");

@@ -1,12 +1,9 @@
 package net.quaritor.securecontentlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,13 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.remote.model.Repository;
 import net.quaritor.hub.R;
-import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.models.RepoFile;
@@ -33,16 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.agent.AgentStandIn;
 import stubs.sharepoint.SharePointStandIn;
-import stubs.webdav.WebDavStandIn;
 
 /**
  * Search of My Library: after the login, the search of the library's root asks the WebDAV and
@@ -52,41 +43,28 @@ import stubs.webdav.WebDavStandIn;
 public class SearchTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final LibraryHost host = new LibraryHost();
 
-    private Application application;
-    private WebDavStandIn webDav;
     private SharePointStandIn sharePoint;
 
     @Before
     public void installHosts() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        AppBootstrapper.getInstance().reset(application);
-        File documents = folder.newFolder("documents");
-        write(documents, "Projects/Budget 2024.xlsx");
-        write(documents, "Archive/Budget 2023.xlsx");
-        write(documents, "Welcome.txt");
-        File team = folder.newFolder("team");
+        write(host.documents, "Projects/Budget 2024.xlsx");
+        write(host.documents, "Archive/Budget 2023.xlsx");
+        write(host.documents, "Welcome.txt");
+        File team = host.folder.newFolder("site");
         write(team, "Plans/Budget plan.docx");
         write(team, "Old/Budget notes.txt");
-        webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
         sharePoint = SharePointStandIn.start(team, "alice", "Secret-1");
-        Map<String, String> values = new LinkedHashMap<>();
-        values.put("WEBDAV_URL", webDav.url());
-        values.put("DOMAIN", "CORP");
-        values.put("NEXTCLOUD_URL", sharePoint.url());
-        values.put("NEXTCLOUD_USER", "");
-        values.put("NEXTCLOUD_PASSWORD", "");
         // The template's second repository becomes a SharePoint one (type 2) with the directory login.
-        String configuration = AgentStandIn.configuration(values)
+        String configuration = AgentStandIn.configuration(host.webDav.url(), sharePoint.url(), "", "")
                 .replace("<repositoryType>8</repositoryType>", "<repositoryType>2</repositoryType>")
                 .replace("<repositoryLoginOption>2</repositoryLoginOption>", "<repositoryLoginOption>1</repositoryLoginOption>");
-        AgentStandIn.install(application, configuration);
+        AgentStandIn.install(host.application, configuration);
     }
 
     @After
-    public void stopHosts() {
-        webDav.stop();
+    public void stopSharePoint() {
         sharePoint.stop();
     }
 
@@ -130,22 +108,18 @@ public class SearchTest {
      * does, for the root of the WebDAV repository, which My Library shares with SharePoint.
      */
     private Intent searchOfLibraryRoot() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class, waitForStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_app_login)).setText("alice");
-        ((EditText) login.findViewById(R.id.et_password_app_login)).setText("Secret-1");
-        login.findViewById(R.id.btn_login_app_login).performClick();
-        assertEquals(ContentListActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        LibraryHost.logIn(host.openLogin(), "alice", "Secret-1");
+        assertEquals(ContentListActivity.class.getName(), host.nextStartedActivity().getComponent().getClassName());
 
         Folder root = new Folder();
         root.setVirtual(true);
         root.setPath(Folder.ROOT_PATH);
-        for (Repository repository : AppBootstrapper.getInstance().getInjector().getInstance(AppSettings.class).getRepositories()) {
+        for (Repository repository : LibraryHost.inject(AppSettings.class).getRepositories()) {
             if ("documents".equals(repository.getRepositoryId())) {
                 root.setRepository(repository);
             }
         }
-        return new Intent(application, SearchActivity.class).putExtra("selectedFolder", root);
+        return new Intent(host.application, SearchActivity.class).putExtra("selectedFolder", root);
     }
 
     private static void search(SearchActivity search, String word) throws InterruptedException {
@@ -154,31 +128,12 @@ public class SearchTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View searching = search.findViewById(R.id.searchingOnServerLayout);
         assertEquals(View.VISIBLE, searching.getVisibility());
-        waitUntil(() -> searching.getVisibility() == View.GONE);
+        LibraryHost.waitUntil(() -> searching.getVisibility() == View.GONE);
     }
 
     private static void write(File root, String path) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("content of " + path).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private Intent waitForStartedActivity() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    /**
-     * Runs the main looper, which the background work posts its results to, until the condition
-     * holds.
-     */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -15,10 +15,8 @@ import net.quaritor.securecontentlibrary.common.AppUtils;
 import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void deletingTheCacheRemovesTheDownloadsAndTheSizeDrops() throws Exception {
-        host = LibraryHost.start(folder, Collections.singletonMap("Report.txt", new byte[4096]));
+        host.start(Collections.singletonMap("Report.txt", new byte[4096]));
         RepoFile report = host.file("Report.txt");
         LibraryHost.tapInMenu(host.openDetails(report).get(), R.id.downloadLayout);
         FileStateChecker state = LibraryHost.inject(FileStateChecker.class);

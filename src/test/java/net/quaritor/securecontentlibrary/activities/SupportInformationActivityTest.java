@@ -12,10 +12,8 @@ import java.util.Collections;
 
 import net.quaritor.hub.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SupportInformationActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void showsTheAgentsSupportContactAndCallsOrWritesToIt() throws Exception {
-        host = LibraryHost.start(folder, Collections.emptyMap());
+        host.start(Collections.emptyMap());
         ContentListActivity list = host.screen;
         Drawer.tap(list, -2);
         HelpSupportActivity help = Robolectric.buildActivity(HelpSupportActivity.class, host.nextStartedActivity()).setup().get();

@@ -15,10 +15,8 @@ import net.quaritor.securecontentlibrary.common.FileStateChecker;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,20 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 public class UploadEditedFileTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private LibraryHost host;
-
-    @After
-    public void stopHosts() {
-        if (host != null) {
-            host.stop();
-        }
-    }
+    public final LibraryHost host = new LibraryHost();
 
     @Test
     public void anEditedFileIsUploadedOverTheServersCopy() throws Exception {
-        host = LibraryHost.start(folder, Collections.singletonMap("Notes.txt", LibraryHost.text("first draft")));
+        host.start(Collections.singletonMap("Notes.txt", LibraryHost.text("first draft")));
         RepoFile notes = host.file("Notes.txt");
         LibraryHost.tapInMenu(host.openDetails(notes).get(), R.id.downloadLayout);
         FileStateChecker state = LibraryHost.inject(FileStateChecker.class);

@@ -25,11 +25,9 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,16 @@ import stubs.sharepoint.SharePointStandIn;
 public class CheckOutCheckInTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
-    private RepositoryTestHost host;
     private SharePointStandIn sharePoint;
 
     @Before
     public void openTheSite() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Report.docx", "first version");
         RepositoryTestHost.write(host.team, "Notes.docx", "notes");
         sharePoint = SharePointStandIn.start(host.team, "alice", "Secret-1");
+        host.stopAfterTest(sharePoint::stop);
         // alice checked the notes out on the site's web pages before.
         String digest = serverCall("POST", "/_api/contextinfo", null).replaceAll("(?s).*\"FormDigestValue\":\"([^\"]+)\".*", "$1");
         serverCall("POST", "/_api/web/GetFileByServerRelativeUrl('/sites/docs/Notes.docx')/checkout", digest);
@@ -67,12 +64,6 @@ public class CheckOutCheckInTest {
         host.signIn();
         host.openFromDrawer();
         host.waitForListing("Report.docx");
-    }
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        sharePoint.stop();
     }
 
     @Test

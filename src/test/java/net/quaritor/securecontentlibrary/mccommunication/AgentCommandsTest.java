@@ -22,8 +22,6 @@ import androidx.work.WorkManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.remote.model.Repository;
@@ -45,7 +43,6 @@ import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ConfigurationState;
 import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.models.RepoFile;
-import net.quaritor.securecontentlibrary.models.RepositoryType;
 import net.quaritor.securecontentlibrary.models.RequestType;
 import net.quaritor.securecontentlibrary.models.SyncRequest;
 import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences;
@@ -85,7 +82,6 @@ public class AgentCommandsTest {
     private WebDavStandIn webDav;
     private WebDavStandIn nextcloud;
     private WebDavStandIn projects;
-    private final Map<String, String> values = new LinkedHashMap<>();
     private AgentStandIn agent;
     private AgentService agentService;
     private AgentLogProvider agentLogs;
@@ -102,12 +98,7 @@ public class AgentCommandsTest {
         webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
         nextcloud = WebDavStandIn.start(folder.newFolder("team"), "teamuser", "Team-1");
         projects = WebDavStandIn.start(folder.newFolder("projects"), "teamuser", "Team-1");
-        values.put("WEBDAV_URL", webDav.url());
-        values.put("DOMAIN", "CORP");
-        values.put("NEXTCLOUD_URL", nextcloud.url());
-        values.put("NEXTCLOUD_USER", "teamuser");
-        values.put("NEXTCLOUD_PASSWORD", "Team-1");
-        agent = AgentStandIn.install(application, AgentStandIn.configuration(values));
+        agent = AgentStandIn.install(application, configuration());
         agentService = AgentService.install(application);
         agentLogs = AgentLogProvider.install();
     }
@@ -163,7 +154,7 @@ public class AgentCommandsTest {
     public void loadConfigurationsBringsTheChangedConfiguration() throws Exception {
         openLogin();
         String team = "<id>team</id>";
-        String xml = AgentStandIn.configuration(values);
+        String xml = configuration();
         int start = xml.lastIndexOf("<repository>", xml.indexOf(team));
         int end = xml.indexOf("</repository>", start) + "</repository>".length();
         String added = xml.substring(start, end).replace(team, "<id>projects</id>").replace(nextcloud.url(), projects.url());
@@ -196,7 +187,7 @@ public class AgentCommandsTest {
 
     @Test
     public void aDownloadsFileEventRecordReachesTheAgent() throws Exception {
-        agent.setConfigurationXml(AgentStandIn.configuration(values)
+        agent.setConfigurationXml(configuration()
                 .replace("<enableReportsDataSync>false<", "<enableReportsDataSync>true<"));
         SyncRequest request = signIn();
         storeListing(request);
@@ -209,6 +200,13 @@ public class AgentCommandsTest {
         String records = inject(EncryptionUtilities.class).decrypt(key, agentService.getRecordBundles().get(0));
         assertTrue(records, records.contains("\"fileName\":\"Report.txt\""));
         waitUntil(() -> inject(FileEventsRecordDao.class).countFileEventRecords() == 0);
+    }
+
+    /**
+     * The agent's configuration: the WebDAV repository and the second one ("team") on nextcloud.
+     */
+    private String configuration() {
+        return AgentStandIn.configuration(webDav.url(), nextcloud.url(), "teamuser", "Team-1");
     }
 
     private AppLoginActivity openLogin() throws InterruptedException {

@@ -20,9 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.remote.model.Repository;
@@ -40,6 +38,7 @@ import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,26 +52,49 @@ import stubs.webdav.WebDavStandIn;
  * The app with one repository of the type under test ("team", on its server stand-in over the
  * folder team) next to the WebDAV repository of the directory login: the agent stand-in hands over
  * the configuration, the user signs in as alice on the login screen and reaches the content list,
- * where the repository is opened from the drawer, its list read and its items tapped.
+ * where the repository is opened from the drawer, its list read and its items tapped. As a test's
+ * rule it starts the WebDAV server before the test and stops the servers after it.
  */
-public final class RepositoryTestHost {
+public final class RepositoryTestHost extends ExternalResource {
 
     static final long WAIT_MILLIS = 30000;
 
-    public final Application application;
+    /** The servers' folders. */
+    public final TemporaryFolder folder = new TemporaryFolder();
+    public Application application;
     /** The files of the repository under test. */
-    public final File team;
-    private final WebDavStandIn webDav;
+    public File team;
+    /** The files of the WebDAV repository. */
+    public File documents;
+    public WebDavStandIn webDav;
+    private final List<Runnable> stops = new ArrayList<>();
     public ContentListActivity contentList;
     /** A further change of the configuration that configure hands over (a setting of the profile). */
     public java.util.function.UnaryOperator<String> profileChange = xml -> xml;
     private ShadowActivity.IntentForResult signIn;
 
-    public RepositoryTestHost(TemporaryFolder folder) throws Exception {
+    @Override
+    protected void before() throws Exception {
+        folder.create();
         application = RuntimeEnvironment.getApplication();
         AppBootstrapper.getInstance().reset(application);
         team = folder.newFolder("team");
-        webDav = WebDavStandIn.start(folder.newFolder("documents"), "alice", "Secret-1");
+        documents = folder.newFolder("documents");
+        webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
+    }
+
+    /**
+     * A server's stop, which runs after the test, after the WebDAV server's.
+     */
+    public void stopAfterTest(Runnable stop) {
+        stops.add(stop);
+    }
+
+    @Override
+    protected void after() {
+        webDav.stop();
+        stops.forEach(Runnable::run);
+        folder.delete();
     }
 
     public static void write(File root, String path, String content) throws Exception {
@@ -90,13 +112,7 @@ public final class RepositoryTestHost {
      * the WebDAV repository stays for the login.
      */
     public void configure(int type, String url, int loginOption, String user, String password, String proxyUrl) {
-        Map<String, String> values = new LinkedHashMap<>();
-        values.put("WEBDAV_URL", webDav.url());
-        values.put("DOMAIN", "CORP");
-        values.put("NEXTCLOUD_URL", url);
-        values.put("NEXTCLOUD_USER", user);
-        values.put("NEXTCLOUD_PASSWORD", password);
-        String xml = AgentStandIn.configuration(values);
+        String xml = AgentStandIn.configuration(webDav.url(), url, user, password);
         int split = xml.indexOf("<id>team</id>");
         String teamPart = xml.substring(split)
                 .replace("<repositoryType>8</repositoryType>", "<repositoryType>" + type + "</repositoryType>")
@@ -300,10 +316,6 @@ public final class RepositoryTestHost {
 
     public static <T> T inject(Class<T> type) {
         return AppBootstrapper.getInstance().getInjector().getInstance(type);
-    }
-
-    public void stop() {
-        webDav.stop();
     }
 
     public static void idle() {

@@ -7,12 +7,8 @@ import com.google.inject.Inject;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
-import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 
-import java.io.BufferedInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,7 +20,6 @@ import listeners.ContentUploadListener;
 import listeners.ContentUploadListener2;
 
 import net.quaritor.securecontentlibrary.common.ApplicationState;
-import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.common.FileCopier;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.NetworkUtils;
@@ -44,14 +39,12 @@ import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.SearchContext;
 import net.quaritor.securecontentlibrary.models.SearchCriteria;
-import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthErrorResponse;
 import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
-import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoDownloadResponse;
 import net.quaritor.securecontentlibrary.modules.RepositoryClient;
 import net.quaritor.securecontentlibrary.parser.SearchParserProvider;
-import net.quaritor.securecontentlibrary.parser.search.SearchParser;
 import net.quaritor.securecontentlibrary.repository.NetworkClient;
 import net.quaritor.securecontentlibrary.repository.ValidPathContext;
+import net.quaritor.securecontentlibrary.repository.onedrive.HttpModuleHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,11 +65,9 @@ public class BoxModule implements RepositoryClient {
     private final TaskUtils idleGuard;
     private final BoxFolderRequestFactory folderRequestFactory;
     private final BoxFileRequestFactory fileRequestFactory;
-    private final FileCopier utils;
-    private final NetworkUtils networkChecker;
     private final UriUtils uriUtils;
     private final AppSettings appSettings;
-    private final Context context;
+    private final HttpModuleHelper helper;
 
     @Inject
     private SearchParserProvider fileParser;
@@ -91,11 +82,9 @@ public class BoxModule implements RepositoryClient {
         this.idleGuard = idleGuard;
         this.folderRequestFactory = folderRequestFactory;
         this.fileRequestFactory = fileRequestFactory;
-        this.utils = utils;
-        this.networkChecker = networkChecker;
         this.uriUtils = uriUtils;
         this.appSettings = appSettings;
-        this.context = context;
+        this.helper = new HttpModuleHelper(httpClient, idleGuard, networkChecker, utils, context, "BoxModule");
     }
 
     /**
@@ -154,38 +143,6 @@ public class BoxModule implements RepositoryClient {
         return null;
     }
 
-    /**
-     * Asks for the file object: 200 maps to 1401, 401 to 1423 and anything else to 1402.
-     */
-    private ValidPathContext mapStatusToResult(RepoFile file) {
-        ValidPathContext result = new ValidPathContext();
-        try {
-            NetworkRequest request = fileRequestFactory.createMetadataRequest(file);
-            idleGuard.checkInterrupted();
-            HttpResponse response = httpClient.execute(request);
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == HttpStatus.SC_OK) {
-                result.setStatusCode(1401);
-            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                result.setStatusCode(1423);
-            } else {
-                result.setStatusCode(1402);
-            }
-            idleGuard.checkInterrupted();
-        } catch (IOException e) {
-            if (networkChecker.isConnected()) {
-                result.setStatusCode(1403);
-            } else {
-                result.setStatusCode(1421);
-            }
-        } catch (InterruptedException e) {
-            result.setStatusCode(1403);
-        } finally {
-            httpClient.closeConnections();
-        }
-        return result;
-    }
-
     @Override
     public NetworkClient getRepository() {
         return httpClient;
@@ -201,13 +158,7 @@ public class BoxModule implements RepositoryClient {
      */
     @Override
     public ValidPathContext fetchFolder(ContentEntity entity) throws ParserException, InterruptedException {
-        if (entity == null) {
-            return null;
-        }
-        if (entity instanceof Folder) {
-            return new ValidPathContext();
-        }
-        return mapStatusToResult((RepoFile) entity);
+        return helper.fetchFolder(entity, fileRequestFactory::createMetadataRequest);
     }
 
     /**
@@ -241,17 +192,7 @@ public class BoxModule implements RepositoryClient {
         }
         request.setHeaders(headers);
         idleGuard.checkInterrupted();
-        HttpResponse response = httpClient.execute(request);
-        int statusCode = response.getStatusLine().getStatusCode();
-        idleGuard.checkInterrupted();
-        if (statusCode == HttpStatus.SC_OK) {
-            SearchParser parser = fileParser.getParser(repository.getType());
-            parser.setInputStream(response.getEntity().getContent());
-            parser.setCallback(searchContext);
-            List files = parser.parse(repository, true);
-            listener.onListLoaded(files);
-        }
-        listener.onItemChecked(repository, statusCode);
+        helper.search(searchContext, request, fileParser, listener);
     }
 
     /**
@@ -259,35 +200,7 @@ public class BoxModule implements RepositoryClient {
      */
     @Override
     public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {
-        DownloadResult properties = new DownloadResult();
-        if (file != null) {
-            try {
-                NetworkRequest request = fileRequestFactory.createMetadataRequest(file);
-                idleGuard.checkInterrupted();
-                CloseableHttpResponse response = httpClient.execute(request);
-                int statusCode = response.getStatusLine().getStatusCode();
-                properties.setAttempts(statusCode);
-                if (statusCode == HttpStatus.SC_OK) {
-                    properties.setEntry(fileRequestFactory.parseDownloadedFile(file, response));
-                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                    Logger.info("[BoxModule][getFileProp] user unauthorized ");
-                } else {
-                    Logger.info("[BoxModule][getFileProp] error while finding properties");
-                }
-            } catch (IOException e) {
-                throw new ParserException(1003, e);
-            } catch (InterruptedException e) {
-                properties.setAttempts(10101);
-            } finally {
-                httpClient.closeConnections();
-            }
-            try {
-                idleGuard.checkInterrupted();
-            } catch (InterruptedException e) {
-                properties.setAttempts(10101);
-            }
-        }
-        return properties;
+        return helper.createFileRequest(file, fileRequestFactory::createMetadataRequest, fileRequestFactory::parseDownloadedFile);
     }
 
     /**
@@ -306,29 +219,7 @@ public class BoxModule implements RepositoryClient {
      */
     @Override
     public DownloadContext getFileAccess(RepoFile file) throws ParserException, InterruptedException {
-        if (file == null) {
-            return null;
-        }
-        Logger.info("[BoxModule][getDownloadContext] : sending request : " + file.getTitle());
-        DownloadContext downloadContext = new DownloadContext();
-        try {
-            long position = ContentUtils.getDownloadFile(context, file).length();
-            NetworkRequest request = fileRequestFactory.createDownloadRequest(file, position);
-            idleGuard.checkInterrupted();
-            CloseableHttpResponse response = httpClient.execute(request);
-            int statusCode = response.getStatusLine().getStatusCode();
-            Logger.info("[BoxModule][getDownloadContext] statusCode" + statusCode);
-            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
-                downloadContext.setRequest(response);
-                downloadContext.setRepository(httpClient);
-                downloadContext.setProgress(statusCode);
-            } else {
-                throw new ParserException(statusCode);
-            }
-        } catch (IOException e) {
-            throw new ParserException(1003, e);
-        }
-        return downloadContext;
+        return file == null ? null : helper.getFileAccess(file, fileRequestFactory::createDownloadRequest, file.getTitle());
     }
 
     /**
@@ -363,36 +254,9 @@ public class BoxModule implements RepositoryClient {
                 idleGuard.checkInterrupted();
                 statusCode = response.getStatusLine().getStatusCode();
             }
-            folderRequestFactory.handleResponseCode(statusCode);
-            if (statusCode == HttpStatus.SC_OK) {
-                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
-                result = downloadResponse;
-                File localFile = folderRequestFactory.createTempFile(folderRequest.getRepo());
-                idleGuard.checkInterrupted();
-                utils.copyToFile(localFile, new BufferedInputStream(response.getEntity().getContent()));
-                result.setFailed(true);
-                downloadResponse.setStatusCode(statusCode);
-                downloadResponse.setFile(localFile);
-                downloadResponse.setDone(true);
-            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
-                result = downloadResponse;
-                result.setFailed(true);
-                downloadResponse.setStatusCode(statusCode);
-                downloadResponse.setDone(false);
-            } else {
-                RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
-                result = failResponse;
-                result.setFailed(false);
-                failResponse.setCode(statusCode);
-            }
+            result = helper.listingResponse(folderRequestFactory, folderRequest.getRepo(), statusCode, response);
         } catch (Exception e) {
-            Logger.error("[BoxModule][list] exception observed", e);
-            RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
-            result = failResponse;
-            folderRequestFactory.handleResponseCode(-1);
-            result.setFailed(false);
-            failResponse.setCode(5);
+            result = helper.listingFailure(folderRequestFactory, e);
         } finally {
             folderRequestFactory.fillAuthenticationResponse(result);
             httpClient.closeConnections();

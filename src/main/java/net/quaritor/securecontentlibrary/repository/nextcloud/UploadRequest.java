@@ -2,23 +2,13 @@ package net.quaritor.securecontentlibrary.repository.nextcloud;
 
 import com.google.inject.Inject;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.entity.FileEntity;
-import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
 
-import java.io.File;
-import java.io.FilterOutputStream;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.remote.model.Repository;
-
-import listeners.ContentUploadListener;
-import listeners.ContentUploadListener2;
 
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.Logger;
@@ -29,6 +19,7 @@ import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.NetworkClientUpload;
+import net.quaritor.securecontentlibrary.repository.UploadProgressEntity;
 
 /**
  * One upload of a local file to its place in the user's Nextcloud files: a PUT of the file to its
@@ -67,26 +58,6 @@ public class UploadRequest {
     }
 
     /**
-     * Stores the percentage sent so far on the file and tells the listener when the whole number
-     * changes.
-     */
-    private void reportProgress(long bytesWritten, long totalLength) {
-        int progress = (totalLength > 0) ? (int) (bytesWritten * 100 / totalLength) : 100;
-        if (progress == file.getDownloadRetries()) {
-            return;
-        }
-        file.setDownloadRetries(progress);
-        if (progressListener == null) {
-            return;
-        }
-        if (isWriteBack) {
-            ((ContentUploadListener2) progressListener).contentUploadProgress(file);
-        } else {
-            ((ContentUploadListener) progressListener).newContentUploadProgress(file);
-        }
-    }
-
-    /**
      * Sends the local file with PUT. Through the proxy, the proxy gets the device and the server's
      * base URL.
      */
@@ -105,43 +76,8 @@ public class UploadRequest {
         request.setUrl(requestBuilder.buildRequestUrl(file));
         request.setHeaders(headers);
         request.setUserCredentials(credentialsProvider.buildCredentials(repository));
-        request.setEntity(new ProgressEntity(new FileEntity(new File(file.getLocalPath()))));
+        request.setEntity(new UploadProgressEntity(file, isWriteBack, progressListener));
         Logger.info("[UploadRequest][execute] uploading " + file.getLocalPath() + " to " + request.getUrl());
         return uploadClient.execute(request, file);
-    }
-
-    /**
-     * Counts the bytes the client writes and stops the upload once the thread is interrupted.
-     */
-    private class ProgressEntity extends HttpEntityWrapper {
-
-        private final long totalLength;
-
-        ProgressEntity(HttpEntity wrappedEntity) {
-            super(wrappedEntity);
-            this.totalLength = wrappedEntity.getContentLength();
-        }
-
-        @Override
-        public void writeTo(OutputStream outputStream) throws IOException {
-            super.writeTo(new FilterOutputStream(outputStream) {
-                @Override
-                public void write(int oneByte) throws IOException {
-                    write(new byte[]{(byte) oneByte}, 0, 1);
-                }
-
-                private long bytesWritten;
-
-                @Override
-                public void write(byte[] buffer, int offset, int length) throws IOException {
-                    if (Thread.currentThread().isInterrupted()) {
-                        throw new InterruptedIOException("upload interrupted");
-                    }
-                    out.write(buffer, offset, length);
-                    bytesWritten += length;
-                    reportProgress(bytesWritten, totalLength);
-                }
-            });
-        }
     }
 }

@@ -10,12 +10,10 @@ import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.entity.FileEntity;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
-import java.util.List;
 import java.util.Map;
 
 import app.remote.model.Repository;
@@ -37,21 +35,17 @@ import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.ContentOperation;
 import net.quaritor.securecontentlibrary.models.DownloadContext;
 import net.quaritor.securecontentlibrary.models.DownloadResult;
-import net.quaritor.securecontentlibrary.models.Folder;
 import net.quaritor.securecontentlibrary.models.FolderRequest;
 import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.models.SearchContext;
 import net.quaritor.securecontentlibrary.models.SearchCriteria;
-import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthErrorResponse;
 import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoAuthenticationResponse;
-import net.quaritor.securecontentlibrary.models.repoAuthenticationResponse.RepoDownloadResponse;
 import net.quaritor.securecontentlibrary.modules.RepositoryClient;
 import net.quaritor.securecontentlibrary.parser.PathParser;
 import net.quaritor.securecontentlibrary.parser.SearchParserProvider;
 import net.quaritor.securecontentlibrary.parser.collation.onedrivejsonmodel.CreateUploadSession;
-import net.quaritor.securecontentlibrary.parser.search.SearchParser;
 import net.quaritor.securecontentlibrary.repository.NetworkClient;
 import net.quaritor.securecontentlibrary.repository.NetworkClientUpload;
 import net.quaritor.securecontentlibrary.repository.ValidPathContext;
@@ -71,9 +65,8 @@ public class OneDriveModule implements RepositoryClient {
     private final OneDriveFileRequestHelper fileRequestHelper;
     private final OneDriveRequestFactory requestFactory;
     private final OneDriveSearchRequestHelper searchRequestHelper;
-    private final FileCopier utils;
     private final NetworkUtils networkChecker;
-    private final Context context;
+    private final HttpModuleHelper helper;
 
     @Inject
     private SearchParserProvider fileParser;
@@ -103,41 +96,8 @@ public class OneDriveModule implements RepositoryClient {
         this.fileRequestHelper = fileRequestHelper;
         this.requestFactory = requestFactory;
         this.searchRequestHelper = searchRequestHelper;
-        this.utils = utils;
         this.networkChecker = networkChecker;
-        this.context = context;
-    }
-
-    /**
-     * Asks for the file's item: 200 maps to 1401, 401 to 1423 and anything else to 1402.
-     */
-    private ValidPathContext mapStatusToResult(RepoFile file) {
-        ValidPathContext result = new ValidPathContext();
-        try {
-            NetworkRequest request = fileRequestHelper.createMetadataRequest(file);
-            idleGuard.checkInterrupted();
-            HttpResponse response = httpClient.execute(request);
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == HttpStatus.SC_OK) {
-                result.setStatusCode(1401);
-            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                result.setStatusCode(1423);
-            } else {
-                result.setStatusCode(1402);
-            }
-            idleGuard.checkInterrupted();
-        } catch (IOException e) {
-            if (networkChecker.isConnected()) {
-                result.setStatusCode(1403);
-            } else {
-                result.setStatusCode(1421);
-            }
-        } catch (InterruptedException e) {
-            result.setStatusCode(1403);
-        } finally {
-            httpClient.closeConnections();
-        }
-        return result;
+        this.helper = new HttpModuleHelper(httpClient, idleGuard, networkChecker, utils, context, "OneDriveModule");
     }
 
     /**
@@ -239,13 +199,7 @@ public class OneDriveModule implements RepositoryClient {
      */
     @Override
     public ValidPathContext fetchFolder(ContentEntity entity) throws ParserException, InterruptedException {
-        if (entity == null) {
-            return null;
-        }
-        if (entity instanceof Folder) {
-            return new ValidPathContext();
-        }
-        return mapStatusToResult((RepoFile) entity);
+        return helper.fetchFolder(entity, fileRequestHelper::createMetadataRequest);
     }
 
     @Override
@@ -266,18 +220,7 @@ public class OneDriveModule implements RepositoryClient {
         SearchContext searchContext = new SearchContext(repository, criteria);
         idleGuard.checkInterrupted();
         searchRequestHelper.setSearchRequest(searchContext);
-        NetworkRequest request = searchRequestHelper.createRequest(criteria);
-        HttpResponse response = httpClient.execute(request);
-        int statusCode = response.getStatusLine().getStatusCode();
-        idleGuard.checkInterrupted();
-        if (statusCode == HttpStatus.SC_OK) {
-            SearchParser parser = fileParser.getParser(repository.getType());
-            parser.setInputStream(response.getEntity().getContent());
-            parser.setCallback(searchContext);
-            List files = parser.parse(repository, true);
-            listener.onListLoaded(files);
-        }
-        listener.onItemChecked(repository, statusCode);
+        helper.search(searchContext, searchRequestHelper.createRequest(criteria), fileParser, listener);
     }
 
     /**
@@ -285,37 +228,11 @@ public class OneDriveModule implements RepositoryClient {
      */
     @Override
     public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {
-        DownloadResult properties = new DownloadResult();
-        if (file != null) {
-            try {
-                NetworkRequest request = fileRequestHelper.createMetadataRequest(file);
-                idleGuard.checkInterrupted();
-                CloseableHttpResponse response = httpClient.execute(request);
-                int statusCode = response.getStatusLine().getStatusCode();
-                properties.setAttempts(statusCode);
-                if (statusCode == HttpStatus.SC_OK) {
-                    RepoFile entry = fileRequestHelper.parseResponse(file, response);
-                    entry.setFolderRepositoryId(file.getFolderRepositoryId());
-                    properties.setEntry(entry);
-                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                    Logger.info("[OneDriveModule][getFileProp] user unauthorized ");
-                } else {
-                    Logger.info("[OneDriveModule][getFileProp] error while finding properties");
-                }
-            } catch (IOException e) {
-                throw new ParserException(1003, e);
-            } catch (InterruptedException e) {
-                properties.setAttempts(10101);
-            } finally {
-                httpClient.closeConnections();
-            }
-            try {
-                idleGuard.checkInterrupted();
-            } catch (InterruptedException e) {
-                properties.setAttempts(10101);
-            }
-        }
-        return properties;
+        return helper.createFileRequest(file, fileRequestHelper::createMetadataRequest, (parent, response) -> {
+            RepoFile entry = fileRequestHelper.parseResponse(parent, response);
+            entry.setFolderRepositoryId(parent.getFolderRepositoryId());
+            return entry;
+        });
     }
 
     @Override
@@ -334,29 +251,7 @@ public class OneDriveModule implements RepositoryClient {
      */
     @Override
     public DownloadContext getFileAccess(RepoFile file) throws ParserException, InterruptedException {
-        if (file == null) {
-            return null;
-        }
-        Logger.info("[OneDriveModule][getDownloadContext] : sending request : " + file.getUri());
-        DownloadContext downloadContext = new DownloadContext();
-        try {
-            long position = ContentUtils.getDownloadFile(context, file).length();
-            NetworkRequest request = requestFactory.createDownloadRequest(file, position);
-            idleGuard.checkInterrupted();
-            CloseableHttpResponse response = httpClient.execute(request);
-            int statusCode = response.getStatusLine().getStatusCode();
-            Logger.info("[OneDriveModule][getDownloadContext] statusCode" + statusCode);
-            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
-                downloadContext.setRequest(response);
-                downloadContext.setRepository(httpClient);
-                downloadContext.setProgress(statusCode);
-            } else {
-                throw new ParserException(statusCode);
-            }
-        } catch (IOException e) {
-            throw new ParserException(1003, e);
-        }
-        return downloadContext;
+        return file == null ? null : helper.getFileAccess(file, requestFactory::createDownloadRequest, file.getUri());
     }
 
     /**
@@ -385,37 +280,12 @@ public class OneDriveModule implements RepositoryClient {
             HttpResponse response = httpClient.execute(request);
             idleGuard.checkInterrupted();
             int statusCode = response.getStatusLine().getStatusCode();
-            listRequestHelper.handleResponseCode(statusCode);
-            if (statusCode == HttpStatus.SC_OK) {
-                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
-                result = downloadResponse;
-                File localFile = listRequestHelper.createTempFile(folderRequest.getRepo());
-                idleGuard.checkInterrupted();
-                utils.copyToFile(localFile, new BufferedInputStream(response.getEntity().getContent()));
-                result.setFailed(true);
-                downloadResponse.setStatusCode(statusCode);
-                downloadResponse.setFile(localFile);
-                downloadResponse.setDone(true);
-            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+            result = helper.listingResponse(listRequestHelper, folderRequest.getRepo(), statusCode, response);
+            if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 FileCopier.consume(response.getEntity().getContent());
-                RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
-                result = downloadResponse;
-                result.setFailed(true);
-                downloadResponse.setStatusCode(statusCode);
-                downloadResponse.setDone(false);
-            } else {
-                RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
-                result = failResponse;
-                result.setFailed(false);
-                failResponse.setCode(statusCode);
             }
         } catch (Exception e) {
-            Logger.error("[OneDriveModule][list] exception observed", e);
-            RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
-            result = failResponse;
-            listRequestHelper.handleResponseCode(-1);
-            result.setFailed(false);
-            failResponse.setCode(5);
+            result = helper.listingFailure(listRequestHelper, e);
         } finally {
             listRequestHelper.fillAuthenticationResponse(result);
             httpClient.closeConnections();

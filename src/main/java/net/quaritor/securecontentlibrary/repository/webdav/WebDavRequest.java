@@ -2,23 +2,13 @@ package net.quaritor.securecontentlibrary.repository.webdav;
 
 import com.google.inject.Inject;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.entity.FileEntity;
-import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
 
-import java.io.File;
-import java.io.FilterOutputStream;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.remote.model.Repository;
-
-import listeners.ContentUploadListener;
-import listeners.ContentUploadListener2;
 
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
@@ -30,6 +20,7 @@ import net.quaritor.securecontentlibrary.models.HttpMethod;
 import net.quaritor.securecontentlibrary.models.NetworkRequest;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.NetworkClientUpload;
+import net.quaritor.securecontentlibrary.repository.UploadProgressEntity;
 
 /**
  * One upload of a local file to its place on a WebDAV server: the LOCK before it, the PUT of the
@@ -93,26 +84,6 @@ public class WebDavRequest {
         return request;
     }
 
-    /**
-     * Stores the percentage sent so far on the file and tells the listener when the whole number
-     * changes.
-     */
-    private void reportProgress(long bytesWritten, long totalLength) {
-        int progress = (totalLength > 0) ? (int) (bytesWritten * 100 / totalLength) : 100;
-        if (progress == file.getDownloadRetries()) {
-            return;
-        }
-        file.setDownloadRetries(progress);
-        if (progressListener == null) {
-            return;
-        }
-        if (isDownloadMode) {
-            ((ContentUploadListener2) progressListener).contentUploadProgress(file);
-        } else {
-            ((ContentUploadListener) progressListener).newContentUploadProgress(file);
-        }
-    }
-
     public RepoFile getFile() {
         return file;
     }
@@ -165,43 +136,8 @@ public class WebDavRequest {
             headers.put("If", "(<" + ContentLibraryConstants.WebDavProperties.LOCK_TOKEN_PREFIX + lockToken + ">)");
         }
         NetworkRequest request = buildRequest(HttpMethod.PUT, headers);
-        request.setEntity(new ProgressEntity(new FileEntity(new File(file.getLocalPath()))));
+        request.setEntity(new UploadProgressEntity(file, isDownloadMode, progressListener));
         Logger.info("[WebDavRequest][getResponse] uploading " + file.getLocalPath() + " to " + request.getUrl());
         return uploadClient.execute(request, file);
-    }
-
-    /**
-     * Counts the bytes the client writes and stops the upload once the thread is interrupted.
-     */
-    private class ProgressEntity extends HttpEntityWrapper {
-
-        private final long totalLength;
-
-        ProgressEntity(HttpEntity wrappedEntity) {
-            super(wrappedEntity);
-            this.totalLength = wrappedEntity.getContentLength();
-        }
-
-        @Override
-        public void writeTo(OutputStream outputStream) throws IOException {
-            super.writeTo(new FilterOutputStream(outputStream) {
-                private long bytesWritten;
-
-                @Override
-                public void write(int oneByte) throws IOException {
-                    write(new byte[]{(byte) oneByte}, 0, 1);
-                }
-
-                @Override
-                public void write(byte[] buffer, int offset, int length) throws IOException {
-                    if (Thread.currentThread().isInterrupted()) {
-                        throw new InterruptedIOException("upload interrupted");
-                    }
-                    out.write(buffer, offset, length);
-                    bytesWritten += length;
-                    reportProgress(bytesWritten, totalLength);
-                }
-            });
-        }
     }
 }

@@ -12,7 +12,6 @@ import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentCreationContext;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.modules.RepositoryClient;
-import net.quaritor.securecontentlibrary.tasks.checkin.CheckinTask;
 
 /**
  * Writes the edited copy of an existing file back over the file in its repository (the client's
@@ -21,46 +20,24 @@ import net.quaritor.securecontentlibrary.tasks.checkin.CheckinTask;
  * contentUploadSuccess, or contentUploadFailed with the content code (1412 failed, 1413
  * interrupted, 1414 locked, 1415 too large, 1421 no network, 1423 unauthorised).
  */
-public class ContentCreationTask extends CheckinTask {
+public class ContentCreationTask extends ContentUploadTask {
 
-    private final AppSettings settings;
     private ContentUploadListener2 listener;
-    private String message;
 
     public ContentCreationTask(final RepoFile file, final Context context, final RepositoryClient client, final AppSettings settings,
                                final NetworkUtils networkUtils) {
-        super(file, context, client, networkUtils, null);
-        this.settings = settings;
+        super(file, context, client, settings, networkUtils);
     }
 
     @Override
-    protected Integer execute() throws InterruptedException {
-        message = "";
-        if (!getNetworkUtils().isConnected()) {
-            return 1421;
-        }
-        if (client == null) {
-            return 1412;
-        }
+    protected ContentCreationContext send() throws ParserException, InterruptedException {
         if (file.getContentPath() != null && !file.getContentPath().isEmpty()) {
             file.setLocalPath(file.getContentPath());
         } else {
             file.setLocalPath(resolveLocalPath());
         }
         Logger.info("[ContentCreationTask][execute] updating " + file.getUri() + " from " + file.getLocalPath());
-        try {
-            final ContentCreationContext result = client.downloadFile(file, listener);
-            if (result == null) {
-                return 1412;
-            }
-            if (result.getContentPath() != null) {
-                message = result.getContentPath();
-            }
-            return result.getBufferSize();
-        } catch (ParserException e) {
-            Logger.error("[ContentCreationTask][execute] update failed for " + file.getUri(), e);
-            return getNetworkUtils().isConnected() ? 1412 : 1421;
-        }
+        return client.downloadFile(file, listener);
     }
 
     @Override

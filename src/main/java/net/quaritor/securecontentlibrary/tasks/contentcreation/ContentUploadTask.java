@@ -24,7 +24,7 @@ public class ContentUploadTask extends CheckinTask {
 
     private final AppSettings settings;
     private ContentUploadListener listener;
-    private String message;
+    protected String message;
 
     public ContentUploadTask(final RepoFile file, final Context context, final RepositoryClient client, final AppSettings settings,
                              final NetworkUtils networkUtils) {
@@ -41,9 +41,8 @@ public class ContentUploadTask extends CheckinTask {
         if (client == null) {
             return 1412;
         }
-        Logger.info("[ContentUploadTask][execute] uploading " + file.getLocalPath() + " to " + file.getMappingUri());
         try {
-            final ContentCreationContext result = client.getFileHandle(file, listener);
+            final ContentCreationContext result = send();
             if (result == null) {
                 return 1412;
             }
@@ -52,9 +51,18 @@ public class ContentUploadTask extends CheckinTask {
             }
             return result.getBufferSize();
         } catch (ParserException e) {
-            Logger.error("[ContentUploadTask][execute] upload failed for " + file.getMappingUri(), e);
+            Logger.error("[" + getClass().getSimpleName() + "][execute] sending failed for " + file.getName(), e);
             return getNetworkUtils().isConnected() ? 1412 : 1421;
         }
+    }
+
+    /**
+     * Sends the file through the client; the update of existing content (ContentCreationTask)
+     * sends it otherwise.
+     */
+    protected ContentCreationContext send() throws ParserException, InterruptedException {
+        Logger.info("[ContentUploadTask][execute] uploading " + file.getLocalPath() + " to " + file.getMappingUri());
+        return client.getFileHandle(file, listener);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,9 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -32,26 +29,22 @@ import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.activities.AppLoginActivity;
 import net.quaritor.securecontentlibrary.activities.ContentListActivity;
 import net.quaritor.securecontentlibrary.activities.SplashActivity;
-import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.managers.FilePushScheduleManager;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
+import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 import net.quaritor.securecontentlibrary.services.MandatoryFileSyncService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.agent.AgentStandIn;
-import stubs.webdav.WebDavStandIn;
 
 /**
  * Mandatory files: the agent's configuration lists a file, a folder and a path that does not exist
@@ -70,40 +63,21 @@ public class MandatoryFilesTest {
             + "</mandatoryFilesList>";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Application application;
-    private WebDavStandIn webDav;
-    private File documents;
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Before
     public void installHosts() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        AppBootstrapper.getInstance().reset(application);
         if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(application, new Configuration.Builder().build());
+            WorkManager.initialize(host.application, new Configuration.Builder().build());
         }
-        documents = folder.newFolder("documents");
-        write(new File(documents, "Policy.txt"), "Policy 1");
-        File handbook = new File(documents, "Handbook");
+        write(new File(host.documents, "Policy.txt"), "Policy 1");
+        File handbook = new File(host.documents, "Handbook");
         assertTrue(new File(handbook, "Chapters").mkdirs());
         write(new File(handbook, "Intro.txt"), "Intro");
         write(new File(handbook, "Chapters/One.txt"), "One");
-        webDav = WebDavStandIn.start(documents, "alice", "Secret-1");
-        Map<String, String> values = new LinkedHashMap<>();
-        values.put("WEBDAV_URL", webDav.url());
-        values.put("DOMAIN", "CORP");
-        values.put("NEXTCLOUD_URL", webDav.url());
-        values.put("NEXTCLOUD_USER", "alice");
-        values.put("NEXTCLOUD_PASSWORD", "Secret-1");
-        String configuration = AgentStandIn.configuration(values)
+        String configuration = AgentStandIn.configuration(host.webDav.url(), host.webDav.url(), "alice", "Secret-1")
                 .replaceFirst("<enableMandatoryFilesPush>false</enableMandatoryFilesPush>", MANDATORY_FILES);
-        AgentStandIn.install(application, configuration);
-    }
-
-    @After
-    public void stopHosts() {
-        webDav.stop();
+        AgentStandIn.install(host.application, configuration);
     }
 
     @Test
@@ -111,11 +85,11 @@ public class MandatoryFilesTest {
         // the splash reads the configuration and starts the mandatory file sync, whose first
         // push runs at once; before the login the server refuses it
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent login = waitFor(() -> shadowOf(application).getNextStartedActivity());
-        Intent sync = waitFor(() -> shadowOf(application).getNextStartedService());
+        Intent login = waitFor(() -> shadowOf(host.application).getNextStartedActivity());
+        Intent sync = waitFor(() -> shadowOf(host.application).getNextStartedService());
         Robolectric.buildService(MandatoryFileSyncService.class, sync).create().startCommand(0, 1);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
-        waitUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.application.getSystemService(Context.ALARM_SERVICE));
+        RepositoryTestHost.waitUntil(() -> alarms.peekNextScheduledAlarm() != null);
         long interval = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
         assertTrue("next run in about 15 minutes: " + interval, interval > 14 * 60000 && interval <= 15 * 60000);
 
@@ -124,13 +98,13 @@ public class MandatoryFilesTest {
         // the alarm's run downloads the file and the folder's files, and reports the missing path
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         File policy = downloaded("Policy.txt");
-        waitUntil(() -> contentOf(policy).equals("Policy 1")
+        RepositoryTestHost.waitUntil(() -> contentOf(policy).equals("Policy 1")
                 && contentOf(downloaded("Handbook/Intro.txt")).equals("Intro")
                 && contentOf(downloaded("Handbook/Chapters/One.txt")).equals("One"));
-        waitUntil(() -> !filePushScheduleManager().isSyncRunning());
-        assertEquals(application.getString(R.string.failed), filePushScheduleManager().getFilePushStatus());
-        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(application.getString(R.string.mandatory_file_sync_notification_title_complete),
+        RepositoryTestHost.waitUntil(() -> !filePushScheduleManager().isSyncRunning());
+        assertEquals(host.application.getString(R.string.failed), filePushScheduleManager().getFilePushStatus());
+        NotificationManager notifications = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(host.application.getString(R.string.mandatory_file_sync_notification_title_complete),
                 shadowOf(notifications).getNotification(44).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(ShadowLog.getLogsForTag("Hub").stream()
                 .anyMatch(log -> log.msg.equals("onDownloadCompleteOrFailure FilePushManager: 1208 false -- Missing.txt")));
@@ -145,15 +119,15 @@ public class MandatoryFilesTest {
         drawer.layout(0, 0, 480, 800);
         drawer.getLayoutManager().findViewByPosition(2).findViewById(R.id.itemBlock).performClick();
         ListView list = contentList.findViewById(android.R.id.list);
-        waitUntil(() -> names(list).contains("Policy.txt") && names(list).contains("Handbook"));
+        RepositoryTestHost.waitUntil(() -> names(list).contains("Policy.txt") && names(list).contains("Handbook"));
 
         // the server's copy changes; the sync icon pushes at once and brings it down
-        File serverPolicy = new File(documents, "Policy.txt");
+        File serverPolicy = new File(host.documents, "Policy.txt");
         long modified = Files.getLastModifiedTime(serverPolicy.toPath()).toMillis();
         write(serverPolicy, "Policy 2");
         Files.setLastModifiedTime(serverPolicy.toPath(), FileTime.fromMillis(modified + 60000));
         contentList.findViewById(R.id.menuSyncIcon).performClick();
-        waitUntil(() -> contentOf(policy).equals("Policy 2"));
+        RepositoryTestHost.waitUntil(() -> contentOf(policy).equals("Policy 2"));
     }
 
     private ContentListActivity logIn(Intent loginIntent) throws InterruptedException {
@@ -161,12 +135,12 @@ public class MandatoryFilesTest {
         ((EditText) login.findViewById(R.id.et_user_app_login)).setText("alice");
         ((EditText) login.findViewById(R.id.et_password_app_login)).setText("Secret-1");
         login.findViewById(R.id.btn_login_app_login).performClick();
-        Intent contentList = waitFor(() -> shadowOf(application).getNextStartedActivity());
+        Intent contentList = waitFor(() -> shadowOf(host.application).getNextStartedActivity());
         return Robolectric.buildActivity(ContentListActivity.class, contentList).setup().get();
     }
 
     private static FilePushScheduleManager filePushScheduleManager() {
-        return AppBootstrapper.getInstance().getInjector().getInstance(FilePushScheduleManager.class);
+        return RepositoryTestHost.inject(FilePushScheduleManager.class);
     }
 
     private static List<String> names(ListView list) {
@@ -181,7 +155,7 @@ public class MandatoryFilesTest {
     }
 
     private File downloaded(String path) {
-        return new File(ContentUtils.getDownloadDirectory(application) + "/documents/" + path);
+        return new File(ContentUtils.getDownloadDirectory(host.application) + "/documents/" + path);
     }
 
     private static void write(File file, String text) throws Exception {
@@ -198,20 +172,8 @@ public class MandatoryFilesTest {
 
     private static <T> T waitFor(java.util.function.Supplier<T> value) throws InterruptedException {
         Object[] result = new Object[1];
-        waitUntil(() -> (result[0] = value.get()) != null);
+        RepositoryTestHost.waitUntil(() -> (result[0] = value.get()) != null);
         @SuppressWarnings("unchecked") T found = (T) result[0];
         return found;
-    }
-
-    /**
-     * Runs the main looper, which the background work posts its results to, until the condition
-     * holds.
-     */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int round = 0; !condition.getAsBoolean(); round++) {
-            assertTrue("timed out", round < 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -17,10 +17,8 @@ import net.quaritor.securecontentlibrary.authentication.BoxAuthenticationHelper;
 import net.quaritor.securecontentlibrary.authentication.OAuthLoginActivity;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -36,23 +34,14 @@ import stubs.box.BoxStandIn;
 public class BoxTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private BoxStandIn box;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        box.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheRootAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Budget.txt", "the budget");
         RepositoryTestHost.write(host.team, "Contracts/Lease 2025.txt", "the lease");
-        box = BoxStandIn.start(host.team, "frank@example.com", "token-of-frank");
+        BoxStandIn box = BoxStandIn.start(host.team, "frank@example.com", "token-of-frank");
+        host.stopAfterTest(box::stop);
         host.configure(7, "https://api.box.com/2.0", 2, "", "", box.url());
         host.signIn();
 

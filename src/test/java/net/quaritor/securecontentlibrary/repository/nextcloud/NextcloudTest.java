@@ -10,10 +10,8 @@ import java.util.Arrays;
 
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,23 +25,14 @@ import stubs.nextcloud.NextcloudStandIn;
 public class NextcloudTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private NextcloudStandIn nextcloud;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        nextcloud.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheRootAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Readme.md", "read me");
         RepositoryTestHost.write(host.team, "Photos/Team day.txt", "a day out");
-        nextcloud = NextcloudStandIn.start(host.team, "bob", "Cloud-7");
+        NextcloudStandIn nextcloud = NextcloudStandIn.start(host.team, "bob", "Cloud-7");
+        host.stopAfterTest(nextcloud::stop);
         host.configure(8, nextcloud.url(), 1, "", "", null);
         host.signIn();
 

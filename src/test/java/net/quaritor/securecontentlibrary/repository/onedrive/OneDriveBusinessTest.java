@@ -12,10 +12,8 @@ import java.util.Arrays;
 
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,23 +29,14 @@ import stubs.graph.GraphStandIn;
 public class OneDriveBusinessTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private GraphStandIn graph;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        graph.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheDriveAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Agenda.txt", "the agenda");
         RepositoryTestHost.write(host.team, "Team Files/Road map.txt", "the road ahead");
-        graph = GraphStandIn.start(host.team, "dave@example.com", "token-of-dave");
+        GraphStandIn graph = GraphStandIn.start(host.team, "dave@example.com", "token-of-dave");
+        host.stopAfterTest(graph::stop);
         SignInPageActivity.grantToken("dave@example.com", "token-of-dave");
         host.configure(4, "https://graph.microsoft.com/v1.0/me/drive/root", 2, "", "", graph.url());
         host.signIn();

@@ -17,10 +17,8 @@ import java.util.Arrays;
 import net.quaritor.securecontentlibrary.authentication.OAuthLoginActivity;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,23 +35,14 @@ import stubs.http.LoopbackRedirect;
 public class OneDrivePersonalTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private GraphStandIn graph;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        graph.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheDriveAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Shopping list.txt", "milk");
         RepositoryTestHost.write(host.team, "Holiday 2024/Day one.txt", "the beach");
-        graph = GraphStandIn.startPersonal(host.team, "erin@example.com", "token-of-erin");
+        GraphStandIn graph = GraphStandIn.startPersonal(host.team, "erin@example.com", "token-of-erin");
+        host.stopAfterTest(graph::stop);
         LoopbackRedirect.to(graph.url(), "login.microsoftonline.com", "graph.microsoft.com");
         host.configure(5, "https://graph.microsoft.com/v1.0/me/drive/root", 2, "", "", graph.url());
         host.signIn();

@@ -10,10 +10,8 @@ import java.util.Arrays;
 
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,23 +25,14 @@ import stubs.sharepoint.SharePointStandIn;
 public class SharePointOnPremiseTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private SharePointStandIn sharePoint;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        sharePoint.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void listsTheSiteAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Welcome.txt", "Welcome to the team");
         RepositoryTestHost.write(host.team, "Plans/Budget plan.docx", "the plan");
-        sharePoint = SharePointStandIn.start(host.team, "alice", "Secret-1");
+        SharePointStandIn sharePoint = SharePointStandIn.start(host.team, "alice", "Secret-1");
+        host.stopAfterTest(sharePoint::stop);
         host.configure(2, sharePoint.url(), 1, "", "", null);
         host.signIn();
 

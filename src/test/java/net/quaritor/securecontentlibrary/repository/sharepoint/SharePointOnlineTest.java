@@ -12,10 +12,8 @@ import java.util.Arrays;
 
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,23 +28,14 @@ import stubs.sharepoint.SharePointStandIn;
 public class SharePointOnlineTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private SharePointStandIn sharePoint;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        sharePoint.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheSiteAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Notes.txt", "notes");
         RepositoryTestHost.write(host.team, "Shared Documents/Q3 report.txt", "the third quarter");
-        sharePoint = SharePointStandIn.startOnline(host.team, "carol@example.com", "token-of-carol");
+        SharePointStandIn sharePoint = SharePointStandIn.startOnline(host.team, "carol@example.com", "token-of-carol");
+        host.stopAfterTest(sharePoint::stop);
         SignInPageActivity.grantToken("carol@example.com", "token-of-carol");
         host.configure(3, sharePoint.url(), 2, "", "", null);
         host.signIn();

@@ -14,10 +14,8 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,23 +31,14 @@ import stubs.smb.SambaServer;
 public class SmbTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private RepositoryTestHost host;
-    private SambaServer samba;
-
-    @After
-    public void stopHosts() {
-        host.stop();
-        samba.stop();
-    }
+    public final RepositoryTestHost host = new RepositoryTestHost();
 
     @Test
     public void signsInListsTheRootAndASubfolderAndDownloadsAFile() throws Exception {
-        host = new RepositoryTestHost(folder);
         RepositoryTestHost.write(host.team, "Budget.txt", "figures");
         RepositoryTestHost.write(host.team, "Minutes/Board meeting.txt", "agreed");
-        samba = SambaServer.start(host.team, folder.newFolder("samba"), "hubsmb", "Share-9");
+        SambaServer samba = SambaServer.start(host.team, host.folder.newFolder("samba"), "hubsmb", "Share-9");
+        host.stopAfterTest(samba::stop);
         host.configure(11, samba.url(), 1, "", "", null);
         host.signIn();
 
