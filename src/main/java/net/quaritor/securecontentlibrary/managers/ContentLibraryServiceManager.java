@@ -156,9 +156,7 @@ public class ContentLibraryServiceManager {
             }
             return true;
         }
-        final boolean sent = send(message);
-        closeFile(message);
-        if (!sent) {
+        if (!send(message)) {
             clearDownload();
             return false;
         }
@@ -203,9 +201,7 @@ public class ContentLibraryServiceManager {
             if (pendingRequest != null) {
                 final Message request = pendingRequest;
                 pendingRequest = null;
-                final boolean sent = send(request);
-                closeFile(request);
-                if (!sent) {
+                if (!send(request)) {
                     failed = failDownload("request not delivered");
                 }
             }
@@ -251,6 +247,9 @@ public class ContentLibraryServiceManager {
         }
     }
 
+    /**
+     * Sends the message; the app's copy of a download file it carries is closed then.
+     */
     private boolean send(final Message message) {
         try {
             serviceMessenger.send(message);
@@ -258,6 +257,8 @@ public class ContentLibraryServiceManager {
         } catch (RemoteException e) {
             Logger.error("[ContentLibraryServiceManager][send] : RemoteException: ", e);
             return false;
+        } finally {
+            closeFile(message);
         }
     }
 

@@ -119,11 +119,18 @@ public class SmbModule implements RepositoryClient {
     }
 
     /**
-     * The item's path below the filter folder ("/a/b"), as jcifs writes the URLs of both.
+     * The filter folder's URL as jcifs writes it, ending with "/".
      */
-    private String pathBelowRoot(SmbFile item, Repository repository) throws MalformedURLException {
-        String root = smbRepository.open(repository, rootUrl(repository) + "/").getPath();
-        String path = item.getPath().substring(root.length() - 1);
+    private String rootPath(Repository repository) throws MalformedURLException {
+        return smbRepository.open(repository, rootUrl(repository) + "/").getPath();
+    }
+
+    /**
+     * The item's path below the filter folder ("/a/b"), from the filter folder's path as jcifs
+     * writes it.
+     */
+    private static String pathBelowRoot(SmbFile item, String rootPath) {
+        String path = item.getPath().substring(rootPath.length() - 1);
         return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
@@ -134,6 +141,7 @@ public class SmbModule implements RepositoryClient {
     }
 
     private File writeListing(SmbFile folder, Repository repository) throws IOException, JSONException, InterruptedException {
+        String rootPath = rootPath(repository);
         JSONArray entries = new JSONArray();
         for (SmbFile child : folder.listFiles()) {
             idleGuard.checkInterrupted();
@@ -141,7 +149,7 @@ public class SmbModule implements RepositoryClient {
             JSONObject entry = new JSONObject();
             entry.put("name", isFolder ? child.getName().substring(0, child.getName().length() - 1) : child.getName());
             entry.put("folder", isFolder);
-            entry.put("path", pathBelowRoot(child, repository));
+            entry.put("path", pathBelowRoot(child, rootPath));
             entry.put("size", isFolder ? 0L : child.length());
             entry.put("modified", child.lastModified());
             entry.put("created", child.createTime());
@@ -241,7 +249,7 @@ public class SmbModule implements RepositoryClient {
         try {
             SmbFile source = smbRepository.open(file.getRepository(), file.getUri());
             idleGuard.checkInterrupted();
-            RepoFile entry = smbParser.buildSmbFile(pathBelowRoot(source, file.getRepository()),
+            RepoFile entry = smbParser.buildSmbFile(pathBelowRoot(source, rootPath(file.getRepository())),
                     source.length(), source.lastModified(), source.createTime(), file.getRepository());
             entry.setMappingUri(file.getMappingUri());
             entry.setFolderRepositoryId(file.getFolderRepositoryId());
