@@ -37,7 +37,8 @@ public class LogoutTest {
 
         Drawer.tap(list, -1);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(list.getString(R.string.exit_message_scl),
+        assertEquals("Log out", ((TextView) confirm.findViewById(R.id.dialog_header)).getText().toString());
+        assertEquals("Do you want to log out?",
                 ((TextView) confirm.findViewById(R.id.dialog_text)).getText().toString());
         confirm.findViewById(R.id.applyBtn).performClick();
 

@@ -78,7 +78,7 @@ public class NewContentTest {
         ((EditText) saveAs.findViewById(R.id.file_name_et)).setText("Plans");
         saveAs.findViewById(R.id.save_btn).performClick();
         shadowOf(list.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(saveAs).getResultIntent());
-        String created = "Plans " + saveAs.getString(R.string.created_successfully_at) + " /" + saveAs.getString(R.string.repo_title_my_files) + "/";
+        String created = "Plans was created in /" + saveAs.getString(R.string.repo_title_my_files) + "/";
         LibraryHost.waitUntil(() -> created.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         list.pause().resume();
         LibraryHost.waitUntil(() -> shownNames().contains("Plans"));

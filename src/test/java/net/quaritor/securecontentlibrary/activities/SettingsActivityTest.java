@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings, opened from the drawer, shows the size of the downloaded files; deleting the cache
@@ -48,8 +50,13 @@ public class SettingsActivityTest {
         assertEquals(AppUtils.formatFileSize(4096L), size.getText().toString());
 
         settings.findViewById(R.id.delete_cache).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.applyBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Delete all downloaded files and My Files content from this device?",
+                ((TextView) confirm.findViewById(R.id.dialog_text)).getText().toString());
+        assertEquals("Delete", ((TextView) confirm.findViewById(R.id.applyBtn)).getText().toString());
+        confirm.findViewById(R.id.applyBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The downloaded files were deleted.", ShadowToast.getTextOfLatestToast());
 
         assertEquals(AppUtils.formatFileSize(0L), size.getText().toString());
         assertFalse(host.downloadedCopy(report).exists());

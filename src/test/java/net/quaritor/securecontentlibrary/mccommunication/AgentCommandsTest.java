@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +117,11 @@ public class AgentCommandsTest {
 
         assertEquals(CommandResult.SUCCESS, AgentCommands.command(application, "block", null));
 
-        assertTrue(agentLogs.getMessages().contains(application.getString(R.string.event_anon_access_revoked)));
+        assertTrue(agentLogs.getMessages().contains("The administrator blocked access to the app."));
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(shown -> "Access blocked".equals(shown.extras.getString(Notification.EXTRA_TITLE))
+                        && "Your administrator blocked access to the app.".equals(shown.extras.getString(Notification.EXTRA_TEXT))));
         AppLoginActivity login = logIn();
         TextView message = login.findViewById(R.id.tv_authentication_message_app_login);
         waitUntil(() -> message.getText().length() > 0);

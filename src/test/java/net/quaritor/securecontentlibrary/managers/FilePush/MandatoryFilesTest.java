@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.agent.AgentStandIn;
@@ -104,7 +108,7 @@ public class MandatoryFilesTest {
         RepositoryTestHost.waitUntil(() -> !filePushScheduleManager().isSyncRunning());
         assertEquals(host.application.getString(R.string.failed), filePushScheduleManager().getFilePushStatus());
         NotificationManager notifications = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(host.application.getString(R.string.mandatory_file_sync_notification_title_complete),
+        assertEquals("Mandatory files sync finished",
                 shadowOf(notifications).getNotification(44).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(ShadowLog.getLogsForTag("Hub").stream()
                 .anyMatch(log -> log.msg.equals("onDownloadCompleteOrFailure FilePushManager: 1208 false -- Missing.txt")));
@@ -120,6 +124,21 @@ public class MandatoryFilesTest {
         drawer.getLayoutManager().findViewByPosition(2).findViewById(R.id.itemBlock).performClick();
         ListView list = contentList.findViewById(android.R.id.list);
         RepositoryTestHost.waitUntil(() -> names(list).contains("Policy.txt") && names(list).contains("Handbook"));
+
+        // in mandatory mode the menu's Sync details show the last push's status
+        contentList.findViewById(R.id.menuImgBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(host.application).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.syncDetails) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+            }
+        }
+        Dialog syncDetails = ShadowDialog.getLatestDialog();
+        assertEquals("Sync details", ((TextView) syncDetails.findViewById(R.id.dialog_header)).getText().toString());
+        assertEquals("Ok", ((TextView) syncDetails.findViewById(R.id.btnOk)).getText().toString());
+        assertEquals(host.application.getString(R.string.failed), ((TextView) syncDetails.findViewById(R.id.syncStatusValue)).getText().toString());
+        syncDetails.findViewById(R.id.btnOk).performClick();
 
         // the server's copy changes; the sync icon pushes at once and brings it down
         File serverPolicy = new File(host.documents, "Policy.txt");
