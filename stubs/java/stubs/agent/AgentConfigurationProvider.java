@@ -6,8 +6,6 @@
  */
 package stubs.agent;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,17 +14,12 @@ import java.util.Map;
 
 import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
 
-public class AgentConfigurationProvider extends ContentProvider {
+public class AgentConfigurationProvider extends AgentProvider {
 
     private volatile AgentStandIn agent;
 
     void setAgent(AgentStandIn agent) {
         this.agent = agent;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -56,25 +49,5 @@ public class AgentConfigurationProvider extends ContentProvider {
             cursor.addRow(new Object[]{fact.getKey(), fact.getValue()});
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

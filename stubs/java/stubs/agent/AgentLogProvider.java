@@ -5,10 +5,8 @@
  */
 package stubs.agent;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -16,7 +14,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-public class AgentLogProvider extends ContentProvider {
+public class AgentLogProvider extends AgentProvider {
 
     public static final String AUTHORITY = "net.quaritor.mobicontrol.contentvault.logs";
 
@@ -37,33 +35,8 @@ public class AgentLogProvider extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         logs.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, logs.size());
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

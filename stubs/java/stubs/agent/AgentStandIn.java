@@ -5,7 +5,8 @@
  * and registers the agent's configuration provider (AgentConfigurationProvider), through which
  * it hands the app a real configuration XML and the device facts: enrolled, device administrator
  * active, device id, support contact. The app reads them with its own code
- * (StartupManager.readConfiguration, ConfigXmlParser, DeviceInfoReader).
+ * (StartupManager.readConfiguration, ConfigXmlParser, DeviceInfoReader). It also registers the
+ * agent's debug report provider (AgentDebugReportProvider), which takes the reports the app sends.
  *
  * The configuration comes from the template stubs/java/stubs/agent/config.xml, whose ${KEY}
  * values (repository URLs on loopback, credentials) configuration(...) fills in.
@@ -18,6 +19,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
@@ -40,6 +43,7 @@ public class AgentStandIn {
     public static final String TEMPLATE = "stubs/java/stubs/agent/config.xml";
 
     private volatile String configurationXml;
+    private AgentDebugReportProvider debugReports;
     private final Map<String, String> deviceFacts = new LinkedHashMap<>();
     private final Map<String, String> supportFacts = new LinkedHashMap<>();
 
@@ -55,8 +59,8 @@ public class AgentStandIn {
     }
 
     /**
-     * Installs the agent on the Robolectric device: its package, with VERSION as version name, and
-     * its configuration provider, which serves the given XML.
+     * Installs the agent on the Robolectric device: its package, with VERSION as version name, its
+     * configuration provider, which serves the given XML, and its debug report provider.
      */
     public static AgentStandIn install(Application application, String configurationXml) {
         AgentStandIn agent = new AgentStandIn(configurationXml);
@@ -69,6 +73,7 @@ public class AgentStandIn {
         AgentConfigurationProvider provider =
                 Robolectric.setupContentProvider(AgentConfigurationProvider.class, CONFIGURATION_AUTHORITY);
         provider.setAgent(agent);
+        agent.debugReports = Robolectric.setupContentProvider(AgentDebugReportProvider.class, AgentDebugReportProvider.AUTHORITY);
         return agent;
     }
 
@@ -116,6 +121,11 @@ public class AgentStandIn {
     /** Sets a device fact (deviceId, isEnrolled, isAdminActive). */
     public synchronized void setDeviceFact(String key, String value) {
         deviceFacts.put(key, value);
+    }
+
+    /** The debug reports the app sent, as files in the folder where the agent keeps them. */
+    public List<File> getDebugReports() {
+        return debugReports.getReports();
     }
 
     String getConfigurationXml() {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,6 +57,8 @@ final class LibraryHost extends ExternalResource {
     Application application;
     File documents;
     WebDavStandIn webDav;
+    /** The agent stand-in, installed with the last configuration. */
+    AgentStandIn agent;
     private WebDavStandIn nextcloud;
     /**
      * The intent the login opened the content list with.
@@ -85,7 +89,7 @@ final class LibraryHost extends ExternalResource {
      * Hands the agent an edited configuration, before the app starts.
      */
     void configure(UnaryOperator<String> edit) {
-        AgentStandIn.install(application, edit.apply(AgentStandIn.configuration(webDav.url(), nextcloud.url(), "teamuser", "Team-1")));
+        agent = AgentStandIn.install(application, edit.apply(AgentStandIn.configuration(webDav.url(), nextcloud.url(), "teamuser", "Team-1")));
     }
 
     /**
@@ -260,6 +264,30 @@ final class LibraryHost extends ExternalResource {
     static void tapInMenu(FileDetailActivityFileVersioning details, int action) {
         openMenu(details).findViewById(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The list of the menu that the action bar's menu button opens.
+     */
+    static ListView openOverflowMenu(Activity screen) {
+        screen.findViewById(R.id.menuImgBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     File downloadedCopy(RepoFile file) {
