@@ -21,10 +21,12 @@ import net.quaritor.securecontentlibrary.common.ContentUtils;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 import net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper;
+import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
 /**
- * The edited files of the menu (behind its feature flag): the downloaded files that have an
- * edited copy on the device. A tap opens the file's details, where the copy can be sent back.
+ * The edited files of the menu (behind its feature flag): the downloaded files whose stored edit
+ * state says they were edited and not sent back yet. A tap opens the file's details, where the
+ * copy can be sent back.
  */
 public class MyFilesActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,6 +36,8 @@ public class MyFilesActivity extends BaseActivity implements View.OnClickListene
     private ContentDbWrapper contentDbWrapper;
     @Inject
     private AppSettings appSettings;
+    @Inject
+    private FileDao fileDao;
 
     private final List<RepoFile> editedFiles = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -63,11 +67,13 @@ public class MyFilesActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // Reloaded on every start, so a copy sent back meanwhile leaves the list.
+        // Reloaded on every start, so a copy sent back meanwhile (its edit state cleared) leaves
+        // the list.
         editedFiles.clear();
         List<String> names = new ArrayList<>();
         for (RepoFile file : contentDbWrapper.getDownloadedFiles()) {
-            if (file.getRepository() != null && ContentUtils.getEditedFile(this, file).exists()) {
+            fileDao.loadLocalEditState(file);
+            if (file.getRepository() != null && file.isEdited()) {
                 editedFiles.add(file);
                 names.add(ContentUtils.getDisplayName(appSettings, file.getName()));
             }

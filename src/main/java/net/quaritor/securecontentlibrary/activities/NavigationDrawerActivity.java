@@ -1044,6 +1044,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
 
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.content_list_overflow_options, popup.getMenu());
+        applyFeatureToggle(popup);
         // The sync details item is shown only in MandatoryFiles mode.
         MenuItem mandatoryFileDetails = popup.getMenu().findItem(R.id.syncDetails);
         mandatoryFileDetails.setVisible(false);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.webdav.WebDavStandIn;
@@ -163,9 +161,7 @@ public class BrowseWebDavTest {
      * sort dialog.
      */
     private static void sortBy(ContentListActivity activity, int sortType) {
-        activity.findViewById(R.id.menuImgBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = LibraryHost.openOverflowMenu(activity);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.sortBy) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
@@ -181,21 +177,6 @@ public class BrowseWebDavTest {
             }
         }
         dialog.findViewById(R.id.applyBtn).performClick();
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void write(File file, String text, long modified) throws Exception {
