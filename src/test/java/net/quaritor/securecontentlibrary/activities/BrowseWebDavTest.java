@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 import net.quaritor.securecontentlibrary.models.ContentEntity;
 import net.quaritor.securecontentlibrary.models.RepositoryType;
 
@@ -161,13 +161,7 @@ public class BrowseWebDavTest {
      * sort dialog.
      */
     private static void sortBy(ContentListActivity activity, int sortType) {
-        ListView menu = LibraryHost.openOverflowMenu(activity);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.sortBy) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RepositoryTestHost.tapInOverflowMenu(activity, R.id.sortBy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView types = dialog.findViewById(R.id.sort_listView);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {

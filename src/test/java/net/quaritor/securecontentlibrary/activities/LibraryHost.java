@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -264,30 +262,6 @@ final class LibraryHost extends ExternalResource {
     static void tapInMenu(FileDetailActivityFileVersioning details, int action) {
         openMenu(details).findViewById(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The list of the menu that the action bar's menu button opens.
-     */
-    static ListView openOverflowMenu(Activity screen) {
-        screen.findViewById(R.id.menuImgBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     File downloadedCopy(RepoFile file) {

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import net.quaritor.hub.R;
 import net.quaritor.securecontentlibrary.common.FileStateChecker;
+import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 import net.quaritor.securecontentlibrary.ue2fileviewer.PicselViewer;
 
 import org.junit.Rule;
@@ -74,7 +75,7 @@ public class MyFilesActivityTest {
     public void withoutTheFlagTheMenuHasNoEditedFiles() throws Exception {
         host.start(Map.of("Notes.txt", LibraryHost.text("notes")));
         List<Integer> items = new ArrayList<>();
-        ListView menu = LibraryHost.openOverflowMenu(host.screen);
+        ListView menu = RepositoryTestHost.openOverflowMenu(host.screen);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             items.add(((MenuItem) menu.getAdapter().getItem(i)).getItemId());
         }
@@ -101,13 +102,7 @@ public class MyFilesActivityTest {
     }
 
     private ActivityController<MyFilesActivity> openEditedFiles() throws InterruptedException {
-        ListView menu = LibraryHost.openOverflowMenu(host.screen);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.editedFiles) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RepositoryTestHost.tapInOverflowMenu(host.screen, R.id.editedFiles);
         Intent intent = host.nextStartedActivity();
         assertEquals(MyFilesActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MyFilesActivity.class, intent).setup();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -263,6 +264,28 @@ public final class RepositoryTestHost extends ExternalResource {
         details.findViewById(R.id.menu_icon).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    /**
+     * The list of the menu that the action bar's menu button opens.
+     */
+    public static ListView openOverflowMenu(Activity screen) {
+        screen.findViewById(R.id.menuImgBtn).performClick();
+        idle();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Opens the action bar's menu and taps its item.
+     */
+    public static void tapInOverflowMenu(Activity screen, int item) {
+        ListView menu = openOverflowMenu(screen);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+            }
+        }
+        idle();
     }
 
     /**

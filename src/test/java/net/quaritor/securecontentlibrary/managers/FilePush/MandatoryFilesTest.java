@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,14 +125,7 @@ public class MandatoryFilesTest {
         RepositoryTestHost.waitUntil(() -> names(list).contains("Policy.txt") && names(list).contains("Handbook"));
 
         // in mandatory mode the menu's Sync details show the last push's status
-        contentList.findViewById(R.id.menuImgBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) shadowOf(host.application).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.syncDetails) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-            }
-        }
+        RepositoryTestHost.tapInOverflowMenu(contentList, R.id.syncDetails);
         Dialog syncDetails = ShadowDialog.getLatestDialog();
         assertEquals("Sync details", ((TextView) syncDetails.findViewById(R.id.dialog_header)).getText().toString());
         assertEquals("Ok", ((TextView) syncDetails.findViewById(R.id.btnOk)).getText().toString());
