@@ -262,9 +262,8 @@ public class ConfigXmlParser extends DefaultHandler {
 	private ConfigExtensionHandler extensionHandler;
 
 	/**
-	 * Never reset, so order numbers run across every mandatory file in every repository parsed by
-	 * this instance. The first order tag yields 1 and the third yields 3, whatever text the tags
-	 * hold.
+	 * Used only when an order tag's text is not a whole number. Never reset, so such fallback
+	 * numbers run across every mandatory file in every repository parsed by this instance.
 	 */
 	private int orderCounter = 0;
 
@@ -402,8 +401,14 @@ public class ConfigXmlParser extends DefaultHandler {
 			String fileName = textBuffer.trim();
 			mandatoryFile.setPath(fileName);
 		} else if (ORDER.equalsIgnoreCase(localName)) {
-			// The element text is ignored; order comes from the running counter alone.
-			int order = ++orderCounter;
+			// The element text gives the order; the running counter is used when it is not a number.
+			int order;
+			try {
+				order = Integer.parseInt(textBuffer.trim());
+			} catch (NumberFormatException nfe) {
+				Logger.error("[ConfigXMLParser][parseOrder] exception observed", nfe);
+				order = ++orderCounter;
+			}
 			mandatoryFile.setOrder(order);
 		} else if (IS_COLLECTION.equalsIgnoreCase(localName)) {
 			boolean isCollection = BooleanParser.parse(textBuffer.trim());
@@ -528,8 +533,8 @@ public class ConfigXmlParser extends DefaultHandler {
 		} else if (RESTRICTIONS.equalsIgnoreCase(localName)) {
 			//Edit, share and print are applied only when all three tags were present
 			if (this.allowEditSet && this.allowShareSet && this.allowPrintSet) {
-				// The *Set flags are never cleared. Once one restrictions block has carried all
-				// three tags, later blocks apply the most recent values even when they omit them.
+				// The *Set flags are cleared at each restrictions start tag, so only tags inside
+				// this block count.
 				restrictions.setAllowEdit(this.allowEdit);
 				restrictions.setAllowShare(this.allowShare);
 				restrictions.setAllowPrint(this.allowPrint);
@@ -649,9 +654,12 @@ public class ConfigXmlParser extends DefaultHandler {
 		} else if (PROXY_ENABLED.equalsIgnoreCase(localName)) {
 			this.textBuffer = "";
 		} else if (RESTRICTIONS.equalsIgnoreCase(localName)) {
-			// A fresh Restrictions object is made for each block. The allowEdit, allowShare and
-			// allowPrint values and their flags carry over from earlier blocks.
+			// A fresh Restrictions object is made for each block, and the allowEdit, allowShare
+			// and allowPrint flags are cleared.
 			restrictions = new Restrictions();
+			this.allowEditSet = false;
+			this.allowShareSet = false;
+			this.allowPrintSet = false;
 			this.textBuffer = "";
 		} else if (ALLOW_CELLULAR_DOWNLOAD.equalsIgnoreCase(localName)) {
 			this.textBuffer = "";
