@@ -153,16 +153,17 @@ public class OneDriveSearchParser extends SearchParser {
     }
 
     /**
-     * Interruption and I/O errors end parsing without being rethrown. Items read before the
-     * failure stay in results, so callers may get a partial list.
+     * Interruption and I/O errors end parsing and are rethrown as a ParserException, so a partial
+     * list is never returned as complete. Interruption also restores the thread's interrupt flag.
      */
-    private void parseStream(final InputStream stream) {
+    private void parseStream(final InputStream stream) throws ParserException {
         try {
             readRoot(new JsonReader(new InputStreamReader(stream)));
         } catch (final InterruptedException e) {
-            e.getMessage();
+            Thread.currentThread().interrupt();
+            throw new ParserException(1001, e);
         } catch (final IOException e) {
-            e.getMessage();
+            throw new ParserException(1003, e);
         }
     }
 
