@@ -19,8 +19,8 @@ import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
 /**
  * Stateful mapper: each field of a response is stored in an instance field, and the entity is
- * built from those fields. Fields are not cleared between map calls. A key missing from one
- * response therefore keeps the value it had in the previous response.
+ * built from those fields. Fields are cleared at the start of each map call. A key missing from
+ * one response therefore keeps its default value.
  */
 public class SharePointResultMapper {
 
@@ -144,6 +144,17 @@ public class SharePointResultMapper {
     public RepoFile map(final SearchResponse response) {
         final List<ResponseField> fields = response.getProperties().getFields();
         setAccount(account);
+        path = null;
+        title = null;
+        lastModifiedTime = 0;
+        creationTime = 0;
+        parentPath = null;
+        parentId = null;
+        parentName = null;
+        depth = 0;
+        folder = null;
+        size = null;
+        isDocument = false;
         for (final ResponseField field : fields) {
             applyField(field.getName(), field.getValue());
         }
