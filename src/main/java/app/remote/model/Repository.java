@@ -519,7 +519,7 @@ public class Repository implements Serializable {
             } else {
                 // A non-empty remainder other than "/" is encoded segment by segment before the
                 // trailing '/' is added.
-                encodedUrl = !"/".equals(encodedUrl) ? encodePath(encodedUrl) : null;
+                encodedUrl = !"/".equals(encodedUrl) ? encodePath(encodedUrl) : "";
                 url = url + encodedUrl + "/";
             }
         }
@@ -616,7 +616,7 @@ public class Repository implements Serializable {
                 ", proxyUrl='" + proxyUrl + '\'' +
                 ", restrictions=" + restrictions +
                 ", mandatoryFileList=" + mandatoryFileList +
-                ", authorisationToken=" + authorisationToken +
+                ", authorisationToken=" + (authorisationToken != null ? "***" : null) +
                 '}';
     }
 
