@@ -28,9 +28,10 @@ public class Restrictions implements Serializable {
     private void parseDlpFilters(String dlpFilterString){
         // The map is built locally and swapped in only at the end.
         Map<String, String> filterMap = new HashMap<>();
-        // Empty input returns before setDlpFilterMap, so the previous map stays in place. A null
+        // Empty input installs an empty map and returns. A null
         // string throws NullPointerException.
         if (dlpFilterString.isEmpty()){
+            setDlpFilterMap(filterMap);
             return;
         }
         // "a;x,b" gives {a=x, b=""}. ",a" adds an empty key "". A repeated key keeps its last
@@ -162,6 +163,7 @@ public class Restrictions implements Serializable {
                     && this.allowShare == restriction.isAllowShare()
                     && this.allowPrint == restriction.isAllowPrint()
                     && this.allowFileUpload == restriction.isAllowFileUpload()
+                    && this.allowScreenshot == restriction.isAllowScreenshot()
                     && this.dlpExcludeFilters.equals(restriction.getDlpExcludeFilters())
                     && this.allowExport == restriction.isAllowExport()
                     && this.dlpEnabled == restriction.isDlpEnabled();
