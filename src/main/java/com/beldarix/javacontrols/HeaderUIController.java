@@ -463,6 +463,7 @@ public final class HeaderUIController extends BaseUIController implements View.O
                 }
             }, 500);
         }
+        searchText = "";
         showMainHeaderView();
         cancelSearch();
     }
