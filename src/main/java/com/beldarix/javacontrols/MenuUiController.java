@@ -336,7 +336,7 @@ public class MenuUiController extends BaseUIController implements MenuDialogItem
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         Rect rect = SecureWrxUtils.locateView(view);
-        popupWindow.showAtLocation(popupView, Gravity.TOP | Gravity.LEFT, rect.left, rect.bottom + 2);
+        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, rect.left, rect.bottom + 2);
         return popupWindow;
     }
 
