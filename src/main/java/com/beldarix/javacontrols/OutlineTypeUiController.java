@@ -89,6 +89,7 @@ public class OutlineTypeUiController extends BaseUIController implements View.On
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerViewAdapter);
+        final ShapeOutlineTypeAdapter adapter = recyclerViewAdapter;
         recyclerView.setNestedScrollingEnabled(false);
 
         recyclerView.addOnItemTouchListener(
@@ -101,9 +102,10 @@ public class OutlineTypeUiController extends BaseUIController implements View.On
                                 if (position == -1) {
                                     return;
                                 }
-                                // List taps update only the highlight, not outlineTypePosition.
-                                recyclerViewAdapter.setItemCLicked(position);
-                                recyclerViewAdapter.notifyDataSetChanged();
+                                // List taps update the highlight and outlineTypePosition.
+                                outlineTypePosition = position;
+                                adapter.setItemCLicked(position);
+                                adapter.notifyDataSetChanged();
                                 performAction(position);
                             }
 
@@ -182,14 +184,18 @@ public class OutlineTypeUiController extends BaseUIController implements View.On
 
     public void showOutlineTypePopupView(View fromView) {
         // The popup controller is reused, but its content and adapter are rebuilt on every show.
-        // This replaces the recyclerView and adapter fields that updatePosition uses.
+        // The recyclerView and adapter fields that updatePosition uses keep pointing at the bottom bar list.
         if (commonPopupUIController == null) {
             commonPopupUIController = new CommonPopupUIController(mContext, mContext.getString(R.string.swrx_shape_outline_type));
         }
         ViewGroup outlineTypeContainer = commonPopupUIController.getContentView();
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.swrx_outline_type_layout_tablet_popup, outlineTypeContainer, false);
+        RecyclerView barRecyclerView = recyclerView;
+        ShapeOutlineTypeAdapter barAdapter = recyclerViewAdapter;
         recyclerViewAdapter = new ShapeOutlineTypeAdapter(mContext, getOutlineTypes(), true);
         initRecycleView(rootView);
+        recyclerView = barRecyclerView;
+        recyclerViewAdapter = barAdapter;
         commonPopupUIController.showPopup(fromView, rootView);
     }
 
