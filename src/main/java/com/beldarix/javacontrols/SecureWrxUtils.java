@@ -42,6 +42,7 @@ public final class SecureWrxUtils {
     public static final float DISABLED_ALPHA = 0.3f;
 
     private static int[] listFontColor, listTextBackgroundColor;
+    private static UE2FileType listTextBackgroundColorType;
     private static ArrayList<String> listFontSize;
     private static String[] fontTypeArrayList;
     private static FormatInfo formatInfo;
@@ -54,7 +55,7 @@ public final class SecureWrxUtils {
     public static int convertDPToPixelValue(Context context, int dpValue) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        return dpValue * (int) metrics.density;
+        return (int) (dpValue * metrics.density);
     }
 
     public static String getColorHex(int color) {
@@ -229,9 +230,9 @@ public final class SecureWrxUtils {
     }
 
     public static int[] getTextBackgroundColorList(Context context, UE2FileType fileTypes) {
-        // The array is cached on the first call, so later calls return the colors chosen for the
-        // first file type. Types other than Word and Excel get the Word array.
-        if (listTextBackgroundColor == null) {
+        // The array is cached and reloaded when a different file type is requested. Types other
+        // than Word and Excel get the Word array.
+        if (listTextBackgroundColor == null || listTextBackgroundColorType != fileTypes) {
             int bgColorRes = R.array.swrx_word_txt_bg_color_list;
             switch (fileTypes) {
                 case Word:
@@ -243,6 +244,7 @@ public final class SecureWrxUtils {
 
             }
             listTextBackgroundColor = context.getResources().getIntArray(bgColorRes);
+            listTextBackgroundColorType = fileTypes;
         }
         return listTextBackgroundColor;
     }
