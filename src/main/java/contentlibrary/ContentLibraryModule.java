@@ -152,7 +152,7 @@ public class ContentLibraryModule implements RepositoryClient {
             return null;
         }
         RepoDownloadResponse response = new RepoDownloadResponse();
-        response.setFailed(true);
+        response.setFailed(false);
         response.setStatusCode(200);
         response.setDone(true);
         response.setRepository(folderRequest.getRepo());
