@@ -201,6 +201,11 @@ public class AppLoginActivity extends BaseActivity {
 
 	private void registerReceivers() {
 
+		// Registered once per instance; onDestroy unregisters it.
+		if (logoutInitiatedReceiver != null) {
+			return;
+		}
+
 		// Closes this screen when a local logout-started broadcast arrives.
 		logoutInitiatedReceiver = new BroadcastReceiver() {
 
@@ -593,6 +598,11 @@ public class AppLoginActivity extends BaseActivity {
 			} else {
 				isInputValid = true;
 			}
+		}
+		if (isInputValid && TextUtils.isEmpty(password)) {
+			setPasswordError(getString(R.string.password_missing_error));
+			Logger.errorMessage("[LoginActivity][validateInput]: Please enter the password", true);
+			isInputValid = false;
 		}
 		return isInputValid;
 	}
