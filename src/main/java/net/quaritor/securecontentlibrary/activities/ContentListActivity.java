@@ -381,6 +381,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        unRegisterRepoUnAuthorizedReceiver();
         registerRepoUnAuthorizedReceiver();
     }
 
