@@ -337,7 +337,7 @@ public class DownloadManagerFragment extends ListFragment
 
     @Override
     public void onAnimationEnd() {
-        showListing();
+        showTransfers();
     }
 
     @Override
@@ -379,9 +379,9 @@ public class DownloadManagerFragment extends ListFragment
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs the resume path again, which rebuilds the transfer list and
-                        // registers the receiver and all listeners again.
-                        DownloadManagerFragment.this.onResume();
+                        // Rebuilds the transfer list; the receiver and listeners stay as
+                        // registered.
+                        showTransfers();
                     }
                 }, 200L);
                 break;
@@ -394,12 +394,12 @@ public class DownloadManagerFragment extends ListFragment
     public void onResume() {
         super.onResume();
 
-        // -1 means onPause has not saved a position yet. The position is restored before
+        // -1 means onPause has not saved a position yet. The position is restored after
         // showTransfers rebuilds the list.
+        showTransfers();
         if (firstVisiblePositionIndex != -1) {
             getListView().setSelectionFromTop(firstVisiblePositionIndex, topCoordinate);
         }
-        showTransfers();
         registerFileUpdateCallbacks();
     }
 
@@ -501,7 +501,8 @@ public class DownloadManagerFragment extends ListFragment
                 // equal.
                 if (downloadedFile.getUri().equalsIgnoreCase(repo.getUri())
                         && downloadedFile.getRepository().getId().equals(repo.getRepository().getId())) {
-                    return getListView().getChildAt(i);
+                    return getListView().getChildAt(i - getListView().getFirstVisiblePosition()
+                            + getListView().getHeaderViewsCount());
                 }
             }
         }
@@ -537,7 +538,7 @@ public class DownloadManagerFragment extends ListFragment
     }
 
     private void onDownloadFailed(final RepoFile repo) {
-        final View viewToUpdate = clickedItemView;
+        final View viewToUpdate = getViewOnDownloadComplete(repo);
         contentListAdapter.onDownloadFailed(viewToUpdate, repo);
         showTransfers();
     }
@@ -545,8 +546,10 @@ public class DownloadManagerFragment extends ListFragment
     private void onFileContentCreationComplete(final RepoFile repo) {
         // Clears the uploading flag before the row and the transfer list are refreshed.
         sharedContentEntityList.setUploading(repo.getUri(), false, repo.getRepository().getId());
-        final View viewToUpdate = clickedItemView;
-        contentListAdapter.onUploadCompleted(viewToUpdate, repo);
+        final View viewToUpdate = getItemViewFromListView(repo);
+        if (viewToUpdate != null) {
+            contentListAdapter.onUploadCompleted(viewToUpdate, repo);
+        }
         showTransfers();
     }
 
@@ -681,8 +684,8 @@ public class DownloadManagerFragment extends ListFragment
 
     private void showListing() {
 
-        // Called when the adapter's animation ends. It shows only the download queue, together
-        // with any downloaded files the feature flag adds.
+        // Shows only the download queue, together with any downloaded files the feature flag
+        // adds.
         final AbstractCollection<RepoFile> queuedFiles = downloadManager.getAllQueuedDownloads();
         final TextView header = listViewLayout.findViewById(R.id.download_status);
 
