@@ -119,9 +119,13 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
     private Dialog loadingDialog;
 
     void closeDialogsIfOpened() {
-        // Only the opening dialog is closed here, and the field keeps its reference.
+        // Both dialogs are closed here, and the opening dialog's reference is cleared.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
         }
     }
 
@@ -164,7 +168,9 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
             }
 
             View itemViewFromListView = getItemViewFromListView(content);
-            contentListAdapter.onDownloadStarted(itemViewFromListView, content);
+            if (itemViewFromListView != null) {
+                contentListAdapter.onDownloadStarted(itemViewFromListView, content);
+            }
         }
     }
 
@@ -455,7 +461,9 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
     void updateUIOnFetchFileComplete(RepoFile repoFile) {
         sharedContentEntityList.updateDownloadState(repoFile.getUri(), false, repoFile.getRepository().getRepositoryId());
         View itemViewFromListView = getItemViewFromListView(repoFile);
-        contentListAdapter.onDownloadCompleted(itemViewFromListView, repoFile);
+        if (itemViewFromListView != null) {
+            contentListAdapter.onDownloadCompleted(itemViewFromListView, repoFile);
+        }
     }
 
     /**
