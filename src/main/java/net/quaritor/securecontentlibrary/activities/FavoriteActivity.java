@@ -254,17 +254,17 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         }
         // A name differing only in case skips the duplicate check, since the group itself would
         // otherwise match as a duplicate.
-        if (oldName.equalsIgnoreCase(newName)) {
-            favoriteManager.renameGroup(newName, oldName);
+        if (oldName.equalsIgnoreCase(inputText)) {
+            favoriteManager.renameGroup(inputText, oldName);
             adapter.refreshView();
         } else {
             for (final FavoriteGroup eachGroup : favoriteManager.getAllGroups()) {
-                if (eachGroup.getName().equalsIgnoreCase(inputText) && !newName.equals(oldName)) {
+                if (eachGroup.getName().equalsIgnoreCase(inputText) && !inputText.equals(oldName)) {
                     toastUtils.showToast(getString(R.string.duplicate_group));
                     return;
                 }
             }
-            favoriteManager.renameGroup(newName, oldName);
+            favoriteManager.renameGroup(inputText, oldName);
             adapter.refreshView();
         }
     }
