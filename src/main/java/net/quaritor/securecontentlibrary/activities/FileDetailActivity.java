@@ -456,7 +456,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener,
         fileSizeTextView.setText(bh.a(content.u()));
         TextView fileModifiedTimeTextView = (TextView) findViewById(R.id.content_modified_time);
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
-        Date lastModifiedTime = fileContent.j();
+        Date lastModifiedTime = content.j();
         if (lastModifiedTime != null) {
             fileModifiedTimeTextView.setText(sdf.format(lastModifiedTime));
         }
