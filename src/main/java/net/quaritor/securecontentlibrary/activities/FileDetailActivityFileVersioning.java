@@ -226,8 +226,10 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
                 }
             } catch (InterruptedException e) {
                 Logger.logError("[ContentListActivity]onSuccess InterruptedException: " + e.getMessage());
+                dismissProgressLoading();
             } catch (DbOperationException e) {
                 Logger.logError("[ContentListActivity]onSuccess DBOperationException: " + e.getMessage());
+                dismissProgressLoading();
             }
         }
 
@@ -316,6 +318,9 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
         downloadCheck = (LinearLayout) findViewById(R.id.downloaded_symbol);
         checkedOutCheck = (LinearLayout) findViewById(R.id.checked_out_symbol);
         menu_button = findViewById(R.id.menu_icon);
+        progressBar = (ProgressBar) findViewById(R.id.downloadProgressBar);
+        cancelView = (ImageView) findViewById(R.id.cancel_action);
+        downloadingTextView = (TextView) findViewById(R.id.downloadingTextView);
         if (isTablet) {
             initializeDetailButtons(findViewById(R.id.fileMenu));
         } else {
@@ -1152,6 +1157,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, intentFilter);
 
+        unRegisterRepoUnAuthorizedReceiver();
         registerRepoUnAuthorizedReceiver();
         // Local edit state is reloaded on resume because the file may have been edited in another
         // app while this screen was paused.
@@ -1231,6 +1237,8 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
                 favLabels.append(",");
             }
             favoritesLabel.setText(favLabels.substring(0, favLabels.toString().length() - 1));
+        } else {
+            favoritesLabel.setText("");
         }
     }
 
