@@ -418,6 +418,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
                 // Subclasses get processOnFileDetailDrawerClose only when the drawer that closed
                 // is the file detail one.
                 if (view == getFileDetailLayout()) {
+                    recyclerView.setVisibility(View.VISIBLE);
                     processOnFileDetailDrawerClose();
                 }
                 // While the repository listing is showing, closing either drawer clears the
