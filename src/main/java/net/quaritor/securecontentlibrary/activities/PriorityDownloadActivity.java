@@ -290,9 +290,6 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
                         Uri.decode(repoFile.getPath()));
         updateProgressBarOnDownloading();
         repoFile.setDownloadingPriority(true);
-        // The download keeps the source of the file this screen was opened with, even when
-        // repoFile is the refreshed copy from the metadata fetch.
-        repoFile.setModifiedTime(downloadFile.getSize());
         if (repoFile.isSynced()) {
             // Marks the download as an update of an existing file when a newer version is
             // reported.
@@ -324,7 +321,6 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
         if (previousFile.exists()) {
             downloadedFile.setDownloadState(DownloadStatus.DOWNLOADED);
             downloadedFile.setSynced(false);
-            downloadedFile.setModifiedTime(downloadFile.getSize());
             downloadManager.retryDownload(downloadedFile);
         }
     }
