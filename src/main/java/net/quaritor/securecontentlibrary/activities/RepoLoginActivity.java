@@ -626,7 +626,7 @@ public class RepoLoginActivity extends BaseActivity {
                 return false;
             }
         }
-        else if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(password)) {
             setPasswordError(getString(R.string.password_missing_error));
             Logger.info("[RepoLoginActivity][validateInput]: Please enter the password", true);
             return false;
