@@ -2021,7 +2021,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                 //Check if MY_LIBRARY is already pushed or not
                 ListItem prevFolder = folderStackManager.peekBackStack();
                 String prevPath = prevFolder != null ? prevFolder.getPath() : "";
-                if (prevPath != "my_library_mapping_uri") {
+                if (!"my_library_mapping_uri".equals(prevPath)) {
                     ListItem listItem = new ListItem();
                     listItem.setPath("my_library_mapping_uri");
                     listItem.setName(getString(R.string.mylibrary_title));
@@ -2179,6 +2179,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
         downloadManager.removeListener(downloadCompletedOrFailureUIUpdateCallBack);
         checkInManager.removeListener(this);
         contentUpdationManager.removeListener(this);
+        filePushManager.removeUiListener(this);
         unregisterFolderPushUIReceiver();
     }
 
@@ -2189,7 +2190,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             if (currentFolder != null) {
                 Logger.info("onFavoriteGroupRemoved : FAVORITE_GROUP_REMOVED: currentFolder  " + currentFolder.getName());
                 Logger.info("onFavoriteGroupRemoved : FAVORITE_GROUP_REMOVED: currentFolder Mapping Uri " + currentFolder.getMappingUri());
-                if (currentFolder.getMappingUri().equals("favoriteMappingUri")) {
+                if (currentFolder.getMappingUri().equals("favoriteMappingUri/")) {
                     folderStackManager.clearBackStack();
                     folderStackManager.clearTopStack();
                 }
@@ -2225,6 +2226,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
         // Unregisters what onResume registered, so every resume must register again. The
         // connectivity receiver is created fresh each time in registerReceiver.
         getActivity().unregisterReceiver(connectivityReceiver);
+        unregisterFolderPushUIReceiver();
         uiHelper.onPause();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mandatoryFilesRefreshEventReceiver);
     }
@@ -2598,7 +2600,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
     public void updateMandatoryBackStack() {
         // Expects a non-empty back stack.
-        if (folderStackManager.peekBackStack().getPath() != "mandatory_mapping_uri") {
+        if (!"mandatory_mapping_uri".equals(folderStackManager.peekBackStack().getPath())) {
             ListItem listItem = new ListItem();
             listItem.setPath("mandatory_mapping_uri");
             listItem.setName(getString(R.string.mandatory_files_folders));
