@@ -388,6 +388,7 @@ public class SearchActivity extends BaseActivity implements SearchEventListener,
 
     @Override
     public void onSearchFailure() {
+        searchingOnServer = false;
         showResults(new ArrayList<ContentEntity>());
     }
 
