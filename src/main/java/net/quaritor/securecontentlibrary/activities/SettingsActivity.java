@@ -615,7 +615,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         for (int i = 0; i < llRepoItemContainer.getChildCount(); i++) {
             View childView = llRepoItemContainer.getChildAt(i);
-            if (repository.getType() == RepositoryType.COLLATED_DATA) {
+            if (repository.getType() == RepositoryType.COLLATED_DATA
+                    && childView.getTag() != null && childView.getTag().equals(repository.getRepositoryId())) {
                 setLogoutDisabled(childView, repository);
                 return;
             }
