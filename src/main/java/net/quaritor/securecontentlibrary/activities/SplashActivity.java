@@ -151,7 +151,9 @@ public class SplashActivity extends BaseActivity {
                         newPathName = getPreviousDay(-2);
                         to = new File(directory, newPathName);
                     }
-                    foundFile.renameTo(to);
+                    if (!to.exists()) {
+                        foundFile.renameTo(to);
+                    }
                 }
             }
         }
