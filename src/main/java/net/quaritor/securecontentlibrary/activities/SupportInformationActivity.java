@@ -132,6 +132,9 @@ public class SupportInformationActivity extends BaseActivity implements View.OnC
                 intent.setData(uri);
                 startActivity(intent);
             }
+        } catch (SecurityException se) {
+            Logger.warn("[SupportInformationActivity][onContactNumberClicked] call not permitted, dialing instead " + se);
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts(TEL_URI_PREFIX, supportNumber, null)));
         } catch (ActivityNotFoundException ane) {
             Logger.warn("[SupportInformationActivity][onContactNumberClicked] Activity not found exception raised " + ane);
             toastUtils.showToast(context.getResources().getString(R.string.phone_app_not_found));
