@@ -19,7 +19,21 @@ public interface ISingleAccountPublicClientApplication extends IPublicClientAppl
         void onError(MsalException exception);
     }
 
+    /** Hears the signed-in account, null when none is. */
+    interface CurrentAccountCallback {
+
+        void onAccountLoaded(IAccount activeAccount);
+
+        void onAccountChanged(IAccount priorAccount, IAccount currentAccount);
+
+        void onError(MsalException exception);
+    }
+
+    void getCurrentAccountAsync(CurrentAccountCallback callback);
+
     void signIn(Activity activity, String loginHint, String[] scopes, AuthenticationCallback callback);
+
+    void signInAgain(Activity activity, String[] scopes, Prompt prompt, AuthenticationCallback callback);
 
     void signOut(SignOutCallback callback);
 }

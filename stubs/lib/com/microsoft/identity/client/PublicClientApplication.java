@@ -40,7 +40,26 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
     }
 
     @Override
+    public void getCurrentAccountAsync(CurrentAccountCallback callback) {
+        callback.onAccountLoaded(account);
+    }
+
+    /** Refused while an account is signed in; signInAgain shows the page for it. */
+    @Override
     public void signIn(Activity activity, String loginHint, String[] scopes, final AuthenticationCallback callback) {
+        if (account != null) {
+            callback.onError(new MsalException("An account is already signed in"));
+            return;
+        }
+        showSignInPage(activity, loginHint, scopes, callback);
+    }
+
+    @Override
+    public void signInAgain(Activity activity, String[] scopes, Prompt prompt, AuthenticationCallback callback) {
+        showSignInPage(activity, account != null ? account.getUsername() : null, scopes, callback);
+    }
+
+    private void showSignInPage(Activity activity, String loginHint, String[] scopes, final AuthenticationCallback callback) {
         SignInPageActivity.setResultListener((resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final String accessToken = data.getStringExtra(SignInPageActivity.EXTRA_ACCESS_TOKEN);

@@ -5,9 +5,11 @@ import android.content.Context;
 
 import com.microsoft.aad.adal.PromptBehavior;
 import com.microsoft.identity.client.AuthenticationCallback;
+import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IAuthenticationResult;
 import com.microsoft.identity.client.IPublicClientApplication;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
+import com.microsoft.identity.client.Prompt;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 
@@ -96,7 +98,7 @@ public class OneDriveAuthenticationHelper {
             return;
         }
         final Repository repository = entity.getRepository();
-        application.signIn(activity, repository.getUsername(), SCOPES, new AuthenticationCallback() {
+        final AuthenticationCallback authenticationCallback = new AuthenticationCallback() {
             @Override
             public void onSuccess(IAuthenticationResult authenticationResult) {
                 eventLogger.logInfo(activity.getString(R.string.event_onedrive_sign_in, authenticationResult.getAccount().getUsername()),
@@ -114,6 +116,26 @@ public class OneDriveAuthenticationHelper {
             public void onCancel() {
                 Logger.info("[OneDriveAuthenticationHelper][startLogin] sign-in cancelled");
                 callback.onFailure(repository, ContentLibraryConstants.PluginErrorCodes.CODE_30001);
+            }
+        };
+        application.getCurrentAccountAsync(new ISingleAccountPublicClientApplication.CurrentAccountCallback() {
+            @Override
+            public void onAccountLoaded(IAccount activeAccount) {
+                if (activeAccount != null) {
+                    application.signInAgain(activity, SCOPES, Prompt.LOGIN, authenticationCallback);
+                } else {
+                    application.signIn(activity, repository.getUsername(), SCOPES, authenticationCallback);
+                }
+            }
+
+            @Override
+            public void onAccountChanged(IAccount priorAccount, IAccount currentAccount) {
+            }
+
+            @Override
+            public void onError(MsalException exception) {
+                Logger.error("[OneDriveAuthenticationHelper][startLogin] sign-in failed", exception);
+                callback.onFailure(repository, ContentLibraryConstants.PluginErrorCodes.CODE_30002);
             }
         });
     }
