@@ -115,7 +115,7 @@ public final class AppUtils {
     public  static boolean isExtensionAllowed(RepoFile repoFile)
     {
         if(!repoFile.getRepository().getRestrictions().isDlpEnabled())
-            return false;
+            return true;
         boolean allowed=true;
         List<String> excluded=AppUtils.getExcludedExtensions(repoFile);
         for( String ext : excluded)
