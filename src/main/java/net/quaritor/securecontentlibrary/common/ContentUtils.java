@@ -72,7 +72,7 @@ public final class ContentUtils {
             path = file.getPath();
             String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
             if (!rootFolder.isEmpty()) {
-                path = path.replaceFirst("(?i)" + rootFolder, "");
+                path = path.replaceFirst("(?i)" + Pattern.quote(rootFolder), "");
             }
         }
         path = path.startsWith("/") ? path : "/" + path;
@@ -337,8 +337,9 @@ public final class ContentUtils {
 
     public synchronized static RepoFile createDuplicateContent(RepoFile repoFile, FolderDao folderDao, RepositoryDao repositoryDao) {
         String fileName = repoFile.getName();
-        String fileNameWithOutExt = fileName.substring(0, fileName.lastIndexOf("."));
-        String fileExt = fileName.substring(fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".") < 0 ? fileName.length() : fileName.lastIndexOf(".");
+        String fileNameWithOutExt = fileName.substring(0, dotIndex);
+        String fileExt = fileName.substring(dotIndex);
         String dateTime = UrlUtils.getTimestamp().replaceAll(":", "");
         String modifiedFileName = fileNameWithOutExt + "(" + dateTime + ")" + fileExt;
         RepoFile file = createContentFromFolder(folderDao, folderDao.findFolderByRepository("/", repositoryDao.fetchRepository("c1d51244-1c8c-4941-bb41-04c7b19e976f")), modifiedFileName, fileExt);
@@ -616,7 +617,7 @@ public final class ContentUtils {
              * Retrieve the date up to the last second of time and ignore
              * milliseconds and timezone, if present.
              */
-            Date parsedDate = format.parse(creationTime.substring(0, 19));
+            Date parsedDate = format.parse(creationTime.substring(0, Math.min(19, creationTime.length())));
             long parsedCreationTime = parsedDate.getTime();
             Logger.debug("[ContentUtils][getContentCreationTime] " + parsedDate);
             return parsedCreationTime;
@@ -728,14 +729,15 @@ public final class ContentUtils {
 
         String newAbstractPath = abstractPath.substring(0, abstractPath.lastIndexOf(".") + 1) + extension;
 
-        try {
-            InputStream is = contentResolver.openInputStream(assetUri);
+        try (InputStream is = contentResolver.openInputStream(assetUri)) {
 
             if (is != null) {
                 // copy the content into a temporary file
                 File file = new File(newAbstractPath);
                 file.deleteOnExit();
-                ByteStreams.copy(is, new FileOutputStream(file));
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    ByteStreams.copy(is, os);
+                }
                 is.close();
                 return newAbstractPath;
             } else {
