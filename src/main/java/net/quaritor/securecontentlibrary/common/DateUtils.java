@@ -163,8 +163,7 @@ public class DateUtils {
     }
 
     /**
-     * cDate must have at least 19 characters, since shorter text throws
-     * StringIndexOutOfBoundsException and nothing here catches it. The first 19 characters are
+     * Text shorter than 19 characters is parsed whole, and gives 0 if it doesn't parse. The first 19 characters are
      * exactly yyyy-MM-dd'T'HH:mm:ss, so a suffix such as ".123Z" or "+01:00" is cut off and the
      * rest is read as UTC.
      */
@@ -174,7 +173,7 @@ public class DateUtils {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date lDate = null;
         try {
-            lDate = sdf.parse(cDate.substring(0, 19));
+            lDate = sdf.parse(cDate.substring(0, Math.min(19, cDate.length())));
             Logger.debug("[DateUtils][getTime] " + lDate);
         } catch (ParseException e) {
             Logger.warn("[DateUtils][getTime] Parser Exception raised for Date: " + cDate + " is:" + e);
