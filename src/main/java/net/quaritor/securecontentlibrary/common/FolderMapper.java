@@ -147,7 +147,7 @@ public class FolderMapper {
         String collate = AppUtils.getCollateClause(folder.getRepository());
         return "DELETE FROM folderRepository WHERE repositoryId = " + quote(folder.getRepository().getRepositoryId())
                 + " AND folderId IN (SELECT folder.folderId FROM folder WHERE (folder.mappingUri = " + quote(folder.getMappingUri()) + " " + collate
-                + " OR folder.mappingUri LIKE " + quote(folder.getMappingUri() + "/%") + ")"
+                + " OR substr(folder.mappingUri, 1, length(" + quote(folder.getMappingUri() + "/") + ")) = " + quote(folder.getMappingUri() + "/") + " " + collate + ")"
                 + " AND folder.repoIdentifier = " + quote(UrlUtils.getRepoIdentifier(folder.getRepository())) + ")";
     }
 
