@@ -97,7 +97,7 @@ public class UriUtils {
             scheme = url.substring(0, schemeIndex);
             queryString = scheme + "://";
         } else {
-            queryString = url;
+            queryString = "";
         }
         String urlWithoutScheme = url;
         if (URLUtil.isHttpUrl(url)) {
