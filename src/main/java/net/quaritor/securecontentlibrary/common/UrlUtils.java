@@ -188,7 +188,8 @@ public final class UrlUtils {
      */
     public static String toRelativePath(final String path, final Repository repository) {
         String rootedPath = path.startsWith("/") ? path : "/" + path;
-        String target = repository.getFilterFromFolder().getTarget();
+        FileFilter filter = repository.getFilterFromFolder();
+        String target = filter == null ? null : filter.getTarget();
         if (TextUtils.isEmpty(target) || "/".equals(target)) {
             return rootedPath;
         }
