@@ -110,7 +110,7 @@ public class FileFetchNotifier {
         builder.setContentIntent(PendingIntent.getActivity(context, 0, data.getIntent(), AppUtils.withImmutableFlag(0)));
 
         int defaults = data.isPersistent() ? 33 : 1;
-        defaults = data.isVibrate() ? defaults | 1 : defaults;
+        defaults = data.isVibrate() ? defaults | 2 : defaults;
         builder.setDefaults(defaults);
 
         Notification notification = builder.build();
