@@ -296,6 +296,7 @@ public class NewContentMenu implements View.OnClickListener {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!"EXPANDED".equals(fabButton.getTag())) return;
                     int orientation = context.getResources().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         portraitOptions.setVisibility(View.VISIBLE);
