@@ -202,7 +202,10 @@ public class CollationManager {
         switch (repository.getType()) {
             case WEBDAV:
             case NEXT_CLOUD:
-                SAXParserFactory.newInstance().newSAXParser().parse(listing,
+                final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                parserFactory.newSAXParser().parse(listing,
                         new WebDavCollationParser(xmlResponseParser, operation, sink, dateUtils));
                 break;
             case SHAREPOINT_ON_PREMISE:
