@@ -144,6 +144,14 @@ public class ContentLibraryServiceManager {
         message.setData(data);
         message.replyTo = replyMessenger;
 
+        if (pendingRequest != null) {
+            closeFile(pendingRequest);
+            pendingRequest = null;
+            final ProgressListener earlier = failDownload("request replaced");
+            if (earlier != null) {
+                earlier.onFinished();
+            }
+        }
         downloadUri = fileName;
         downloadCallback = callback;
         if (serviceMessenger == null) {
