@@ -82,19 +82,21 @@ public class CredentialsResolver {
 				if (repository.getLoginOption() == LoginOption.LDAP_AUTHENTICATION && (
 						repository.getType() == RepositoryType.WEBDAV || repository.getType() == RepositoryType.SHAREPOINT_ON_PREMISE)) {
 					// The first match always sets the values. A later match replaces them when the
-					// held username and name are both non-empty, or when the match itself has both
-					// empty. Example: A("u1","n1") then B("u2","n2") keeps B; A("","") then
-					// B("u2","n2") keeps A's empty values.
+					// match has both username and name non-empty, or when both held values are empty
+					// and the match has at least one. Example: A("u1","n1") then B("u2","n2") keeps
+					// B; A("","") then B("u2","n2") keeps B's values; A("u1","n1") then B("","")
+					// keeps A.
 					if (!credentialsFound) {
 						accessUrl = repository.getUsername();
 						authUser = repository.getName();
 						authPass = repository.getDomain();
 						credentialsFound = true;
-					} else if (!accessUrl.isEmpty() && !authUser.isEmpty()) {
+					} else if (!repository.getUsername().isEmpty() && !repository.getName().isEmpty()) {
 						accessUrl = repository.getUsername();
 						authUser = repository.getName();
 						authPass = repository.getDomain();
-					} else if (repository.getUsername().isEmpty() && repository.getName().isEmpty()) {
+					} else if (accessUrl.isEmpty() && authUser.isEmpty()
+							&& !(repository.getUsername().isEmpty() && repository.getName().isEmpty())) {
 						accessUrl = repository.getUsername();
 						authUser = repository.getName();
 						authPass = repository.getDomain();
