@@ -356,7 +356,7 @@ public class DownloadManager {
             if (!file.isMandatory()) {
                 final String localFilePath = ContentUtils.getDownloadPath(context, file);
                 final File downloadFile = new File(localFilePath);
-                if (!success || !FileCopier.deleteFile(downloadFile)) {
+                if (!FileCopier.deleteFile(downloadFile)) {
                     success = false;
                 }
                 final File editedFile = ContentUtils.getEditedFile(context, file);
@@ -1164,17 +1164,6 @@ public class DownloadManager {
             final RepositoryClient client = providerModules.getRepository(targetFile.getRepository().getType());
             final DownloadTask task = new DownloadTask(targetFile, context, client, fileStorage, downloadController, settings, networkMonitor, resourceProvider, moduleConfig,
                     taskGroupManager, downloadValidator, smbRepository);
-            Exception ex = null;
-            try {
-                taskGroupManager.submitTask("PRIORITY_DOWNLOAD_TASK_GROUP", task, FilteredParallelTaskGroup.class);
-            } catch (IllegalAccessException e) {
-                ex = e;
-            } catch (InstantiationException e) {
-                ex = e;
-            }
-            if (ex != null) {
-                Logger.logException("[DownloadManager][addItemForDownloadInSeparateThread] exception observed", ex);
-            }
             task.setDownloadListener(downloadListener);
             targetFile.setDownloadState(DownloadStatus.DOWNLOADING);
             final DownloadTask2 saveDownloadStatusTask = new DownloadTask2(fileStorage, targetFile.getDownloadState(), targetFile.getRepository());
@@ -1188,6 +1177,17 @@ public class DownloadManager {
                 Logger.logException("[DownloadManager][addItemForDownloadInSeparateThread] exception oberved", e);
             }
             priorityDownloads.put(targetFile, task);
+            Exception ex = null;
+            try {
+                taskGroupManager.submitTask("PRIORITY_DOWNLOAD_TASK_GROUP", task, FilteredParallelTaskGroup.class);
+            } catch (IllegalAccessException e) {
+                ex = e;
+            } catch (InstantiationException e) {
+                ex = e;
+            }
+            if (ex != null) {
+                Logger.logException("[DownloadManager][addItemForDownloadInSeparateThread] exception observed", ex);
+            }
         }
     }
 
