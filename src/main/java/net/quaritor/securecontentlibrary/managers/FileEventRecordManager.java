@@ -65,7 +65,7 @@ public class FileEventRecordManager {
     private final FileStateChecker pathResolver;
     private final AppStoredPreferences repository;
     private final String schedulerWorkName = "FileEventRecordScheduler";
-    private boolean syncInProgress = false;
+    private volatile boolean syncInProgress = false;
 
     @Inject
     public FileEventRecordManager(Context appContext, EncryptionUtilities cipher, FolderDao fileStorage, FileEventsRecordDao fileEventRecordStore,
@@ -166,26 +166,30 @@ public class FileEventRecordManager {
      * same batch would be fetched again.
      */
     private Boolean syncPendingRecords() throws Exception {
-        long count = fileEventRecordStore.countFileEventRecords();
-        Logger.debug("[FileEventRecordManager][fetchAndSendFileEventRecordToMCAgent] FileEventRecord Count: " + count);
-        // An empty store counts as success without contacting the agent.
-        if (count == 0) return true;
+        try {
+            long count = fileEventRecordStore.countFileEventRecords();
+            Logger.debug("[FileEventRecordManager][fetchAndSendFileEventRecordToMCAgent] FileEventRecord Count: " + count);
+            // An empty store counts as success without contacting the agent.
+            if (count == 0) return true;
 
-        boolean result = false;   // stays false if the first batch is empty or a batch could not be sent
-        syncInProgress = true;
+            boolean result = false;   // stays false if the first batch is empty or a batch could not be sent
+            syncInProgress = true;
 
-        List<FileEventRecord> fileEventRecords = fetchRecordBatch(BATCH_SIZE);
-        while (fileEventRecords.size() > 0) {
-            result = sendRecordsToMcAgent(fileEventRecords);
-            if (result) {
-                fileEventRecords = fetchRecordBatch(BATCH_SIZE);
-            } else {
-                break;
+            List<FileEventRecord> fileEventRecords = fetchRecordBatch(BATCH_SIZE);
+            while (fileEventRecords.size() > 0) {
+                result = sendRecordsToMcAgent(fileEventRecords);
+                if (result) {
+                    fileEventRecords = fetchRecordBatch(BATCH_SIZE);
+                } else {
+                    break;
+                }
+
             }
-
+            syncInProgress = false;
+            return result;
+        } finally {
+            syncInProgress = false;
         }
-        syncInProgress = false;
-        return result;
     }
 
     /**
@@ -303,7 +307,10 @@ public class FileEventRecordManager {
      */
     public boolean syncRecords() {
         Logger.debug("[FileEventRecordManager][fetchAndSendFileEventRecordToMCAgent] isSyncingInProgress: " + syncInProgress);
-        if (syncInProgress) return true;
+        synchronized (this) {
+            if (syncInProgress) return true;
+            syncInProgress = true;
+        }
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future<Boolean> bundle = executorService.submit(() -> syncPendingRecords());
         boolean status = false;
