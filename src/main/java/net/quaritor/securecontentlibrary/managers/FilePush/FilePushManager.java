@@ -374,7 +374,7 @@ public class FilePushManager implements DownloadObserver, FilePushObserver {
             if (filteredFolders.isEmpty()) continue;
             for (MandatoryFile broadcastedFile : filteredFolders) {
                 Folder folderModel = createFolder(broadcastedFile, repo);
-                fetchedFolders.add(folderModel);
+                if (folderModel != null) fetchedFolders.add(folderModel);
             }
         }
         return fetchedFolders;
