@@ -149,12 +149,13 @@ public class OneDrivePersonalLoginManager {
     }
 
     private void fetchAccessToken(String authorizationCode) {
+        HttpURLConnection conn = null;
         try {
             final String body = buildTokenRequestBody(authorizationCode);
             StringBuilder okHttpUrl = new StringBuilder();
             okHttpUrl.append(AUTHORITY_URL);
             okHttpUrl.append(TOKEN_PATH);
-            final HttpURLConnection conn = (HttpURLConnection) new URL(okHttpUrl.toString()).openConnection();
+            conn = (HttpURLConnection) new URL(okHttpUrl.toString()).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // Carries the character count, which equals the written byte count only while the body
@@ -183,11 +184,14 @@ public class OneDrivePersonalLoginManager {
             if (status == HttpURLConnection.HTTP_OK) {
                 final BufferedReader responseReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 final StringBuilder output = new StringBuilder();
-                String line;
-                while ((line = responseReader.readLine()) != null) {
-                    output.append(line + "\n");
+                try {
+                    String line;
+                    while ((line = responseReader.readLine()) != null) {
+                        output.append(line + "\n");
+                    }
+                } finally {
+                    responseReader.close();
                 }
-                responseReader.close();
                 final String responseBody = output.toString();
                 // get access token from response body
                 final String accessToken = extractJsonValue(responseBody, ACCESS_TOKEN_KEY);
@@ -198,14 +202,19 @@ public class OneDrivePersonalLoginManager {
             Logger.info("[OneDrivePersonalLoginManager][requestForGetAccessToken] IOException " + e.getMessage());
         } catch (Exception e) {
             Logger.info("[OneDrivePersonalLoginManager][requestForGetAccessToken] Exception " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
     private String fetchUserPrincipalName(String accessToken) {
+        HttpURLConnection conn = null;
         try {
             StringBuilder okHttpUrl = new StringBuilder();
             okHttpUrl.append("https://graph.microsoft.com/v1.0/me");
-            final HttpURLConnection conn = (HttpURLConnection) new URL(okHttpUrl.toString()).openConnection();
+            conn = (HttpURLConnection) new URL(okHttpUrl.toString()).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("authorization", "Bearer " + accessToken);
             conn.setRequestProperty("Content-Type", "application/json");
@@ -219,11 +228,14 @@ public class OneDrivePersonalLoginManager {
             if (status == HttpURLConnection.HTTP_OK) {
                 final BufferedReader responseReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 final StringBuilder output = new StringBuilder();
-                String line;
-                while ((line = responseReader.readLine()) != null) {
-                    output.append(line + "\n");
+                try {
+                    String line;
+                    while ((line = responseReader.readLine()) != null) {
+                        output.append(line + "\n");
+                    }
+                } finally {
+                    responseReader.close();
                 }
-                responseReader.close();
                 final String responseBody = output.toString();
                 // get userPrincipalName from response body
                 return extractJsonValue(responseBody, USER_PRINCIPAL_NAME_KEY);
@@ -232,6 +244,10 @@ public class OneDrivePersonalLoginManager {
             Logger.info("[OneDrivePersonalLoginManager][requestForUserDetails] IOException " + e.getMessage());
         } catch (Exception e) {
             Logger.info("[OneDrivePersonalLoginManager][requestForUserDetails] Exception " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
