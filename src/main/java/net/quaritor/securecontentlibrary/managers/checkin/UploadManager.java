@@ -178,7 +178,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
                 UploadEntry tracking = new UploadEntry();
                 tracking.setFile(query);
                 tracking.setStatus(query.getUploadState());
-                tracking.setRetryCount(query.getDownloadProgress());
+                tracking.setRetryCount(query.getDownloadRetries());
                 tracking.setUploaded(query.isUploadRunning());
                 return tracking;
             }
@@ -231,7 +231,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<UploadProgressListener> observers = listeners;
+                ArrayList<UploadProgressListener> observers = snapshotListeners();
                 for (UploadProgressListener observer : observers) {
                     observer.onUploadEvent(status, file);
                 }
@@ -247,6 +247,9 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     private void startUploadTask(RepoFile target) {
         RepositoryClient parser = moduleProvider.getRepository(target.getRepository().getType());
         CheckinTask handler = new CheckinTask(target, context, parser, uploadConfig, currentTarget, this, smbConnector);
+        synchronized (this) {
+            activeUploads.put(target, handler);
+        }
         try {
             taskGroupManager.submitTask("SEQUENTIAL_UPLOAD_TASK_GROUP", handler, SequentialTaskGroup.class);
         } catch (IllegalAccessException e) {
@@ -254,7 +257,6 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
         } catch (InstantiationException e) {
             Logger.logError("[UploadManager][upload] exception observed" + e.getMessage());
         }
-        activeUploads.put(target, handler);
     }
 
     public synchronized void cancelSequentialUploads() {
@@ -269,8 +271,10 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
      * be found.
      */
     public void removeListener(DownloadObserver listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -300,7 +304,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     public void onUploadUpdate(RepoFile file) {
         Logger.debug(file.getName() + " >>>>>>>>>>>>>>>>> " + (file.getDownloadRetries()));
         // Unlike notifyListeners, this runs on the caller's thread.
-        ArrayList<UploadProgressListener> observers = listeners;
+        ArrayList<UploadProgressListener> observers = snapshotListeners();
         for (UploadProgressListener observer : observers) {
             observer.updateProgress(file);
         }
@@ -330,7 +334,9 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     public void onUploadFailure(RepoFile file, int status, int errorCode) {
         Logger.debug("onUploadFailure Upload failed: " + errorCode + " " + file.getName());
         CheckinTask upload = activeUploads.get(file);
-        upload.cancel();
+        if (upload != null) {
+            upload.cancel();
+        }
         file.setUploadState(UploadStatus.NOT_UPLOADING);
         file.setSyncPending(false);
         file.setDownloadRetries(0);
@@ -422,7 +428,15 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     }
 
     public void addListener(UploadProgressListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) listeners.add(listener);
+        }
+    }
+
+    private ArrayList<UploadProgressListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     public void cancelUpload(RepoFile item) {
