@@ -248,7 +248,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      * @param repoFile queued file object.
      * @return upload entry model.
      */
-    public UploadEntry getUploadEntry(RepoFile repoFile) {
+    public synchronized UploadEntry getUploadEntry(RepoFile repoFile) {
         UploadEntry entry;
         for (RepoFile inQueue : this.uploadTasks.keySet()) {
             if (inQueue.getFullPath().equals(repoFile.getFullPath())) {
@@ -647,6 +647,13 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
         ContentUploadTask fileUploadTask = new ContentUploadTask(contentUri, this.context, repositoryClient, this.settings, this.networkUtils);
         fileUploadTask.setListener(this);
 
+        // The entry is put before scheduling, so a task that ends at once still finds it, and it
+        // stays when scheduling throws; in that case the file stays queued with a task that was
+        // not added to any group.
+        synchronized (this) {
+            this.uploadTasks.put(contentUri, fileUploadTask);
+        }
+
         /* Prepare a task object from the repository and schedule using task scheduler */
         try {
             this.taskGroupManager.submitTask("SEQUENTIAL_CONTENT_CREATION_TASK_GROUP", fileUploadTask, SequentialTaskGroup.class);
@@ -656,9 +663,6 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
             Logger.error("[ContentCreationManager][initiateContentCreation] exception observed", e);
         }
 
-        // The entry is put after scheduling, and also when scheduling throws; in that case the
-        // file stays queued with a task that was not added to any group.
-        this.uploadTasks.put(contentUri, fileUploadTask);
     }
 
     @Override
