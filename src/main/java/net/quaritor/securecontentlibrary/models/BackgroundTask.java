@@ -16,7 +16,7 @@ public abstract class BackgroundTask<T> {
     private Thread thread;
     private String taskGroupId;
     private TaskStatus taskStatus;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     /**
      * Cancels this task and interrupts its thread, if one is set. The task is marked as cancelled,
