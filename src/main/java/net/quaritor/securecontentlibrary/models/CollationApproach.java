@@ -50,13 +50,16 @@ public enum CollationApproach {
 
     public static CollationApproach identify(final int collationApproach) {
 
-        // Maps 1 and 2 only. Any other value yields ON_DEMAND.
+        // Maps 1, 2 and 3. Any other value yields ON_DEMAND.
         switch (collationApproach) {
             case 1:
                 return ON_DEMAND;
 
             case 2:
                 return INFINITY;
+
+            case 3:
+                return HYBRID;
 
             default:
                 return ON_DEMAND;
