@@ -35,8 +35,8 @@ public class ContentEntity implements Comparable<ContentEntity>, Serializable {
 	/**
 	 * Equality depends on both runtime classes. Two ContentSource objects compare mapping URIs,
 	 * two ContentInfo objects compare URIs, and any other pair is never equal. For a NEXT_CLOUD
-	 * repository on the argument the comparison is case-sensitive; otherwise case is ignored. The
-	 * argument must have a repository, because its type is read before the later null test.
+	 * repository on the argument the comparison is case-sensitive; otherwise case is ignored. An
+	 * argument without a repository is compared ignoring case and its URI match alone decides.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -45,7 +45,8 @@ public class ContentEntity implements Comparable<ContentEntity>, Serializable {
 		if (o != null && o instanceof ContentEntity) {
 			boolean isSameEntity = false;
 			ContentEntity contentEntity = (ContentEntity) o;
-			boolean isNextCloud = isNextCloud(contentEntity.getRepository().getType());
+			boolean isNextCloud = contentEntity.getRepository() != null
+					&& isNextCloud(contentEntity.getRepository().getType());
 
 			if (isNextCloud) {
 				if (instanceOfContentSource && this instanceof Folder) {
