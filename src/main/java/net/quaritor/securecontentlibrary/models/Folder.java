@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import app.remote.model.MandatoryFile;
 import app.remote.model.Repository;
@@ -175,9 +176,9 @@ public class Folder extends ContentEntity implements Serializable {
                 removedSourcePath = "";
             else
                 removedSourcePath = getRepository().getFilterFromFolder().getTarget();
-            // The target is used as a case-insensitive regular expression, and only its first
+            // The target is matched as literal text, ignoring case, and only its first
             // match is removed.
-            fullPath += getMappingUri().replaceFirst("(?i)" + removedSourcePath, "");
+            fullPath += getMappingUri().replaceFirst("(?i)" + Pattern.quote(removedSourcePath), "");
         }
         return fullPath;
     }
