@@ -2,6 +2,7 @@ package net.quaritor.securecontentlibrary.models;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import app.remote.model.MandatoryFile;
@@ -95,13 +96,13 @@ public class RepoFile extends ContentEntity implements Serializable {
 
         // An empty mapping URI yields only the filter path, which is "" when there is no filter.
         if (!getMappingUri().isEmpty()) {
-            // A root of "/" strips nothing. Any other root is applied as a case-insensitive regex
-            // to the first match. For example, root "/Share", path "" and mapping "/share/x.doc"
+            // A root of "/" strips nothing. Any other root is removed as literal text, case-insensitively,
+            // at its first occurrence. For example, root "/Share", path "" and mapping "/share/x.doc"
             // give "/x.doc". With root "/", path "docs" and mapping "/a/b.txt", the result is
             // "/docs/a/b.txt".
             String repofilterUri = getRepository().getFilterFromFolder().getTarget().equals("/") ? "" : getRepository().getFilterFromFolder().getTarget();
             try {
-                return filterpath + getMappingUri().replaceFirst("(?i)" + repofilterUri, "");
+                return filterpath + getMappingUri().replaceFirst("(?i)" + Pattern.quote(repofilterUri), "");
             } catch (PatternSyntaxException ignored) {
                 return filterpath + getMappingUri();
             }
