@@ -60,7 +60,7 @@ public class LogoutModule {
     /**
      * Flag used for task manager status
      */
-    private Boolean taskManagerShutDown = false;
+    private volatile Boolean taskManagerShutDown = false;
 
     @Inject
     public LogoutModule(//
@@ -127,8 +127,8 @@ public class LogoutModule {
     }
 
     /**
-     * Clears each cache table in this fixed order. A DbOperationException ends the chain here, so
-     * later queued steps and logoutCompleted do not run.
+     * Clears each cache table in this fixed order. A DbOperationException is logged and the chain
+     * continues with the next queued step.
      */
     private void clearTables() {
         try {
@@ -143,6 +143,7 @@ public class LogoutModule {
             runNextStep();
         } catch (exceptions.DbOperationException exception) {
             net.quaritor.securecontentlibrary.common.Logger.error("[LogoutModule][clearTables] exception observed", exception);
+            runNextStep();
         }
     }
 
