@@ -139,15 +139,15 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
         final List<net.quaritor.securecontentlibrary.models.ContentEntity> nonEmptyList = new ArrayList<>();
         addNonEmpty(nonEmptyList, elements);
         net.quaritor.securecontentlibrary.common.Logger.debug("Final Searched Result : parseSearchedXML" + nonEmptyList);
-        // The batch is appended on the calling thread. The listener is then notified on the main
+        // The batch is appended on the main thread. The listener is then notified on the main
         // thread with the whole accumulated list, not just this batch.
-        searchResults.addAll(nonEmptyList);
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                searchResults.addAll(nonEmptyList);
                 net.quaritor.securecontentlibrary.common.Logger.debug("Final Searched Result : parseSearchedXML" + searchResults.size());
                 if (searchListener != null) {
                     if (searchResults.isEmpty()) {
@@ -188,7 +188,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
                 // repository.
                 if (code == 200) {
                     searchResultCodes.put(repository, code);
-                } else {
+                } else if (searchListener != null) {
                     searchListener.onSearchFailure(repository, code);
                 }
             }
@@ -223,7 +223,9 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
         // Reads the results stored in searchOnServerDao for the repository the search started
         // from, not the in-memory searchResults.
         final List<net.quaritor.securecontentlibrary.models.ContentEntity> remoteNodes = getNodesForRepository(currentRepositoryId);
-        searchListener.onSearchNodesFound(remoteNodes, searchCriteria.getQuery(), true);
+        if (searchListener != null) {
+            searchListener.onSearchNodesFound(remoteNodes, searchCriteria.getQuery(), true);
+        }
     }
 
     /**
