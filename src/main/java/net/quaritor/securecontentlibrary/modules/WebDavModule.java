@@ -579,8 +579,12 @@ public class WebDavModule implements RepositoryClient {
             } catch (InterruptedException ex) {
                 Logger.error("[WebDavModule][SearchCountDownTimer][run]" + ex);
             }
-            searchListener.onListLoaded(pendingResults);
-            pendingResults.clear();
+            List<RepoFile> batch;
+            synchronized (pendingResults) {
+                batch = new ArrayList<>(pendingResults);
+                pendingResults.clear();
+            }
+            searchListener.onListLoaded(batch);
         }
     }
 
@@ -603,46 +607,52 @@ public class WebDavModule implements RepositoryClient {
         int read;
         Logger.info("[WebdavModule][search] response received");
         searchTimer = new SearchProgressTimer();
-        // Parsed nodes collect in searchTimer and reach the listener in batches: first after 1 s,
-        // then every 2 s, on the Timer's own thread.
-        new Timer().schedule(searchTimer, 1000, 2000);
-        // read the streamed response one character at a time and parse each complete response node
-        while ((read = isr.read(single, 0, 1)) != -1) {
+        Timer progressTimer = new Timer();
+        try {
+            // Parsed nodes collect in searchTimer and reach the listener in batches: first after 1 s,
+            // then every 2 s, on the Timer's own thread.
+            progressTimer.schedule(searchTimer, 1000, 2000);
+            // read the streamed response one character at a time and parse each complete response node
+            while ((read = isr.read(single, 0, 1)) != -1) {
 
-            String chunk = new String(single, 0, read);
-            remaining = remaining.concat(chunk);
-            if (remaining.contains("</D:response>")) {
-                // CLOSING_TAG_LENGTH is the length of "</D:response>" (13 characters), so the
-                // substring runs from the opening "<D:response" through the end of the closing
-                // tag. The check runs after every character, so at most one closing tag can be
-                // pending at a time.
-                String xml = remaining.substring(remaining.indexOf("<D:response"), remaining.indexOf("</D:response>") + CLOSING_TAG_LENGTH);
-                Logger.info("[WebdavModule][search] node found" + xml);
-                // replace removes every copy of the node text. Anything read before "<D:response",
-                // such as the multistatus opening, stays in remaining and is skipped on later
-                // passes.
-                remaining = remaining.replace(xml, "");
-                requestThrottle.checkInterrupted();
-                SearchParser parser = parserFactory.getParser(repo.getType());
-                parser.setCallback(new SearchContext(repo, query));
-                parser.setInputStream(new ByteArrayInputStream(xml.getBytes()));
-                List<RepoFile> searchResults = (List<RepoFile>) parser.parse(repo, true);
-                searchTimer.addResults(searchResults);
+                String chunk = new String(single, 0, read);
+                remaining = remaining.concat(chunk);
+                if (remaining.contains("</D:response>")) {
+                    // CLOSING_TAG_LENGTH is the length of "</D:response>" (13 characters), so the
+                    // substring runs from the opening "<D:response" through the end of the closing
+                    // tag. The check runs after every character, so at most one closing tag can be
+                    // pending at a time.
+                    String xml = remaining.substring(remaining.indexOf("<D:response"), remaining.indexOf("</D:response>") + CLOSING_TAG_LENGTH);
+                    Logger.info("[WebdavModule][search] node found" + xml);
+                    // replace removes every copy of the node text. Anything read before "<D:response",
+                    // such as the multistatus opening, stays in remaining and is skipped on later
+                    // passes.
+                    remaining = remaining.replace(xml, "");
+                    requestThrottle.checkInterrupted();
+                    SearchParser parser = parserFactory.getParser(repo.getType());
+                    parser.setCallback(new SearchContext(repo, query));
+                    parser.setInputStream(new ByteArrayInputStream(xml.getBytes()));
+                    List<RepoFile> searchResults = (List<RepoFile>) parser.parse(repo, true);
+                    searchTimer.addResults(searchResults);
+                }
             }
-        }
-        requestThrottle.checkInterrupted();
-        // The timer fires every 2 s, so a 3 s pause gives it at least one more run to hand
-        // buffered results to the listener before completion is reported and the timer is
-        // cancelled.
-        Thread.sleep(3000);
-        requestThrottle.checkInterrupted();
-        isr.close();
+            requestThrottle.checkInterrupted();
+            // The timer fires every 2 s, so a 3 s pause gives it at least one more run to hand
+            // buffered results to the listener before completion is reported and the timer is
+            // cancelled.
+            Thread.sleep(3000);
+            requestThrottle.checkInterrupted();
+            isr.close();
 
-        Logger.info("[WebDavModule][Search] Search of WebDav Complete");
-        // The completion callback gets the raw HTTP status. The body above is parsed whatever that
-        // status was.
-        searchListener.onItemChecked(repo, code);
-        searchTimer.cancel();
+            Logger.info("[WebDavModule][Search] Search of WebDav Complete");
+            // The completion callback gets the raw HTTP status. The body above is parsed whatever that
+            // status was.
+            searchListener.onItemChecked(repo, code);
+            searchTimer.cancel();
+        } finally {
+            progressTimer.cancel();
+            isr.close();
+        }
 
     }
 
@@ -751,13 +761,14 @@ public class WebDavModule implements RepositoryClient {
             int code = result.getStatusLine().getStatusCode();
 
             // 200, 206 and 207 are accepted. The response stays open and passes to the caller
-            // through the DownloadContext, which is why this method does not close connections.
+            // through the DownloadContext, so this method closes connections only for other statuses.
             // Any other status is thrown with the HTTP code as its error code.
             if ((code == 207) || (code == 200) || (code == 206)) {
                 response.setRequest(result);
                 response.setRepository(httpExecutor);
                 response.setProgress(code);
             } else {
+                httpExecutor.closeConnections();
                 throw new ParserException(code);
             }
         } catch (IllegalStateException e) {
@@ -899,6 +910,7 @@ public class WebDavModule implements RepositoryClient {
 
         // A path that is not a directory gives 0 without a scan.
         if (repositoryFolderPath.isDirectory()) {
+            localFileSize = 0L;
             return scanFileSize(repositoryFolderPath, targetFileString);
         } else {
             Logger.info("[WebDavModule][searchDirectory]" + repositoryFolderPath.getAbsoluteFile() + " is not a directory!");
