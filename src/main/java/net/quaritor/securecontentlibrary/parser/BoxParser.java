@@ -97,7 +97,7 @@ public class BoxParser extends PathParser {
         String serverPath = getBasePath(repository) + relativePath;
         String logicalPath = prefixWithRoot(relativePath, repository);
         String parentPath = getParentPath(logicalPath);
-        int depth = countSlashes(relativePath);
+        int depth = countSlashes(logicalPath);
         return new Folder(parentPath, serverPath, logicalPath, depth, folderName, repository);
     }
 
