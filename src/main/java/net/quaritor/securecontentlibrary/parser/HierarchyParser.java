@@ -142,9 +142,10 @@ public class HierarchyParser {
             folder.setName("");
         }
 
-        // String.contains is a substring test, so "/" and every prefix of the target count as
+        // The target and each of its ancestor paths, matched at slash boundaries, count as
         // virtual. Target "/docs/team" marks "/", "/docs" and "/docs/team".
-        if (repository.getFilterFromFolder().getTarget().contains(path)) {
+        String target = repository.getFilterFromFolder().getTarget();
+        if (target.equals(path) || target.startsWith(path.endsWith("/") ? path : path + "/")) {
             folder.setVirtual(true);
         } else {
             folder.setVirtual(false);
@@ -369,6 +370,9 @@ public class HierarchyParser {
         String folderPath = repository.getFilterFromFolder().getTarget();
         if (!"/".equals(folderPath)) {
             itemPath = itemPath.replaceFirst("(?i)" + Pattern.quote(folderPath), "");
+            if (itemPath.isEmpty()) {
+                itemPath = "/";
+            }
         }
         return splitPathHierarchy(itemPath.substring(0, itemPath.lastIndexOf("/")));
     }
