@@ -79,13 +79,15 @@ public class SharePointJsonParser extends BaseParser {
 
         // The owner is taken from the login name. On-premise takes the part after the first
         // backslash ("a\b" gives "b"); other types take the third "|"-separated field. A login
-        // name without enough separators throws ArrayIndexOutOfBoundsException.
+        // name without enough separators throws ArrayIndexOutOfBoundsException. It is kept in the
+        // local path, which FileDao stores as checkedOutBy, and as the owner that verifyOwner reads.
         if (parentItem.getRepository().getType().equals(RepositoryType.SHAREPOINT_ON_PREMISE)) {
             String path = null;
             if (jsonItem.getAuthor().getLoginName() != null) {
                 path = jsonItem.getAuthor().getLoginName().split(Pattern.quote("\\"))[1];
             }
             currentItem.setLocalPath(path);
+            currentItem.setOwner(path);
             verifyOwner(currentItem);
         } else {
             String path = null;
@@ -93,6 +95,7 @@ public class SharePointJsonParser extends BaseParser {
                 path = jsonItem.getAuthor().getLoginName().split(Pattern.quote("|"))[2];
             }
             currentItem.setLocalPath(path);
+            currentItem.setOwner(path);
             verifyOwner(currentItem);
         }
     }
