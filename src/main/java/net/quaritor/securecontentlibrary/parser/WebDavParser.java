@@ -232,8 +232,8 @@ public class WebDavParser extends PathParser {
         if ("/".equalsIgnoreCase(baseUrl.substring(baseUrl.length() - 1))) {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
-        // With a token, the user segment is getUsername(); without one, it is getRepositoryId().
-        String remotePath = repository.getUsername();
+        // With a token, the user segment is the token; without one, it is getRepositoryId().
+        String remotePath = repository.getAuthorisationToken();
         if (TextUtils.isEmpty(repository.getAuthorisationToken()))
             remotePath = repository.getRepositoryId();
 
