@@ -195,7 +195,7 @@ public class XmlResponseParser extends PathParser {
      */
     public boolean isFlagSet(String flag, String text) {
         if ("f".equalsIgnoreCase(flag) || "t".equalsIgnoreCase(flag)) {
-            return parseCharBoolean(flag);
+            return "t".equalsIgnoreCase(flag);
         }
         return parseNumericBoolean(text);
     }
