@@ -181,6 +181,7 @@ public class WebDavCollationParser extends DefaultHandler {
         }
       } catch (InterruptedException e) {
         Logger.error("Interrupted Exception while inserting node in DB");
+        Thread.currentThread().interrupt();
       }
     }
   }
