@@ -47,8 +47,8 @@ public class BoxSearchParser extends SearchParser {
   }
 
   /**
-   * A missing required key throws JSONException, which ends the whole parse. Entries parsed before
-   * it are kept; later ones are skipped.
+   * A missing required key throws JSONException, which ends the whole parse. The parse then fails
+   * with an exception instead of returning results.
    */
   private void parseEntry(final JSONObject jsonObject) throws JSONException {
     String fileName = jsonObject.getString("name");
@@ -129,7 +129,7 @@ public class BoxSearchParser extends SearchParser {
     return pattern.matcher(filePath).matches();
   }
 
-  private void parseEntries(final InputStream inputStream) {
+  private void parseEntries(final InputStream inputStream) throws ParserException {
     try {
       // Results are rebuilt on every call, so one parser must not serve two parses at once.
       results = new ArrayList<>();
@@ -140,7 +140,7 @@ public class BoxSearchParser extends SearchParser {
         parseEntry(entries.getJSONObject(i));
       }
     } catch (JSONException e) {
-      e.printStackTrace();
+      throw new ParserException(1001, e);
     }
 
   }
