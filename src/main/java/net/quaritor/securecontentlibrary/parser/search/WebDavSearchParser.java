@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.ApplicationState;
@@ -82,9 +83,9 @@ public class WebDavSearchParser extends SearchParser {
             Logger.error("UnsupportedEncodingException" + e);
         }
 
-        // The base URL is used as a case-insensitive regex, so characters such as "." in it match
-        // any character. Only the first match is removed.
-        String resolvedPath = decoded != null ? decoded.replaceFirst("(?i)" + url, "") : null;
+        // The base URL is matched literally and case-insensitively. Only the first match is
+        // removed.
+        String resolvedPath = decoded != null ? decoded.replaceFirst("(?i)" + Pattern.quote(url), "") : null;
         if (!"/".equals(target)) {
             resolvedPath = target + resolvedPath;
         }
@@ -100,8 +101,8 @@ public class WebDavSearchParser extends SearchParser {
     }
 
     /**
-     * These variables live across all D:response blocks. Each entry takes the latest value seen
-     * for each tag.
+     * These variables live across all D:response blocks. The property values are reset after
+     * each entry is completed.
      */
     private List<RepoFile> parseEntries(XmlPullParser parser, Repository request, ApplicationState listener) throws IOException, XmlPullParserException {
         List<RepoFile> files = new ArrayList<>();
@@ -161,6 +162,11 @@ public class WebDavSearchParser extends SearchParser {
                         insertEntry(entry);
                     }
                     files.add(entry);
+                    name = null;
+                    lastModified = 0L;
+                    created = 0L;
+                    size = null;
+                    contentType = ContentType.NOTRECOGNIZED;
                 }
             }
             event = parser.next();
