@@ -147,9 +147,11 @@ public class BaseLoginRequestHelper {
             case 200:
                 // Non-login requests and offline repositories log nothing on success.
                 if (requestContext.getRequestType() == RequestType.LOGIN && !UrlUtils.isOfflineRepository(repository)) {
-                    // The value is stored before logging, so logSuccessfulAuthentication reads
-                    // what was just written for this repository id.
-                    preferences.setStringValue(repository.getRepositoryId(), repository.getUsername());
+                    // A non-empty username is stored before logging, so logSuccessfulAuthentication
+                    // reads what was just written for this repository id.
+                    if (!TextUtils.isEmpty(repository.getUsername())) {
+                        preferences.setStringValue(repository.getRepositoryId(), repository.getUsername());
+                    }
                     logSuccessfulAuthentication(repository, statusText);
                 }
                 break;
