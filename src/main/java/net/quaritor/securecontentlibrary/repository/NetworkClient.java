@@ -230,7 +230,7 @@ public class NetworkClient {
         logRequest(currentRequest);
         final CloseableHttpResponse response;
         // Any failure, a null response included, reaches callers only as an InterruptedIOException
-        // with no cause attached.
+        // with the original exception attached as its cause.
         try {
             response = httpClient.execute(currentRequest, context);
 
@@ -239,7 +239,8 @@ public class NetworkClient {
             }
 
         } catch (final Exception e) {
-            throw new InterruptedIOException();
+            Logger.error("[NetworkClient][executeRequest] exception observed during execute ", e);
+            throw (InterruptedIOException) new InterruptedIOException().initCause(e);
         }
         return response;
     }
