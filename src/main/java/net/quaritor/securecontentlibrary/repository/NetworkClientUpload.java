@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -137,7 +138,7 @@ public class NetworkClientUpload {
      */
     private void logRequest(HttpUriRequest request) {
         Logger.verbose("[NetworkClientUpload][logApiRequests]request url :" + request.getURI() + " method:" + request.getMethod(), true);
-        for (NameValuePair header : request.getAllHeaders()) {
+        for (Header header : request.getAllHeaders()) {
             if(! "UPassword".equalsIgnoreCase(header.getName()) && ! "Authorization".equalsIgnoreCase(header.getName())) {
                 Logger.verbose("[NetworkClientUpload][logApiRequests]request header :" + header.getName() + " : " + header.getValue(), true);
             }
@@ -159,7 +160,9 @@ public class NetworkClientUpload {
     }
 
     private void setEntity(HttpEntity httpEntity) {
-        ((HttpEntityEnclosingRequest) request).setEntity(httpEntity);
+        if (request instanceof HttpEntityEnclosingRequest) {
+            ((HttpEntityEnclosingRequest) request).setEntity(httpEntity);
+        }
     }
 
     /**
@@ -225,7 +228,7 @@ public class NetworkClientUpload {
         request = (HttpUriRequest) createRequest( networkRequest.getRequestType(), networkRequest.getUrl());
         addHeaders(networkRequest.getHeaders(), request);
 
-        // The cast in setEntity needs an entity-enclosing method such as PUT or POST.
+        // setEntity only attaches the entity to entity-enclosing methods such as PUT or POST.
         setEntity(networkRequest.getEntity());
 
         HttpClientContext context = createHttpContext(networkRequest.getUserCredentials());
@@ -243,7 +246,9 @@ public class NetworkClientUpload {
                 throw e;
             }
             if (e instanceof IOException) {
-                throw new InterruptedIOException();
+                InterruptedIOException interrupted = new InterruptedIOException(e.getMessage());
+                interrupted.initCause(e);
+                throw interrupted;
             } else {
                 throw e;
             }
