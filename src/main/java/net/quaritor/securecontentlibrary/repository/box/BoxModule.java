@@ -255,6 +255,8 @@ public class BoxModule implements RepositoryClient {
                 statusCode = response.getStatusLine().getStatusCode();
             }
             result = helper.listingResponse(folderRequestFactory, folderRequest.getRepo(), statusCode, response);
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
             result = helper.listingFailure(folderRequestFactory, e);
         } finally {
