@@ -733,6 +733,8 @@ public class NextCloudRepository implements RepositoryClient {
 
         stream = connection.getEntity().getContent();
         responseContent = new InputStreamReader(stream);
+        Timer flushTimer = new Timer(true);
+        try {
 
         char bufferOne[] = new char[1];
 
@@ -743,7 +745,7 @@ public class NextCloudRepository implements RepositoryClient {
         searchTimer = new SearchCountDownTimer();
         // The first flush runs after 1000 ms and then every 2000 ms. Each run passes the results
         // gathered so far to the listener and empties the list.
-        new Timer().schedule(searchTimer, 1000, 2000);
+        flushTimer.schedule(searchTimer, 1000, 2000);
 
         // The body is read one character at a time into srcResponse. Once the buffer holds a
         // closing "</d:response>", the text from the first "<d:response" through that closing tag
@@ -787,6 +789,10 @@ public class NextCloudRepository implements RepositoryClient {
         // It is reported even when that status is not a success.
         listener.onItemChecked(repository, statusCode);
         searchTimer.cancel();
+        } finally {
+            responseContent.close();
+            flushTimer.cancel();
+        }
 
     }
 
@@ -817,10 +823,14 @@ public class NextCloudRepository implements RepositoryClient {
                 Logger.logError("[NextCloudModule][SearchCountDownTimer][run]" + e);
             }
 
-            // The listener receives the pending list itself, and the list is then emptied for the
+            // The listener receives a copy of the pending list, and the list is then emptied for the
             // next batch.
-            getListener(NextCloudRepository.this).onListLoaded(pendingResults);
-            pendingResults.clear();
+            List<RepoFile> batch;
+            synchronized (pendingResults) {
+                batch = new ArrayList<RepoFile>(pendingResults);
+                pendingResults.clear();
+            }
+            getListener(NextCloudRepository.this).onListLoaded(batch);
         }
     }
 
