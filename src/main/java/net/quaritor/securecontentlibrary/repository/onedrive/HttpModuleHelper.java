@@ -122,6 +122,7 @@ public class HttpModuleHelper {
     public void search(SearchContext searchContext, NetworkRequest request, SearchParserProvider fileParser,
                        ListAndItemListener listener) throws ParserException, InterruptedException, IOException {
         Repository repository = searchContext.getSession();
+        try {
         HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
         idleGuard.checkInterrupted();
@@ -133,6 +134,9 @@ public class HttpModuleHelper {
             listener.onListLoaded(files);
         }
         listener.onItemChecked(repository, statusCode);
+        } finally {
+            httpClient.closeConnections();
+        }
     }
 
     /**
@@ -192,9 +196,11 @@ public class HttpModuleHelper {
                 downloadContext.setRepository(httpClient);
                 downloadContext.setProgress(statusCode);
             } else {
+                httpClient.closeConnections();
                 throw new ParserException(statusCode);
             }
         } catch (IOException e) {
+            httpClient.closeConnections();
             throw new ParserException(1003, e);
         }
         return downloadContext;
