@@ -164,15 +164,15 @@ public class OneDriveFileRequestHelper {
     }
 
     /**
-     * Carries the same auth and proxy headers as downloads, plus a JSON content type for the
-     * upload-session call.
+     * Carries the same auth and device headers as downloads, with serverUrl set to the
+     * upload-session endpoint, plus a JSON content type for the upload-session call.
      */
     private Map <String, String> buildUploadHeaders(final RepoFile file) {
         Map<String, String> headers = new ConcurrentHashMap<String, String>();
         headers.put("authorization", "Bearer " + file.getRepository().getAuthorisationToken());
         if (file.getRepository().isProxyEnabled()) {
             headers.put("Device", urlBuilder.buildDeviceQueryString(deviceContext));
-            headers.put("serverUrl", toContentUrl(file.getUri()));
+            headers.put("serverUrl", buildCreateUploadSessionUrl(file));
         }
         headers.put("Content-Type", "application/json");
         return headers;
@@ -184,15 +184,13 @@ public class OneDriveFileRequestHelper {
     }
 
     /**
-     * The name is split at its last "." and rejoined, so it must contain a ".". A name without one
-     * makes substring throw StringIndexOutOfBoundsException.
+     * The file name is appended as is, with or without a ".".
      */
     private String buildCreateUploadSessionUrl(final RepoFile item) {
         String itemId = item.getName();
         String createUploadUrl
                 = "https://graph.microsoft.com/v1.0/me/drive/items/DRIVE_ITEM_ID:/"
-                + item.getName().substring(0, item.getName().lastIndexOf(".")) +
-                item.getName().substring(item.getName().lastIndexOf(".")) +
+                + item.getName() +
                 ":/createUploadSession";
         return createUploadUrl;
     }
@@ -243,7 +241,8 @@ public class OneDriveFileRequestHelper {
     Creates a Network Request using the given parameters and returns it.
      */
     public NetworkRequest createUploadSessionRequest(final RepoFile item) {
-        String url = buildCreateUploadSessionUrl(item);
+        String url = item.getRepository().isProxyEnabled()
+                ? stripTrailingSlash(item) : buildCreateUploadSessionUrl(item);
         NetworkRequest request = new NetworkRequest();
         request.setMethod(HttpMethod.POST);
         request.setUrl(url);
