@@ -120,9 +120,13 @@ public class OneDriveModule implements RepositoryClient {
                 }
                 return context;
             }
-            CreateUploadSession session = new Gson().fromJson(new InputStreamReader(sessionResponse.getEntity().getContent()),
-                    CreateUploadSession.class);
-            httpClient.closeConnections();
+            CreateUploadSession session;
+            try {
+                session = new Gson().fromJson(new InputStreamReader(sessionResponse.getEntity().getContent()),
+                        CreateUploadSession.class);
+            } finally {
+                httpClient.closeConnections();
+            }
 
             File localFile = new File(file.getLocalPath());
             long length = localFile.length();
