@@ -112,7 +112,7 @@ public class OneDriveSearchRequestHelper {
                 normalize(request.getCriteria().getQuery()).replace("'", "''"));
 
         try {
-            return folderPath + URLEncoder.encode(searchParam, "utf-8");
+            return folderPath + URLEncoder.encode(searchParam, "utf-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             Logger.error("[OneDriveSearchRequestHelper][getOneDriveSearchRequestUrl] UnsupportedEncodingException while encoding " + e.getMessage());
         }
@@ -144,8 +144,9 @@ public class OneDriveSearchRequestHelper {
 
         if(subPath.length() > 0) {
             String folderUrl = "https://graph.microsoft.com/v1.0/me/drive/root:/" + subPath;
-            if(!folderUrl.endsWith("/"))
-                folderUrl += ":/";
+            if(folderUrl.endsWith("/"))
+                folderUrl = folderUrl.substring(0, folderUrl.length() - 1);
+            folderUrl += ":/";
             Logger.error("[OneDriveSearchRequestHelper][getUrl] url for search after encoding " + folderUrl);
             return urlBuilder.encodeUriPath(folderUrl);
         } else {
