@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import listeners.ContentUploadListener;
 import listeners.ContentUploadListener2;
@@ -180,9 +181,9 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
                 UriUtils uriUtils = new UriUtils();
 
-                // String.replaceFirst reads the suffix as a regular expression, so characters such
-                // as '.' or '(' in the suffix act as regex syntax.
-                file.setUri(UrlUtils.buildRepositoryUrl(file.getMappingUri().replaceFirst(suffix, "/"), file.getRepository(), uriUtils));
+                // The suffix is quoted, so characters such as '.' or '(' in the suffix match
+                // literally.
+                file.setUri(UrlUtils.buildRepositoryUrl(file.getMappingUri().replaceFirst(Pattern.quote(suffix), "/"), file.getRepository(), uriUtils));
 
                 NetworkRequest request = contentRequestFactory.createCheckedOutRequest(file);
 
@@ -258,6 +259,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             fileStore.updateRepositoryAccessToken(repo, state, null);
             cacheStore.setStringValue(repo.getRepositoryId(), repo.getUsername());
         } catch (InterruptedException | DbOperationException e) {
+            Logger.logError("[SharePointModule][markStatus] exception observed", e, true);
         }
     }
 
@@ -505,6 +507,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 context.setRequest(response);
                 context.setRepository(httpClient);
             } else {
+                response.close();
                 throw new ParserException(statusCode);
             }
 
