@@ -79,7 +79,7 @@ public class SharePointSearchRequestHelper {
         // path "/Docs/Reports" give "Reports", and a path equal to the root gives an empty string.
         String searchPath = context.getCriteria().getFolderPath();
         String rootPath = context.getSession().getFilterFromFolder().getTarget();
-        if (searchPath.startsWith(rootPath)) searchPath = searchPath.replaceFirst("(?i)" + rootPath, "");
+        if (searchPath.startsWith(rootPath)) searchPath = searchPath.substring(rootPath.length());
         if (!searchPath.isEmpty() && searchPath.startsWith("/"))
             searchPath = searchPath.substring(1);
         return searchPath;
