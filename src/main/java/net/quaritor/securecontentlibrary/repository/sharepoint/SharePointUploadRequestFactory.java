@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import net.quaritor.securecontentlibrary.common.EventLogger;
 import net.quaritor.securecontentlibrary.common.SourceHelper;
@@ -105,7 +106,7 @@ public class SharePointUploadRequestFactory {
         String searchPath = uploadItem.getPath().substring(0, uploadItem.getPath().lastIndexOf("/"));
         String url = "";
         // The root prefix becomes "/" so the folder is addressed relative to the repository URL.
-        String searchPathFinal = searchPath.replaceFirst(rootPathUrl, "/");
+        String searchPathFinal = searchPath.replaceFirst(Pattern.quote(rootPathUrl), "/");
         String constructedUrl = UrlUtils.buildRepositoryUrl(searchPathFinal, repository, new UriUtils());
         try {
             // The name is form-encoded, then "+" is turned into %20 so spaces stay spaces in the
@@ -167,8 +168,9 @@ public class SharePointUploadRequestFactory {
         request.setRequestType(HttpMethod.POST);
         request.setHeaders(headers);
         request.setUserCredentials(credentials);
-        // Posts to savebinarystream under the item's own URI.
-        String requestUrl = buildBinaryStreamUrl(uploadItem);
+        // Posts to the start, continue or finish upload endpoint under the item's own URI.
+        String requestUrl = UrlUtils.resolveRepositoryUrl(
+                buildUploadChunkUrl(uploadItem, offset, uploadId, isLast), repository);
         request.setEntity(entity);
         request.setUrl(requestUrl);
         return request;
