@@ -10,6 +10,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.entity.FileEntity;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -87,17 +88,21 @@ public class SharePointUploader {
         NetworkRequest request = requestBuilder.createContextInfoRequest(repository);
         taskUtils.checkInterrupted();
         HttpResponse response = httpClient.execute(request);
-        if (response.getStatusLine().getStatusCode() == 200) {
-            Gson parser = new Gson();
-            InputStream responseStream = response.getEntity().getContent();
-            RequestContext requestContextObj = parser
-                    .fromJson(new JsonReader(new InputStreamReader(responseStream)),
-                            RequestContext.class);
-            // Timeout and insertion time are stored together so the digest's age can be checked
-            // against its lifetime.
-            digestProperties.setTimeOutSeconds(requestContextObj.getContextInfo().getFormDigest().getTimeoutSeconds());
-            digestProperties.setRequestDigestValue(requestContextObj.getContextInfo().getFormDigest().getDigestValue());
-            digestProperties.setDigestInsertedTime(System.currentTimeMillis());
+        try {
+            if (response.getStatusLine().getStatusCode() == 200) {
+                Gson parser = new Gson();
+                InputStream responseStream = response.getEntity().getContent();
+                RequestContext requestContextObj = parser
+                        .fromJson(new JsonReader(new InputStreamReader(responseStream)),
+                                RequestContext.class);
+                // Timeout and insertion time are stored together so the digest's age can be checked
+                // against its lifetime.
+                digestProperties.setTimeOutSeconds(requestContextObj.getContextInfo().getFormDigest().getTimeoutSeconds());
+                digestProperties.setRequestDigestValue(requestContextObj.getContextInfo().getFormDigest().getDigestValue());
+                digestProperties.setDigestInsertedTime(System.currentTimeMillis());
+            }
+        } finally {
+            EntityUtils.consume(response.getEntity());
         }
 
         return digestProperties;
