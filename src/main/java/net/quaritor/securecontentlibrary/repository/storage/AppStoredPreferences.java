@@ -367,8 +367,11 @@ public class AppStoredPreferences {
             encryptor.writeToFile(encryptionKeyFile, encryptionKeyInStream);
         } catch (IOException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
+            encryptionKeyFile.delete();
         } catch (InterruptedException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
+            encryptionKeyFile.delete();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -496,8 +499,11 @@ public class AppStoredPreferences {
             encryptor.writeToFile(encryptionKeyFile, encryptionKeyInStream);
         } catch (IOException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
+            encryptionKeyFile.delete();
         } catch (InterruptedException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
+            encryptionKeyFile.delete();
+            Thread.currentThread().interrupt();
         }
     }
 
