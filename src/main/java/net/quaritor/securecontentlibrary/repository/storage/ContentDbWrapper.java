@@ -2,6 +2,7 @@ package net.quaritor.securecontentlibrary.repository.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -83,7 +84,7 @@ public final class ContentDbWrapper extends BaseDao {
                     repoFile.setUriDepth(cursor.getInt(cursor.getColumnIndex("uriDepth")));
                     repoFile.setSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex("size"))));
                     repoFile.setServerSize(cursor.getLong(cursor.getColumnIndex("previousSize")));
-                    repoFile.setMimeType(ContentType.identify(cursor.getInt(cursor.getColumnIndex("size"))));
+                    repoFile.setMimeType(ContentType.identify(cursor.getInt(cursor.getColumnIndex("mimeType"))));
                     repoFile.setSynced(cursor.getInt(cursor.getColumnIndex("isSynced")) == 1);
 
                     repoFile.setCreationTime(cursor.getLong(cursor.getColumnIndex("createdOn")));
@@ -247,8 +248,8 @@ public final class ContentDbWrapper extends BaseDao {
             final UploadStatus status,
             final Repository repository) {
 
-        // This follows the same update-or-insert pattern as addOrUpdateDownloadStatus, and it
-        // re-enters the monitor through uploadContentExists.
+        // This follows the same update-or-insert pattern as addOrUpdateDownloadStatus, and the
+        // existence check uses the same collation as the update.
         final String collateClause = AppUtils.getCollateClause(repository);
         final SQLiteDatabase db = getWritableDatabase();
         final ContentValues cValues = new ContentValues();
@@ -258,7 +259,7 @@ public final class ContentDbWrapper extends BaseDao {
             db.beginTransaction();
             cValues.put("repository", repository.getRepositoryId());
 
-            if (uploadContentExists(url, repository.getRepositoryId())) {
+            if (uploadEntryExists(url, repository)) {
                 cValues.put("uploadStatusId", status.toInt());
 
                 rowsUpdated = db.update("uploadContents", cValues,
@@ -280,6 +281,26 @@ public final class ContentDbWrapper extends BaseDao {
         }
     }
 
+
+    private boolean uploadEntryExists(@NotNull final String url, @NotNull final Repository repository) {
+        final String collateClause = AppUtils.getCollateClause(repository);
+        Cursor cursor = null;
+
+        try {
+            cursor = getReadableDatabase().rawQuery("select * from uploadContents where url =? " + collateClause
+                    + " and repository =?", new String[]{url, repository.getRepositoryId()});
+
+            return cursor != null && cursor.getCount() > 0;
+        } catch (final SQLiteException e) {
+            Logger.error("[ContentDBWrapper][uploadEntryExists] : SQLiteException: ", e, true);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return false;
+    }
 
     /**
      * Arguments arrive as (repositoryId, fileUrl) but are bound in where-clause order: url, then
@@ -393,7 +414,7 @@ public final class ContentDbWrapper extends BaseDao {
     public boolean clearUploadTable() {
         final SQLiteDatabase db = getWritableDatabase();
 
-        final int rowCount = getDownloadRowsCount();
+        final int rowCount = (int) DatabaseUtils.queryNumEntries(db, "uploadContents");
         final int rowsDeleted = db.delete("uploadContents", null, null);
 
         final boolean isClearSuccess = rowsDeleted == rowCount;
