@@ -866,6 +866,8 @@ public class FileDao extends BaseDao {
                 if (query.getColumnIndex("localModifiedSize") != -1) {
                     file.setLocalModifiedSize(query.getLong(columnIndexer.getColumnIndex(query, "localModifiedSize")));
                 }
+            }
+            if (query != null) {
                 query.close();
             }
         }
