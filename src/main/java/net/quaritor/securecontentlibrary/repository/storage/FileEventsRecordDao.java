@@ -86,7 +86,7 @@ public class FileEventsRecordDao extends BaseDao {
      * Delete file event records
      *
      * @param records Records whose file ids are deleted
-     * @return Always true
+     * @return True if the records were deleted, false after a database error
      */
     public boolean deleteFileEventRecords(List<FileEventRecord> records) {
         SQLiteDatabase database = getWritableDatabase();
@@ -104,10 +104,11 @@ public class FileEventsRecordDao extends BaseDao {
             database.setTransactionSuccessful();
         } catch (SQLiteException sqLiteException) {
             Logger.error("[ContentDBWrapper][deleteDownloadedDataForRepositories] : SQLiteException: ", sqLiteException, true);
+            return false;
         } finally {
             database.endTransaction();
         }
-        // True even when the transaction was rolled back after an error.
+        // Reached only when the transaction was committed.
         return true;
     }
 
