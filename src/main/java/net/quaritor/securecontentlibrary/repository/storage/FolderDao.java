@@ -613,7 +613,7 @@ public class FolderDao extends BaseDao {
                     "mappingUri ='" + SqlStringUtils.escapeSingleQuotes(folder.getPath()) +"' "+ collate +
                             " AND repoIdentifier= '" + repoIdentifier + "'",null, null, null, null, null);
             if (idCursor.moveToFirst()) {
-                folderId = idCursor.getInt(cursor.getColumnIndex("folderId"));
+                folderId = idCursor.getInt(idCursor.getColumnIndex("folderId"));
                 folderRepositoryDao.insertFolderRepository(folderId, folder);
             }
             idCursor.close();
