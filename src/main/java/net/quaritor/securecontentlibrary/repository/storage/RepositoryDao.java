@@ -230,7 +230,11 @@ public final class RepositoryDao extends BaseDao {
         final Cursor cursor = sqLiteDatabase.query("repository", projections, selection, selectionArgs, null, null, null);
         // This needs two or more WebDAV or SharePoint on premise rows, the same threshold
         // addCollatedRepoIfPresent uses. A single one does not count as collated.
-        return cursor != null && (cursor.getCount() > 1);
+        final boolean hasCollated = cursor != null && (cursor.getCount() > 1);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return hasCollated;
     }
 
     public boolean hasSharePointRepositories() {
@@ -242,7 +246,11 @@ public final class RepositoryDao extends BaseDao {
         final SQLiteDatabase sqLiteDatabase = getReadableDatabase();
 
         final Cursor cursor = sqLiteDatabase.query("repository", projections, selection, selectionArgs, null, null, null);
-        return cursor != null && (cursor.getCount() > 0);
+        final boolean hasSharePoint = cursor != null && (cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return hasSharePoint;
     }
 
     /**
@@ -283,7 +291,12 @@ public final class RepositoryDao extends BaseDao {
 
                     final Cursor folderCursor = db.rawQuery(queryFolder, folderArgs);
 
-                    repository.setMandatoryFileList(readMandatoryMappings(fileCursor, folderCursor));
+                    try {
+                        repository.setMandatoryFileList(readMandatoryMappings(fileCursor, folderCursor));
+                    } finally {
+                        fileCursor.close();
+                        folderCursor.close();
+                    }
 
                     repositoryList.add(repository);
 
@@ -409,8 +422,12 @@ public final class RepositoryDao extends BaseDao {
         Cursor cursor = null;
 
         cursor = db.query("repository", projections, selection, selectionArgs, null, null, null);
+        final boolean tooFew = cursor == null || (cursor.getCount() <= 1);
+        if (cursor != null) {
+            cursor.close();
+        }
 
-        if (cursor == null || (cursor.getCount() <= 1)) {
+        if (tooFew) {
             Logger.info("Collated Repo Doesn't Exist");
             return false;
         } else {
@@ -677,9 +694,11 @@ public final class RepositoryDao extends BaseDao {
             final SQLiteDatabase writableDatabase = getWritableDatabase();
             final SQLiteDatabase readableDatabase = getReadableDatabase();
             final Cursor cursor = readableDatabase.query("repository", null, "repositoryId =?", new String[]{repositoryId}, null, null, null);
+            final boolean exists = cursor.moveToFirst();
+            cursor.close();
             // A new My Files row is authorised with "success", matches every file with "*.*", and
             // targets "/". Share, copy and print follow the stored preferences.
-            if (!cursor.moveToFirst()) {
+            if (!exists) {
                 final ContentValues values = new ContentValues();
                 values.put("repositoryType", RepositoryType.MY_FILES.serviceDelegate.serviceCode);
                 values.put("repositoryAuthorisationToken", "success");
