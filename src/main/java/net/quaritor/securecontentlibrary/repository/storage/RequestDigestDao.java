@@ -104,11 +104,15 @@ public class RequestDigestDao extends BaseDao {
             .query("requestDigest", null, "repositoryId =?", new String[]{repository.getRepositoryId()}, null, null, null);
 
         // Only the first matching row is read. No match returns null.
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return readRequestDigest(cursor);
+        try {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return readRequestDigest(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
