@@ -172,10 +172,9 @@ public class SearchOnServerResultDao extends BaseDao {
     public String getQuery() {
         Cursor cursor = getReadableDatabase()
             .query("searchOnServerResult", new String[]{"query"}, null, null, null, null, null);
-        // Expects at least one row. Every row of one insert carries the same query, so the first
-        // row is enough.
-        cursor.moveToFirst();
-        final String query = cursor.getString(0);
+        // Gives null when there are no rows. Every row of one insert carries the same query, so
+        // the first row is enough.
+        final String query = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return query;
     }
@@ -222,7 +221,7 @@ public class SearchOnServerResultDao extends BaseDao {
             isMandatoryFileMappingTableName +
             " on  " + isMandatoryFileMappingTableName + ".fileId = " +
             fileTableName + ".fileId " +
-            " left join tagMapping" +
+            " left join (select fileId, max(favoriteId) as favoriteId from tagMapping group by fileId)" +
             " t on t.fileId = " + fileTableName + ".fileId" +
             (repository.getType() == RepositoryType.COLLATED_DATA ?
              " left join repository" +
