@@ -144,12 +144,12 @@ public class SearchSuggestionDao extends BaseDao {
 
 
     /**
-     * Skips text that is already stored. When the table holds exactly MAX_SUGGESTIONS rows, one
-     * row is deleted before the insert, so the count stays at the cap.
+     * Skips text that is already stored. When the table holds MAX_SUGGESTIONS rows or more, one
+     * row is deleted before the insert, so the count does not grow once it reaches the cap.
      */
     public void insertSuggestion(String suggestion) {
         if (!suggestionExists(suggestion)) {
-            if (getSuggestionCount() == MAX_SUGGESTIONS) {
+            if (getSuggestionCount() >= MAX_SUGGESTIONS) {
                 deleteTopSuggestion();
             }
             final SQLiteDatabase database = getWritableDatabase();
