@@ -49,6 +49,9 @@ public class SftpConnection {
 
         } catch(FileSystemException io){
             io.printStackTrace();
+        } catch(JSchException e){
+            disconnect();
+            throw e;
         }
 
         return (channel != null && channel.isConnected());
