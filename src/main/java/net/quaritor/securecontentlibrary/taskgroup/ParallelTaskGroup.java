@@ -1,5 +1,8 @@
 package net.quaritor.securecontentlibrary.taskgroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
 import net.quaritor.securecontentlibrary.models.ExecutionMode;
 
@@ -12,7 +15,11 @@ public class ParallelTaskGroup extends TaskGroup {
     @Override
     public void stop() {
         super.stop();
-        for (BackgroundTask task : getTasks()) {
+        final List<BackgroundTask> pending;
+        synchronized (getTasks()) {
+            pending = new ArrayList<>(getTasks());
+        }
+        for (BackgroundTask task : pending) {
             execute(task);
         }
     }
