@@ -27,7 +27,7 @@ public class UploadTaskGroup extends SequentialTaskGroup {
     @Override
     protected void addTask(BackgroundTask task) {
         super.addTask(task);
-        if (task.equals(getCurrentTask())) {
+        if (!task.equals(getCurrentTask())) {
             ((QueuedTask) task).getItem().setUploadState(UploadStatus.QUEUE_UPLOAD);
         }
     }
