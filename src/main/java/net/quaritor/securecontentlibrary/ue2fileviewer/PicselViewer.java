@@ -1593,7 +1593,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
         public void onStartActivityWithIntent(String action, boolean newTask, String filepath) {
 
             if (filepath.startsWith("http")) {
-                if (file.getRepository().getRestrictions().isAllowExport()) {
+                if (file != null && file.getRepository().getRestrictions().isAllowExport()) {
                     final String surfUrl = filepath.replaceFirst("http", "surf");
                     openAppInSurf(surfUrl);
                 } else {
@@ -1825,16 +1825,14 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
                     File src = new File(decodedPath);
                     File dst = new File(folder, src.getName());
 
-                    try {
-                        InputStream in = new FileInputStream(src);
-                        OutputStream out = new FileOutputStream(dst);
+                    try (InputStream in = new FileInputStream(src);
+                         OutputStream out = new FileOutputStream(dst)) {
 
-                        byte[] buf = new byte[in.available()];
-                        in.read(buf);
-                        out.write(buf);
-
-                        in.close();
-                        out.close();
+                        byte[] buf = new byte[8192];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
                         // A failed copy answers the request with ERROR, and no chooser opens.
