@@ -93,7 +93,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		// The color is set after setTextAppearance so a color from the style cannot replace the
 		// selector color.
-		holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.textview_fav_category_selector));
+		holder.titleView.setTextColor(ContextCompat.getColorStateList(context, R.color.textview_fav_category_selector));
 		
 		// The listener is reset on each bind, so a recycled row reports its current position.
 		// Clicks are ignored unless the context is a NavigationDrawerActivity.
