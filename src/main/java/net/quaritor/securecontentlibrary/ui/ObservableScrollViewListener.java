@@ -225,6 +225,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
             position = 0;
             isResumed = true;
             view = viewList.get(position).getItemView();
+            originalHeight = viewList.get(position).getPosition();
 
             for (int i = 0; i < viewList.size(); i++) {
                 View v = viewList.get(i).getItemView();
