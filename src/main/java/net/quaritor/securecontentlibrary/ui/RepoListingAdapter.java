@@ -144,11 +144,13 @@ public class RepoListingAdapter extends BaseAdapter {
      */
     public void updateRepoListAdapter(final List<Repository> repoList) {
         // This clears the list given to the constructor in place, so the caller's list changes
-        // too. Passing that same list here would empty it before addAll. A null argument leaves
+        // too. Passing that same list here keeps its contents as they are. A null argument leaves
         // the adapter empty.
-        mRepositoryList.clear();
-        if (repoList != null) {
-            mRepositoryList.addAll(repoList);
+        if (repoList != mRepositoryList) {
+            mRepositoryList.clear();
+            if (repoList != null) {
+                mRepositoryList.addAll(repoList);
+            }
         }
         notifyDataSetChanged();
     }
