@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.common.SourceHelper;
@@ -90,10 +91,10 @@ public class SearchQueryBuilder {
         String childPath = searchContext.getSession().getFilterFromFolder().getTarget();
 
         // The check is case-sensitive, but replaceFirst matches case-insensitively and reads the
-        // root path as a regex. For example, root "/sites/docs" and folder "/sites/docs/reports"
+        // root path literally. For example, root "/sites/docs" and folder "/sites/docs/reports"
         // give "/reports".
         if (folder.startsWith(childPath)) {
-            folder = folder.replaceFirst("(?i)" + childPath, "");
+            folder = folder.replaceFirst("(?i)" + Pattern.quote(childPath), "");
         }
 
         // Only one leading slash is removed, so "/reports" becomes "reports".
