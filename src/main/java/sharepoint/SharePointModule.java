@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.quaritor.securecontentlibrary.common.ApplicationState;
 import net.quaritor.securecontentlibrary.common.ContentUtils;
@@ -215,10 +216,10 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         HttpResponse resp;
         if (entity != null) {
             try {
-                // replaceFirst reads the root path as a regular expression, so regex
-                // metacharacters in it change what gets stripped from the mapping URI.
+                // The root path is quoted so that replaceFirst matches it literally when
+                // stripping it from the mapping URI.
                 String sharePointContentPath = entity.getRepository().getFilterFromFolder().getTarget();
-                entity.setUri(UrlUtils.buildUrl(entity.getMappingUri().replaceFirst(sharePointContentPath, "/"), entity.getRepository(), new UriUtils()));
+                entity.setUri(UrlUtils.buildUrl(entity.getMappingUri().replaceFirst(Pattern.quote(sharePointContentPath), "/"), entity.getRepository(), new UriUtils()));
                 NetworkRequest request = requestBuilder.createPropertiesRequest(entity);
                 sessionHelper.checkInterrupted();
                 resp = this.connectionManager.execute(request);
