@@ -88,7 +88,7 @@ public final class ContentUtils {
             path = repoFile.getPath();
             String rootFolder = repository.getFilterFromFolder().getTarget();
             if (!(rootFolder == null || rootFolder.isEmpty() || rootFolder.equals("/"))) {
-                path = path.replaceFirst("(?i)" + rootFolder, "");
+                path = path.replaceFirst("(?i)" + Pattern.quote(rootFolder), "");
             }
         }
 
@@ -115,7 +115,7 @@ public final class ContentUtils {
             path = file.getPath();
             String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
             if (!rootFolder.isEmpty()) {
-                path = path.replaceFirst("(?i)" + rootFolder, "");
+                path = path.replaceFirst("(?i)" + Pattern.quote(rootFolder), "");
             }
         }
         path = path.startsWith("/") ? path : "/" + path;
@@ -131,7 +131,7 @@ public final class ContentUtils {
             path = repoFile.getPath();
             String rootFolder = repository.getFilterFromFolder().getTarget();
             if (!(rootFolder == null || rootFolder.isEmpty() || rootFolder.equals("/"))) {
-                path = path.replaceFirst("(?i)" + rootFolder, "");
+                path = path.replaceFirst("(?i)" + Pattern.quote(rootFolder), "");
             }
         }
 
@@ -702,7 +702,7 @@ public final class ContentUtils {
     private static String resolveContentPath(final RepoFile file) {
         String rootFolder = file.getRepository().getFilterFromFolder().getTarget();
         String sharePointPath = file.getPath();
-        sharePointPath = sharePointPath.replaceFirst(rootFolder, "/");
+        sharePointPath = sharePointPath.replaceFirst(Pattern.quote(rootFolder), "/");
         if (file.getRepository().getType() == RepositoryType.SHAREPOINT_ON_PREMISE ||
                 file.getRepository().getType() == RepositoryType.SHAREPOINT_ON_LINE) {
 

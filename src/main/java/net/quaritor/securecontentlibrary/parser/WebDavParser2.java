@@ -2,6 +2,8 @@ package net.quaritor.securecontentlibrary.parser;
 
 import com.google.inject.Inject;
 
+import java.util.regex.Pattern;
+
 import app.remote.model.MandatoryFile;
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.UriUtils;
@@ -109,9 +111,9 @@ public class WebDavParser2 extends PathParser {
         } else {
             relativePath = encodedRelativePath;
         }
-        // Removes the first case-insensitive match of the authority, used as a regular expression,
-        // and makes sure what remains starts with "/".
-        String partialPath = repository.encodePath(rawUrl.replaceFirst("(?i)" + authority, ""));
+        // Removes the first case-insensitive match of the authority, matched literally, and makes
+        // sure what remains starts with "/".
+        String partialPath = repository.encodePath(rawUrl.replaceFirst("(?i)" + Pattern.quote(authority), ""));
         if (!partialPath.startsWith("/")) {
             partialPath = "/" + partialPath;
         }
@@ -178,7 +180,7 @@ public class WebDavParser2 extends PathParser {
     public String resolveRelativePath(String path, Repository repository) {
         String target = repository.getFilterFromFolder().getTarget();
         String filterPath = repository.getFilterFromFolder().getFilterPath();
-        String relativePath = path.replaceFirst("(?i)" + resolver.getRelativePath(repository) + filterPath, "");
+        String relativePath = path.replaceFirst("(?i)" + Pattern.quote(resolver.getRelativePath(repository) + filterPath), "");
         return !target.equalsIgnoreCase("/") ? target + relativePath : relativePath;
     }
 
@@ -192,7 +194,7 @@ public class WebDavParser2 extends PathParser {
             }
             authority += filterPath;
         }
-        String partialPath = path.replaceFirst("(?i)" + authority, "");
+        String partialPath = path.replaceFirst("(?i)" + Pattern.quote(authority), "");
         if (!partialPath.startsWith("/")) {
             partialPath = "/" + partialPath;
         }

@@ -91,9 +91,9 @@ public class NextCloudSearchParser extends SearchParser {
         pathWithUID = nextCloudPrefixWithUId + "/" + folderPrefix;
       }
     }
-    // pathWithUID is used as a regular expression, matched case-insensitively, and only its first
+    // pathWithUID is matched literally and case-insensitively, and only its first
     // match is removed.
-    String relativePath = absolutePath.replaceFirst("(?i)" + pathWithUID, ""); //strip the nextcloud prefix
+    String relativePath = absolutePath.replaceFirst("(?i)" + Pattern.quote(pathWithUID), ""); //strip the nextcloud prefix
     // With target "/", no prefix is added.
     if (!"/".equals(target)) {
       relativePath = target + relativePath;

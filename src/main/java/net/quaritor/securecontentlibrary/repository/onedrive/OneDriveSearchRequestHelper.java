@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import app.remote.model.Repository;
 import net.quaritor.securecontentlibrary.common.AppUtils;
@@ -65,7 +66,7 @@ public class OneDriveSearchRequestHelper {
         String filePath = criteria.getFolderPath();
         String basePath = criteria.getSortOption().getRepository().getFilterFromFolder().getTarget();
         if (filePath.startsWith(basePath)) {
-            filePath = filePath.replaceFirst("(?i)" + basePath, "");
+            filePath = filePath.replaceFirst("(?i)" + Pattern.quote(basePath), "");
         }
 
         if (!filePath.isEmpty()) {
