@@ -200,7 +200,7 @@ public class OneDriveRequestFactory {
         headers.put("authorization", "Bearer " + file.getRepository().getAuthorisationToken());
         if (file.getRepository().isProxyEnabled()) {
             headers.put("Device", uriUtils.buildDeviceQueryString(appSettings));
-            headers.put("serverUrl", buildContentUrl(file.getUri()));
+            headers.put("serverUrl", buildUploadSessionUrl(file));
         }
         headers.put("Content-Type", "application/json");
         return headers;
@@ -280,7 +280,7 @@ public class OneDriveRequestFactory {
      * @return
      */
     public NetworkRequest createUploadRequest(RepoFile file) {
-        String uploadUrl = buildUploadSessionUrl(file);
+        String uploadUrl = file.getRepository().isProxyEnabled() ? getBaseUrl(file) : buildUploadSessionUrl(file);
         NetworkRequest requestContext = new NetworkRequest();
         requestContext.setRequestType(HttpMethod.POST);
         requestContext.setUrl(uploadUrl);
