@@ -475,6 +475,7 @@ public class PriorityDownloadActivity extends BaseActivity implements View.OnCli
         }
         // This receiver is removed only in onDestroy, so an unauthorized repository also closes
         // the screen while it is paused.
+        unRegisterRepoUnAuthorizedReceiver();
         registerRepoUnAuthorizedReceiver();
     }
 
