@@ -2,6 +2,9 @@ package net.quaritor.securecontentlibrary.taskgroup;
 
 import com.google.inject.Inject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.DownloadTaskUtils;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
@@ -26,7 +29,11 @@ public class FilteredParallelTaskGroup extends ParallelTaskGroup {
 
     @Override
     public void stop() {
-        for (BackgroundTask task : getTasks()) {
+        final List<BackgroundTask> pending;
+        synchronized (getTasks()) {
+            pending = new ArrayList<>(getTasks());
+        }
+        for (BackgroundTask task : pending) {
             if (TaskStatus.RUNNING != task.getTaskStatus()) {
                 execute(task);
             }
