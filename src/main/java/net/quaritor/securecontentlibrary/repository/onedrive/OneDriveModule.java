@@ -288,6 +288,8 @@ public class OneDriveModule implements RepositoryClient {
             if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 FileCopier.consume(response.getEntity().getContent());
             }
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
             result = helper.listingFailure(listRequestHelper, e);
         } finally {

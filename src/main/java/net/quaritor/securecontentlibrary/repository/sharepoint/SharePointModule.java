@@ -584,9 +584,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     }
 
     /**
-     * A null request gives null. Because catch (Exception) also catches InterruptedException,
-     * cancellation after this point becomes an error response with code 5 rather than being
-     * thrown.
+     * A null request gives null. Cancellation is thrown to the caller.
      */
     @Override
     public RepoAuthenticationResponse getAccountStatus(FolderRequest folderRequest) throws InterruptedException {
@@ -640,6 +638,8 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             requestBuilder.handleResponseCode(-1);
             result.setFailed(false);
             failResponse.setCode(5);
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.logError("[SharePointModule][list_3] Exception observed", e, true);
             RepoAuthErrorResponse failResponse = new RepoAuthErrorResponse();
