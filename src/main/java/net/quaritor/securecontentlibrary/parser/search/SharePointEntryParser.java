@@ -18,8 +18,8 @@ import net.quaritor.securecontentlibrary.parser.WebDavParser2;
 import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 
 /**
- * Holds the properties of one search row at a time. parse overwrites only the properties present
- * in the row it is given.
+ * Holds the properties of one search row at a time. parse clears them, then sets those present in
+ * the row it is given.
  */
 public class SharePointEntryParser {
 
@@ -129,6 +129,17 @@ public class SharePointEntryParser {
     public RepoFile parse(SearchResponse response) {
         List<ResponseField> fields = response.getProperties().getFields();
         setRequest(request);
+        size = null;
+        path = null;
+        lastModified = 0;
+        contentType = null;
+        isDocument = false;
+        title = null;
+        rawPath = null;
+        parentPath = null;
+        fileName = null;
+        depth = 0;
+        created = 0;
         for (ResponseField field : fields) {
             String name = field.getName();
             String value = field.getValue();
