@@ -67,10 +67,10 @@ public class GraphPathParser extends PathParser {
         String folderName = lastSegmentOr(relativePath, null);
         String graphUrl = toGraphUrl(getBasePath(repository) + relativePath);
         // buildMeItem resolves the logical path through resolveRelativePath, while buildDriveItem
-        // only prefixes the target. Both take depth from relativePath.
+        // only prefixes the target. Both take depth from the logical path.
         String logicalPath = resolveRelativePath(relativePath, repository);
         String parentPath = getParentPath(logicalPath);
-        int depth = countSlashes(relativePath);
+        int depth = countSlashes(logicalPath);
 
         return new Folder(parentPath, graphUrl, logicalPath, depth, folderName, repository);
     }
@@ -80,7 +80,7 @@ public class GraphPathParser extends PathParser {
         String graphUrl = toGraphUrl(getBasePath(repository) + relativePath);
         String logicalPath = prefixWithRoot(relativePath, repository);
         String parentPath = getParentPath(logicalPath);
-        int depth = countSlashes(relativePath);
+        int depth = countSlashes(logicalPath);
 
         return new Folder(parentPath, graphUrl, logicalPath, depth, folderName, repository);
     }
