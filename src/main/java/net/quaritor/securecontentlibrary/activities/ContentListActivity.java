@@ -263,8 +263,10 @@ public class ContentListActivity extends NavigationDrawerActivity {
                 }
             } catch (InterruptedException e) {
                 Logger.warn("[ContentListActivity]onSuccess InterruptedException: " + e.getMessage());
+                fragment.hideContentLoadingDialog();
             } catch (DbOperationException dbException) {
                 Logger.warn("[ContentListActivity]onSuccess DBOperationException: " + dbException.getMessage());
+                fragment.hideContentLoadingDialog();
             }
         }
 
