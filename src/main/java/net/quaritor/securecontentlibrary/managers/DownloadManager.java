@@ -555,9 +555,14 @@ public class DownloadManager {
             final DownloadTask task = new DownloadTask(targetFile, context, client, fileStorage, downloadController, settings, networkMonitor, resourceProvider, moduleConfig,
                     taskGroupManager, downloadValidator, smbRepository);
             task.setDownloadListener(downloadListener);
+            if (queueIntoContentLibrary) {
+                contentLibraryQueuedDownloads.put(targetFile, task);
+            } else {
+                queuedDownloads.put(targetFile, task);
+            }
             try {
-                // If submission throws, the exception is only logged and the task is still put in
-                // the map below.
+                // If submission throws, the exception is only logged and the task stays in the
+                // map above.
                 taskGroupManager.submitTask(queueIntoContentLibrary ? "CONTENT_LIBRARY_SEQUENTIAL_DOWNLOAD_TASK_GROUP" :
                                 "SEQUENTIAL_DOWNLOAD_TASK_GROUP",
                         task, ScheduledDownloadTaskGroup.class);
@@ -565,11 +570,6 @@ public class DownloadManager {
                 Logger.logException("[DownloadManager][addItemToDownloadQueue] exception observed", e);
             } catch (InstantiationException e) {
                 Logger.logException("[DownloadManager][addItemToDownloadQueue] exception observed", e);
-            }
-            if (queueIntoContentLibrary) {
-                contentLibraryQueuedDownloads.put(targetFile, task);
-            } else {
-                queuedDownloads.put(targetFile, task);
             }
         }
     }
@@ -1127,6 +1127,9 @@ public class DownloadManager {
                 taskGroupManager, downloadValidator,
                 true, policyChecker, smbRepository);
         task.setDownloadListener(downloadListener);
+        targetFile.setDownloadState(DownloadStatus.QUEUED);
+        targetFile.setSyncMode(UpdateMode.AUTOMATIC);
+        filePushDownloads.put(targetFile, task);
         Exception ex = null;
         try {
             taskGroupManager.submitTask("FILE_PUSH_DOWNLOAD_TASK_GROUP", task, DownloadTaskGroup.class);
@@ -1138,9 +1141,6 @@ public class DownloadManager {
         if (ex != null) {
             Logger.logException("[DownloadManager][addItemForDownloadInSeparateThread] exception observed", ex);
         }
-        targetFile.setDownloadState(DownloadStatus.QUEUED);
-        targetFile.setSyncMode(UpdateMode.AUTOMATIC);
-        filePushDownloads.put(targetFile, task);
     }
 
     /**
