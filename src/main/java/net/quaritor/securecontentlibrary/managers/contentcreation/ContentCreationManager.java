@@ -229,7 +229,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      * @param contentUri uri to be compared for edit path.
      * @return true | false based on comparison whether the file can be an edit path duplicate.
      */
-    public boolean isDuplicateEditPath(RepoFile contentUri) {
+    public synchronized boolean isDuplicateEditPath(RepoFile contentUri) {
         for (ContentEntity contentEntity : this.uploadTasks.keySet()) {
             if (contentEntity instanceof RepoFile) {
                 RepoFile inQueue = (RepoFile) contentEntity;
@@ -273,7 +273,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      *
      * @return the list of queued entities.
      */
-    public List<ContentEntity> getQueuedEntities() {
+    public synchronized List<ContentEntity> getQueuedEntities() {
         List<ContentEntity> entities = new ArrayList<>();
         // A copy in queue order; changing it does not touch the queue.
         entities.addAll(this.uploadTasks.keySet());
@@ -285,7 +285,7 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
      *
      * @return list of all repo uris from their upload task entries.
      */
-    public List<RepoFile> getQueuedFiles() {
+    public synchronized List<RepoFile> getQueuedFiles() {
         List<RepoFile> repoFiles = new ArrayList<>();
         for (ContentEntity entity : this.uploadTasks.keySet()) {
             if (entity instanceof RepoFile) {
