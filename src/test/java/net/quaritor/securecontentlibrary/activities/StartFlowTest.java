@@ -14,7 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.remote.model.Repository;
 import net.quaritor.hub.R;
+import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.RequestType;
 import net.quaritor.securecontentlibrary.models.SyncRequest;
 
@@ -51,6 +53,24 @@ public class StartFlowTest {
         assertTrue(contentList.getSerializableExtra("collationRequest") instanceof SyncRequest);
         assertTrue(login.isFinishing());
         assertNotNull(Robolectric.buildActivity(ContentListActivity.class, contentList).setup().get());
+    }
+
+    @Test
+    public void aRepositoryWhoseRestrictionsLeaveOutEditShareAndPrintGetsNoneOfThem() throws Exception {
+        host.configure(xml -> {
+            int team = xml.indexOf("<id>team</id>");
+            return xml.substring(0, team) + xml.substring(team).replace("<allowEdit>true</allowEdit>", "")
+                    .replace("<allowShare>true</allowShare>", "").replace("<allowPrint>true</allowPrint>", "");
+        });
+        host.openLogin();
+
+        assertEquals(2, LibraryHost.inject(AppSettings.class).getRepositories().size());
+        for (Repository repository : LibraryHost.inject(AppSettings.class).getRepositories()) {
+            boolean documents = "documents".equals(repository.getRepositoryId());
+            assertEquals(documents, repository.getRestrictions().isAllowEdit());
+            assertEquals(documents, repository.getRestrictions().isAllowShare());
+            assertEquals(documents, repository.getRestrictions().isAllowPrint());
+        }
     }
 
     @Test
