@@ -100,10 +100,10 @@ public class WebDavParser extends PathParser {
         return baseUri + logicalPath;
     }
 
-    public long parseSize(String value) {
+    public long parseCreationTime(String value) {
         return ContentUtils.parseContentCreationTime(value);
     }
-    public long readSize(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public long readCreationTime(XmlPullParser parser) throws IOException, XmlPullParserException {
         return ContentUtils.parseContentCreationTime(readText(parser));
     }
 

@@ -269,7 +269,7 @@ public class XmlResponseParser extends PathParser {
         return ContentUtils.parseContentCreationTime(text);
     }
 
-    public long readSizeValue(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public long readCreationTime(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = readText(parser);
         return ContentUtils.parseContentCreationTime(result);
     }

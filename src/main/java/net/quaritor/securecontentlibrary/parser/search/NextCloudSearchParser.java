@@ -190,7 +190,7 @@ public class NextCloudSearchParser extends SearchParser {
         } else if ("D:getlastmodified".equalsIgnoreCase(tagName)) {
           modifiedDate = xmlHelper.readTimestamp(parser);
         } else if ("D:creationdate".equalsIgnoreCase(tagName)) {
-          createdDate = xmlHelper.readSize(parser);
+          createdDate = xmlHelper.readCreationTime(parser);
         } else if ("D:getcontentlength".equalsIgnoreCase(tagName)) {
           String size = xmlHelper.readText(parser);
           // An empty length becomes 0. A missing element leaves null, or the previous response's

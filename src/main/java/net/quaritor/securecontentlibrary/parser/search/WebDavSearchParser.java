@@ -133,7 +133,7 @@ public class WebDavSearchParser extends SearchParser {
                 } else if ("D:getlastmodified".equals(tag)) {
                     lastModified = xmlReader.readDateMillis(parser);
                 } else if ("D:creationdate".equals(tag)) {
-                    created = xmlReader.readSizeValue(parser);
+                    created = xmlReader.readCreationTime(parser);
                 } else if ("D:getcontentlength".equals(tag)) {
                     size = Long.valueOf(xmlReader.readText(parser));
                 }
