@@ -24,7 +24,7 @@ import net.quaritor.securecontentlibrary.repository.storage.FileDao;
 public class SharePointEntryParser {
 
     private Long size;
-    private String path;
+    private String fileName;
 
     private long lastModified;
 
@@ -33,8 +33,8 @@ public class SharePointEntryParser {
 
     private String title;
     private String rawPath;
+    private String fileUrl;
     private String parentPath;
-    private String fileName;
     private int depth;
     private Repository request;
     private long created;
@@ -65,8 +65,8 @@ public class SharePointEntryParser {
     // Only documents become entities; stored state is copied over when the file is already known.
     private RepoFile buildEntity() {
         if (isDocument) {
-            RepoFile entity = new RepoFile(fileName, parentPath, rawPath, depth,
-                    path, lastModified, contentType, created, request, size, -1);
+            RepoFile entity = new RepoFile(parentPath, fileUrl, rawPath, depth,
+                    fileName, lastModified, contentType, created, request, size, -1);
             if (storage.existsByFile(entity)) {
                 RepoFile existing = storage.fetchFileByUri(entity.getUri(), request);
                 entity.setFolderRepositoryId(existing.getFolderRepositoryId());
@@ -107,13 +107,13 @@ public class SharePointEntryParser {
         // before OriginalPath in the row. The request must also be set first, because the paths
         // below are built against it.
         if ("OriginalPath".equals(key)) {
-            path = pathParser.getNameOrDefault(value, title);
-            contentType = pathParser.parseModified(path);
-            parentPath = pathParser.buildFileUrl(value, request);
-            // fileName and depth are derived from rawPath, so rawPath must be assigned before
+            fileName = pathParser.getNameOrDefault(value, title);
+            contentType = pathParser.parseModified(fileName);
+            fileUrl = pathParser.buildFileUrl(value, request);
+            // parentPath and depth are derived from rawPath, so rawPath must be assigned before
             // them.
             rawPath = pathParser.getRelativePath(value, request);
-            fileName = pathParser.getParentPath(rawPath);
+            parentPath = pathParser.getParentPath(rawPath);
             depth = pathParser.countSlashes(rawPath);
             return;
         }
@@ -130,14 +130,14 @@ public class SharePointEntryParser {
         List<ResponseField> fields = response.getProperties().getFields();
         setRequest(request);
         size = null;
-        path = null;
+        fileName = null;
         lastModified = 0;
         contentType = null;
         isDocument = false;
         title = null;
         rawPath = null;
+        fileUrl = null;
         parentPath = null;
-        fileName = null;
         depth = 0;
         created = 0;
         for (ResponseField field : fields) {
