@@ -48,24 +48,21 @@ public class RepoFile extends ContentEntity implements Serializable {
     private boolean saveAs;
 
     /**
-     * Go by the calls, not the parameter names. path becomes the parent id, parentUri the name,
-     * driveId the uri depth, isPathDirectory the modified time and isShared the creation time.
-     * isEncrypted becomes the mime type, and localModifiedSize the size. mappinguri must be
-     * non-null for getFullPath2.
+     * mappingUri must be non-null for getFullPath2.
      */
-    public RepoFile(final String path, String uri, String mappinguri, int driveId, String parentUri, long isPathDirectory, ContentType isEncrypted, long isShared, Repository repository, Long localModifiedSize, int version) {
+    public RepoFile(final String parentId, String uri, String mappingUri, int uriDepth, String name, long modifiedTime, ContentType mimeType, long creationTime, Repository repository, Long size, int version) {
         setUri(uri);
-        setMappingUri(mappinguri);
-        setUriDepth(driveId);
-        setName(parentUri);
-        setModifiedTime(isPathDirectory);
-        setCreationTime(isShared);
+        setMappingUri(mappingUri);
+        setUriDepth(uriDepth);
+        setName(name);
+        setModifiedTime(modifiedTime);
+        setCreationTime(creationTime);
         setRepository(repository);
         // setSize stores into size2; serverSize is kept separately.
-        setSize(localModifiedSize);
+        setSize(size);
 
-        setParentId(path);
-        this.mimeType = isEncrypted;
+        setParentId(parentId);
+        this.mimeType = mimeType;
         setVersion(version);
     }
 
