@@ -27,23 +27,23 @@ public class LogoutModule {
             onTaskManagerCompleted();
         }
     };
-    private final net.quaritor.securecontentlibrary.models.AppSettings session;
+    private final net.quaritor.securecontentlibrary.models.AppSettings appSettings;
     private final Context context;
     private final net.quaritor.securecontentlibrary.managers.TaskGroupManager taskManager;
     private final net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences preferences;
-    private final net.quaritor.securecontentlibrary.repository.storage.RepositoryDao cacheTables;
-    private final net.quaritor.securecontentlibrary.repository.storage.FolderDao downloadsStore;
-    private final net.quaritor.securecontentlibrary.repository.storage.FileDao contentStore;
-    private final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao sosKeywordStore;
-    private final net.quaritor.securecontentlibrary.repository.storage.FolderRepositoryDao outputStore;
+    private final net.quaritor.securecontentlibrary.repository.storage.RepositoryDao repositoryDao;
+    private final net.quaritor.securecontentlibrary.repository.storage.FolderDao folderDao;
+    private final net.quaritor.securecontentlibrary.repository.storage.FileDao fileDao;
+    private final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao searchSuggestionDao;
+    private final net.quaritor.securecontentlibrary.repository.storage.FolderRepositoryDao folderRepositoryDao;
 
-    private final net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper databaseTables;
-    private final net.quaritor.securecontentlibrary.repository.storage.FavoriteDao downloadTables;
-    private final net.quaritor.securecontentlibrary.managers.DownloadManager managerStore;
-    private final net.quaritor.securecontentlibrary.common.ApplicationState loginState;
-    private final net.quaritor.securecontentlibrary.controller.ConfigurationController sessionTimer;
+    private final net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper contentDbWrapper;
+    private final net.quaritor.securecontentlibrary.repository.storage.FavoriteDao favoriteDao;
+    private final net.quaritor.securecontentlibrary.managers.DownloadManager downloadManager;
+    private final net.quaritor.securecontentlibrary.common.ApplicationState applicationState;
+    private final net.quaritor.securecontentlibrary.controller.ConfigurationController configurationController;
     private final net.quaritor.securecontentlibrary.common.TaskScheduler loadConfigTimer;
-    private final net.quaritor.securecontentlibrary.managers.FilePushScheduleManager sosKeywordManager;
+    private final net.quaritor.securecontentlibrary.managers.FilePushScheduleManager filePushScheduleManager;
     private final net.quaritor.securecontentlibrary.repository.storage.TempFileDao tempFileStore;
 
 
@@ -68,35 +68,35 @@ public class LogoutModule {
                         final Context context, //
                         final net.quaritor.securecontentlibrary.managers.TaskGroupManager taskManager, //
                         final net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences preferences, //
-                        final net.quaritor.securecontentlibrary.repository.storage.RepositoryDao cacheTables, //
-                        final net.quaritor.securecontentlibrary.repository.storage.FolderDao downloadsStore, //
-                        final net.quaritor.securecontentlibrary.repository.storage.FileDao contentStore, //
-                        final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao sosKeywordStore, //
-                        final net.quaritor.securecontentlibrary.repository.storage.FolderRepositoryDao outputStore, //
-                        final net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper databaseTables, //
-                        final net.quaritor.securecontentlibrary.repository.storage.FavoriteDao downloadTables, //
-                        final net.quaritor.securecontentlibrary.managers.DownloadManager managerStore, //
-                        final net.quaritor.securecontentlibrary.common.ApplicationState loginState, //
-                        final net.quaritor.securecontentlibrary.controller.ConfigurationController sessionTimer, //
+                        final net.quaritor.securecontentlibrary.repository.storage.RepositoryDao repositoryDao, //
+                        final net.quaritor.securecontentlibrary.repository.storage.FolderDao folderDao, //
+                        final net.quaritor.securecontentlibrary.repository.storage.FileDao fileDao, //
+                        final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao searchSuggestionDao, //
+                        final net.quaritor.securecontentlibrary.repository.storage.FolderRepositoryDao folderRepositoryDao, //
+                        final net.quaritor.securecontentlibrary.repository.storage.ContentDbWrapper contentDbWrapper, //
+                        final net.quaritor.securecontentlibrary.repository.storage.FavoriteDao favoriteDao, //
+                        final net.quaritor.securecontentlibrary.managers.DownloadManager downloadManager, //
+                        final net.quaritor.securecontentlibrary.common.ApplicationState applicationState, //
+                        final net.quaritor.securecontentlibrary.controller.ConfigurationController configurationController, //
                         final net.quaritor.securecontentlibrary.common.TaskScheduler loadConfigTimer,
-                        final net.quaritor.securecontentlibrary.managers.FilePushScheduleManager sosKeywordManager,
+                        final net.quaritor.securecontentlibrary.managers.FilePushScheduleManager filePushScheduleManager,
                         final net.quaritor.securecontentlibrary.repository.storage.TempFileDao tempFileStore) {
-        this.session = appSettings;
+        this.appSettings = appSettings;
         this.context = context;
         this.taskManager = taskManager;
         this.preferences = preferences;
-        this.cacheTables = cacheTables;
-        this.downloadsStore = downloadsStore;
-        this.contentStore = contentStore;
-        this.sosKeywordStore = sosKeywordStore;
-        this.outputStore = outputStore;
-        this.databaseTables = databaseTables;
-        this.downloadTables = downloadTables;
-        this.managerStore = managerStore;
-        this.loginState = loginState;
-        this.sessionTimer = sessionTimer;
+        this.repositoryDao = repositoryDao;
+        this.folderDao = folderDao;
+        this.fileDao = fileDao;
+        this.searchSuggestionDao = searchSuggestionDao;
+        this.folderRepositoryDao = folderRepositoryDao;
+        this.contentDbWrapper = contentDbWrapper;
+        this.favoriteDao = favoriteDao;
+        this.downloadManager = downloadManager;
+        this.applicationState = applicationState;
+        this.configurationController = configurationController;
         this.loadConfigTimer = loadConfigTimer;
-        this.sosKeywordManager = sosKeywordManager;
+        this.filePushScheduleManager = filePushScheduleManager;
         this.tempFileStore = tempFileStore;
     }
 
@@ -121,7 +121,7 @@ public class LogoutModule {
     }
 
     private void clearSosKeyword() {
-        sosKeywordStore.clearSuggestions();
+        searchSuggestionDao.clearSuggestions();
         net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][clearSosKeyword] step performed", true);
         runNextStep();
     }
@@ -132,13 +132,13 @@ public class LogoutModule {
      */
     private void clearTables() {
         try {
-            cacheTables.clearTable();
-            downloadsStore.clearTable();
-            outputStore.clearTable();
-            contentStore.clearTable();
+            repositoryDao.clearTable();
+            folderDao.clearTable();
+            folderRepositoryDao.clearTable();
+            fileDao.clearTable();
             tempFileStore.clearTable();
-            databaseTables.clearDownloadTable();
-            downloadTables.clearCachedFavoriteData();
+            contentDbWrapper.clearDownloadTable();
+            favoriteDao.clearCachedFavoriteData();
             net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][clearTables] step completed", true);
             runNextStep();
         } catch (exceptions.DbOperationException exception) {
@@ -164,9 +164,9 @@ public class LogoutModule {
      * Deletes the download folders on disk before clearing the download and upload tables.
      */
     private void deleteDownloads() {
-        managerStore.deleteAllDownloadFolders();
-        databaseTables.clearDownloadTable();
-        databaseTables.clearUploadTable();
+        downloadManager.deleteAllDownloadFolders();
+        contentDbWrapper.clearDownloadTable();
+        contentDbWrapper.clearUploadTable();
         net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][deleteDownloads] step completed", true);
         runNextStep();
     }
@@ -181,7 +181,7 @@ public class LogoutModule {
      * way.
      */
     private void launchErrorPage() {
-        if (loginState.isUserLoggedIn()) {
+        if (applicationState.isUserLoggedIn()) {
             // -- Start the error screen immediately
             final Intent launcher;
             launcher = new Intent(context, ErrorActivity.class);
@@ -228,10 +228,10 @@ public class LogoutModule {
             net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][logoutCompleted] isLogoutPageLaunched" + logoutPageLaunched, true);
             preferences.setLogoutCompleted();
         }
-        loginState.setUserLoggedIn(false);
-        loginState.setLogoutInProgress(false);
+        applicationState.setUserLoggedIn(false);
+        applicationState.setLogoutInProgress(false);
         net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][logoutCompleted] step completed", true);
-        net.quaritor.securecontentlibrary.common.Logger.debug("[LogoutModule][logoutCompleted] step completed isUserLoggedIn: " + loginState.isUserLoggedIn());
+        net.quaritor.securecontentlibrary.common.Logger.debug("[LogoutModule][logoutCompleted] step completed isUserLoggedIn: " + applicationState.isUserLoggedIn());
     }
 
     /**
@@ -279,9 +279,9 @@ public class LogoutModule {
      * Asks the push manager to cancel only when a sync is running. Nothing here waits for it to
      * stop.
      */
-    private void disableSosKeyword() {
-        if (sosKeywordManager.isSyncRunning()) {
-            sosKeywordManager.setFilePushCancelled(true);
+    private void cancelFilePush() {
+        if (filePushScheduleManager.isSyncRunning()) {
+            filePushScheduleManager.setFilePushCancelled(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class LogoutModule {
     }
 
     private void shutdownSessionTimer() {
-        sessionTimer.stopSessionTimer();
+        configurationController.stopSessionTimer();
         net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][shutdownSessionTimer] step performed", true);
     }
 
@@ -327,12 +327,12 @@ public class LogoutModule {
     public void startLogout(final net.quaritor.securecontentlibrary.models.ContentActionList actionList) {
         // Marks logout as in progress before any step runs; logoutCompleted clears it. stepQueue
         // must be assigned before clearTemporaryFiles, which starts draining it.
-        loginState.setLogoutInProgress(true);
+        applicationState.setLogoutInProgress(true);
         this.stepQueue = actionList;
         launchLogoutPage();
         shutdownSessionTimer();
         shutdownLoadConfigTimer();
-        disableSosKeyword();
+        cancelFilePush();
         // The timers and push sync are stopped first. The task manager is fully shut down before
         // files are deleted and the queued steps begin.
         shutDownTaskManager();
