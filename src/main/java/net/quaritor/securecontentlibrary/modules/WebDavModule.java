@@ -88,15 +88,15 @@ public class WebDavModule implements RepositoryClient {
     private static final int TIMEOUT_MS = 60000;
     private static final int CLOSING_TAG_LENGTH = 13;
 
-    private final AppSettings repoConfig;
-    private final SourceHelper authHeaderProvider;
-    private final NetworkClient httpExecutor;
-    private final UriUtils urlBuilder;
-    private final TaskUtils requestThrottle;
+    private final AppSettings appSettings;
+    private final SourceHelper sourceHelper;
+    private final NetworkClient networkClient;
+    private final UriUtils uriUtils;
+    private final TaskUtils taskUtils;
     private final WebDavRequestFactory requestFactory;
-    private final FileCopier fileStore;
+    private final FileCopier fileCopier;
     private final Context context;
-    private final FileDao storageHelper;
+    private final FileDao fileDao;
 
     /**
      * Holds the size of the last file matched by scanFileSize across its recursive calls.
@@ -114,44 +114,44 @@ public class WebDavModule implements RepositoryClient {
     private SearchParserProvider parserFactory;
 
     @Inject
-    private ContentDbWrapper fileStorage;
+    private ContentDbWrapper contentDbWrapper;
 
     @Inject
-    private ApplicationState parserContext;
+    private ApplicationState applicationState;
 
     @Inject
-    private RepositoryDao syncManager;
+    private RepositoryDao repositoryDao;
 
     @Inject
     private NetworkUtils networkChecker;
 
     @Inject
-    private PathParser fileValidator;
+    private PathParser pathParser;
 
     @Inject
-    public WebDavModule(AppSettings repoConfig, SourceHelper authHeaderProvider, NetworkClient httpExecutor, UriUtils urlBuilder,
-            TaskUtils requestThrottle, WebDavRequestFactory requestFactory, FileCopier fileStore, Context context, FileDao storageHelper) {
-        this.repoConfig = repoConfig;
-        this.authHeaderProvider = authHeaderProvider;
-        this.httpExecutor = httpExecutor;
-        this.urlBuilder = urlBuilder;
-        this.requestThrottle = requestThrottle;
+    public WebDavModule(AppSettings appSettings, SourceHelper sourceHelper, NetworkClient networkClient, UriUtils uriUtils,
+            TaskUtils taskUtils, WebDavRequestFactory requestFactory, FileCopier fileCopier, Context context, FileDao fileDao) {
+        this.appSettings = appSettings;
+        this.sourceHelper = sourceHelper;
+        this.networkClient = networkClient;
+        this.uriUtils = uriUtils;
+        this.taskUtils = taskUtils;
         this.requestFactory = requestFactory;
-        this.fileStore = fileStore;
+        this.fileCopier = fileCopier;
         this.context = context;
-        this.storageHelper = storageHelper;
+        this.fileDao = fileDao;
     }
 
-    private void putDavHeaders(Map<String, String> headers, AppSettings repoConfig, Repository connections) {
+    private void putDavHeaders(Map<String, String> headers, AppSettings appSettings, Repository repository) {
         headers.put("Accept-Encoding", "gzip, deflate");
         // Depth 0 limits PROPFIND to the resource itself, without its children.
         headers.put("Depth", "0");
-        if (connections.isProxyEnabled()) {
-            headers.put("Device", urlBuilder.buildDeviceQueryString(repoConfig));
-            String url = connections.getEffectiveUrl();
+        if (repository.isProxyEnabled()) {
+            headers.put("Device", uriUtils.buildDeviceQueryString(appSettings));
+            String url = repository.getEffectiveUrl();
             // Spaces are encoded before the base URL is taken from the effective URL.
             url = url.replaceAll(" ", "%20");
-            headers.put("serverUrl", urlBuilder.getRepositoryBaseUrl(url));
+            headers.put("serverUrl", uriUtils.getRepositoryBaseUrl(url));
         }
     }
 
@@ -159,7 +159,7 @@ public class WebDavModule implements RepositoryClient {
         // Errors while storing the status are swallowed, so callers never fail because of this
         // step.
         try {
-            syncManager.updateRepositoryAccessToken(repo, status, null);
+            repositoryDao.updateRepositoryAccessToken(repo, status, null);
         } catch (InterruptedException | DbOperationException e) {
             // failing to record the status does not affect the result
         }
@@ -207,7 +207,7 @@ public class WebDavModule implements RepositoryClient {
             Logger.error("[WebDavModule][contentCreate][upload] exception: " + exception);
             response.setBufferSize(1412);
         } finally {
-            httpExecutor.closeConnections();
+            networkClient.closeConnections();
             applyUnlock(request);
             saveFileInDb(request, response);
         }
@@ -227,13 +227,13 @@ public class WebDavModule implements RepositoryClient {
         ContentCreationContext response = contextParameter;
         try {
             NetworkRequest request = webDavRequest.getLockRequest();
-            HttpResponse result = httpExecutor.execute(request);
+            HttpResponse result = networkClient.execute(request);
             int code = result.getStatusLine().getStatusCode();
             String message = result.getStatusLine().getReasonPhrase();
             Logger.info("[WebDavModule][contentCreate][applyLockOnResource] status code: " + code + " message: " + message);
             if (code == 201 || code == 200 || code == 204) {
                 XmlResponseParser xmlParser = new XmlResponseParser();
-                WebDavSearchParser searchParser = new WebDavSearchParser(xmlParser, parserContext, storageHelper, repoConfig);
+                WebDavSearchParser searchParser = new WebDavSearchParser(xmlParser, applicationState, fileDao, appSettings);
                 searchParser.setInputStream(result.getEntity().getContent());
                 webDavRequest.setLockToken(searchParser.readLockToken());
             } else if (code == 501) {
@@ -264,7 +264,7 @@ public class WebDavModule implements RepositoryClient {
             Logger.error("[WebDavModule][contentCreate][applyLockOnResource]  exception: " + exception);
             response.setBufferSize(1412);
         } finally {
-            httpExecutor.closeConnections();
+            networkClient.closeConnections();
         }
         return response;
     }
@@ -273,7 +273,7 @@ public class WebDavModule implements RepositoryClient {
         if (webDavRequest.isLocked()) {
             try {
                 NetworkRequest request = webDavRequest.getUnlockRequest();
-                HttpResponse response = httpExecutor.execute(request);
+                HttpResponse response = networkClient.execute(request);
                 int code = response.getStatusLine().getStatusCode();
                 String message = response.getStatusLine().getReasonPhrase();
                 Logger.info("[WebDavModule][contentCreate][applyUnLockOnResource] statusCode: " + code + " message: " + message);
@@ -289,7 +289,7 @@ public class WebDavModule implements RepositoryClient {
             } catch (Exception exception) {
                 Logger.error("[WebDavModule][contentCreate][applyUnLockOnResource]  exception: " + exception);
             } finally {
-                httpExecutor.closeConnections();
+                networkClient.closeConnections();
             }
         }
     }
@@ -300,17 +300,17 @@ public class WebDavModule implements RepositoryClient {
         if (fileParameter != null) {
             Map<String, String> headers = new HashMap<>();
             try {
-                putDavHeaders(headers, repoConfig, fileParameter.getRepository());
+                putDavHeaders(headers, appSettings, fileParameter.getRepository());
                 NetworkRequest request = new NetworkRequest();
                 request.setRequestType(HttpMethod.PROPFIND);
                 request.setUrl(requestFactory.createUrl(fileParameter, fileParameter.getRepository().isProxyEnabled()));
                 request.setHeaders(headers);
-                request.setUserCredentials(authHeaderProvider.getCredentials(fileParameter.getRepository()));
+                request.setUserCredentials(sourceHelper.getCredentials(fileParameter.getRepository()));
                 request.setBody("<?xml version='1.0'?>\n" + "<d:propfind xmlns:d='DAV:'>\n" + "<d:prop>\n" + "<d:creationdate/>\n"
                         + "<d:getlastmodified/>\n" + "<d:getcontentlength/>\n" + "<d:displayname/>\n" + "<d:iscollection/>\n"
                         + "<d:isFolder/>\n" + "<d:lockdiscovery/>\n" + "<d:supportedlock/>\n" + "</d:prop>\n" + "</d:propfind>");
-                requestThrottle.checkInterrupted();
-                HttpResponse result = httpExecutor.execute(request);
+                taskUtils.checkInterrupted();
+                HttpResponse result = networkClient.execute(request);
                 int code = result.getStatusLine().getStatusCode();
                 // The raw code is stored first and then always replaced by one of the mapped
                 // values: 1401 for 200/207, 1423 for 401, 1402 otherwise.
@@ -349,13 +349,13 @@ public class WebDavModule implements RepositoryClient {
             } catch (InterruptedException e) {
                 response.setStatusCode(1403);
             } finally {
-                httpExecutor.closeConnections();
+                networkClient.closeConnections();
             }
 
-            // Throttles after the request as well. An interrupt here overrides any earlier result
-            // with 1403.
+            // Checks for a cancel after the request as well. An interrupt here overrides any
+            // earlier result with 1403.
             try {
-                requestThrottle.checkInterrupted();
+                taskUtils.checkInterrupted();
             } catch (InterruptedException e) {
                 response.setStatusCode(1403);
             }
@@ -363,22 +363,22 @@ public class WebDavModule implements RepositoryClient {
         return response;
     }
 
-    private void saveFileInDb(WebDavRequest request, ContentCreationContext context2) {
+    private void saveFileInDb(WebDavRequest request, ContentCreationContext creationContext) {
         // Runs only after a successful upload (1411) with a file attached. It fetches the server's
         // properties again so the saved copy matches the server.
-        if ((1411 == context2.getBufferSize()) && (request.getFile() != null)) {
+        if ((1411 == creationContext.getBufferSize()) && (request.getFile() != null)) {
             DownloadResult fileFromServer = null;
             try {
-                fileFromServer = createFileRequest(request.getFile(), parserContext);
+                fileFromServer = createFileRequest(request.getFile(), applicationState);
             } catch (ParserException e) {
                 Logger.info("[WebDavModule][contentCreate][getFilePropAndSaveInDb] exception: " + e.getMessage());
             }
             RepoFile remoteFileProperties = (fileFromServer != null) ? fileFromServer.getEntry() : null;
             // Files whose name does not match the repository pattern are uploaded but not saved
             // locally.
-            if ((null != remoteFileProperties) && fileValidator.matchesPattern(remoteFileProperties.getName(), remoteFileProperties.getRepository())) {
+            if ((null != remoteFileProperties) && pathParser.matchesPattern(remoteFileProperties.getName(), remoteFileProperties.getRepository())) {
                 try {
-                    parseAndSaveFileInDb(context2, remoteFileProperties);
+                    parseAndSaveFileInDb(creationContext, remoteFileProperties);
                 } catch (IOException e) {
                     Logger.info("[WebDavModule][contentCreate][getFilePropAndSaveInDb] IOException: " + e.getMessage());
                 } catch (JSONException e) {
@@ -419,7 +419,7 @@ public class WebDavModule implements RepositoryClient {
         InputStream in = entity.getContent();
         InputStream bis = new BufferedInputStream(in);
         XmlResponseParser xmlParser = new XmlResponseParser();
-        WebDavSearchParser searchParser = new WebDavSearchParser(xmlParser, applicationStateInterface, storageHelper, repoConfig);
+        WebDavSearchParser searchParser = new WebDavSearchParser(xmlParser, applicationStateInterface, fileDao, appSettings);
         searchParser.setInputStream(bis);
         // Only the first parsed entry is used. The local folder repository id and entity id are
         // copied onto it so the saved record keeps the local identity.
@@ -447,7 +447,7 @@ public class WebDavModule implements RepositoryClient {
         headers.put("SearchString", searchString.replace("+", "%20"));
         headers.put("FileExtensions", repositoryParameter.getFilterFromFolder().getSource());
         if (repositoryParameter.isProxyEnabled()) {
-            headers.put("Device", urlBuilder.buildDeviceQueryString(repoConfig));
+            headers.put("Device", uriUtils.buildDeviceQueryString(appSettings));
             headers.put("serverUrl", buildRequestUrl(repositoryParameter, searchParameter));
         }
         return headers;
@@ -460,7 +460,7 @@ public class WebDavModule implements RepositoryClient {
             return repositoryParameter.getProxyUrl();
         }
         String url = buildRequestUrl(repositoryParameter, searchParameter);
-        return urlBuilder.encodeUriPath(url);
+        return uriUtils.encodeUriPath(url);
     }
 
     private String buildRequestUrl(Repository repositoryParameter, SearchCriteria searchParameter) {
@@ -492,14 +492,14 @@ public class WebDavModule implements RepositoryClient {
         // pending.
         fileProperty.setSynced(true);
         writeContext.setContentInfo(fileProperty);
-        RepoFile savedFile = ContentUtils.downloadContent(fileStorage, storageHelper, fileProperty, true);
+        RepoFile savedFile = ContentUtils.downloadContent(contentDbWrapper, fileDao, fileProperty, true);
 
         Logger.info("[WebDavModule][contentCreate][parseAndSaveFileInDb] File uri: " + savedFile.getUri() + " state: " + savedFile.getDownloadState());
     }
 
     private void removeTempPathWhenFileModified(RepoFile file) throws ParserException, InterruptedException {
         Logger.info("[WebDavModule][removeTempPathWhenFileModified]file :" + file.getUri());
-        DownloadResult fileResponse = createFileRequest(file, parserContext);
+        DownloadResult fileResponse = createFileRequest(file, applicationState);
         // The temp file is deleted only when the server reports a strictly newer modified time. A
         // missing entry leaves it in place.
         if ((null != fileResponse.getEntry()) && fileResponse.getEntry().getModifiedTime() > file.getModifiedTime()) {
@@ -535,7 +535,7 @@ public class WebDavModule implements RepositoryClient {
 
     @Override
     public NetworkClient getRepository() {
-        return httpExecutor;
+        return networkClient;
     }
 
     @Override
@@ -575,7 +575,7 @@ public class WebDavModule implements RepositoryClient {
         @Override
         public void run() {
             try {
-                requestThrottle.checkInterrupted();
+                taskUtils.checkInterrupted();
             } catch (InterruptedException ex) {
                 Logger.error("[WebDavModule][SearchCountDownTimer][run]" + ex);
             }
@@ -595,9 +595,9 @@ public class WebDavModule implements RepositoryClient {
         NetworkRequest request = new NetworkRequest();
         request.setRequestType(HttpMethod.SEARCH);
         request.setUrl(url);
-        request.setUserCredentials(authHeaderProvider.getCredentials(repo));
+        request.setUserCredentials(sourceHelper.getCredentials(repo));
         request.setHeaders(buildSearchHeaders(repo, query));
-        HttpResponse response = httpExecutor.execute(request);
+        HttpResponse response = networkClient.execute(request);
         int code = response.getStatusLine().getStatusCode();
 
         InputStream is = response.getEntity().getContent();
@@ -628,7 +628,7 @@ public class WebDavModule implements RepositoryClient {
                     // such as the multistatus opening, stays in remaining and is skipped on later
                     // passes.
                     remaining = remaining.replace(xml, "");
-                    requestThrottle.checkInterrupted();
+                    taskUtils.checkInterrupted();
                     SearchParser parser = parserFactory.getParser(repo.getType());
                     parser.setCallback(new SearchContext(repo, query));
                     parser.setInputStream(new ByteArrayInputStream(xml.getBytes()));
@@ -636,12 +636,12 @@ public class WebDavModule implements RepositoryClient {
                     searchTimer.addResults(searchResults);
                 }
             }
-            requestThrottle.checkInterrupted();
+            taskUtils.checkInterrupted();
             // The timer fires every 2 s, so a 3 s pause gives it at least one more run to hand
             // buffered results to the listener before completion is reported and the timer is
             // cancelled.
             Thread.sleep(3000);
-            requestThrottle.checkInterrupted();
+            taskUtils.checkInterrupted();
             isr.close();
 
             Logger.info("[WebDavModule][Search] Search of WebDav Complete");
@@ -661,18 +661,18 @@ public class WebDavModule implements RepositoryClient {
         DownloadResult response = new DownloadResult();
         Map<String, String> headers = new HashMap<>();
         try {
-            putDavHeaders(headers, repoConfig, fileParameter.getRepository());
-            String url = fileParameter.getRepository().isProxyEnabled() ? urlBuilder.getProxyUrl(fileParameter) : fileParameter.getUri();
+            putDavHeaders(headers, appSettings, fileParameter.getRepository());
+            String url = fileParameter.getRepository().isProxyEnabled() ? uriUtils.getProxyUrl(fileParameter) : fileParameter.getUri();
             NetworkRequest request = new NetworkRequest();
             request.setRequestType(HttpMethod.PROPFIND);
             request.setUrl(url);
             request.setHeaders(headers);
-            request.setUserCredentials(authHeaderProvider.getCredentials(fileParameter.getRepository()));
+            request.setUserCredentials(sourceHelper.getCredentials(fileParameter.getRepository()));
             request.setBody("<?xml version='1.0'?>\n" + "<d:propfind xmlns:d='DAV:'>\n" + "<d:prop>\n" + "<d:creationdate/>\n"
                     + "<d:getlastmodified/>\n" + "<d:getcontentlength/>\n" + "<d:displayname/>\n" + "<d:iscollection/>\n" + "<d:isFolder/>\n"
                     + "<d:lockdiscovery/>\n" + "<d:supportedlock/>\n" + "</d:prop>\n" + "</d:propfind>");
-            requestThrottle.checkInterrupted();
-            CloseableHttpResponse result = httpExecutor.execute(request);
+            taskUtils.checkInterrupted();
+            CloseableHttpResponse result = networkClient.execute(request);
             int code = result.getStatusLine().getStatusCode();
             // Attempts holds the raw HTTP status, or 10101 when the thread is interrupted.
             response.setAttempts(code);
@@ -698,12 +698,12 @@ public class WebDavModule implements RepositoryClient {
             Logger.error("[WebDavModule][getFileProp] InterruptedException observed", e);
             response.setAttempts(10101);
         } finally {
-            httpExecutor.closeConnections();
+            networkClient.closeConnections();
         }
-        // A second throttle runs after the connection is closed, so back-to-back PROPFINDs are
-        // spaced out. An interrupt here overrides the status with 10101.
+        // A second cancel check runs after the connection is closed. An interrupt here overrides
+        // the status with 10101.
         try {
-            requestThrottle.checkInterrupted();
+            taskUtils.checkInterrupted();
         } catch (InterruptedException e) {
             response.setAttempts(10101);
         }
@@ -726,16 +726,16 @@ public class WebDavModule implements RepositoryClient {
             return null;
         }
         DownloadContext response = new DownloadContext();
-        Repository connections = fileParameter.getRepository();
+        Repository repository = fileParameter.getRepository();
         Logger.info("[WebDavModule][getDownloadContext] : sending request : " + fileParameter.getUri());
         fileParameter.isMandatory();
         Map<String, String> headers = new HashMap<>();
         try {
-            if (connections.isProxyEnabled()) {
-                headers.put("Device", urlBuilder.buildDeviceQueryString(repoConfig));
-                headers.put("serverUrl", urlBuilder.resolveBaseUrl(true, connections.getUrl()));
+            if (repository.isProxyEnabled()) {
+                headers.put("Device", uriUtils.buildDeviceQueryString(appSettings));
+                headers.put("serverUrl", uriUtils.resolveBaseUrl(true, repository.getUrl()));
             }
-            String url = connections.isProxyEnabled() ? urlBuilder.getProxyUrl(fileParameter) : fileParameter.getUri();
+            String url = repository.isProxyEnabled() ? uriUtils.getProxyUrl(fileParameter) : fileParameter.getUri();
             // This must run before the local length is read. If the server copy is newer, the
             // partial file is deleted, the length becomes 0 and the download restarts instead of
             // appending stale bytes.
@@ -753,22 +753,22 @@ public class WebDavModule implements RepositoryClient {
             request.setRequestType(HttpMethod.GET);
             request.setUrl(url);
             request.setHeaders(headers);
-            request.setUserCredentials(authHeaderProvider.getCredentials(fileParameter.getRepository()));
+            request.setUserCredentials(sourceHelper.getCredentials(fileParameter.getRepository()));
             request.setTimeout(TIMEOUT_MS);
 
-            requestThrottle.checkInterrupted();
-            CloseableHttpResponse result = httpExecutor.execute(request);
+            taskUtils.checkInterrupted();
+            CloseableHttpResponse result = networkClient.execute(request);
             int code = result.getStatusLine().getStatusCode();
 
             // 200, 206 and 207 are accepted. The response stays open and passes to the caller
-            // through the DownloadContext, so this method closes connections only for other statuses.
+            // through the DownloadContext, so this method closes repository only for other statuses.
             // Any other status is thrown with the HTTP code as its error code.
             if ((code == 207) || (code == 200) || (code == 206)) {
                 response.setRequest(result);
-                response.setRepository(httpExecutor);
+                response.setRepository(networkClient);
                 response.setProgress(code);
             } else {
-                httpExecutor.closeConnections();
+                networkClient.closeConnections();
                 throw new ParserException(code);
             }
         } catch (IllegalStateException e) {
@@ -794,34 +794,34 @@ public class WebDavModule implements RepositoryClient {
             return null;
         }
         try {
-            requestThrottle.checkInterrupted();
+            taskUtils.checkInterrupted();
             // The factory is prepared first. buildRequest, setStatusCode and buildOperation use
             // that prepared state.
             requestFactory.prepare(folderRequest);
             NetworkRequest request = requestFactory.buildRequest();
-            HttpResponse result = httpExecutor.execute(request);
-            requestThrottle.checkInterrupted();
+            HttpResponse result = networkClient.execute(request);
+            taskUtils.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
             if (code == 207) {
                 File page = requestFactory.createFile(folderRequest.getRepo());
-                requestThrottle.checkInterrupted();
-                fileStore.copy(page, new BufferedInputStream(result.getEntity().getContent()));
+                taskUtils.checkInterrupted();
+                fileCopier.copy(page, new BufferedInputStream(result.getEntity().getContent()));
                 response = requestFactory.buildOperation(page);
             } else if (code == 401) {
                 response = requestFactory.buildErrorOperation(code);
                 // A 401 for an LDAP repository clears the stored credentials so they are asked for
                 // again.
                 if (LoginOption.LDAP_AUTHENTICATION.equals(folderRequest.getRepo().getLoginOption())) {
-                    authHeaderProvider.clearStorage();
+                    sourceHelper.clearStorage();
                 }
             } else if (RequestType.LOGIN.equals(folderRequest.getRequestType())) {
                 if (LoginOption.LDAP_AUTHENTICATION.equals(folderRequest.getRepo().getLoginOption())) {
-                    if (authHeaderProvider.isCredentialsValid(folderRequest.getRepo())) {
+                    if (sourceHelper.isCredentialsValid(folderRequest.getRepo())) {
                         response = requestFactory.buildOperation(null);
                     } else {
                         response = requestFactory.buildErrorOperation(code);
-                        authHeaderProvider.clearStorage();
+                        sourceHelper.clearStorage();
                     }
                 } else if (LoginOption.FIXED_CREDENTIALS.equals(folderRequest.getRepo().getLoginOption())) {
                     response = requestFactory.buildOperation(null);
@@ -835,7 +835,7 @@ public class WebDavModule implements RepositoryClient {
             requestFactory.setStatusCode(-1);
             response = requestFactory.buildErrorOperation(5);
         } finally {
-            httpExecutor.closeConnections();
+            networkClient.closeConnections();
         }
         return response;
     }
@@ -851,18 +851,18 @@ public class WebDavModule implements RepositoryClient {
         // release runs in finally.
         try {
 
-            requestThrottle.checkInterrupted();
+            taskUtils.checkInterrupted();
             requestFactory.prepare(folderRequest);
             NetworkRequest request = requestFactory.buildRequest();
-            HttpResponse result = httpExecutor.execute(request);
-            requestThrottle.checkInterrupted();
+            HttpResponse result = networkClient.execute(request);
+            taskUtils.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
             if (code == 207) {
                 response = new RepoDownloadResponse();
                 File page = requestFactory.createFile(folderRequest.getRepo());
-                requestThrottle.checkInterrupted();
-                fileStore.copy(page, new BufferedInputStream(result.getEntity().getContent()));
+                taskUtils.checkInterrupted();
+                fileCopier.copy(page, new BufferedInputStream(result.getEntity().getContent()));
                 response.setFailed(true);
                 ((RepoDownloadResponse) response).setStatusCode(code);
                 ((RepoDownloadResponse) response).setFile(page);
@@ -901,7 +901,7 @@ public class WebDavModule implements RepositoryClient {
 
         } finally {
             requestFactory.release(response);
-            httpExecutor.closeConnections();
+            networkClient.closeConnections();
         }
         return response;
     }
