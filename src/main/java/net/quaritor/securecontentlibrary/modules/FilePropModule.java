@@ -21,22 +21,22 @@ import exceptions.ParserException;
  */
 public class FilePropModule {
 
-    private final ApplicationState fileUtils;
-    private final RepositoryProviderFactory detailsProviderRegistry;
-    private final FileDao storage;
-    private final DispatcherProvider executor;
-    private final CoroutineLauncher dispatcher;
+    private final ApplicationState applicationState;
+    private final RepositoryProviderFactory repositoryProviderFactory;
+    private final FileDao fileDao;
+    private final DispatcherProvider dispatchers;
+    private final CoroutineLauncher launcher;
     private RepoFile file;
     private ProgressCancelListener callback;
     private FileDetailsTask task;
 
     @Inject
-    FilePropModule(ApplicationState fileUtils, RepositoryProviderFactory detailsProviderRegistry, FileDao storage, DispatcherProvider executor, CoroutineLauncher dispatcher) {
-        this.fileUtils = fileUtils;
-        this.detailsProviderRegistry = detailsProviderRegistry;
-        this.storage = storage;
-        this.executor = executor;
-        this.dispatcher = dispatcher;
+    FilePropModule(ApplicationState applicationState, RepositoryProviderFactory repositoryProviderFactory, FileDao fileDao, DispatcherProvider dispatchers, CoroutineLauncher launcher) {
+        this.applicationState = applicationState;
+        this.repositoryProviderFactory = repositoryProviderFactory;
+        this.fileDao = fileDao;
+        this.dispatchers = dispatchers;
+        this.launcher = launcher;
     }
 
     /**
@@ -45,7 +45,7 @@ public class FilePropModule {
      */
     private DownloadResult fetchFileDetails(RepoFile entry)
             throws ParserException {
-        RepositoryClient gateway = detailsProviderRegistry.getRepository(entry
+        RepositoryClient gateway = repositoryProviderFactory.getRepository(entry
                 .getRepository().getType());
         if (gateway == null) {
             DownloadResult result = new DownloadResult();
@@ -53,7 +53,7 @@ public class FilePropModule {
             return result;
         }
 
-        return gateway.createFileRequest(entry, fileUtils);
+        return gateway.createFileRequest(entry, applicationState);
     }
 
     /**
@@ -84,7 +84,7 @@ public class FilePropModule {
      * reaches only the latest task.
      */
     public void start() {
-        task = new FileDetailsTask(file, callback, current -> fetchFileDetailsSafe(current), executor, dispatcher);
+        task = new FileDetailsTask(file, callback, current -> fetchFileDetailsSafe(current), dispatchers, launcher);
         task.start();
     }
 
@@ -97,12 +97,12 @@ public class FilePropModule {
         if (result != null && (result.getAttempts() == 207 || result.getAttempts() == 200)) {
             // The stored entry keeps the sync mode of the file passed in.
             result.getEntry().setSyncMode(file.getSyncMode());
-            storage.insertOrUpdateFileByMappingUri(result.getEntry());
+            fileDao.insertOrUpdateFileByMappingUri(result.getEntry());
             return result.getEntry();
         }
 
         // On any other outcome the file as passed in is still stored, and null is returned.
-        storage.insertOrUpdateFileByMappingUri(file);
+        fileDao.insertOrUpdateFileByMappingUri(file);
         return null;
     }
 

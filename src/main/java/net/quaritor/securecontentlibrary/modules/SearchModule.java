@@ -30,8 +30,8 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
      */
     private net.quaritor.securecontentlibrary.models.SearchCriteria searchCriteria;
     private List<net.quaritor.securecontentlibrary.models.ContentEntity> searchResults;
-    private app.remote.model.Repository currentRepositoryId;
-    private List<app.remote.model.Repository> repositoryIds;
+    private app.remote.model.Repository currentRepository;
+    private List<app.remote.model.Repository> repositories;
     private Handler handler;
     private String searchText;
     private int completionCount;
@@ -42,7 +42,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
      * this class clears it.
      */
     private static Map<app.remote.model.Repository, Integer> searchResultCodes = new ConcurrentHashMap<app.remote.model.Repository, Integer>();
-    private final net.quaritor.securecontentlibrary.models.AppSettings repositoryConfig;
+    private final net.quaritor.securecontentlibrary.models.AppSettings appSettings;
     private final Context context;
     /**
      * Holds one task per repository of the running search. Only cancelSearch clears it.
@@ -50,14 +50,14 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     private final Map<app.remote.model.Repository, net.quaritor.securecontentlibrary.coroutinetask.SearchTask> searchTasks = new HashMap<app.remote.model.Repository, net.quaritor.securecontentlibrary.coroutinetask.SearchTask>();
     private final RepositoryProviderFactory repositoryFactory;
     private final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao searchHistoryStore;
-    private final net.quaritor.securecontentlibrary.common.SourceListFilter resultStore;
-    private final net.quaritor.securecontentlibrary.repository.storage.FileDao contentStore;
+    private final net.quaritor.securecontentlibrary.common.SourceListFilter sourceListFilter;
+    private final net.quaritor.securecontentlibrary.repository.storage.FileDao fileDao;
     private final net.quaritor.securecontentlibrary.repository.storage.SearchOnServerResultDao searchOnServerDao;
-    private final net.quaritor.securecontentlibrary.common.ApplicationState searchStateManager;
-    private final coroutines.DispatcherProvider coroutineConfig;
-    private final coroutines.CoroutineLauncher coroutineExecutor;
+    private final net.quaritor.securecontentlibrary.common.ApplicationState applicationState;
+    private final coroutines.DispatcherProvider dispatchers;
+    private final coroutines.CoroutineLauncher launcher;
     @Inject
-    private net.quaritor.securecontentlibrary.managers.InactivityManager loadingState;
+    private net.quaritor.securecontentlibrary.managers.InactivityManager inactivityManager;
 
     /**
      * ContentEntity elements must be mutually comparable. Empty lists are left untouched.
@@ -72,34 +72,34 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     @Inject
     public SearchModule( //
                          final Context context, //
-                         final net.quaritor.securecontentlibrary.models.AppSettings repositoryConfig, //
+                         final net.quaritor.securecontentlibrary.models.AppSettings appSettings, //
                          final RepositoryProviderFactory repositoryFactory, //
-                         final net.quaritor.securecontentlibrary.repository.storage.FileDao contentStore, //
+                         final net.quaritor.securecontentlibrary.repository.storage.FileDao fileDao, //
                          final net.quaritor.securecontentlibrary.repository.storage.SearchSuggestionDao searchHistoryStore, //
                          final net.quaritor.securecontentlibrary.repository.storage.SearchOnServerResultDao searchOnServerDao, //
-                         net.quaritor.securecontentlibrary.common.SourceListFilter resultStore,
-                         net.quaritor.securecontentlibrary.common.ApplicationState searchStateManager, //
-                         coroutines.DispatcherProvider coroutineConfig,
-                         coroutines.CoroutineLauncher coroutineExecutor) {
+                         net.quaritor.securecontentlibrary.common.SourceListFilter sourceListFilter,
+                         net.quaritor.securecontentlibrary.common.ApplicationState applicationState, //
+                         coroutines.DispatcherProvider dispatchers,
+                         coroutines.CoroutineLauncher launcher) {
 
 
         this.context = context;
-        this.repositoryConfig = repositoryConfig;
+        this.appSettings = appSettings;
         this.repositoryFactory = repositoryFactory;
         this.searchHistoryStore = searchHistoryStore;
-        this.resultStore = resultStore;
-        this.contentStore = contentStore;
+        this.sourceListFilter = sourceListFilter;
+        this.fileDao = fileDao;
         this.searchOnServerDao = searchOnServerDao;
-        this.searchStateManager = searchStateManager;
-        this.coroutineConfig = coroutineConfig;
-        this.coroutineExecutor = coroutineExecutor;
+        this.applicationState = applicationState;
+        this.dispatchers = dispatchers;
+        this.launcher = launcher;
     }
 
     /**
      * Restarts the inactivity timeout once a search ends or is cancelled.
      */
     private void clearLoadingState() {
-        this.loadingState.startTimeout();
+        this.inactivityManager.startTimeout();
     }
 
 
@@ -107,8 +107,8 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
      * Suspends inactivity tracking and stops its timeout while the search runs.
      */
     private void startLoadingState() {
-        this.loadingState.setSuspended(true);
-        this.loadingState.stopTimeout(true);
+        this.inactivityManager.setSuspended(true);
+        this.inactivityManager.stopTimeout(true);
 
     }
 
@@ -132,8 +132,8 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     @Override
     public void onListLoaded(List<net.quaritor.securecontentlibrary.models.RepoFile> elements) {
         // Inactivity tracking resumes on every batch, even after a cancel.
-        loadingState.setSuspended(false);
-        loadingState.restartTimeout();
+        inactivityManager.setSuspended(false);
+        inactivityManager.restartTimeout();
         if (cancelled)
             return;
         final List<net.quaritor.securecontentlibrary.models.ContentEntity> nonEmptyList = new ArrayList<>();
@@ -153,7 +153,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
                     if (searchResults.isEmpty()) {
                         // An empty result is reported as a failure only once completionCount
                         // equals the configured repository count, e.g. on the 3rd of 3.
-                        if (completionCount == repositoryConfig.getRepositories().size()) {
+                        if (completionCount == appSettings.getRepositories().size()) {
                             searchListener.onSearchFailure();
                         }
                     } else {
@@ -222,7 +222,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     private void notifySearchNodesFound() {
         // Reads the results stored in searchOnServerDao for the repository the search started
         // from, not the in-memory searchResults.
-        final List<net.quaritor.securecontentlibrary.models.ContentEntity> remoteNodes = getNodesForRepository(currentRepositoryId);
+        final List<net.quaritor.securecontentlibrary.models.ContentEntity> remoteNodes = getNodesForRepository(currentRepository);
         if (searchListener != null) {
             searchListener.onSearchNodesFound(remoteNodes, searchCriteria.getQuery(), true);
         }
@@ -248,7 +248,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
                 searchListener.onSearchCancel();
             }
             searching = false;
-            searchStateManager.setSearchInProgress(false);
+            applicationState.setSearchInProgress(false);
             net.quaritor.securecontentlibrary.common.ApplicationState.setCurrentSearch(null);
             notifySearchNodesFound();
             clearLoadingState();
@@ -261,23 +261,23 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
 
     /**
      * Resets the count and flags, deletes stored search responses, then starts one SearchTask per
-     * repository returned by resultStore. A null list starts none. searchCriteria and
+     * repository returned by sourceListFilter. A null list starts none. searchCriteria and
      * searchListener are used as they are at this moment.
      */
     public void executeSearch(final net.quaritor.securecontentlibrary.models.Folder folder) {
         net.quaritor.securecontentlibrary.common.Logger.debug("[SearchModule][executeSearchCoroutineTask]: Start");
-        currentRepositoryId = folder.getRepository();
+        currentRepository = folder.getRepository();
         completionCount = 0;
         searching = true;
         cancelled = false;
-        searchStateManager.setSearchInProgress(true);
+        applicationState.setSearchInProgress(true);
         startLoadingState();
-        repositoryIds = resultStore.listRepositories(folder);
+        repositories = sourceListFilter.listRepositories(folder);
         net.quaritor.securecontentlibrary.common.ContentUtils.deleteSearchResponse(context);
-        if (repositoryIds != null) {
-            for (final app.remote.model.Repository repository : repositoryIds) {
+        if (repositories != null) {
+            for (final app.remote.model.Repository repository : repositories) {
                 // create a task for each configured repository
-                net.quaritor.securecontentlibrary.coroutinetask.SearchTask task = new net.quaritor.securecontentlibrary.coroutinetask.SearchTask(repository, searchCriteria, this, searchListener, coroutineConfig, coroutineExecutor);
+                net.quaritor.securecontentlibrary.coroutinetask.SearchTask task = new net.quaritor.securecontentlibrary.coroutinetask.SearchTask(repository, searchCriteria, this, searchListener, dispatchers, launcher);
                 searchTasks.put(repository, task);
                 // execute search task for each repository
                 task.start();
@@ -296,8 +296,8 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     public net.quaritor.securecontentlibrary.models.RepoFile resolveNode(final net.quaritor.securecontentlibrary.models.RepoFile node) {
         net.quaritor.securecontentlibrary.models.RepoFile file = null;
         // Returns null when the file is not stored locally.
-        if (contentStore.existsByFile(node)) {
-            file = contentStore.fetchFileByUri(node.getUri(), node.getRepository());
+        if (fileDao.existsByFile(node)) {
+            file = fileDao.fetchFileByUri(node.getUri(), node.getRepository());
         }
         return file;
     }
@@ -329,14 +329,14 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     public void onSearchCoroutineComplete() {
         // Finishes only when every repository has reported through onItemChecked, e.g. on the 3rd
         // call for 3 repositories. Earlier calls do nothing.
-        if (completionCount == repositoryIds.size()) {
+        if (completionCount == repositories.size()) {
             logResults();
             completionCount = 0;
             if (searchListener != null) {
                 searchListener.onSearchComplete(searchResults);
             }
             searching = false;
-            searchStateManager.setSearchInProgress(false);
+            applicationState.setSearchInProgress(false);
             clearLoadingState();
         }
     }
@@ -350,7 +350,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
     public List<net.quaritor.securecontentlibrary.models.ContentEntity> getMatchingNodes(net.quaritor.securecontentlibrary.models.SearchCriteria criteria) {
         // Searches only the local file store. Results are sorted before they are returned.
         List<net.quaritor.securecontentlibrary.models.ContentEntity> results = new ArrayList<net.quaritor.securecontentlibrary.models.ContentEntity>();
-        results.addAll(contentStore.searchForFile(criteria));
+        results.addAll(fileDao.searchForFile(criteria));
         sortResults(results);
         return results;
     }
