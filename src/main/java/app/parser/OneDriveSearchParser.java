@@ -76,7 +76,7 @@ public class OneDriveSearchParser extends SearchParser {
                 final String parentPath = pathResolver.getParentPath(path);
                 final int depth = item.getDepth();
                 final String id = item.getId();
-                final ContentType contentType = pathResolver.parseModified(name);
+                final ContentType contentType = pathResolver.parseContentType(name);
                 final long creationTime;
                 final long lastModifiedTime;
                 // Only ONE_DRIVE and ONE_DRIVE_PERSONAL dates are parsed. Any other repository

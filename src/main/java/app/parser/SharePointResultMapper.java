@@ -123,7 +123,7 @@ public class SharePointResultMapper {
         }
         if ("OriginalPath".equals(name)) {
             path = pathParser.getNameOrDefault(value, title);
-            folder = pathParser.parseModified(path);
+            folder = pathParser.parseContentType(path);
             parentId = pathParser.buildFileUrl(value, account);
             parentPath = pathParser.getRelativePath(value, account);
             parentName = pathParser.getParentPath(parentPath);

@@ -249,7 +249,7 @@ public class CollationManager {
     private RepoFile parentItemOf(final FileOperation operation) {
         final RepoFile parent = new RepoFile();
         parent.setRepository(operation.getRepo());
-        parent.setFolderRepositoryId(xmlResponseParser.getStatus(operation));
+        parent.setFolderRepositoryId(xmlResponseParser.getFolderRepositoryId(operation));
         return parent;
     }
 

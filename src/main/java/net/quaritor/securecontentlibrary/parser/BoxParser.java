@@ -109,7 +109,7 @@ public class BoxParser extends PathParser {
         String relativePath = toAbsolutePath(item);
         String serverPath = getBasePath(repository) + relativePath;
         String name = lastSegmentOrNull(serverPath);
-        ContentType contentType = parseModified(name);
+        ContentType contentType = parseContentType(name);
         String logicalPath = prefixWithRoot(relativePath, repository);
         String parentPath = getParentPath(logicalPath);
         int depth = countSlashes(logicalPath);

@@ -47,7 +47,7 @@ public class GraphPathParser extends PathParser {
         String relativePath = toAbsolutePath(item);
         String graphUrl = toGraphUrl(getBasePath(repository) + relativePath);
         String name = lastSegmentOrNull(graphUrl);
-        ContentType contentType = parseModified(name);
+        ContentType contentType = parseContentType(name);
         String logicalPath = resolveRelativePath(graphUrl, repository);
         String parentPath = getParentPath(logicalPath);
         int depth = countSlashes(logicalPath);

@@ -48,7 +48,7 @@ abstract class ItemPathParser extends PathParser {
         String serverPath = UrlUtils.toServerPath(path, repository, encoder);
         String logicalPath = UrlUtils.toRelativePath(path, repository);
         String name = lastSegmentOrNull(path);
-        ContentType contentType = parseModified(name);
+        ContentType contentType = parseContentType(name);
         RepoFile file = new RepoFile(getParentPath(logicalPath), serverPath, logicalPath, countSlashes(logicalPath), name, 0L,
                 contentType, 0L, repository, 0L, -1);
         file.setMandatoryFile(item);

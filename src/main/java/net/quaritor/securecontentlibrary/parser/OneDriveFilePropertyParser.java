@@ -54,7 +54,7 @@ public class OneDriveFilePropertyParser extends BaseParser {
         // Without an id, item keeps its previous value, which is null on a fresh parser; getItem
         // then throws.
         if (id != null) {
-            ContentType contentType = graphPathParser.parseModified(name);
+            ContentType contentType = graphPathParser.parseContentType(name);
             long creationTime = 0;
             long modifiedTime = 0;
 

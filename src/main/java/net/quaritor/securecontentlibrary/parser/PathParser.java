@@ -108,7 +108,7 @@ public class PathParser {
      * filter target. Otherwise it comes from the folder's per-repository map, and the unboxing
      * cast needs an entry for this repository id.
      */
-    public int getStatus(FileOperation operation) {
+    public int getFolderRepositoryId(FileOperation operation) {
         String path = operation.getFolder().getPath();
         Repository repo = operation.getRepo();
         String filterPath = repo.getFilterFromFolder().getTarget();
@@ -198,7 +198,7 @@ public class PathParser {
     /**
      * Returns null when no provider name is found for the file name.
      */
-    public ContentType parseModified(String name) {
+    public ContentType parseContentType(String name) {
         String mimeType = AppUtils.getProviderName(name);
         if (mimeType != null) {
             return ContentUtils.toContentType(mimeType);

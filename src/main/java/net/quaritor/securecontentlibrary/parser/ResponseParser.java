@@ -58,7 +58,7 @@ public class ResponseParser extends BaseParser {
             long modifiedTime = dateConverter.parseDate(DateUtils.DateFormatType.BOX_CREATION_DATE, item.getString("modified_at"));
             int depth = item.getJSONObject("path_collection").getInt("total_count") - 1;
             RepoFile result = new RepoFile(pathResolver.getParentPath(mappingPath), href, mappingPath, depth, name, modifiedTime,
-                    pathResolver.parseModified(name), creationTime, repository, item.getLong("size"), -1);
+                    pathResolver.parseContentType(name), creationTime, repository, item.getLong("size"), -1);
             result.setDriveId(item.getString("id"));
             result.setLocalState(file.getLocalState());
             result.setSynced(file.isSynced());

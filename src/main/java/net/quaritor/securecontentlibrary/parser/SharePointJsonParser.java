@@ -70,7 +70,7 @@ public class SharePointJsonParser extends BaseParser {
         String currentParentPath = webDavParser.getParentPath(currentItemPath);
         int currentSlashCount = webDavParser.countSlashes(currentItemPath);
         String name = jsonItem.getName();
-        ContentType contentType = webDavParser.parseModified(name);
+        ContentType contentType = webDavParser.parseContentType(name);
         long createdDate = dateConverter2.parseDate(DateUtils.DateFormatType.SHAREPOINT_CREATION_DATE, jsonItem.getTimeCreated());
         long modifiedDate = dateConverter2.parseDate(DateUtils.DateFormatType.SHAREPOINT_MODIFED_DATE, jsonItem.getTimeLastModified());
         Long size = Long.valueOf(jsonItem.getLength());

@@ -30,6 +30,6 @@ public class SmbParser extends ItemPathParser {
     public RepoFile buildSmbFile(String relativePath, long size, long modifiedTime, long creationTime, Repository repository) {
         Folder item = buildItem(relativePath, repository);
         return new RepoFile(item.getParentId(), item.getUri(), item.getMappingUri(), item.getUriDepth(), item.getName(), modifiedTime,
-                parseModified(item.getName()), creationTime, repository, size, -1);
+                parseContentType(item.getName()), creationTime, repository, size, -1);
     }
 }

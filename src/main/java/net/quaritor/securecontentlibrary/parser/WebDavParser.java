@@ -194,7 +194,7 @@ public class WebDavParser extends PathParser {
         // If href ends with "/", this name is empty. Only the decoded uri has its trailing slash
         // trimmed.
         String fileName = lastSegment(href);
-        ContentType contentType = parseModified(fileName);
+        ContentType contentType = parseContentType(fileName);
 
         RepoFile file = new RepoFile(parentPath, encodedPath, relativePath, depth, fileName, 0L, contentType, 0L, repository, 0L, -1);
         file.setMandatoryFile(remoteFile);

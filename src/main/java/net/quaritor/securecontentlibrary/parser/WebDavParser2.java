@@ -142,7 +142,7 @@ public class WebDavParser2 extends PathParser {
         String rawUrl = buildRawPath(mandatoryFile, repo);
         String fullPath = buildFileUrl(rawUrl, repo);
         String name = getLastSegment(rawUrl);
-        ContentType contentType = parseModified(name);
+        ContentType contentType = parseContentType(name);
         String relativePath = getRelativePath(rawUrl, repo);
         String parentPath = getParentPath(relativePath);
         int slashCount = countSlashes(relativePath);

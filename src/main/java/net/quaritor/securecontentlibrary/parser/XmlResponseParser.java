@@ -118,7 +118,7 @@ public class XmlResponseParser extends PathParser {
         String parentPath = getParentPath(serverPath);
         int slashCount = countSlashes(serverPath);
         String name = getNameFromPath(fullPath);
-        ContentType contentType = parseModified(name);
+        ContentType contentType = parseContentType(name);
         RepoFile file = new RepoFile(parentPath, lastPath, serverPath, slashCount, name, 0L, contentType, 0L, repo, 0L, -1);
         file.setMandatoryFile(mandatoryFile);
         return file;

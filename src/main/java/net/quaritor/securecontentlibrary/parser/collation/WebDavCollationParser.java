@@ -89,7 +89,7 @@ public class WebDavCollationParser extends DefaultHandler {
     this.fileStore = sink;
     this.dateParser = dateParser;
     // Computed once per parser and stamped on every file this parser emits. Folders do not get it.
-    this.rootLevel = parserUtils.getStatus(sessionInfo);
+    this.rootLevel = parserUtils.getFolderRepositoryId(sessionInfo);
   }
 
   /**
@@ -101,7 +101,7 @@ public class WebDavCollationParser extends DefaultHandler {
     // gave them.
     if (parserHelper.isStatusOk(statusText)) {
       fileName = parserHelper.buildMappingUri(sessionInfo, displayName);
-      nodeType = parserHelper.parseModified(displayName);
+      nodeType = parserHelper.parseContentType(displayName);
       depth = parserHelper.countSlashes(fileName);
       parentId = parserHelper.getParentPath(fileName);
       // collection is not cleared in resetFields. It is only read after the same status check, so

@@ -82,7 +82,7 @@ public class BoxSearchParser extends SearchParser {
     href = pathResolver.buildFullPath(pathCollection, fileName);
     filePath = pathResolver.buildUrl(href, this.searchRequest);
     parentPath = pathResolver.getParentPath(filePath);
-    fileType = pathResolver.parseModified(fileName);
+    fileType = pathResolver.parseContentType(fileName);
     displayName = fileName;
     creationDate = dateConverter.parseDate(DateUtils.DateFormatType.BOX_CREATION_DATE, createdDate);
     // The modified date is parsed with the same format type as the creation date.

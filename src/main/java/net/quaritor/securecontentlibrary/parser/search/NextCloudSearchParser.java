@@ -180,13 +180,13 @@ public class NextCloudSearchParser extends SearchParser {
 
           // The last path segment; an href ending in "/" gives an empty name.
           displayName = href.substring(href.lastIndexOf("/") + 1);
-          fileType = xmlHelper.parseModified(displayName);
+          fileType = xmlHelper.parseContentType(displayName);
           currentPath = toRelativePath(searchRequest, href);
           depth = xmlHelper.countSlashes(currentPath);
           parentPath = xmlHelper.getParentPath(currentPath);
         } else if ("D:href".equalsIgnoreCase(tagName)) {
           displayName = xmlHelper.readStringField(parser);
-          fileType = xmlHelper.parseModified(displayName);
+          fileType = xmlHelper.parseContentType(displayName);
         } else if ("D:getlastmodified".equalsIgnoreCase(tagName)) {
           modifiedDate = xmlHelper.readTimestamp(parser);
         } else if ("D:creationdate".equalsIgnoreCase(tagName)) {

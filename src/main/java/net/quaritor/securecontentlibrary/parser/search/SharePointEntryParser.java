@@ -108,7 +108,7 @@ public class SharePointEntryParser {
         // below are built against it.
         if ("OriginalPath".equals(key)) {
             fileName = pathParser.getNameOrDefault(value, title);
-            contentType = pathParser.parseModified(fileName);
+            contentType = pathParser.parseContentType(fileName);
             fileUrl = pathParser.buildFileUrl(value, request);
             // parentPath and depth are derived from rawPath, so rawPath must be assigned before
             // them.

@@ -129,7 +129,7 @@ public class WebDavSearchParser extends SearchParser {
                     parentPath = xmlReader.getParentPath(currentPath);
                 } else if ("D:displayname".equals(tag)) {
                     name = xmlReader.readOwnerText(parser);
-                    contentType = xmlReader.parseModified(name);
+                    contentType = xmlReader.parseContentType(name);
                 } else if ("D:getlastmodified".equals(tag)) {
                     lastModified = xmlReader.readDateMillis(parser);
                 } else if ("D:creationdate".equals(tag)) {
