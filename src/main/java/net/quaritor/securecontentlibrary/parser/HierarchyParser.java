@@ -25,35 +25,35 @@ public class HierarchyParser {
     private final FolderDao storage;
     private final AppSettings account;
     private final UriUtils pathResolver;
-    private final WebDavParser2 boxParser;
-    private final XmlResponseParser webDavParserField;
+    private final WebDavParser2 sharePointParser;
+    private final XmlResponseParser webDavParser;
     private final GraphPathParser graphParser;
-    private final BoxParser sharePointParser;
+    private final BoxParser boxParser;
     private final WebDavParser nextCloudParser;
-    private final ContentLibraryParser smbParser;
-    private final SmbParser contentLibraryParser;
+    private final ContentLibraryParser contentLibraryParser;
+    private final SmbParser smbParser;
 
     @Inject
     public HierarchyParser(FolderDao storage,
                            AppSettings account,
                            UriUtils pathResolver,
-                           WebDavParser2 webDavParserField,
-                           XmlResponseParser sharePointParser,
+                           WebDavParser2 sharePointParser,
+                           XmlResponseParser webDavParser,
                            GraphPathParser graphParser,
                            BoxParser boxParser,
                            WebDavParser nextCloudParser,
-                           ContentLibraryParser smbParser,
-                           SmbParser contentLibraryParser) {
+                           ContentLibraryParser contentLibraryParser,
+                           SmbParser smbParser) {
         this.storage = storage;
         this.account = account;
         this.pathResolver = pathResolver;
-        this.boxParser = webDavParserField;
-        this.webDavParserField = sharePointParser;
+        this.sharePointParser = sharePointParser;
+        this.webDavParser = webDavParser;
         this.graphParser = graphParser;
-        this.sharePointParser = boxParser;
+        this.boxParser = boxParser;
         this.nextCloudParser = nextCloudParser;
-        this.smbParser = smbParser;
         this.contentLibraryParser = contentLibraryParser;
+        this.smbParser = smbParser;
     }
 
     private Folder buildNextCloudModel(String path, RepoFile item) {
@@ -66,33 +66,33 @@ public class HierarchyParser {
 
     private Folder buildSharePointModel(String path, RepoFile item) {
         Repository repository = item.getRepository();
-        String uri = boxParser.resolveServerPath(path, repository);
+        String uri = sharePointParser.resolveServerPath(path, repository);
         String defaultLabel = null;
-        String name = boxParser.getNameOrDefault(path, defaultLabel);
+        String name = sharePointParser.getNameOrDefault(path, defaultLabel);
         String logicalPath = UrlUtils.buildRepositoryUrl(path, repository);
-        String parentPath = boxParser.getParentPath(logicalPath);
-        int depth = boxParser.countSlashes(logicalPath);
+        String parentPath = sharePointParser.getParentPath(logicalPath);
+        int depth = sharePointParser.countSlashes(logicalPath);
         return new Folder(parentPath, uri, logicalPath, depth, name, repository);
     }
 
     private Folder buildWebDavModel(String path, RepoFile item) {
         Repository repository = item.getRepository();
-        String serverPath = webDavParserField.resolveRelativePath(path, repository);
+        String serverPath = webDavParser.resolveRelativePath(path, repository);
         String encodedUrl = pathResolver.encodeUriPath(serverPath);
-        String name = webDavParserField.getNameFromPath(serverPath);
-        String logicalPath = webDavParserField.stripRootPath(serverPath, repository);
-        String parentPath = webDavParserField.getParentPath(logicalPath);
-        int depth = webDavParserField.countSlashes(logicalPath);
+        String name = webDavParser.getNameFromPath(serverPath);
+        String logicalPath = webDavParser.stripRootPath(serverPath, repository);
+        String parentPath = webDavParser.getParentPath(logicalPath);
+        int depth = webDavParser.countSlashes(logicalPath);
         return new Folder(parentPath, encodedUrl, logicalPath, depth, name, repository);
     }
 
     private Folder buildWebDavItem(String path, Repository repository) {
-        String serverPath = webDavParserField.resolveRelativePath(path, repository);
+        String serverPath = webDavParser.resolveRelativePath(path, repository);
         String encodedUrl = pathResolver.encodeUriPath(serverPath);
-        String name = webDavParserField.getNameFromPath(serverPath);
-        String logicalPath = webDavParserField.stripRootPath(serverPath, repository);
-        String parentPath = webDavParserField.getParentPath(logicalPath);
-        int depth = webDavParserField.countSlashes(logicalPath);
+        String name = webDavParser.getNameFromPath(serverPath);
+        String logicalPath = webDavParser.stripRootPath(serverPath, repository);
+        String parentPath = webDavParser.getParentPath(logicalPath);
+        int depth = webDavParser.countSlashes(logicalPath);
         return new Folder(parentPath, encodedUrl, logicalPath, depth, name, repository);
     }
 
@@ -118,11 +118,11 @@ public class HierarchyParser {
     }
 
     private Folder buildBoxModel(String path, RepoFile item) {
-        return sharePointParser.buildBoxItem(path, item.getRepository());
+        return boxParser.buildBoxItem(path, item.getRepository());
     }
 
     private Folder buildContentLibraryModel(String path, RepoFile item) {
-        return smbParser.buildContentLibraryItem(path, item.getRepository());
+        return contentLibraryParser.buildContentLibraryItem(path, item.getRepository());
     }
 
     /**
@@ -293,7 +293,7 @@ public class HierarchyParser {
     private void addBoxParents(Folder folder) {
         for (String hierarchyPath : folderHierarchy(folder)) {
             if (!"/".equals(hierarchyPath)) {
-                Folder parent = sharePointParser.buildBoxItem(hierarchyPath, folder.getRepository());
+                Folder parent = boxParser.buildBoxItem(hierarchyPath, folder.getRepository());
                 storage.insertOrUpdateFolder(parent);
             }
         }
@@ -302,7 +302,7 @@ public class HierarchyParser {
     private void addContentLibraryParents(Folder folder) {
         for (String hierarchyPath : folderHierarchy(folder)) {
             if (!"/".equals(hierarchyPath)) {
-                Folder parent = smbParser.buildContentLibraryItem(hierarchyPath, folder.getRepository());
+                Folder parent = contentLibraryParser.buildContentLibraryItem(hierarchyPath, folder.getRepository());
                 storage.insertOrUpdateFolder(parent);
             }
         }
@@ -320,7 +320,7 @@ public class HierarchyParser {
     private void addSharePointParents(Folder folder) {
         for (String hierarchyPath : folderPathHierarchy(folder)) {
             if (!"/".equals(hierarchyPath)) {
-                Folder parent = boxParser.parseItem(hierarchyPath, folder.getRepository());
+                Folder parent = sharePointParser.parseItem(hierarchyPath, folder.getRepository());
                 storage.insertOrUpdateFolder(parent);
             }
         }
@@ -329,7 +329,7 @@ public class HierarchyParser {
     private void addSmbParents(Folder folder) {
         for (String hierarchyPath : folderHierarchy(folder)) {
             if (!"/".equals(hierarchyPath)) {
-                Folder parent = contentLibraryParser.buildSmbItem(hierarchyPath, folder.getRepository());
+                Folder parent = smbParser.buildSmbItem(hierarchyPath, folder.getRepository());
                 storage.insertOrUpdateFolder(parent);
             }
         }
@@ -345,7 +345,7 @@ public class HierarchyParser {
     }
 
     private Folder buildSmbModel(String path, RepoFile item) {
-        return contentLibraryParser.buildSmbItem(path, item.getRepository());
+        return smbParser.buildSmbItem(path, item.getRepository());
     }
 
     /**
