@@ -29,16 +29,16 @@ public class SharePointResultMapper {
     private final UriUtils settings;
     private final FileDao storage;
     private final PathParser itemParser;
-    private String path;
+    private String fileName;
     private String title;
     private long lastModifiedTime;
     private long creationTime;
+    private String relativePath;
+    private String fileUrl;
     private String parentPath;
-    private String parentId;
-    private String parentName;
     private int depth;
-    private Repository account;
-    private ContentType folder;
+    private Repository repository;
+    private ContentType contentType;
     private Long size;
     private boolean isDocument;
 
@@ -70,20 +70,20 @@ public class SharePointResultMapper {
     private RepoFile buildEntity() {
         if (isDocument) {
             final RepoFile file = new RepoFile(
-                    parentName,
-                    parentId,
                     parentPath,
+                    fileUrl,
+                    relativePath,
                     depth,
-                    path,
+                    fileName,
                     lastModifiedTime,
-                    folder,
+                    contentType,
                     creationTime,
-                    account,
+                    repository,
                     size,
                     -1);
             // Keep the locally stored state of a file that is already known
             if (storage.existsByFile(file)) {
-                final RepoFile stored = storage.fetchFileByUri(file.getUri(), account);
+                final RepoFile stored = storage.fetchFileByUri(file.getUri(), repository);
                 file.setFolderRepositoryId(stored.getFolderRepositoryId());
                 file.setLocalPath(stored.getLocalPath());
                 file.setMandatory(stored.isMandatory());
@@ -94,7 +94,7 @@ public class SharePointResultMapper {
     }
 
     /**
-     * Field order matters. OriginalPath reads title and account, so Title must come earlier in the
+     * Field order matters. OriginalPath reads title and repository, so Title must come earlier in the
      * list for its value to serve as the name fallback.
      */
     private void applyField(final String name, final String value) {
@@ -122,12 +122,12 @@ public class SharePointResultMapper {
             return;
         }
         if ("OriginalPath".equals(name)) {
-            path = pathParser.getNameOrDefault(value, title);
-            folder = pathParser.parseContentType(path);
-            parentId = pathParser.buildFileUrl(value, account);
-            parentPath = pathParser.getRelativePath(value, account);
-            parentName = pathParser.getParentPath(parentPath);
-            depth = pathParser.countSlashes(parentPath);
+            fileName = pathParser.getNameOrDefault(value, title);
+            contentType = pathParser.parseContentType(fileName);
+            fileUrl = pathParser.buildFileUrl(value, repository);
+            relativePath = pathParser.getRelativePath(value, repository);
+            parentPath = pathParser.getParentPath(relativePath);
+            depth = pathParser.countSlashes(relativePath);
             return;
         }
         // The Write field is parsed with the creation-date format and fills creationTime.
@@ -138,21 +138,21 @@ public class SharePointResultMapper {
     }
 
     /**
-     * Call setAccount with the target repository before mapping. OriginalPath resolution and the
+     * Call setRepository with the target repository before mapping. OriginalPath resolution and the
      * stored-file lookup both use it.
      */
     public RepoFile map(final SearchResponse response) {
         final List<ResponseField> fields = response.getProperties().getFields();
-        setAccount(account);
-        path = null;
+        setRepository(repository);
+        fileName = null;
         title = null;
         lastModifiedTime = 0;
         creationTime = 0;
+        relativePath = null;
+        fileUrl = null;
         parentPath = null;
-        parentId = null;
-        parentName = null;
         depth = 0;
-        folder = null;
+        contentType = null;
         size = null;
         isDocument = false;
         for (final ResponseField field : fields) {
@@ -161,7 +161,7 @@ public class SharePointResultMapper {
         return buildEntity();
     }
 
-    public void setAccount(final Repository account) {
-        this.account = account;
+    public void setRepository(final Repository repository) {
+        this.repository = repository;
     }
 }
