@@ -35,7 +35,7 @@ import exceptions.ParserException;
  * Each call to parse replaces the result list.
  */
 public class OneDriveSearchParser extends SearchParser {
-    private final FileDao storage2;
+    private final FileDao fileDao;
     private final TaskUtils logger;
     private final GraphPathParser pathResolver;
     private final AppSettings folderHelper;
@@ -44,9 +44,9 @@ public class OneDriveSearchParser extends SearchParser {
     private boolean shouldInsert;
 
     @Inject
-    public OneDriveSearchParser(final FileDao storage2, final TaskUtils logger,
+    public OneDriveSearchParser(final FileDao fileDao, final TaskUtils logger,
                                final GraphPathParser pathResolver, final AppSettings folderHelper) {
-        this.storage2 = storage2;
+        this.fileDao = fileDao;
         this.logger = logger;
         this.pathResolver = pathResolver;
         this.folderHelper = folderHelper;
@@ -110,8 +110,8 @@ public class OneDriveSearchParser extends SearchParser {
                         -1);
                 file.setDriveId(id);
                 // Carry over the locally stored state of an already known item
-                if (storage2.existsByDriveId(id, scope)) {
-                    final RepoFile stored = storage2.fetchFileByDriveId(id, scope);
+                if (fileDao.existsByDriveId(id, scope)) {
+                    final RepoFile stored = fileDao.fetchFileByDriveId(id, scope);
                     file.setFolderRepositoryId(stored.getFolderRepositoryId());
                     file.setLocalPath(stored.getLocalPath());
                     file.setDownloadState(stored.getDownloadState());

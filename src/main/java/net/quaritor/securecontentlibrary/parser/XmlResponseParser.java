@@ -265,7 +265,7 @@ public class XmlResponseParser extends PathParser {
         return text.contains(WebDavStatusCode.STATUS_CODE_OK.getStatusCode());
     }
 
-    public long parseSizeValue(String text) {
+    public long parseCreationTime(String text) {
         return ContentUtils.parseContentCreationTime(text);
     }
 

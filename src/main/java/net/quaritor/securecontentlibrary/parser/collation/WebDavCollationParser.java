@@ -22,7 +22,7 @@ public class WebDavCollationParser extends DefaultHandler {
    * Per-response fields. resetFields clears them at each D:response start, and populateNode fills
    * the derived ones at its end.
    */
-  private String fileName;
+  private String mappingPath;
   private ContentType nodeType;
   private int depth;
   private String parentId;
@@ -53,9 +53,9 @@ public class WebDavCollationParser extends DefaultHandler {
 
   private final XmlResponseParser parserHelper;
   private final FileOperation sessionInfo;
-  private final FileReader fileStore;
+  private final FileReader sink;
   private final DateUtils dateParser;
-  private final int rootLevel;
+  private final int folderRepositoryId;
 
   /**
    * Tags are matched case-insensitively against the qualified name, so they only match when the
@@ -76,20 +76,20 @@ public class WebDavCollationParser extends DefaultHandler {
   /**
    * Instantiates a new Web dav collation parser.
    *
-   * @param parserUtils the parser utils
+   * @param parserHelper the parser helper
    * @param sessionInfo the session info
    * @param sink        the sink receiving the parsed files and folders
    * @param dateParser  the date parser
    */
-  public WebDavCollationParser(final XmlResponseParser parserUtils, final FileOperation sessionInfo,
+  public WebDavCollationParser(final XmlResponseParser parserHelper, final FileOperation sessionInfo,
                                final FileReader sink, final DateUtils dateParser) {
     textBuffer = "";
-    this.parserHelper = parserUtils;
+    this.parserHelper = parserHelper;
     this.sessionInfo = sessionInfo;
-    this.fileStore = sink;
+    this.sink = sink;
     this.dateParser = dateParser;
     // Computed once per parser and stamped on every file this parser emits. Folders do not get it.
-    this.rootLevel = parserUtils.getFolderRepositoryId(sessionInfo);
+    this.folderRepositoryId = parserHelper.getFolderRepositoryId(sessionInfo);
   }
 
   /**
@@ -100,10 +100,10 @@ public class WebDavCollationParser extends DefaultHandler {
     // Derived fields are only filled for an OK status. Otherwise they keep the values resetFields
     // gave them.
     if (parserHelper.isStatusOk(statusText)) {
-      fileName = parserHelper.buildMappingUri(sessionInfo, displayName);
+      mappingPath = parserHelper.buildMappingUri(sessionInfo, displayName);
       nodeType = parserHelper.parseContentType(displayName);
-      depth = parserHelper.countSlashes(fileName);
-      parentId = parserHelper.getParentPath(fileName);
+      depth = parserHelper.countSlashes(mappingPath);
+      parentId = parserHelper.getParentPath(mappingPath);
       // collection is not cleared in resetFields. It is only read after the same status check, so
       // a stale value is never used.
       collection = parserHelper.isFlagSet(folderText, collectionText);
@@ -131,7 +131,7 @@ public class WebDavCollationParser extends DefaultHandler {
     inPropstat = false;
     parentId = "";
     href = "";
-    fileName = "";
+    mappingPath = "";
     displayName = "";
     nodeType = ContentType.NOTRECOGNIZED;
     statusText = "";
@@ -145,24 +145,24 @@ public class WebDavCollationParser extends DefaultHandler {
    * Passes the current node to the sink as a file.
    */
   private void insertFile() throws InterruptedException {
-    // rootLevel is set only on files, never on folders.
-    final RepoFile repoFile = new RepoFile(parentId, href, fileName, depth, displayName, modifiedDate, nodeType,
+    // folderRepositoryId is set only on files, never on folders.
+    final RepoFile repoFile = new RepoFile(parentId, href, mappingPath, depth, displayName, modifiedDate, nodeType,
         creationDate, sessionInfo.getRepo(), contentLength, -1);
-    repoFile.setFolderRepositoryId(rootLevel);
+    repoFile.setFolderRepositoryId(folderRepositoryId);
     Logger.debug(
         "[WebDavCollationSAXParser][insertFileInDB] Inserting File :" + repoFile.toString());
-    fileStore.onFileRead(repoFile);
+    sink.onFileRead(repoFile);
   }
 
   /**
    * Passes the current node to the sink as a folder.
    */
   private void insertFolder() throws InterruptedException {
-    final Folder folder = new Folder(parentId, href, fileName, depth, displayName, modifiedDate, creationDate,
+    final Folder folder = new Folder(parentId, href, mappingPath, depth, displayName, modifiedDate, creationDate,
         sessionInfo.getRepo());
     Logger.debug(
         "[WebDavCollationSAXParser][insertFolderInDB] Inserting Folder :" + folder.toString());
-    fileStore.onFolderRead(folder);
+    sink.onFolderRead(folder);
   }
 
   /**
@@ -172,9 +172,9 @@ public class WebDavCollationParser extends DefaultHandler {
   private void storeNode() {
     if (shouldStore()) {
       try {
-        // A collection whose fileName equals the filter target is handed over as a file, not as a
+        // A collection whose mappingPath equals the filter target is handed over as a file, not as a
         // folder.
-        if (collection && isNotRoot(fileName)) {
+        if (collection && isNotRoot(mappingPath)) {
           insertFolder();
         } else {
           insertFile();
@@ -199,7 +199,7 @@ public class WebDavCollationParser extends DefaultHandler {
     boolean storeNode = false;
     if (parserHelper.isStatusOk(statusText)) {
       if (collection) {
-        boolean isNewEntry = parserHelper.isNotRoot(fileName, sessionInfo);
+        boolean isNewEntry = parserHelper.isNotRoot(mappingPath, sessionInfo);
         if (responseCount != 1) {
           storeNode = isNewEntry;
         }

@@ -42,7 +42,7 @@ public class NextCloudSearchParser extends SearchParser {
   private String currentPath;
   private final WebDavParser xmlHelper;
   private final ApplicationState converter;
-  private final FileDao storage3;
+  private final FileDao fileDao;
   private final AppSettings userContext;
 
 
@@ -51,15 +51,15 @@ public class NextCloudSearchParser extends SearchParser {
    *
    * @param xmlHelper   the parser utils
    * @param converter   the converter
-   * @param storage3    the storage 3
+   * @param fileDao    the file DAO
    * @param userContext the user context
    */
   @Inject
   public NextCloudSearchParser(final WebDavParser xmlHelper, final ApplicationState converter,
-                               final FileDao storage3, final AppSettings userContext) {
+                               final FileDao fileDao, final AppSettings userContext) {
     this.xmlHelper = xmlHelper;
     this.converter = converter;
-    this.storage3 = storage3;
+    this.fileDao = fileDao;
     this.userContext = userContext;
   }
 
@@ -212,8 +212,8 @@ public class NextCloudSearchParser extends SearchParser {
                   searchRequest, contentLength, -1);
               // Stored local state is carried over by href. Local modified date and size are
               // copied only for edited entries.
-              if (storage3.existsFileByUri(href, searchRequest)) {
-                RepoFile storageEntry = storage3.fetchFileByUri(href, searchRequest);
+              if (fileDao.existsFileByUri(href, searchRequest)) {
+                RepoFile storageEntry = fileDao.fetchFileByUri(href, searchRequest);
                 entry.setFolderRepositoryId(storageEntry.getFolderRepositoryId());
                 entry.setSyncMode(storageEntry.getSyncMode());
                 entry.setLocalPath(storageEntry.getLocalPath());

@@ -27,16 +27,16 @@ import org.jetbrains.annotations.NotNull;
 public class SharePointSearchParser extends SearchParser {
 
     private final SharePointEntryParser itemParser;
-    private final FileDao storage4;
+    private final FileDao fileDao;
     private final AppSettings settings;
     private Repository request;
     private boolean insertToDb;
 
     @Inject
-    public SharePointSearchParser(SharePointEntryParser itemParser, FileDao storage4,
+    public SharePointSearchParser(SharePointEntryParser itemParser, FileDao fileDao,
                                   AppSettings settings) {
         this.itemParser = itemParser;
-        this.storage4 = storage4;
+        this.fileDao = fileDao;
         this.settings = settings;
     }
 
@@ -52,8 +52,8 @@ public class SharePointSearchParser extends SearchParser {
             if (entry != null) {
                 String uri = entry.getUri();
                 // Carry the locally stored state over to the search result.
-                if (storage4.existsFileByUri(uri, request)) {
-                    RepoFile existing = storage4.fetchFileByUri(uri, request);
+                if (fileDao.existsFileByUri(uri, request)) {
+                    RepoFile existing = fileDao.fetchFileByUri(uri, request);
                     entry.setFolderRepositoryId(existing.getFolderRepositoryId());
                     entry.setEntityId(existing.getEntityId());
                     entry.setMandatory(existing.isMandatory());

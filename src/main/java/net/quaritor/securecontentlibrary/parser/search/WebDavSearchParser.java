@@ -38,17 +38,17 @@ public class WebDavSearchParser extends SearchParser {
 
     private final XmlResponseParser xmlReader;
     private final ApplicationState listener;
-    private final FileDao storage5;
+    private final FileDao fileDao;
     private final AppSettings settings;
     private boolean insertToDb;
     private String currentPath;
 
     @Inject
     public WebDavSearchParser(XmlResponseParser xmlReader, ApplicationState listener,
-                              FileDao storage5, AppSettings settings) {
+                              FileDao fileDao, AppSettings settings) {
         this.xmlReader = xmlReader;
         this.listener = listener;
-        this.storage5 = storage5;
+        this.fileDao = fileDao;
         this.settings = settings;
     }
 
@@ -148,8 +148,8 @@ public class WebDavSearchParser extends SearchParser {
                         new Folder().setUri(listener.getBaseUrl());
                     }
                     RepoFile entry = new RepoFile(parentPath, uri, currentPath, depth, name, lastModified, contentType, created, request, size, -1);
-                    if (storage5.existsFileByUri(uri, request)) {
-                        RepoFile existing = storage5.fetchFileByUri(uri, request);
+                    if (fileDao.existsFileByUri(uri, request)) {
+                        RepoFile existing = fileDao.fetchFileByUri(uri, request);
                         entry.setFolderRepositoryId(existing.getFolderRepositoryId());
                         entry.setEntityId(existing.getEntityId());
                         entry.setMandatory(existing.isMandatory());
