@@ -386,37 +386,37 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
             // Both 201 and 200 count as a successful upload.
             if (statusCode == HttpStatus.SC_CREATED || statusCode == HttpStatus.SC_OK) {
-                contentCreationContext.setBufferSize(1411);
+                contentCreationContext.setResultCode(1411);
                 // Content is stored locally only when the item name matches the repository's path
                 // pattern.
                 if (pathParser.matchesPattern(item.getName(), item.getRepository())) {
                     storeCreatedContent(r, contentCreationContext, item);
                 }
             } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                contentCreationContext.setBufferSize(1423);
+                contentCreationContext.setResultCode(1423);
             } else {
                 // For failures other than 401, the server's reason phrase is kept in contentPath
                 // for the caller.
                 contentCreationContext.setContentPath(reason);
-                contentCreationContext.setBufferSize(1412);
+                contentCreationContext.setResultCode(1412);
             }
 
         } catch (InterruptedIOException e) {
             Logger.warn("[SharePointModule][contentCreate] exception: " + e);
-            contentCreationContext.setBufferSize(1413);
+            contentCreationContext.setResultCode(1413);
         } catch (InterruptedException e) {
             Logger.warn("[SharePointModule][contentCreate] exception: " + e);
-            contentCreationContext.setBufferSize(1413);
+            contentCreationContext.setResultCode(1413);
         } catch (IOException e) {
             Logger.warn("[SharePointModule][contentCreate] exception: " + e);
             if (networkChecker.isNetworkAvailable()) {
-                contentCreationContext.setBufferSize(1412);
+                contentCreationContext.setResultCode(1412);
             } else {
-                contentCreationContext.setBufferSize(1421);
+                contentCreationContext.setResultCode(1421);
             }
         } catch (Exception e) {
             Logger.warn("[SharePointModule][contentCreate] exception: " + e);
-            contentCreationContext.setBufferSize(1412);
+            contentCreationContext.setResultCode(1412);
         }
         return contentCreationContext;
     }

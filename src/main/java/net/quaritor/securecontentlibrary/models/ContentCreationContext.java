@@ -13,9 +13,9 @@ import net.quaritor.securecontentlibrary.repository.NetworkClient;
 public class ContentCreationContext {
 	
 	/**
-	 * Buffer size is 1412 unless setBufferSize changes it.
+	 * The result code is 1412 unless setResultCode changes it.
 	 */
-	private int bufferSize = 1412;
+	private int resultCode = 1412;
 	private CloseableHttpResponse request;
 	private String contentPath;
 	private RepoFile contentInfo;
@@ -61,8 +61,8 @@ public class ContentCreationContext {
 		return repositoryConnection;
 	}
 	
-	public int getBufferSize() {
-		return bufferSize;
+	public int getResultCode() {
+		return resultCode;
 	}
 
 	/**
@@ -88,8 +88,8 @@ public class ContentCreationContext {
 		this.repositoryConnection = repositoryConnection;
 	}
 	
-	public void setBufferSize(int bufferSize) {
-		this.bufferSize = bufferSize;
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 
 	public void setRequest(CloseableHttpResponse request) {

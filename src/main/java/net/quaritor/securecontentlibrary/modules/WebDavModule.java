@@ -174,38 +174,38 @@ public class WebDavModule implements RepositoryClient {
             String message = result.getStatusLine().getReasonPhrase();
             Logger.info("[WebDavModule][contentCreate][upload] statuscode: " + code + " message: " + message);
             if (code == 201 || code == 200 || code == 204) {
-                response.setBufferSize(1411);
+                response.setResultCode(1411);
                 Logger.info("[WebDavModule][contentCreate][upload] uploadContent: success ");
             } else if (code == 401) {
-                response.setBufferSize(1423);
+                response.setResultCode(1423);
             } else if (code == 423) {
-                response.setBufferSize(1414);
+                response.setResultCode(1414);
                 Logger.info("[WebDavModule][contentCreate][upload] failed file as locked");
             } else if (code == 413) {
-                response.setBufferSize(1415);
+                response.setResultCode(1415);
                 Logger.info("[WebDavModule][contentCreate][upload] file larger than permitted limit");
             } else {
                 response.setContentPath(message);
-                response.setBufferSize(1412);
+                response.setResultCode(1412);
             }
 
         } catch (InterruptedIOException exception) {
-            response.setBufferSize(1413);
+            response.setResultCode(1413);
             Logger.error("[WebDavModule][contentCreate][upload] exception: " + exception);
         } catch (InterruptedException exception) {
-            response.setBufferSize(1413);
+            response.setResultCode(1413);
             Logger.error("[WebDavModule][contentCreate][upload] exception: " + exception);
         } catch (IOException exception) {
             Logger.error("[WebDavModule][contentCreate][upload] exception: " + exception);
             // A failure while connected maps to 1412. Without connectivity it maps to 1421.
             if (networkChecker.isConnected()) {
-                response.setBufferSize(1412);
+                response.setResultCode(1412);
             } else {
-                response.setBufferSize(1421);
+                response.setResultCode(1421);
             }
         } catch (Exception exception) {
             Logger.error("[WebDavModule][contentCreate][upload] exception: " + exception);
-            response.setBufferSize(1412);
+            response.setResultCode(1412);
         } finally {
             networkClient.closeConnections();
             applyUnlock(request);
@@ -239,30 +239,30 @@ public class WebDavModule implements RepositoryClient {
             } else if (code == 501) {
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] lock not implemented ");
             } else if (code == 401) {
-                response.setBufferSize(1423);
+                response.setResultCode(1423);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] user unauthorized ");
             } else if (code == 423) {
-                response.setBufferSize(1414);
+                response.setResultCode(1414);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] unable to acquire new lock as file already locked");
             } else {
                 response.setContentPath(message);
-                response.setBufferSize(1412);
+                response.setResultCode(1412);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] error while locking file");
             }
 
         } catch (InterruptedIOException exception) {
-            response.setBufferSize(1413);
+            response.setResultCode(1413);
             Logger.error("[WebDavModule][contentCreate][applyLockOnResource] exception: " + exception);
         } catch (IOException exception) {
             Logger.error("[WebDavModule][contentCreate][applyLockOnResource]  exception" + exception);
             if (networkChecker.isConnected()) {
-                response.setBufferSize(1412);
+                response.setResultCode(1412);
             } else {
-                response.setBufferSize(1421);
+                response.setResultCode(1421);
             }
         } catch (Exception exception) {
             Logger.error("[WebDavModule][contentCreate][applyLockOnResource]  exception: " + exception);
-            response.setBufferSize(1412);
+            response.setResultCode(1412);
         } finally {
             networkClient.closeConnections();
         }
@@ -366,7 +366,7 @@ public class WebDavModule implements RepositoryClient {
     private void saveFileInDb(WebDavRequest request, ContentCreationContext creationContext) {
         // Runs only after a successful upload (1411) with a file attached. It fetches the server's
         // properties again so the saved copy matches the server.
-        if ((1411 == creationContext.getBufferSize()) && (request.getFile() != null)) {
+        if ((1411 == creationContext.getResultCode()) && (request.getFile() != null)) {
             DownloadResult fileFromServer = null;
             try {
                 fileFromServer = createFileRequest(request.getFile(), applicationState);

@@ -217,7 +217,7 @@ public class NextCloudRepository implements RepositoryClient {
             // name matches the repository's pattern.
             if (responseCode == HttpStatus.SC_CREATED || responseCode == HttpStatus.SC_OK || responseCode == HttpStatus.SC_NO_CONTENT) {
 
-                descriptor.setBufferSize(1411);
+                descriptor.setResultCode(1411);
                 if (pathValidator.matchesPattern(localFile.getName(), localFile.getRepository())) {
 
                     completeUpload(descriptor, localFile);
@@ -225,34 +225,34 @@ public class NextCloudRepository implements RepositoryClient {
 
             } else if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
 
-                descriptor.setBufferSize(1423);
+                descriptor.setResultCode(1423);
 
             } else {
 
                 // For unexpected statuses, the server's reason phrase is stored in the content
                 // path so the caller can show it.
                 descriptor.setContentPath(errorText);
-                descriptor.setBufferSize(1412);
+                descriptor.setResultCode(1412);
             }
 
         } catch (InterruptedIOException ex) {
             Logger.logError("[NextCloudModule][contentCreate] exception: " + ex);
-            descriptor.setBufferSize(1413);
+            descriptor.setResultCode(1413);
         } catch (InterruptedException ex) {
             Logger.logError("[NextCloudModule][contentCreate] exception: " + ex);
-            descriptor.setBufferSize(1413);
+            descriptor.setResultCode(1413);
         } catch (IOException ex) {
             Logger.logError("[NextCloudModule][contentCreate] exception: " + ex);
             // On an I/O failure, the code depends on connectivity at the time of the failure: 1412
             // while connected, 1421 when offline.
             if(networkMonitor.isConnected()) {
-                descriptor.setBufferSize(1412);
+                descriptor.setResultCode(1412);
             } else {
-                descriptor.setBufferSize(1421);
+                descriptor.setResultCode(1421);
             }
         } catch (Exception ex) {
             Logger.logError("[NextCloud][contentCreate] exception: " + ex);
-            descriptor.setBufferSize(1412);
+            descriptor.setResultCode(1412);
         }
 
         return descriptor;

@@ -102,7 +102,7 @@ public class OneDriveModule implements RepositoryClient {
 
     /**
      * Creates an upload session for the file's path and sends the whole file to the session's
-     * upload URL in one range. The outcome is kept as the buffer size: 1411 done, 1423 refused
+     * upload URL in one range. The outcome is kept as the result code: 1411 done, 1423 refused
      * token, 1413 interrupted, 1421 offline, 1412 any other failure with the server's reason.
      */
     private ContentCreationContext upload(ContentCreationContext context, RepoFile file, boolean isWriteBack, Object progressListener) {
@@ -113,10 +113,10 @@ public class OneDriveModule implements RepositoryClient {
             if (statusCode != HttpStatus.SC_OK) {
                 httpClient.closeConnections();
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                    context.setBufferSize(1423);
+                    context.setResultCode(1423);
                 } else {
                     context.setContentPath(sessionResponse.getStatusLine().getReasonPhrase());
-                    context.setBufferSize(1412);
+                    context.setResultCode(1412);
                 }
                 return context;
             }
@@ -141,7 +141,7 @@ public class OneDriveModule implements RepositoryClient {
             HttpResponse response = uploadClient.execute(request, file);
             statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_CREATED || statusCode == HttpStatus.SC_OK) {
-                context.setBufferSize(1411);
+                context.setResultCode(1411);
                 reportDone(file, isWriteBack, progressListener);
                 if (pathParser.matchesPattern(file.getName(), file.getRepository())) {
                     file.setSynced(true);
@@ -149,24 +149,24 @@ public class OneDriveModule implements RepositoryClient {
                     ContentUtils.downloadContent(storageWriter, storageReader, file, true);
                 }
             } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                context.setBufferSize(1423);
+                context.setResultCode(1423);
             } else {
                 context.setContentPath(response.getStatusLine().getReasonPhrase());
-                context.setBufferSize(1412);
+                context.setResultCode(1412);
             }
         } catch (InterruptedIOException | InterruptedException e) {
             Logger.error("[OneDriveModule][contentCreate] exception: " + e);
-            context.setBufferSize(1413);
+            context.setResultCode(1413);
         } catch (IOException e) {
             Logger.error("[OneDriveModule][contentCreate] exception: " + e);
             if (networkChecker.isConnected()) {
-                context.setBufferSize(1412);
+                context.setResultCode(1412);
             } else {
-                context.setBufferSize(1421);
+                context.setResultCode(1421);
             }
         } catch (Exception e) {
             Logger.error("[OneDriveModule][contentCreate] exception: " + e);
-            context.setBufferSize(1412);
+            context.setResultCode(1412);
         } finally {
             uploadClient.close();
         }

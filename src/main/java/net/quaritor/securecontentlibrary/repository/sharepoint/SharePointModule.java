@@ -401,7 +401,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     }
 
     /**
-     * The buffer-size field carries the outcome code, and the reason phrase is kept only for
+     * The result code carries the outcome, and the reason phrase is kept only for
      * unexpected statuses. A null target gives null.
      */
     @Override
@@ -421,34 +421,34 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             // Both 200 and 201 count as success. The created item is parsed only when the response
             // has a body stream.
             if ((status == HttpStatus.SC_CREATED) || (status == HttpStatus.SC_OK)) {
-                context.setBufferSize(1411);
+                context.setResultCode(1411);
                 context.setInputStream(response.getEntity().getContent());
                 if (context.getInputStream() != null) {
                     populateCreatedItem(context, folder);
                 }
             } else if (status == 401) {
-                context.setBufferSize(1423);
+                context.setResultCode(1423);
             } else {
                 context.setContentPath(content);
-                context.setBufferSize(1412);
+                context.setResultCode(1412);
             }
 
         } catch (InterruptedIOException e) {
             Logger.error("[SharePointModule][contentCreate] exception: " + e);
-            context.setBufferSize(1413);
+            context.setResultCode(1413);
         } catch (InterruptedException e) {
             Logger.error("[SharePointModule][contentCreate] exception: " + e);
-            context.setBufferSize(1413);
+            context.setResultCode(1413);
         } catch (IOException e) {
             Logger.error("[SharePointModule][contentCreate] exception: " + e);
             if (networkChecker.isConnected()) {
-                context.setBufferSize(1412);
+                context.setResultCode(1412);
             } else {
-                context.setBufferSize(1421);
+                context.setResultCode(1421);
             }
         } catch (Exception e) {
             Logger.error("[SharePointModule][contentCreate] exception: " + e);
-            context.setBufferSize(1412);
+            context.setResultCode(1412);
         }
         return context;
     }

@@ -176,14 +176,14 @@ public class SmbModule implements RepositoryClient {
                 idleGuard.checkInterrupted();
                 output.write(buffer, 0, read);
             }
-            context.setBufferSize(1411);
+            context.setResultCode(1411);
         } catch (SmbAuthException e) {
-            context.setBufferSize(1423);
+            context.setResultCode(1423);
         } catch (InterruptedException e) {
-            context.setBufferSize(1413);
+            context.setResultCode(1413);
         } catch (IOException e) {
             Logger.error("[SmbModule][contentCreate] upload failed for " + file.getUri(), e);
-            context.setBufferSize(networkChecker.isConnected() ? 1412 : 1421);
+            context.setResultCode(networkChecker.isConnected() ? 1412 : 1421);
         }
         return context;
     }

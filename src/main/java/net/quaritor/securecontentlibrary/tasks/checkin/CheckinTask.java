@@ -137,7 +137,7 @@ public class CheckinTask extends BackgroundTask<Integer> {
                 public void newContentUploadSuccess(final RepoFile repoFile) {
                 }
             });
-            return result != null ? result.getBufferSize() : 1412;
+            return result != null ? result.getResultCode() : 1412;
         } catch (ParserException e) {
             Logger.error("[CheckinTask][execute] upload failed for " + file.getUri(), e);
             return 1412;

@@ -49,7 +49,7 @@ public class ContentUploadTask extends CheckinTask {
             if (result.getContentPath() != null) {
                 message = result.getContentPath();
             }
-            return result.getBufferSize();
+            return result.getResultCode();
         } catch (ParserException e) {
             Logger.error("[" + getClass().getSimpleName() + "][execute] sending failed for " + file.getName(), e);
             return getNetworkUtils().isConnected() ? 1412 : 1421;
