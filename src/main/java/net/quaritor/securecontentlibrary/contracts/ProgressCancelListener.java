@@ -3,10 +3,10 @@ package net.quaritor.securecontentlibrary.contracts;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
 /**
- * Progress is an int with no file attached; cancellation carries no data.
+ * The failure is the status code, with no file attached; the pre-execute step carries no data.
  */
 public interface ProgressCancelListener {
     void onFilePropComplete(RepoFile fileProperty);
-    void onProgressChanged(int progress);
-    void onCancelled();
+    void onFailure(int status);
+    void onPreExecute();
 }

@@ -39,12 +39,12 @@ public class FilePropertiesController {
         ProgressCancelListener callback = new ProgressCancelListener() {
 
             @Override
-            public void onProgressChanged(int length) {
-                listener.onFilePropUIUpdateFailure(length);
+            public void onFailure(int status) {
+                listener.onFilePropUIUpdateFailure(status);
             }
 
             @Override
-            public void onCancelled() {
+            public void onPreExecute() {
                 listener.onFilePropUIUpdatePreExecute();
             }
 

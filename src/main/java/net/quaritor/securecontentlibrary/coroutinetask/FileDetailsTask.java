@@ -13,8 +13,8 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
 
 /**
  * Fetches a file's details from its repository off the main thread. On the main thread the
- * callback hears onCancelled before the fetch starts (the pre-execute step), then
- * onFilePropComplete with the fetched entry, or onProgressChanged with the failure code: the
+ * callback hears onPreExecute before the fetch starts, then
+ * onFilePropComplete with the fetched entry, or onFailure with the failure code: the
  * client's status (10101 when interrupted), or 1003 when the request failed altogether. A
  * cancelled task reports nothing more.
  */
@@ -47,7 +47,7 @@ public class FileDetailsTask {
             @Override
             public void run() {
                 if (!cancelled) {
-                    callback.onCancelled();
+                    callback.onPreExecute();
                 }
             }
         });
@@ -73,12 +73,12 @@ public class FileDetailsTask {
     private void deliver(final DownloadResult result) {
         if (result == null) {
             Logger.debug("[FileDetailsTask][deliver] no details for " + file.getUri());
-            callback.onProgressChanged(REQUEST_FAILED);
+            callback.onFailure(REQUEST_FAILED);
         } else if (result.getEntry() != null) {
             callback.onFilePropComplete(result.getEntry());
         } else {
             Logger.debug("[FileDetailsTask][deliver] details failed for " + file.getUri() + " status " + result.getAttempts());
-            callback.onProgressChanged(result.getAttempts());
+            callback.onFailure(result.getAttempts());
         }
     }
 
