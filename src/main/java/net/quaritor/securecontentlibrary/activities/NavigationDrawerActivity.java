@@ -404,7 +404,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         List<CollectionEntry> drawerModels = getDrawerModels();
-        drawerListingAdapter = new DrawerListingAdapter(this, drawerModels, applicationState.getSelectedFavoriteGroup(),
+        drawerListingAdapter = new DrawerListingAdapter(this, drawerModels, applicationState.getDrawerPosition(),
                                                         applicationState, appStoredPreferences);
         recyclerView.setAdapter(drawerListingAdapter);
         drawerToggle = new ActionBarDrawerToggle(this, /* host Activity */drawerLayout, /* DrawerLayout object */
@@ -441,7 +441,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The drawer rows are rebuilt from the database on every slide callback, so the
                 // list reflects the current repositories while the drawer moves.
-                drawerListingAdapter.refreshView(applicationState.getSelectedFavoriteGroup(), getDrawerModels());
+                drawerListingAdapter.refreshView(applicationState.getDrawerPosition(), getDrawerModels());
                 super.onDrawerSlide(drawerView, slideOffset);
                 // Reset the top action bar elements
                 resetTopViews();

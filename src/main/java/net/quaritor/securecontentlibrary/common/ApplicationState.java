@@ -175,7 +175,7 @@ public class ApplicationState {
     /**
      * The drawer position last selected, which the drawer list highlights.
      */
-    public int getSelectedFavoriteGroup() {
+    public int getDrawerPosition() {
         return drawerPosition;
     }
 

@@ -457,9 +457,9 @@ public class ContentCreationManager implements ContentUploadListener, ContentExi
     private void showSavedMessage(boolean isFolder, ContentEntity contentEntity) {
         int saveResult;
         if (isFolder) {
-            saveResult = this.fileStateHelper.getFolderSize(((Folder) contentEntity));
+            saveResult = this.fileStateHelper.createFolder(((Folder) contentEntity));
         } else {
-            saveResult = this.fileStateHelper.getFileSize(((RepoFile) contentEntity));
+            saveResult = this.fileStateHelper.saveFile(((RepoFile) contentEntity));
             RepoFile repoFile = (RepoFile) contentEntity;
             // The copy runs in the background only after the save succeeds, so the saved message
             // can show before the copy is done.
