@@ -52,10 +52,10 @@ public class UriUtils {
         String modifiedUrl = "";
         try {
             URI repoUri = new URI(repoUrl);
-            URI uri = new URI(proxyUrl);
-            String authority = uri.getAuthority();
-            URI uri1 = new URI(uri.getScheme(), authority, repoUri.getPath(), repoUri.getFragment());
-            modifiedUrl = uri1.toString();
+            URI proxyUri = new URI(proxyUrl);
+            String authority = proxyUri.getAuthority();
+            URI proxiedUri = new URI(proxyUri.getScheme(), authority, repoUri.getPath(), repoUri.getFragment());
+            modifiedUrl = proxiedUri.toString();
             Logger.debug("[UriUtils][changeToProxyUrl] :" + repoUrl + ",modified url : " + modifiedUrl);
         } catch (URISyntaxException e) {
             Logger.error("[UriUtils][changeToProxyUrl] malformed Url" + e);
@@ -90,14 +90,14 @@ public class UriUtils {
     public String encodeUriPath(String url) {
         StringBuilder encodedUrl = new StringBuilder();
         StringBuilder modifiedUrl = new StringBuilder();
-        String scheme, queryString;
+        String scheme, schemePrefix;
         String host;
         int schemeIndex = url.indexOf("://");
         if (schemeIndex != -1) {
             scheme = url.substring(0, schemeIndex);
-            queryString = scheme + "://";
+            schemePrefix = scheme + "://";
         } else {
-            queryString = "";
+            schemePrefix = "";
         }
         String urlWithoutScheme = url;
         if (URLUtil.isHttpUrl(url)) {
@@ -124,7 +124,7 @@ public class UriUtils {
                     Logger.error("[UriUtils][encodeURIApi] + UnsupportedEncodingException in : " + value + " exception:", e);
                 }
             }
-            modifiedUrl.append(queryString);
+            modifiedUrl.append(schemePrefix);
             modifiedUrl.append(host);
             modifiedUrl.append("/");
             modifiedUrl.append(encodedUrl);
@@ -167,19 +167,19 @@ public class UriUtils {
      */
     public String buildFullPath(RepoFile file) {
         Repository repository = file.getRepository();
-        String folderRelPath = repository.encodePath(getRelativePath(repository));
+        String repositoryPath = repository.encodePath(getRelativePath(repository));
         // Only one trailing slash is removed, so joining with a single "/" avoids a doubled
         // separator.
-        if (folderRelPath.endsWith("/")) {
+        if (repositoryPath.endsWith("/")) {
             // Remove the trailing slash
-            folderRelPath = folderRelPath.substring(0, folderRelPath.length() - 1);
+            repositoryPath = repositoryPath.substring(0, repositoryPath.length() - 1);
         }
-        String repositoryRelPath = repository.encodePath(repository.getFilterFromFolder().getFilterPath());
-        if (repositoryRelPath.endsWith("/")) {
+        String filterFolderPath = repository.encodePath(repository.getFilterFromFolder().getFilterPath());
+        if (filterFolderPath.endsWith("/")) {
             // Remove the trailing slash
-            repositoryRelPath = repositoryRelPath.substring(0, repositoryRelPath.length() - 1);
+            filterFolderPath = filterFolderPath.substring(0, filterFolderPath.length() - 1);
         }
-        return folderRelPath + "/" + repositoryRelPath;
+        return repositoryPath + "/" + filterFolderPath;
     }
 
     public String getRepositoryBaseUrl(String repoUrl) {
@@ -215,14 +215,14 @@ public class UriUtils {
      * Returns the path of the repository url without its host part
      */
     public String getRelativePath(Repository repository) {
-        String apiVersion = repository.getFilterFromFolder().getFilterPath();
+        String filterPath = repository.getFilterFromFolder().getFilterPath();
         String url = repository.getUrl();
         // If buildHostUrl fails it returns "", and replacing "" changes nothing, so the whole URL
         // is kept.
         String path = url.replace(buildHostUrl(url), "");
         // An empty folder path gets no trailing slash; otherwise one is added so the folder path
         // can be appended directly.
-        if (apiVersion.isEmpty()) {
+        if (filterPath.isEmpty()) {
             if (path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
