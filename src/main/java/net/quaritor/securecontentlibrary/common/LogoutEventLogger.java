@@ -26,7 +26,7 @@ public class LogoutEventLogger {
     private final EventLogger eventLogger;
     private final RepositoryDao repositoryStorage;
     private final AppStoredPreferences userStorage;
-    private final ApplicationState callbacks;
+    private final ApplicationState applicationState;
     private final DownloadManager downloadManager;
     private final Context context;
 
@@ -41,13 +41,13 @@ public class LogoutEventLogger {
     private CheckInManager checkInManager;
 
     @Inject
-    public LogoutEventLogger(ApplicationState callbacks,
+    public LogoutEventLogger(ApplicationState applicationState,
                              DownloadManager downloadManager,
                              Context context,
                              EventLogger eventLogger,
                              RepositoryDao repositoryStorage,
                              AppStoredPreferences userStorage) {
-        this.callbacks = callbacks;
+        this.applicationState = applicationState;
         this.downloadManager = downloadManager;
         this.context = context;
         this.eventLogger = eventLogger;
@@ -110,9 +110,9 @@ public class LogoutEventLogger {
             eventLogger.logInfo(context.getString(R.string.event_cancel_all_download),
                     SaveMode.SAVE_IN_DB);
         }
-        String lastActiveUser = callbacks.getUserName();
+        String lastActiveUser = applicationState.getUserName();
         // Skipped when logged out or when the user name is empty.
-        if (callbacks.isLoggedIn() && lastActiveUser != null && !TextUtils.isEmpty(
+        if (applicationState.isLoggedIn() && lastActiveUser != null && !TextUtils.isEmpty(
                 lastActiveUser)) {
             String message =
                     lastActiveUser + context.getString(R.string.event_logged_out);

@@ -27,24 +27,24 @@ import net.quaritor.securecontentlibrary.repository.storage.AppStoredPreferences
  */
 public class ConfigurationUpdateTask extends TimerTask {
     private final FileFetchNotifier notificationController;
-    private final ApplicationState appSettings;
+    private final ApplicationState applicationState;
     private final AppStoredPreferences storedPreferences;
-    private final AppSettings serverConfiguration;
+    private final AppSettings appSettings;
     private final AuthenticationManager authenticationManager;
     private final Context context;
-    private final LogoutEventLogger eventLogCommons;
+    private final LogoutEventLogger logoutEventLogger;
 
     @Inject
-    public ConfigurationUpdateTask(final Context context, final FileFetchNotifier notificationController, final ApplicationState appSettings,
-                                   final AppStoredPreferences storedPreferences, final AppSettings serverConfiguration,
-                                   final AuthenticationManager authenticationManager, final LogoutEventLogger eventLogCommons) {
+    public ConfigurationUpdateTask(final Context context, final FileFetchNotifier notificationController, final ApplicationState applicationState,
+                                   final AppStoredPreferences storedPreferences, final AppSettings appSettings,
+                                   final AuthenticationManager authenticationManager, final LogoutEventLogger logoutEventLogger) {
         this.context = context;
         this.notificationController = notificationController;
-        this.appSettings = appSettings;
+        this.applicationState = applicationState;
         this.storedPreferences = storedPreferences;
-        this.serverConfiguration = serverConfiguration;
+        this.appSettings = appSettings;
         this.authenticationManager = authenticationManager;
-        this.eventLogCommons = eventLogCommons;
+        this.logoutEventLogger = logoutEventLogger;
     }
 
     private void clearSosKeywordAndLogout() {
@@ -53,7 +53,7 @@ public class ConfigurationUpdateTask extends TimerTask {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        eventLogCommons.logLogoutEvents(false);
+        logoutEventLogger.logLogoutEvents(false);
         ContentActionList actionList = new ContentActionList();
         actionList.addAction(ContentAction2.CLEAR_SOS_KEYWORD);
         authenticationManager.performActions(actionList);
@@ -62,7 +62,7 @@ public class ConfigurationUpdateTask extends TimerTask {
     private void updateConfigurationState() {
         // Success needs both device information and at least one repository. getRepositories()
         // must not return null.
-        if (serverConfiguration.getDeviceInformation() != null && !serverConfiguration.getRepositories().isEmpty()) {
+        if (appSettings.getDeviceInformation() != null && !appSettings.getRepositories().isEmpty()) {
             storedPreferences.setApplicationState(ConfigurationState.CONFIGURED_SUCCESSFULLY);
         } else {
             storedPreferences.setApplicationState(ConfigurationState.CONFIGURATION_FAILED);
@@ -73,7 +73,7 @@ public class ConfigurationUpdateTask extends TimerTask {
         String title;
         String body;
         // With the lock disabled, the login-disabled texts are shown.
-        if (serverConfiguration.isLockEnabled()) {
+        if (appSettings.isLockEnabled()) {
             title = context.getString(R.string.configurations_updated_title);
             body = context.getString(R.string.payload_change_message);
         } else {
@@ -103,7 +103,7 @@ public class ConfigurationUpdateTask extends TimerTask {
     public void run() {
         // Download settings are cleared on every run, whether or not the settings changed.
         storedPreferences.clearDownloadSettings();
-        if (appSettings.isChanged()) {
+        if (applicationState.isChanged()) {
             showConfigurationNotification();
         }
         // The state update and SOS keyword clearing run every time; only the notification depends

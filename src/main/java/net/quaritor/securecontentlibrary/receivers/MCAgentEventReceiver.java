@@ -40,9 +40,9 @@ public class MCAgentEventReceiver extends BroadcastReceiver {
     @Inject
     private FileFetchNotifier notificationController;
     @Inject
-    private LogoutEventLogger eventLogCommons;
+    private LogoutEventLogger logoutEventLogger;
     private void addLogoutEventLog() {
-        eventLogCommons.logLogoutEvents(false);
+        logoutEventLogger.logLogoutEvents(false);
     }
 
     private void logoutUser() {
@@ -55,7 +55,7 @@ public class MCAgentEventReceiver extends BroadcastReceiver {
         authenticationManager.performActions(actionList);
     }
 
-    private void sendApplicationSnapshot() {
+    private void resetConfigurationState() {
         appStoredPreferences.setApplicationState(ConfigurationState.NOT_CONFIGURED);
     }
 
@@ -94,7 +94,7 @@ public class MCAgentEventReceiver extends BroadcastReceiver {
             // Calling equals on the constants keeps a missing eventName extra (null) from
             // throwing. Any other event is ignored.
             if (EVENT_DEVICE_ADMINISTRATOR_DISABLED.equals(eventName) || EVENT_AGENT_WIPE.equals(eventName)) {
-                sendApplicationSnapshot();
+                resetConfigurationState();
                 showNotification(context);
                 addLogoutEventLog();
                 // Logout runs last, so the state change, notification and event log all happen

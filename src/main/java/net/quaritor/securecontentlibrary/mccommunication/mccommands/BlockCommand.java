@@ -32,19 +32,19 @@ public class BlockCommand implements Command {
     private final EventLogger eventLogger;
     private final ApplicationState appState;
     private final FileFetchNotifier notificationController;
-    private final AuthenticationManager profileManager;
-    private final LogoutEventLogger accessStore;
+    private final AuthenticationManager authenticationManager;
+    private final LogoutEventLogger logoutEventLogger;
 
     @Inject
     BlockCommand(final Context context, final EventLogger eventLogger, final ApplicationState appState,
                  final FileFetchNotifier notificationController,
-                 final AuthenticationManager profileManager, final LogoutEventLogger accessStore) {
+                 final AuthenticationManager authenticationManager, final LogoutEventLogger logoutEventLogger) {
         this.context = context;
         this.eventLogger = eventLogger;
         this.appState = appState;
         this.notificationController = notificationController;
-        this.profileManager = profileManager;
-        this.accessStore = accessStore;
+        this.authenticationManager = authenticationManager;
+        this.logoutEventLogger = logoutEventLogger;
     }
 
     /**
@@ -71,7 +71,7 @@ public class BlockCommand implements Command {
     private void blockUser() {
         final ContentActionList actionList = new ContentActionList();
         actionList.addAction(ContentAction2.BLOCK_USER);
-        profileManager.performActions(actionList);
+        authenticationManager.performActions(actionList);
     }
 
     /**
@@ -80,7 +80,7 @@ public class BlockCommand implements Command {
      */
     private void notifyAccessRevoked() {
         eventLogger.logInfo(context.getResources().getString(R.string.event_anon_access_revoked), SaveMode.SAVE_IN_DB, SaveMode.SEND_TO_MC);
-        accessStore.logLogoutEvents(false);
+        logoutEventLogger.logLogoutEvents(false);
     }
 
     private void sendBlockNotification() {

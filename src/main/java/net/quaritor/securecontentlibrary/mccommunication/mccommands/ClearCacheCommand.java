@@ -30,18 +30,18 @@ public class ClearCacheCommand implements Command {
     private final Context context;
     private final EventLogger eventLogger;
     private final FileFetchNotifier notificationController;
-    private final AuthenticationManager profileManager;
-    private final LogoutEventLogger accessStore;
+    private final AuthenticationManager authenticationManager;
+    private final LogoutEventLogger logoutEventLogger;
 
     @Inject
     ClearCacheCommand(final Context context, final EventLogger eventLogger, final FileFetchNotifier
             notificationController,
-            final AuthenticationManager profileManager, final LogoutEventLogger accessStore) {
+            final AuthenticationManager authenticationManager, final LogoutEventLogger logoutEventLogger) {
         this.context = context;
         this.eventLogger = eventLogger;
         this.notificationController = notificationController;
-        this.profileManager = profileManager;
-        this.accessStore = accessStore;
+        this.authenticationManager = authenticationManager;
+        this.logoutEventLogger = logoutEventLogger;
     }
 
     /**
@@ -66,7 +66,7 @@ public class ClearCacheCommand implements Command {
      * Calls logLogoutEvents with true, where BlockCommand passes false.
      */
     private void resetCacheFlag() {
-        accessStore.logLogoutEvents(true);
+        logoutEventLogger.logLogoutEvents(true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class ClearCacheCommand implements Command {
                 .addAction(ContentAction2.CLEAR_TABLES)
                 .addAction(ContentAction2.CLEAR_PREFERENCES)
                 .addAction(ContentAction2.CLEAR_SOS_KEYWORD);
-        profileManager.performActions(actionList);
+        authenticationManager.performActions(actionList);
     }
 
     private void sendClearCacheNotification() {

@@ -31,9 +31,9 @@ public class LoadConfigurationsCommand implements Command {
     private final Context context;
     private final EventLogger eventLogger;
     private final ApplicationState appState;
-    private final ConfigurationUpdateTask localRefresh;
+    private final ConfigurationUpdateTask configurationUpdateTask;
     private final AppStoredPreferences storage;
-    private final ToastUtils syncManager;
+    private final ToastUtils toastUtils;
     private final TaskScheduler timer;
 
     /**
@@ -44,14 +44,14 @@ public class LoadConfigurationsCommand implements Command {
 
     @Inject
     LoadConfigurationsCommand(final Context context, final EventLogger eventLogger, final ApplicationState appState,
-                              final ConfigurationUpdateTask localRefresh, final TaskScheduler timer,
-                              final AppStoredPreferences storage, final ToastUtils syncManager) {
+                              final ConfigurationUpdateTask configurationUpdateTask, final TaskScheduler timer,
+                              final AppStoredPreferences storage, final ToastUtils toastUtils) {
         this.context = context;
         this.eventLogger = eventLogger;
         this.appState = appState;
-        this.localRefresh = localRefresh;
+        this.configurationUpdateTask = configurationUpdateTask;
         this.storage = storage;
-        this.syncManager = syncManager;
+        this.toastUtils = toastUtils;
         this.timer = timer;
     }
 
@@ -78,7 +78,7 @@ public class LoadConfigurationsCommand implements Command {
                     // This is checked again because the posted task runs later, and the app may
                     // have become inactive in between.
                     if (appState.isActive()) {
-                        syncManager.showToast(context.getString(R.string.payload_change_toast_message));
+                        toastUtils.showToast(context.getString(R.string.payload_change_toast_message));
                     }
                 }
             });
@@ -88,13 +88,13 @@ public class LoadConfigurationsCommand implements Command {
                 scheduled = true;
                 try {
                     // A delay of one minute, which is 60000 ms.
-                    timer.schedule(localRefresh, TimeUnit.MILLISECONDS.convert(1L, TimeUnit.MINUTES));
+                    timer.schedule(configurationUpdateTask, TimeUnit.MILLISECONDS.convert(1L, TimeUnit.MINUTES));
                 } catch (final IllegalStateException exception) {
                     Logger.info("[LoadConfigurationsCommand][execute] Exception caught: Timer already canceled");
                 }
             }
         } else {
-            localRefresh.run();
+            configurationUpdateTask.run();
         }
 
         return CommandResult.SUCCESS;

@@ -23,16 +23,16 @@ public class UnblockCommand implements Command {
     private final Context context;
     private final EventLogger eventLogger;
     private final ApplicationState appState;
-    private final AppStoredPreferences repositoryStorage;
+    private final AppStoredPreferences appStoredPreferences;
     private final AppSettings settings;
 
     @Inject
     UnblockCommand(final Context context, final EventLogger eventLogger, final ApplicationState appState,
-                   final AppStoredPreferences repositoryStorage, final AppSettings settings) {
+                   final AppStoredPreferences appStoredPreferences, final AppSettings settings) {
         this.context = context;
         this.eventLogger = eventLogger;
         this.appState = appState;
-        this.repositoryStorage = repositoryStorage;
+        this.appStoredPreferences = appStoredPreferences;
         this.settings = settings;
     }
 
@@ -45,7 +45,7 @@ public class UnblockCommand implements Command {
         Logger.info("[UnblockCommand][execute] executing command");
         Logger.info("[UnblockCommand][execute] user's access has been reinstated");
 
-        repositoryStorage.setApplicationBlocked(false);
+        appStoredPreferences.setApplicationBlocked(false);
         updateConfigurationStatus();
 
         //Log event
@@ -63,9 +63,9 @@ public class UnblockCommand implements Command {
      */
     private void updateConfigurationStatus() {
         if (settings.getDeviceInformation() == null || settings.getRepositories().isEmpty()) {
-            repositoryStorage.setApplicationState(ConfigurationState.CONFIGURATION_FAILED);
+            appStoredPreferences.setApplicationState(ConfigurationState.CONFIGURATION_FAILED);
         } else {
-            repositoryStorage.setApplicationState(ConfigurationState.CONFIGURED_SUCCESSFULLY);
+            appStoredPreferences.setApplicationState(ConfigurationState.CONFIGURED_SUCCESSFULLY);
         }
     }
 }
