@@ -57,14 +57,14 @@ public class FileFetchNotifier {
         mBuilder.setColor(Color.rgb(96, 189, 110));
         mBuilder.setContentTitle(context.getString(titleId));
         mBuilder.setContentText(context.getString(messageId));
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setSilent(true);
         mBuilder.setOngoing(true);
-        if (Build.VERSION.SDK_INT >= 31) {
-            mBuilder.setForegroundServiceBehavior(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Creating a channel that already exists is
@@ -85,7 +85,7 @@ public class FileFetchNotifier {
         NotificationCompat.Builder builder;
         // From API 26 a notification needs a channel, so the channel is created before the builder
         // that names it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Hub_channel", "Hub channel", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(notificationChannel);
             builder = new NotificationCompat.Builder(context, "Hub_channel")
@@ -110,7 +110,7 @@ public class FileFetchNotifier {
         builder.setContentIntent(PendingIntent.getActivity(context, 0, data.getIntent(), AppUtils.withImmutableFlag(0)));
 
         int defaults = data.isPersistent() ? 33 : 1;
-        defaults = data.isVibrate() ? defaults | 2 : defaults;
+        defaults = data.isVibrate() ? defaults | Notification.DEFAULT_VIBRATE : defaults;
         builder.setDefaults(defaults);
 
         Notification notification = builder.build();

@@ -185,7 +185,7 @@ public class LogoutModule {
             // -- Start the error screen immediately
             final Intent launcher;
             launcher = new Intent(context, ErrorActivity.class);
-            launcher.addFlags(32768);
+            launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launcher);
             net.quaritor.securecontentlibrary.common.Logger.info("[LogoutModule][launchErrorPage] step performed", true);
