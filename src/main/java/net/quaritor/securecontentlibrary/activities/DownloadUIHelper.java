@@ -90,7 +90,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
     private FileStateChecker downloadUtils;
 
     @Inject
-    private FilePropertiesController collationController;
+    private FilePropertiesController filePropertiesController;
 
     @Inject
     private CacheClearerImpl restartTimerOnDialogTouchCallback;
@@ -778,7 +778,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
 
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    collationController.cancel();
+                    filePropertiesController.cancel();
                     downloadManager.cancelPriorityDownload(selectedFile);
                     loadingDialog.dismiss();
                 }
@@ -894,7 +894,7 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
 
         @Override
         public void onClick(View v) {
-            collationController.cancel();
+            filePropertiesController.cancel();
             downloadManager.cancelPriorityDownload(file);
             loadingDialog.dismiss();
         }

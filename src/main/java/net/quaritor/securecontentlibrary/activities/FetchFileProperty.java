@@ -24,7 +24,7 @@ public class FetchFileProperty {
 
     private final FilePropUiListener fetchFilePropertyCallBack;
     @Inject
-    private FilePropertiesController collationController;
+    private FilePropertiesController filePropertiesController;
     @Inject
     private AuthenticationManager authenticationManager;
     @Inject
@@ -95,14 +95,14 @@ public class FetchFileProperty {
             }
         };
         // The listener is set before loading starts so callbacks raised during loading reach it.
-        collationController.setListener(updateRepoFileCallBack);
-        collationController.loadFileProperties(selectedFile);
+        filePropertiesController.setListener(updateRepoFileCallBack);
+        filePropertiesController.loadFileProperties(selectedFile);
     }
 
     /**
 	 * Cancels the metadata fetching of the file.
 	 */
     public void cancelFilePropertyFetch() {
-    	collationController.cancel();
+    	filePropertiesController.cancel();
     }
 }

@@ -138,7 +138,7 @@ public final class SettingsPopupMenuActionHandler implements PopupMenu.OnMenuIte
     private void showSyncDetailsPopup() {
         // Shows nothing when no activity has been given.
         if (activityContext != null) {
-            syncDetailsDialogHelper.showDownloadAlertDialog(activityContext, dialogTouchCallback, filePushManager);
+            syncDetailsDialogHelper.showSyncDetailsDialog(activityContext, dialogTouchCallback, filePushManager);
         }
     }
 

@@ -32,11 +32,11 @@ public class SortDialogHelper implements View.OnClickListener {
     /**
      * Sort type captured at launch, restored when the dialog is cancelled.
      */
-    private String currentSortOrder;
+    private String savedSortType;
     /**
      * Direction captured at launch, where true means ascending. It is restored on cancel.
      */
-    private boolean sortOrder;
+    private boolean savedAscending;
     private SortDialogHelper.OnSubmitListener onSubmitListener;
     private Dialog sortDialog;
     private TextView ascendingOrder;
@@ -112,8 +112,8 @@ public class SortDialogHelper implements View.OnClickListener {
     public void launchSortDialogHelper(SortDialogHelper.OnSubmitListener onSubmitListener, Activity activity) {
         this.onSubmitListener = onSubmitListener;
         // Snapshot taken before any clicks, since clicks change sortModule immediately.
-        currentSortOrder = sortModule.getSortType();
-        sortOrder = sortModule.isAscending();
+        savedSortType = sortModule.getSortType();
+        savedAscending = sortModule.isAscending();
 
         sortDialog = new AppCustomDialog(activity, restartTimerOnDialogTouchCallback);
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -135,7 +135,7 @@ public class SortDialogHelper implements View.OnClickListener {
         sortBy.setTypeface(AppUtils.getAppFont(context));
         sortByOrder.setTypeface(AppUtils.getAppFont(context));
 
-        if (sortOrder) {
+        if (savedAscending) {
             setAscendingViewVisibility();
         } else {
             setDescendingViewVisibility();
@@ -150,8 +150,8 @@ public class SortDialogHelper implements View.OnClickListener {
         sortDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                sortModule.setAscending(sortOrder);
-                sortModule.setSortType(currentSortOrder);
+                sortModule.setAscending(savedAscending);
+                sortModule.setSortType(savedSortType);
                 sortDialog.dismiss();
             }
         });
@@ -168,8 +168,8 @@ public class SortDialogHelper implements View.OnClickListener {
                 sortCheck.setVisibility(View.VISIBLE);
 
                 // The row's visible text becomes the stored sort type.
-                String newOrder = sortListText.getText().toString();
-                sortModule.setSortType(newOrder);
+                String newSortType = sortListText.getText().toString();
+                sortModule.setSortType(newSortType);
                 setAdapter();
             }
         });
@@ -189,8 +189,8 @@ public class SortDialogHelper implements View.OnClickListener {
 
             case R.id.cancelBtn:
                 // Undo any direction or type clicked in this session.
-                sortModule.setAscending(sortOrder);
-                sortModule.setSortType(currentSortOrder);
+                sortModule.setAscending(savedAscending);
+                sortModule.setSortType(savedSortType);
                 sortDialog.dismiss();
                 break;
 

@@ -20,81 +20,81 @@ public class SyncDetailsDialogHelper {
 
     private TextView syncDateValue;
     private TextView syncStatusValue;
-    private AppCustomDialog downloadDialog;
+    private AppCustomDialog syncDetailsDialog;
     private Context context;
     private FilePushManager filePushManager;
 
     private void addClickListener() {
-        downloadDialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+        syncDetailsDialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadDialog.dismiss();
+                syncDetailsDialog.dismiss();
             }
         });
-        downloadDialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
+        syncDetailsDialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadDialog.dismiss();
+                syncDetailsDialog.dismiss();
 
             }
         });
-        downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        syncDetailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Clearing the reference turns later updateMandatoryFetchDetailsOnUI calls into
                 // no-ops.
-                downloadDialog = null;
+                syncDetailsDialog = null;
             }
         });
     }
 
-    public Dialog showDownloadAlertDialog(Context context, DoneListener doneListener, FilePushManager filePushManager) {
+    public Dialog showSyncDetailsDialog(Context context, DoneListener doneListener, FilePushManager filePushManager) {
         this.filePushManager = filePushManager;
         this.context = context;
-        downloadDialog = new AppCustomDialog(context, doneListener);
-        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        syncDetailsDialog = new AppCustomDialog(context, doneListener);
+        syncDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the buttons or Back close the dialog.
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.setContentView(R.layout.sync_details_layout);
+        syncDetailsDialog.setCanceledOnTouchOutside(false);
+        syncDetailsDialog.setContentView(R.layout.sync_details_layout);
 
-        syncDateValue = (TextView) downloadDialog.findViewById(R.id.syncDateValue);
-        syncStatusValue = (TextView) downloadDialog.findViewById(R.id.syncStatusValue);
+        syncDateValue = (TextView) syncDetailsDialog.findViewById(R.id.syncDateValue);
+        syncStatusValue = (TextView) syncDetailsDialog.findViewById(R.id.syncStatusValue);
 
         addClickListener();
         updateMandatoryFetchDetailsOnUI();
-        downloadDialog.show();
+        syncDetailsDialog.show();
 
-        return downloadDialog;
+        return syncDetailsDialog;
     }
 
     /**
      * May be called after the dialog closes; it then does nothing.
      */
     public void updateMandatoryFetchDetailsOnUI() {
-        if (downloadDialog == null) {
+        if (syncDetailsDialog == null) {
             return;
         }
 
         // The text from getSecondaryEndpoint is shown as the status, and getPrimaryEndpoint's text
         // as the date.
-        String secondaryEndPoint = filePushManager.getSecondaryEndpoint();
+        String filePushStatus = filePushManager.getSecondaryEndpoint();
         // Cleared first, so stale values never remain when hidden.
         syncStatusValue.setText("");
         syncDateValue.setText("");
-        if (secondaryEndPoint.length() > 0) {
+        if (filePushStatus.length() > 0) {
             syncDateValue.setVisibility(View.VISIBLE);
             syncStatusValue.setVisibility(View.VISIBLE);
-            syncStatusValue.setText(secondaryEndPoint);
-            String primaryEndpoint = filePushManager.getPrimaryEndpoint();
+            syncStatusValue.setText(filePushStatus);
+            String lastSyncTimeText = filePushManager.getPrimaryEndpoint();
 
             // Only the exact localized success string gets the success color; any other non-empty
             // text counts as failed.
-            if(secondaryEndPoint.equals(context.getString(R.string.success))) {
+            if(filePushStatus.equals(context.getString(R.string.success))) {
                 syncStatusValue.setTextColor(ContextCompat.getColor(context, R.color.background_mandatory_success));
-                syncDateValue.setText(primaryEndpoint);
+                syncDateValue.setText(lastSyncTimeText);
             } else {
                 syncStatusValue.setTextColor(ContextCompat.getColor(context, R.color.background_mandatory_failed));
-                syncDateValue.setText(primaryEndpoint);
+                syncDateValue.setText(lastSyncTimeText);
             }
 
         } else {
