@@ -761,11 +761,11 @@ public class ContentListActivity extends NavigationDrawerActivity {
             if (repository != null) {
                 if (repository.getType() == RepositoryType.SHAREPOINT_ON_LINE && sharePointOnlineAuthenticationHelper != null) {
                     if (sharePointOnlineAuthenticationHelper.getAuthClient() != null) {
-                        fragment.asyncTaskProgressBar(getString(R.string.loading));
+                        fragment.showContentLoadingDialog(getString(R.string.loading));
                         sharePointOnlineAuthenticationHelper.getAuthClient().onActivityResult(requestCode, resultCode, data);
                     }
                 } else if (repository.getType() == RepositoryType.ONE_DRIVE && oneDriveAuthenticationHelper != null) {
-                    fragment.asyncTaskProgressBar(getString(R.string.loading));
+                    fragment.showContentLoadingDialog(getString(R.string.loading));
                 }
             }
         } else if (requestCode == 2006) {
@@ -773,7 +773,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
             // shared callback. Result codes 2 and 3 show their own toasts, and any other code is
             // ignored.
             if (resultCode == RESULT_OK) {
-                fragment.asyncTaskProgressBar(getString(R.string.loading));
+                fragment.showContentLoadingDialog(getString(R.string.loading));
                 ContentEntity contentEntity = (ContentEntity) data.getSerializableExtra("generic_repo_data");
                 ContentAction contentAction = (ContentAction) data.getSerializableExtra("genericAuthenticationMode");
                 boxAuthenticationHelper.startLogin(data.getStringExtra("authorization_code"),
@@ -792,7 +792,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
                     RepositoryType serviceType = (RepositoryType) data.getExtras().get("service_type");
                     if(serviceType == RepositoryType.ONE_DRIVE_PERSONAL) {
                         if (oneDriveAuthenticationHelper != null) {
-                        fragment.asyncTaskProgressBar(getString(R.string.loading));
+                        fragment.showContentLoadingDialog(getString(R.string.loading));
                         ContentAction contentAction = (ContentAction) data.getSerializableExtra("genericAuthenticationMode");
                         ContentEntity contentEntity = (ContentEntity) data.getSerializableExtra("generic_repo_data");
                         oneDrivePersonalLoginManager.startLogin(data.getStringExtra("authorization_code"),
@@ -850,7 +850,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
             if (resultCode == RESULT_CANCELED) {
                 showDataWhenUserCancelled();
             } else if (data != null) {
-                fragment.asyncTaskProgressBar(getString(R.string.loading));
+                fragment.showContentLoadingDialog(getString(R.string.loading));
                 ContentAction contentAction = (ContentAction) data.getSerializableExtra("genericAuthenticationMode");
                 if (contentAction == ContentAction.ACTION_PERFORM_REPO_CLICK) {
                     setUpCollation(isCollationComplete, data);

@@ -191,7 +191,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
     private SwipeRefreshLayout swipeRefreshLayout;
     private View viewDisableHeader;
     private View listViewLayout;
-    private Dialog progressBar;
+    private Dialog contentLoadingDialog;
 
     // list popup
     private ListPopupWindow listPopupWindow;
@@ -455,7 +455,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
             } else {
                 // The dialog stays up until checkOutSuccess or checkOutFail calls
                 // hideContentLoadingDialog.
-                asyncTaskProgressBar(context.getString(R.string.msg_dialog_checkout_running));
+                showContentLoadingDialog(context.getString(R.string.msg_dialog_checkout_running));
                 checkOutManager.setListener(ResourceListFragment.this);
                 checkOutManager.checkOut(repoFile);
             }
@@ -551,9 +551,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                 topCoordinate = 0;
                 firstVisiblePositionIndex = 0;
             }
-            if (progressBar != null) {
-                if (progressBar.isShowing()) {
-                    progressBar.dismiss();
+            if (contentLoadingDialog != null) {
+                if (contentLoadingDialog.isShowing()) {
+                    contentLoadingDialog.dismiss();
                 }
             }
             // When the repository listing is showing, a folder result that arrives is thrown away
@@ -611,9 +611,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
         @Override
         public void collationFailure() {
-            if (progressBar != null) {
-                if (progressBar.isShowing()) {
-                    progressBar.dismiss();
+            if (contentLoadingDialog != null) {
+                if (contentLoadingDialog.isShowing()) {
+                    contentLoadingDialog.dismiss();
                 }
             }
             toastUtils.showMessageToast(ResourceListFragment.this.getResources().getString(R.string.connection_issue));
@@ -785,7 +785,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                     authAndCollationManagerCallBack,
                     folder.getRepository());
             // The progress dialog is dismissed in onContentFound or on the failure paths.
-            asyncTaskProgressBar(getString(R.string.loading));
+            showContentLoadingDialog(getString(R.string.loading));
             tmpLocalAuthMgr.navigateTo(folder);
         }
     }
@@ -1043,9 +1043,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      * Clears both loading indicators, so a failed request never leaves a spinner or dialog up.
      */
     private void resetUiOnFailure() {
-        if (progressBar != null) {
-            if (progressBar.isShowing()) {
-                progressBar.dismiss();
+        if (contentLoadingDialog != null) {
+            if (contentLoadingDialog.isShowing()) {
+                contentLoadingDialog.dismiss();
             }
         }
         if (swipeRefreshLayout.isRefreshing()) {
@@ -1602,22 +1602,22 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      * One dialog is reused, and only its message changes on later calls. It cannot be closed by
      * back or by touching outside it.
      */
-    public void asyncTaskProgressBar(String contentLoadMessage) {
-        if (progressBar == null) {
-            progressBar = new AppCustomDialog(context, restartTimerOnDialogTouchCallback);
-            progressBar.setCanceledOnTouchOutside(false);
-            progressBar.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressBar.setContentView(R.layout.progress_dialog_layout);
-            TextView loadingText = (TextView) progressBar.findViewById(R.id.content_loading);
+    public void showContentLoadingDialog(String contentLoadMessage) {
+        if (contentLoadingDialog == null) {
+            contentLoadingDialog = new AppCustomDialog(context, restartTimerOnDialogTouchCallback);
+            contentLoadingDialog.setCanceledOnTouchOutside(false);
+            contentLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            contentLoadingDialog.setContentView(R.layout.progress_dialog_layout);
+            TextView loadingText = (TextView) contentLoadingDialog.findViewById(R.id.content_loading);
             loadingText.setText(contentLoadMessage);
-            progressBar.setCancelable(false);
+            contentLoadingDialog.setCancelable(false);
         } else {
-            TextView loadingText = (TextView) progressBar.findViewById(R.id.content_loading);
+            TextView loadingText = (TextView) contentLoadingDialog.findViewById(R.id.content_loading);
             loadingText.setText(contentLoadMessage);
         }
 
-        if (!progressBar.isShowing()) {
-            progressBar.show();
+        if (!contentLoadingDialog.isShowing()) {
+            contentLoadingDialog.show();
         }
     }
 
@@ -1704,7 +1704,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
     @Override
     public void checkOutRunning(int dialogMessage) {
-        asyncTaskProgressBar(getString(dialogMessage));
+        showContentLoadingDialog(getString(dialogMessage));
     }
 
     @Override
@@ -1922,8 +1922,8 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
     }
 
     public void hideContentLoadingDialog() {
-        if (progressBar != null && progressBar.isShowing()) {
-            progressBar.dismiss();
+        if (contentLoadingDialog != null && contentLoadingDialog.isShowing()) {
+            contentLoadingDialog.dismiss();
         }
     }
 
@@ -2244,8 +2244,8 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
 
         // While a progress dialog is showing, the automatic refresh and the mandatory-refresh
         // receiver registration are both skipped.
-        if (progressBar != null) {
-            if (progressBar.isShowing()) {
+        if (contentLoadingDialog != null) {
+            if (contentLoadingDialog.isShowing()) {
                 return;
             }
         }
@@ -2275,7 +2275,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      * results return to authAndCollationManagerCallBack.
      */
     public void onSuccessfulCloudRepoAuthentication(Repository repository) {
-        asyncTaskProgressBar(getString(R.string.loading));
+        showContentLoadingDialog(getString(R.string.loading));
         AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
         tmpLocalAuthMgr.setAuthCallback(
                 authAndCollationManagerCallBack, repository);
@@ -2283,21 +2283,21 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
     }
 
     public void onSuccessfulContentLibraryAuthentication(Repository repository) {
-        asyncTaskProgressBar(getString(R.string.loading));
+        showContentLoadingDialog(getString(R.string.loading));
         AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
         tmpLocalAuthMgr.setAuthCallback(authAndCollationManagerCallBack, repository);
         contentLibraryServiceManager.authenticate(tmpLocalAuthMgr, repository);
     }
 
     public void onSuccessfulMyFilesRepoAuthentication(Repository repository) {
-        asyncTaskProgressBar(getString(R.string.loading));
+        showContentLoadingDialog(getString(R.string.loading));
         AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
         tmpLocalAuthMgr.setAuthCallback(authAndCollationManagerCallBack, repository);
         tmpLocalAuthMgr.authenticateMyFiles(repository);
     }
 
     public void onSuccessfulNonCloudRepoAuthentication(Repository repository) {
-        asyncTaskProgressBar(getString(R.string.loading));
+        showContentLoadingDialog(getString(R.string.loading));
         AuthenticationManager tmpLocalAuthMgr = authenticationManagerProvider.get();
         tmpLocalAuthMgr.setAuthCallback(authAndCollationManagerCallBack, repository);
         tmpLocalAuthMgr.authenticateNonCloud();
