@@ -826,7 +826,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
                     if (saveAsUpload){
                         path = fragment.getFileUploadContentPath();
                     }else{
-                        path = ImageNewContentHelper.cameraDirectory;
+                        path = ImageNewContentHelper.newImagePath;
                     }
                 }
                 ContentUtils.startContentCreationTask(contentCreationManager,this, taskUtils, data, path, dispatcherProvider);
@@ -835,7 +835,7 @@ public class ContentListActivity extends NavigationDrawerActivity {
             if (resultCode == RESULT_OK) {
                 // The camera directory is stored in a static field before the image is created,
                 // and the later content-creation result reads it from there.
-                ImageNewContentHelper.cameraDirectory = ImageNewContentHelper.getNewImagePath(new WeakReference<>(this));
+                ImageNewContentHelper.newImagePath = ImageNewContentHelper.getNewImagePath(new WeakReference<>(this));
                 fragment.createNewImage("New image.jpeg");
             }
         } else if (requestCode == 2022) {

@@ -481,17 +481,17 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
         int totalItems = contentListAdapter.getCount();
         View itemViewFromListView = null;
         for (int currentItem = 0; currentItem < totalItems; currentItem++) {
-            ContentEntity repoFile1 = contentListAdapter.getItem(currentItem);
-            if (repoFile1 == null) {
+            ContentEntity listEntity = contentListAdapter.getItem(currentItem);
+            if (listEntity == null) {
                 continue;
             }
-            boolean isRepoFile = repoFile1 instanceof RepoFile;
+            boolean isRepoFile = listEntity instanceof RepoFile;
             if (isRepoFile) {
-                RepoFile file1 = (RepoFile) repoFile1;
+                RepoFile listedFile = (RepoFile) listEntity;
                 // A row matches only when the mapping URI is equal, ignoring case, and the
                 // repository id is equal too, so files with the same path in two repositories stay
                 // apart.
-                if (file1.getMappingUri().equalsIgnoreCase(repoFile.getMappingUri()) && file1.getRepository().getRepositoryId().equals(repoFile.getRepository().getRepositoryId())) {
+                if (listedFile.getMappingUri().equalsIgnoreCase(repoFile.getMappingUri()) && listedFile.getRepository().getRepositoryId().equals(repoFile.getRepository().getRepositoryId())) {
                     int first = contentListAdapterListView.getFirstVisiblePosition();
                     // The child index is the adapter position minus the first visible position
                     // plus the header count, so item 12 with row 10 first on screen and one header
@@ -741,17 +741,17 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
         downloadDialog.findViewById(R.id.cancelBtn).setOnClickListener(new DownloadButtonListener(updatedFile, downloadView));
         TextView detailsTxt = (TextView) downloadDialog
                 .findViewById(R.id.dialog_text);
-        TextView txtViewClearCacheResult = (TextView) downloadDialog
+        TextView dialogHeader = (TextView) downloadDialog
                 .findViewById(R.id.dialog_header);
-        Button btnCancel = (Button) downloadDialog.findViewById(R.id.cancelBtn);
-        Button btnLogout = (Button) downloadDialog.findViewById(R.id.applyBtn);
+        Button btnOpenNew = (Button) downloadDialog.findViewById(R.id.cancelBtn);
+        Button btnOpenExisting = (Button) downloadDialog.findViewById(R.id.applyBtn);
 
         detailsTxt.setText(R.string.new_version_dialog_details);
-        txtViewClearCacheResult.setText(R.string.new_version_dialog_title);
+        dialogHeader.setText(R.string.new_version_dialog_title);
 
-        btnCancel.setTextColor(activityContext.getResources().getColor(R.color.dark_green));
-        btnCancel.setText(R.string.open_new);
-        btnLogout.setText(R.string.open_existing);
+        btnOpenNew.setTextColor(activityContext.getResources().getColor(R.color.dark_green));
+        btnOpenNew.setText(R.string.open_new);
+        btnOpenExisting.setText(R.string.open_existing);
 
         // Dismissing in any way redraws the list so the row reflects the choice.
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -787,10 +787,10 @@ public class DownloadUIHelper implements DownloadObserver, ContentUploadListener
 
             TextView headerTxt = (TextView) loadingDialog.findViewById(R.id.dialog_header);
             headerTxt.setText(R.string.opening_dialog);
-            Button btnCancel = (Button) loadingDialog.findViewById(R.id.cancelBtn);
+            Button btnOpenNew = (Button) loadingDialog.findViewById(R.id.cancelBtn);
             // The cancel button stays wired, but INVISIBLE hides it while keeping its space in the
             // layout.
-            btnCancel.setVisibility(View.INVISIBLE);
+            btnOpenNew.setVisibility(View.INVISIBLE);
         }
 
         return shouldShowLoadingDialog;

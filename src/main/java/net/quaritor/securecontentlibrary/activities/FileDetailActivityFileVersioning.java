@@ -1014,7 +1014,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
                 break;
             }
             case R.id.applyBtn: {
-                applyFavorite(view);
+                onDeleteApplyButtonClicked(view);
                 break;
             }
             // deleteFileDialog is the only view that registers cancelBtn with this listener.
@@ -1031,7 +1031,7 @@ public class FileDetailActivityFileVersioning extends BaseActivity implements Ch
      * happens when the downloaded copy itself was removed; the result for the edited copy is only
      * logged. The dialog is dismissed in either case.
      */
-    private void applyFavorite(View view) {
+    private void onDeleteApplyButtonClicked(View view) {
         String fullFilePath = ContentUtils.getDownloadPath(view.getContext(), fileContent);
         File deletedFile = new File(fullFilePath);
         boolean isFileDeleted = FileCopier.deleteFile(deletedFile);

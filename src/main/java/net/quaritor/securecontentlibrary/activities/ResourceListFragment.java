@@ -1863,15 +1863,15 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                         if (isUploadScenario) {
                             cPath = getFileUploadContentPath();
                         } else {
-                            cPath = ImageNewContentHelper.cameraDirectory;
+                            cPath = ImageNewContentHelper.newImagePath;
                         }
                     }
                     ContentUtils.startContentCreationTask(contentCreationManager, getActivity(), taskUtils, data, cPath, dispatcherProvider);
                     break;
                 case 2021:
                     // The image path is made before Save-As opens; its result comes back as 2023
-                    // and reads cameraDirectory.
-                    ImageNewContentHelper.cameraDirectory = ImageNewContentHelper.getNewImagePath(new WeakReference<>(requireActivity()));
+                    // and reads newImagePath.
+                    ImageNewContentHelper.newImagePath = ImageNewContentHelper.getNewImagePath(new WeakReference<>(requireActivity()));
                     createNewImage("New image.jpeg");
                     break;
                 case 2022:

@@ -129,8 +129,8 @@ public class UIHelper {
         downloadUIHelper.updateMandatoryFileInitialUI(eachFile);
     }
 
-    public void onCheckInFailed(RepoFile file, int repoId) {
-        downloadUIHelper.onCheckInFailed(file, repoId);
+    public void onCheckInFailed(RepoFile file, int errorCode) {
+        downloadUIHelper.onCheckInFailed(file, errorCode);
     }
 
     public void setContentListAdapter(ContentListAdapter contentListAdapter) {
@@ -147,8 +147,8 @@ public class UIHelper {
         downloadUIHelper.setContentListView(contentListView);
     }
 
-    public void launchFavoriteListing(ContentEntity contentEntity, CheckInListener2 checkInListener2) {
-        favoriteDialogHelper.setFavoriteUpdateControllerCallBack(checkInListener2);
+    public void launchFavoriteListing(ContentEntity contentEntity, CheckInListener2 favoriteUpdateCallBack) {
+        favoriteDialogHelper.setFavoriteUpdateControllerCallBack(favoriteUpdateCallBack);
         favoriteDialogHelper.setContext(this.activityContext);
         favoriteDialogHelper.setContentEntity(contentEntity);
         favoriteDialogHelper.setDialogTouchCallback(restartTimerOnDialogTouchCallback);

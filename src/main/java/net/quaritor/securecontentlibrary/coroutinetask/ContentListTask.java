@@ -52,7 +52,7 @@ public class ContentListTask {
                             Toast.makeText(activity, R.string.cannot_insert_image, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ImageNewContentHelper.cameraDirectory = path;
+                        ImageNewContentHelper.newImagePath = path;
                         fragment.createNewImage("New image" + path.substring(path.lastIndexOf('.')));
                     }
                 });

@@ -11,7 +11,7 @@ import net.quaritor.securecontentlibrary.common.Logger;
  * Builds the paths where camera captures are stored under the app's external files directory.
  */
 public class ImageNewContentHelper {
-    public static String cameraDirectory = "";
+    public static String newImagePath = "";
 
     public enum CameraResult {
         SUCCESS,

@@ -55,13 +55,13 @@ public class NewContentFileCreator {
      * Produces, for example, "New word.docx" in the edit directory. mkdirs runs first so the copy
      * has a directory to write into.
      */
-    private File downloadToFile(String extension, String newDocName) {
+    private File copyTemplateToFile(String extension, String newDocName) {
         InputStream inputStream = FileCopier.openTemplate(context, extension);
         String editDirectory = ContentUtils.getEditDirectory(context);
         new File(editDirectory).mkdirs();
-        File editDirectory_File = new File(editDirectory, newDocName + "." + extension);
-        FileCopier.copyToFile(inputStream, editDirectory_File);
-        return editDirectory_File;
+        File newFile = new File(editDirectory, newDocName + "." + extension);
+        FileCopier.copyToFile(inputStream, newFile);
+        return newFile;
     }
 
     /**
@@ -75,14 +75,14 @@ public class NewContentFileCreator {
     }
 
     /**
-     * Injection and the context and location fields must be set before downloadToFile and
+     * Injection and the context and location fields must be set before copyTemplateToFile and
      * createViewIntent run, because both read these fields.
      */
     public void createFile(Context context, OfficeFileType fileType, String location) {
         AppBootstrapper.getInstance().getInjector().injectMembers(this);
         this.context = context;
         this.currentLocation = location;
-        File file = downloadToFile(fileType.fileType, fileType.defaultName);
+        File file = copyTemplateToFile(fileType.extension, fileType.defaultName);
         openFile(file);
 
     }
@@ -110,10 +110,10 @@ public class NewContentFileCreator {
         PPTX(defaultSlideName, pptxExtension);
 
         private String defaultName;
-        private String fileType;
+        private String extension;
 
-        OfficeFileType(String defaultName, String fileType) {
-            this.fileType = fileType;
+        OfficeFileType(String defaultName, String extension) {
+            this.extension = extension;
             this.defaultName = defaultName;
         }
 

@@ -41,7 +41,7 @@ import activityresult.ActivityResultHelper;
 public class NewContentMenu implements View.OnClickListener {
 
     @Inject
-    private ToastUtils imageInjectedDependency;
+    private ToastUtils toastUtils;
 
     private View collapsedView;
     private View shadowView;
@@ -65,7 +65,7 @@ public class NewContentMenu implements View.OnClickListener {
 
 
     /**
-     * Members are injected first so imageInjectedDependency is ready before any click arrives.
+     * Members are injected first so toastUtils is ready before any click arrives.
      * bindViews runs last because it needs context to inflate.
      */
     public NewContentMenu(Context context, View rootView, View overlayView, NewContentListener listener, ActivityResultHelper activityLauncher) {
@@ -148,7 +148,7 @@ public class NewContentMenu implements View.OnClickListener {
         if(res == ImageNewContentHelper.CameraResult.SUCCESS) {
             collapseMenu();
         }else if (res == ImageNewContentHelper.CameraResult.ERROR_NO_CAMERA) {
-            imageInjectedDependency.show(context.getString(R.string.camera_not_found));
+            toastUtils.show(context.getString(R.string.camera_not_found));
         }
     }
 

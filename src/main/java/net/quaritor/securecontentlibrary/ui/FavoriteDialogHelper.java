@@ -315,8 +315,8 @@ public class FavoriteDialogHelper implements OnClickListener {
     this.dialogTouchCallback = dialogTouchCallback;
   }
 
-  public void setFavoriteUpdateControllerCallBack(CheckInListener2 checkInController) {
-    this.favoriteUpdateCallBack = checkInController;
+  public void setFavoriteUpdateControllerCallBack(CheckInListener2 favoriteUpdateCallBack) {
+    this.favoriteUpdateCallBack = favoriteUpdateCallBack;
 
   }
 

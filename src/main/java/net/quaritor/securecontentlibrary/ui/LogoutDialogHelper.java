@@ -87,7 +87,7 @@ public class LogoutDialogHelper {
                 final View view) {
             final int id = view.getId();
             if (id == R.id.applyBtn) {
-                onDeleteApplyButtonClicked();
+                onLogoutApplyButtonClicked();
             } else if (id == R.id.cancelBtn) {
                 // Either dialog may be null, because only the one matching the current state is
                 // created.
@@ -102,7 +102,7 @@ public class LogoutDialogHelper {
     /**
      * Performs the logout and dismisses the dialogs.
      */
-    private void onDeleteApplyButtonClicked() {
+    private void onLogoutApplyButtonClicked() {
 
         // This list stays empty unless the profile changed, and it is handed to the logout call.
         final ContentActionList promptStrings = new ContentActionList();
@@ -160,7 +160,7 @@ public class LogoutDialogHelper {
         final TextView tv_dialog_text = (TextView) logoutDialogWhenDownloadRunning.findViewById(R.id.dialog_text);
         final TextView tv_title = (TextView) logoutDialogWhenDownloadRunning.findViewById(R.id.dialog_header);
 
-        final Button deleteButton = (Button) logoutDialogWhenDownloadRunning.findViewById(R.id.applyBtn);
+        final Button okButton = (Button) logoutDialogWhenDownloadRunning.findViewById(R.id.applyBtn);
         final Button cancelButton = (Button) logoutDialogWhenDownloadRunning.findViewById(R.id.cancelBtn);
 
         if (runningType == ActivityRunningType.DOWNLOAD)
@@ -170,7 +170,7 @@ public class LogoutDialogHelper {
 
         tv_title.setText(R.string.exit_title);
         cancelButton.setText(R.string.exit_message_cancel);
-        deleteButton.setText(R.string.exit_message_ok);
+        okButton.setText(R.string.exit_message_ok);
         logoutDialogWhenDownloadRunning.show();
 
     }
@@ -188,12 +188,12 @@ public class LogoutDialogHelper {
         final TextView tv_dialog_text = (TextView) logoutDialog.findViewById(R.id.dialog_text);
         final TextView tv_title = (TextView) logoutDialog.findViewById(R.id.dialog_header);
 
-        final Button deleteButton = (Button) logoutDialog.findViewById(R.id.applyBtn);
+        final Button okButton = (Button) logoutDialog.findViewById(R.id.applyBtn);
         final Button cancelButton = (Button) logoutDialog.findViewById(R.id.cancelBtn);
 
         tv_dialog_text.setText(R.string.exit_message_scl);
         tv_title.setText(R.string.exit_title);
-        deleteButton.setText(R.string.exit_message_ok);
+        okButton.setText(R.string.exit_message_ok);
         cancelButton.setText(R.string.exit_message_cancel);
         logoutDialog.show();
     }

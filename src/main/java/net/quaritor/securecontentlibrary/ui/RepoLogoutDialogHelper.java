@@ -216,14 +216,14 @@ public class RepoLogoutDialogHelper {
         logoutDialog.findViewById(R.id.applyBtn).setOnClickListener(onLogoutClickListener);
         logoutDialog.findViewById(R.id.cancelBtn).setOnClickListener(onLogoutClickListener);
 
-        TextView clearCacheMessage = (TextView) logoutDialog.findViewById(R.id.dialog_text);
-        TextView clearCacheTitle = (TextView) logoutDialog.findViewById(R.id.dialog_header);
-        TextView submitButtonText = (Button) logoutDialog.findViewById(R.id.applyBtn);
+        TextView logoutDialogMessage = (TextView) logoutDialog.findViewById(R.id.dialog_text);
+        TextView logoutDialogNote = (TextView) logoutDialog.findViewById(R.id.dialog_header);
+        TextView applyButtonText = (Button) logoutDialog.findViewById(R.id.applyBtn);
         TextView cancelButtonText = (Button) logoutDialog.findViewById(R.id.cancelBtn);
 
-        clearCacheMessage.setText(R.string.exit_message_scl);
-        clearCacheTitle.setText(R.string.exit_title);
-        submitButtonText.setText(R.string.exit_message_ok);
+        logoutDialogMessage.setText(R.string.exit_message_scl);
+        logoutDialogNote.setText(R.string.exit_title);
+        applyButtonText.setText(R.string.exit_message_ok);
         cancelButtonText.setText(R.string.exit_message_cancel);
 
         logoutDialog.show();
