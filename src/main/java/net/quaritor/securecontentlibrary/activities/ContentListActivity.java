@@ -593,8 +593,8 @@ public class ContentListActivity extends NavigationDrawerActivity {
                 // NEXT_CLOUD and SMB are reloaded by id from repositoryDao and take the cloud
                 // path. The other token-holding types use the object as passed.
                 if (repository.getType() == RepositoryType.NEXT_CLOUD ||  repository.getType() == RepositoryType.SMB)  {
-                    Repository repository1 = repositoryDao.getRepository(repository.getRepositoryId());
-                    callOnRepoAuthenticated(repository1);
+                    Repository storedRepository = repositoryDao.getRepository(repository.getRepositoryId());
+                    callOnRepoAuthenticated(storedRepository);
                 } else {
                     applicationState.setCurrentRepository(repository);
                     fragment.attachScrollViewListeners();

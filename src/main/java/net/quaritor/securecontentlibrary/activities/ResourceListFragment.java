@@ -1288,9 +1288,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
                     subHeaderHeight = dropDownActionBar.getHeight();
                     dropDownActionBar.setVisibility(View.VISIBLE);
                 }
-                AbsListView.LayoutParams lp1 =
+                AbsListView.LayoutParams headerLayoutParams =
                         new AbsListView.LayoutParams(UiCommons.getScreenWidth(context), subHeaderHeight);
-                headerView.setLayoutParams(lp1);
+                headerView.setLayoutParams(headerLayoutParams);
             }
         });
     }
@@ -1505,9 +1505,9 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      */
     private void updateListViewHeaderOnConfigChange() {
         if (headerView != null) {
-            AbsListView.LayoutParams lp1 = new AbsListView.LayoutParams(UiCommons.getScreenWidth(context), headerView.getHeight());
+            AbsListView.LayoutParams headerLayoutParams = new AbsListView.LayoutParams(UiCommons.getScreenWidth(context), headerView.getHeight());
 
-            headerView.setLayoutParams(lp1);
+            headerView.setLayoutParams(headerLayoutParams);
         }
     }
 

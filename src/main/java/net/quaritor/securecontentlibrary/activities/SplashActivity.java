@@ -122,12 +122,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Index is a day offset from now: -1 gives yesterday, -2 the day before. The result is
+     * dayOffset counts days from now: -1 gives yesterday, -2 the day before. The result is
      * formatted as dd-MM-yyyy in GMT.
      */
-    private String getPreviousDay(int index) {
+    private String getPreviousDay(int dayOffset) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, index);
+        calendar.add(Calendar.DATE, dayOffset);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(calendar.getTime());

@@ -405,7 +405,7 @@ public class DrawerListingAdapter extends RecyclerView.Adapter<DrawerListingAdap
     }
 
     @Override
-    public DrawerItemHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+    public DrawerItemHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View itemLayoutView = layoutInflater.inflate(R.layout.drawer_item_layout, viewGroup, false);
         return new DrawerItemHolder(itemLayoutView);

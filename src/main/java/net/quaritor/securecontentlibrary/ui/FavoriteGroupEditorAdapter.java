@@ -34,7 +34,7 @@ public class FavoriteGroupEditorAdapter extends BaseAdapter {
 
   private View parentView;
 
-  private Dialog deleteCacheDialog;
+  private Dialog deleteGroupDialog;
 
   @Inject
   private FavoriteDao favoriteDao;
@@ -78,7 +78,7 @@ public class FavoriteGroupEditorAdapter extends BaseAdapter {
     public void onClick(View view) {
       switch (view.getId()) {
         case R.id.applyBtn:
-          deleteCacheDialog.dismiss();
+          deleteGroupDialog.dismiss();
           // With an empty list, nothing is deleted and the view is not refreshed.
           if (!collectionList.isEmpty()) {
             deleteGroup(collectionList.get(pos));
@@ -86,7 +86,7 @@ public class FavoriteGroupEditorAdapter extends BaseAdapter {
           }
           break;
         case R.id.cancelBtn:
-          deleteCacheDialog.dismiss();
+          deleteGroupDialog.dismiss();
           break;
       }
 
@@ -96,21 +96,21 @@ public class FavoriteGroupEditorAdapter extends BaseAdapter {
 
   private void showDeleteAlertDialog(final int position) {
 
-    // A new dialog is built on each delete request; deleteCacheDialog refers only to the latest
+    // A new dialog is built on each delete request; deleteGroupDialog refers only to the latest
     // one.
-    deleteCacheDialog = new AppCustomDialog(context, restartTimerOnDialogTouchCallback);
+    deleteGroupDialog = new AppCustomDialog(context, restartTimerOnDialogTouchCallback);
 
-    DialogUtils.showDeleteCacheDialog(deleteCacheDialog);
+    DialogUtils.showDeleteCacheDialog(deleteGroupDialog);
 
-    TextView dialogText = (TextView) deleteCacheDialog.findViewById(R.id.dialog_text);
-    TextView dialogHeader = (TextView) deleteCacheDialog.findViewById(R.id.dialog_header);
+    TextView dialogText = (TextView) deleteGroupDialog.findViewById(R.id.dialog_text);
+    TextView dialogHeader = (TextView) deleteGroupDialog.findViewById(R.id.dialog_header);
     dialogText.setText(R.string.delete_favorite_group);
     dialogHeader.setText(R.string.delete_group);
 
-    View applyButton = deleteCacheDialog.findViewById(R.id.applyBtn);
+    View applyButton = deleteGroupDialog.findViewById(R.id.applyBtn);
     applyButton.setOnClickListener(new DeleteButtonListener(position));
 
-    View cancelButton = deleteCacheDialog.findViewById(R.id.cancelBtn);
+    View cancelButton = deleteGroupDialog.findViewById(R.id.cancelBtn);
     cancelButton.setOnClickListener(new DeleteButtonListener(position));
   }
 
