@@ -350,12 +350,12 @@ public class AppLoginActivity extends BaseActivity {
 		// Returns null when the stored secret is null or has no bytes; setLoginCredentials treats
 		// null as nothing to prefill.
 		if (secret != null && secret.length > 0) {
-			String domainKey = userCredentials.getDomain();
-			String userKey = userCredentials.getUsername();
-			String passKey = userCredentials.getPassword();
-			String decryptedDomain = encryptionUtilities.decrypt(secret, domainKey);
-			String decryptedUserName = encryptionUtilities.decrypt(secret, userKey);
-			String decryptedPassword = encryptionUtilities.decrypt(secret, passKey);
+			String encryptedDomain = userCredentials.getDomain();
+			String encryptedUserName = userCredentials.getUsername();
+			String encryptedPassword = userCredentials.getPassword();
+			String decryptedDomain = encryptionUtilities.decrypt(secret, encryptedDomain);
+			String decryptedUserName = encryptionUtilities.decrypt(secret, encryptedUserName);
+			String decryptedPassword = encryptionUtilities.decrypt(secret, encryptedPassword);
 
 			// The decrypted values go into a fresh instance rather than into the one returned by
 			// getAppLoginCredentials().
@@ -732,10 +732,10 @@ public class AppLoginActivity extends BaseActivity {
 		// prefix. The domain slot takes loginManager.getCredentials().getDomain(), not the typed domain.
 		if (appSettings.isSavePassword() && showPassword.isChecked()) {
 			byte[] secret = encryptionUtilities.generateKey();
-			String repositoryID = loginManager.getCredentials().getDomain();
+			String domain = loginManager.getCredentials().getDomain();
 			String userNameText = userNameEdtTxt.getText().toString();
 			String passwordText = passwordEdtText.getText().toString();
-			String encryptedDomain = encryptionUtilities.encrypt(secret, repositoryID);
+			String encryptedDomain = encryptionUtilities.encrypt(secret, domain);
 			String encryptedUserName = encryptionUtilities.encrypt(secret, userNameText);
 			String encryptedPassword = encryptionUtilities.encrypt(secret, passwordText);
 
