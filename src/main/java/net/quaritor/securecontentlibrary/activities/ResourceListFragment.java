@@ -2446,7 +2446,7 @@ public class ResourceListFragment extends ListFragment implements CheckInListene
      * is read from the tag at click time.
      */
     public void setUpFolder() {
-        ListItem parentListItem = (ListItem) folderStackManager.getTopStack().get(0);
+        ListItem parentListItem = folderStackManager.getTopStack().get(0);
         upArrowImageView = (ImageView) listViewLayout.findViewById(R.id.upButton);
         upArrowImageView.setTag(parentListItem);
         upArrowImageView.setOnClickListener(new View.OnClickListener() {

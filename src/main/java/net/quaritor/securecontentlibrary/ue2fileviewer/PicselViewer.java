@@ -376,8 +376,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
      * @param intent intent carrying the document uri
      */
     private Uri getDocumentUri(Intent intent) {
-        Uri uri = intent.getData();
-        return uri;
+        return intent.getData();
     }
 
     /**
@@ -391,17 +390,14 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
 
     private int getFileIconResourceId(String fileName) {
         String contentType = AppUtils.getProviderName(fileName);
-        int iconId = ContentUtils.getTypeIconResource(contentType);
-        return iconId;
+        return ContentUtils.getTypeIconResource(contentType);
     }
 
     /**
      * @return market url to download app.
      */
     private static String getMarketBaseUrl() {
-        String packagePrefix = "market://details?id=";
-        String marketBaseUrl = packagePrefix;
-        return marketBaseUrl;
+        return "market://details?id=";
     }
 
     /**
@@ -435,8 +431,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
 
     public static boolean isSupportedExtension(String fileName) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
-        boolean isSupported = SUPPORTED_MIME_TYPES.contains(mimeType);
-        return isSupported;
+        return SUPPORTED_MIME_TYPES.contains(mimeType);
     }
 
     private void loadSecureWrxNewUIController() {
@@ -615,7 +610,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
     }
 
     private void setActionBar(String fileName) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View actionBarView = inflater.inflate(R.layout.action_bar_settings, null);
         ActionBar bar = getSupportActionBar();
         // Without an action bar the custom view is inflated but not attached; the title and the
@@ -723,7 +718,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
      *
      * @param documentUri : Uri file path to be opened
      */
-    private void startPicsel(Uri documentUri, TGVAppViews documentInfoView) {
+    private void startPicsel(Uri documentUri, TGVAppViews initialView) {
         // With the engine running, the document is loaded into it and the temp-file flag goes
         // straight to config. On first start the flag is kept in startedWithTempFile and applied
         // in onConfigReady.
@@ -731,7 +726,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
             if (documentUri.getScheme().startsWith("content")) {
                 tgvConfig.setInt(TGVConfigKeyString.PicselConfig_startedWithTempFile, 1);
             }
-            if (tgvApp.loadDocument(documentUri, this, TGVAppLoadFlags.STARTUP_FILE, documentInfoView) == TGVCommandResult.COMMAND_FAILED) {
+            if (tgvApp.loadDocument(documentUri, this, TGVAppLoadFlags.STARTUP_FILE, initialView) == TGVCommandResult.COMMAND_FAILED) {
                 onError("Document failed to load");
             }
         } else {
@@ -740,7 +735,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
                 startedWithTempFile = true;
             }
             // picselAppRunning is set only when start does not report COMMAND_FAILED.
-            if (tgvApp.start("dispman-ue2fileviewer", documentUri, this, documentInfoView) != TGVCommandResult.COMMAND_FAILED) {
+            if (tgvApp.start("dispman-ue2fileviewer", documentUri, this, initialView) != TGVCommandResult.COMMAND_FAILED) {
                 picselAppRunning = true;
             }
         }
@@ -875,7 +870,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
     };
 
     /* Unregister the receiver on Picsel destroy */
-    private void unregisterFileVewVersionAvailableReceiver() {
+    private void unregisterFileNewVersionAvailableReceiver() {
         LocalBroadcastManager.getInstance(PicselViewer.this).unregisterReceiver(fileNewVersionAvailableReceiver);
     }
 
@@ -1202,7 +1197,7 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
         // before super.onDestroy.
         doCleanUp();
         unregisterLogoutReceiver();
-        unregisterFileVewVersionAvailableReceiver();
+        unregisterFileNewVersionAvailableReceiver();
         super.onDestroy();
     }
 
@@ -1934,10 +1929,10 @@ public class PicselViewer extends TGVBase implements ActivityResultCallback {
         }
 
         @Override
-        public void onTransition(TGVRequestTransitionEvent aggregratedStatEvent) {
+        public void onTransition(TGVRequestTransitionEvent transitionEvent) {
             // Transitions are always accepted.
-            aggregratedStatEvent.setResult(TGVRequestResultType.ACCEPTED);
-            tgvRequest.notifyTransition(aggregratedStatEvent);
+            transitionEvent.setResult(TGVRequestResultType.ACCEPTED);
+            tgvRequest.notifyTransition(transitionEvent);
         }
 
         @Override

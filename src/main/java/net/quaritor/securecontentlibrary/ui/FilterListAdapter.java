@@ -67,7 +67,7 @@ public class FilterListAdapter extends BaseAdapter {
         final CheckBox filterCheckBox = (CheckBox) rowView.findViewById(R.id.isFilterSelected_tglbtn);
         final TextView fileFilterName = (TextView) rowView.findViewById(R.id.filter_item_txtVw);
 
-        final SelectableGroup fileFilterItem = (SelectableGroup) fileFilterCollection.getItems().get(position);
+        final SelectableGroup fileFilterItem = fileFilterCollection.getItems().get(position);
 
         fileFilterName.setText(fileFilterItem.getName());
 

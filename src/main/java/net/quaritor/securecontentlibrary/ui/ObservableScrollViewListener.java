@@ -122,7 +122,7 @@ public class ObservableScrollViewListener implements ScrollCallbacks {
             // index 0.
             for (int i = viewList.size() - 1; i >= 0; i--) {
                 view = viewList.get(i).getItemView();
-                view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (viewList.get(i).getPosition())));
+                view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, viewList.get(i).getPosition()));
                 view.invalidate();
                 position = i;
                 originalHeight = viewList.get(i).getPosition();

@@ -90,11 +90,11 @@ public class RepoListingAdapter extends BaseAdapter {
     }
 
     public Repository getRepo(final int position) {
-        return (Repository) mRepositoryList.get(position);
+        return mRepositoryList.get(position);
     }
 
     public RepositoryType getRepoType(final int position) {
-        return ((Repository) mRepositoryList.get(position)).getType();
+        return mRepositoryList.get(position).getType();
     }
 
 
