@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import app.remote.model.Repository;
 
 import exceptions.ParserException;
@@ -81,7 +83,7 @@ public class ContentLibraryModule implements RepositoryClient {
      */
     @Override
     public void search(Repository repository, SearchCriteria criteria) throws ParserException, InterruptedException {
-        listener.onItemChecked(repository, 404);
+        listener.onItemChecked(repository, HttpStatus.SC_NOT_FOUND);
     }
 
     /**
@@ -90,7 +92,7 @@ public class ContentLibraryModule implements RepositoryClient {
     @Override
     public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {
         DownloadResult result = new DownloadResult();
-        result.setAttempts(200);
+        result.setAttempts(HttpStatus.SC_OK);
         result.setEntry(file);
         return result;
     }
@@ -153,7 +155,7 @@ public class ContentLibraryModule implements RepositoryClient {
         }
         RepoDownloadResponse response = new RepoDownloadResponse();
         response.setFailed(false);
-        response.setStatusCode(200);
+        response.setStatusCode(HttpStatus.SC_OK);
         response.setDone(true);
         response.setRepository(folderRequest.getRepo());
         return response;
