@@ -2,6 +2,8 @@ package net.quaritor.securecontentlibrary.modules;
 
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import net.quaritor.securecontentlibrary.common.ApplicationState;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.contracts.ProgressCancelListener;
@@ -94,7 +96,7 @@ public class FilePropModule {
      */
     public RepoFile saveFileDetails(RepoFile file) throws ParserException {
         DownloadResult result = fetchFileDetails(file);
-        if (result != null && (result.getAttempts() == 207 || result.getAttempts() == 200)) {
+        if (result != null && (result.getAttempts() == HttpStatus.SC_MULTI_STATUS || result.getAttempts() == HttpStatus.SC_OK)) {
             // The stored entry keeps the sync mode of the file passed in.
             result.getEntry().setSyncMode(file.getSyncMode());
             fileDao.insertOrUpdateFileByMappingUri(result.getEntry());

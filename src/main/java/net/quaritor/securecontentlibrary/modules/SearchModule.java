@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -186,7 +188,7 @@ public class SearchModule implements net.quaritor.securecontentlibrary.contracts
                 // Only code 200 is recorded in searchResultCodes. Any other code, including the 0
                 // sent by search on interruption, goes to the listener as a failure for that
                 // repository.
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     searchResultCodes.put(repository, code);
                 } else if (searchListener != null) {
                     searchListener.onSearchFailure(repository, code);

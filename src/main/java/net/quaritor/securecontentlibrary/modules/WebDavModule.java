@@ -6,6 +6,7 @@ import com.google.inject.Inject;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 
 import exceptions.DbOperationException;
@@ -173,15 +174,15 @@ public class WebDavModule implements RepositoryClient {
             int code = result.getStatusLine().getStatusCode();
             String message = result.getStatusLine().getReasonPhrase();
             Logger.info("[WebDavModule][contentCreate][upload] statuscode: " + code + " message: " + message);
-            if (code == 201 || code == 200 || code == 204) {
+            if (code == HttpStatus.SC_CREATED || code == HttpStatus.SC_OK || code == HttpStatus.SC_NO_CONTENT) {
                 response.setResultCode(1411);
                 Logger.info("[WebDavModule][contentCreate][upload] uploadContent: success ");
-            } else if (code == 401) {
+            } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                 response.setResultCode(1423);
-            } else if (code == 423) {
+            } else if (code == HttpStatus.SC_LOCKED) {
                 response.setResultCode(1414);
                 Logger.info("[WebDavModule][contentCreate][upload] failed file as locked");
-            } else if (code == 413) {
+            } else if (code == HttpStatus.SC_REQUEST_TOO_LONG) {
                 response.setResultCode(1415);
                 Logger.info("[WebDavModule][contentCreate][upload] file larger than permitted limit");
             } else {
@@ -231,17 +232,17 @@ public class WebDavModule implements RepositoryClient {
             int code = result.getStatusLine().getStatusCode();
             String message = result.getStatusLine().getReasonPhrase();
             Logger.info("[WebDavModule][contentCreate][applyLockOnResource] status code: " + code + " message: " + message);
-            if (code == 201 || code == 200 || code == 204) {
+            if (code == HttpStatus.SC_CREATED || code == HttpStatus.SC_OK || code == HttpStatus.SC_NO_CONTENT) {
                 XmlResponseParser xmlParser = new XmlResponseParser();
                 WebDavSearchParser searchParser = new WebDavSearchParser(xmlParser, applicationState, fileDao, appSettings);
                 searchParser.setInputStream(result.getEntity().getContent());
                 webDavRequest.setLockToken(searchParser.readLockToken());
-            } else if (code == 501) {
+            } else if (code == HttpStatus.SC_NOT_IMPLEMENTED) {
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] lock not implemented ");
-            } else if (code == 401) {
+            } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                 response.setResultCode(1423);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] user unauthorized ");
-            } else if (code == 423) {
+            } else if (code == HttpStatus.SC_LOCKED) {
                 response.setResultCode(1414);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] unable to acquire new lock as file already locked");
             } else {
@@ -277,7 +278,7 @@ public class WebDavModule implements RepositoryClient {
                 int code = response.getStatusLine().getStatusCode();
                 String message = response.getStatusLine().getReasonPhrase();
                 Logger.info("[WebDavModule][contentCreate][applyUnLockOnResource] statusCode: " + code + " message: " + message);
-                if (code == 201 || code == 200 || code == 204) {
+                if (code == HttpStatus.SC_CREATED || code == HttpStatus.SC_OK || code == HttpStatus.SC_NO_CONTENT) {
                     Logger.info("[WebDavModule][contentCreate][applyUnLockOnResource] success");
                 } else {
                     Logger.info("[WebDavModule][contentCreate][applyUnLockOnResource] error while unlocking ");
@@ -315,9 +316,9 @@ public class WebDavModule implements RepositoryClient {
                 // The raw code is stored first and then always replaced by one of the mapped
                 // values: 1401 for 200/207, 1423 for 401, 1402 otherwise.
                 response.setStatusCode(code);
-                if (code == 200 || code == 207) {
+                if (code == HttpStatus.SC_OK || code == HttpStatus.SC_MULTI_STATUS) {
                     response.setStatusCode(1401);
-                } else if (code == 401) {
+                } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                     response.setStatusCode(1423);
                     Logger.info("[WebDavRepo][checkFileExist] user unauthorized ");
                 } else {
@@ -677,10 +678,10 @@ public class WebDavModule implements RepositoryClient {
             // Attempts holds the raw HTTP status, or 10101 when the thread is interrupted.
             response.setAttempts(code);
             // Only 207 Multi-Status is parsed. Any other status returns a result with no entry.
-            if (code == 207) {
+            if (code == HttpStatus.SC_MULTI_STATUS) {
                 Logger.info("[WebDavRepo][getFileProp] found properties success");
                 response.setEntry(parseFileProperties(fileParameter, result, appState));
-            } else if (code == 401) {
+            } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                 Logger.info("[WebDavRepo][getFileProp] user unauthorized ");
             } else {
                 Logger.info("[WebDavRepo][getFileProp] error while finding properties");
@@ -763,7 +764,7 @@ public class WebDavModule implements RepositoryClient {
             // 200, 206 and 207 are accepted. The response stays open and passes to the caller
             // through the DownloadContext, so this method closes repository only for other statuses.
             // Any other status is thrown with the HTTP code as its error code.
-            if ((code == 207) || (code == 200) || (code == 206)) {
+            if ((code == HttpStatus.SC_MULTI_STATUS) || (code == HttpStatus.SC_OK) || (code == HttpStatus.SC_PARTIAL_CONTENT)) {
                 response.setRequest(result);
                 response.setRepository(networkClient);
                 response.setProgress(code);
@@ -803,12 +804,12 @@ public class WebDavModule implements RepositoryClient {
             taskUtils.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
-            if (code == 207) {
+            if (code == HttpStatus.SC_MULTI_STATUS) {
                 File page = requestFactory.createFile(folderRequest.getRepo());
                 taskUtils.checkInterrupted();
                 fileCopier.copy(page, new BufferedInputStream(result.getEntity().getContent()));
                 response = requestFactory.buildOperation(page);
-            } else if (code == 401) {
+            } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                 response = requestFactory.buildErrorOperation(code);
                 // A 401 for an LDAP repository clears the stored credentials so they are asked for
                 // again.
@@ -858,7 +859,7 @@ public class WebDavModule implements RepositoryClient {
             taskUtils.checkInterrupted();
             int code = result.getStatusLine().getStatusCode();
             requestFactory.setStatusCode(code);
-            if (code == 207) {
+            if (code == HttpStatus.SC_MULTI_STATUS) {
                 response = new RepoDownloadResponse();
                 File page = requestFactory.createFile(folderRequest.getRepo());
                 taskUtils.checkInterrupted();
@@ -872,7 +873,7 @@ public class WebDavModule implements RepositoryClient {
                 // ignored.
                 reportStatus(folderRequest.getRepo(), "success");
 
-            } else if (code == 401) {
+            } else if (code == HttpStatus.SC_UNAUTHORIZED) {
                 response = new RepoDownloadResponse();
                 response.setFailed(true);
                 ((RepoDownloadResponse) response).setStatusCode(code);
