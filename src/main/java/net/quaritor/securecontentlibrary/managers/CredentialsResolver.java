@@ -59,17 +59,17 @@ public class CredentialsResolver {
 	 */
 	private boolean fillCredentials() {
 		boolean credAvailable = true;
-		String accessUrl = "";
-		String authUser = "";
-		String authPass = "";
+		String username = "";
+		String password = "";
+		String domain = "";
 
 		// Take the credentials from the selected repository or from the stored LDAP repositories
 		if (selectedRepository != null && (selectedRepository.getType() == RepositoryType.NEXT_CLOUD || this.selectedRepository.getType() == RepositoryType.SMB)) {
 			if (selectedRepository.getLoginOption() == LoginOption.LDAP_AUTHENTICATION) {
-				// Stored as: getUsername into address, getName into phone, getDomain into email.
-				accessUrl = selectedRepository.getUsername();
-				authUser = selectedRepository.getName();
-				authPass = selectedRepository.getDomain();
+				// getName holds the password.
+				username = selectedRepository.getUsername();
+				password = selectedRepository.getName();
+				domain = selectedRepository.getDomain();
 			} else {
 				credAvailable = false;
 			}
@@ -87,19 +87,19 @@ public class CredentialsResolver {
 					// B; A("","") then B("u2","n2") keeps B's values; A("u1","n1") then B("","")
 					// keeps A.
 					if (!credentialsFound) {
-						accessUrl = repository.getUsername();
-						authUser = repository.getName();
-						authPass = repository.getDomain();
+						username = repository.getUsername();
+						password = repository.getName();
+						domain = repository.getDomain();
 						credentialsFound = true;
 					} else if (!repository.getUsername().isEmpty() && !repository.getName().isEmpty()) {
-						accessUrl = repository.getUsername();
-						authUser = repository.getName();
-						authPass = repository.getDomain();
-					} else if (accessUrl.isEmpty() && authUser.isEmpty()
+						username = repository.getUsername();
+						password = repository.getName();
+						domain = repository.getDomain();
+					} else if (username.isEmpty() && password.isEmpty()
 							&& !(repository.getUsername().isEmpty() && repository.getName().isEmpty())) {
-						accessUrl = repository.getUsername();
-						authUser = repository.getName();
-						authPass = repository.getDomain();
+						username = repository.getUsername();
+						password = repository.getName();
+						domain = repository.getDomain();
 					}
 				}
 			}
@@ -109,24 +109,14 @@ public class CredentialsResolver {
 		}
 
 		// Update user credentials
-		storeUrl(accessUrl);
-		storeUsername(authUser);
-		storePassword(authPass);
+		storeUsername(username);
+		storePassword(password);
+		storeDomain(domain);
 
 		return credAvailable;
 	}
 
 	// Helper methods for credential storage
-	private void storeUsername(String username) {
-		if (credentials == null) {
-			credentials = new ContactDetails();
-		}
-		if (username == null) {
-			username = "";
-		}
-		credentials.setPhone(username);
-	}
-
 	private void storePassword(String password) {
 		if (credentials == null) {
 			credentials = new ContactDetails();
@@ -134,17 +124,27 @@ public class CredentialsResolver {
 		if (password == null) {
 			password = "";
 		}
-		credentials.setEmail(password);
+		credentials.setPassword(password);
 	}
 
-	private void storeUrl(String url) {
+	private void storeDomain(String domain) {
 		if (credentials == null) {
 			credentials = new ContactDetails();
 		}
-		if (url == null) {
-			url = "";
+		if (domain == null) {
+			domain = "";
 		}
-		credentials.setAddress(url);
+		credentials.setDomain(domain);
+	}
+
+	private void storeUsername(String username) {
+		if (credentials == null) {
+			credentials = new ContactDetails();
+		}
+		if (username == null) {
+			username = "";
+		}
+		credentials.setUsername(username);
 	}
 
 	/**
