@@ -227,7 +227,7 @@ public class DownloadManager {
     private final EventLogger notifier;
     private final SharedContentEntityList statusTracker;
     private final NetworkUtils networkMonitor;
-    private final ToastUtils featureToggles;
+    private final ToastUtils toastUtils;
     private final FileDao downloadRepository;
     private final FolderDao storagePaths;
     private final TaskGroupManager taskGroupManager;
@@ -268,7 +268,7 @@ public class DownloadManager {
                            final ContentDbWrapper contentStorage,
                            final RepositoryProviderFactory providerModules,
                            final EventLogger notifier,
-                           final ToastUtils featureToggles,
+                           final ToastUtils toastUtils,
                            final SharedContentEntityList statusTracker,
                            final FolderDao folderStorage,
                            final FileDao downloadRepository,
@@ -290,7 +290,7 @@ public class DownloadManager {
         this.providerModules = providerModules;
         this.notifier = notifier;
         this.statusTracker = statusTracker;
-        this.featureToggles = featureToggles;
+        this.toastUtils = toastUtils;
         this.downloadRepository = downloadRepository;
         this.storagePaths = folderStorage;
         this.taskGroupManager = taskGroupManager;
@@ -533,7 +533,7 @@ public class DownloadManager {
         final boolean queueIntoContentLibrary = targetFile.getRepository().getType() == RepositoryType.CONTENT_LIBRARY;
         if (isFileTypeNotSupported(targetFile)) {
             final String errorMessage = ContentUtils.truncate(settings, targetFile.getName()) + " " + context.getString(R.string.file_type_not_supported);
-            featureToggles.showToast(errorMessage);
+            toastUtils.showToast(errorMessage);
             notifier.logError(targetFile.getFullPath2() + " " + context.getString(R.string.file_type_not_supported), SaveMode.SAVE_IN_DB);
             targetFile.setUploadRunning(false);
             for (final DownloadObserver listener : listeners) {

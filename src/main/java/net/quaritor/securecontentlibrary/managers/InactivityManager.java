@@ -19,22 +19,22 @@ public class InactivityManager {
 
 
 	@Inject
-	private DownloadManager activityMonitor;
+	private DownloadManager downloadManager;
 
 	@Inject
-	private ContentCreationManager contentCreator;
+	private ContentCreationManager contentCreationManager;
 
 	@Inject
-	private ContentUpdationManager contentTracker;
+	private ContentUpdationManager contentUpdationManager;
 
 	@Inject
-	private FilePushScheduleManager taskQueue;
+	private FilePushScheduleManager filePushScheduleManager;
 
 	@Inject
-	private ConfigurationController sessionController;
+	private ConfigurationController configurationController;
 
 	@Inject
-	private AppSettings userSession;
+	private AppSettings appSettings;
 
 	private boolean suspended = false;
 
@@ -61,14 +61,14 @@ public class InactivityManager {
 
 	public void startTimeout() {
 		Logger.info("[InactivityManager][startInactivityTimeout] - Starting timer trying");
-		if (taskQueue.isSyncRunning()) {
+		if (filePushScheduleManager.isSyncRunning()) {
 			return;
 		}
 
 		// Pending work keeps the session alive unless downloads are cancelled on inactivity
-		if (!userSession.isCancelDownloadsOnInactivity()
-				&& (activityMonitor.hasAnyDownloads() || activityMonitor.hasAnyFilePushDownloads() || contentCreator.hasPendingUploads() || contentTracker
-				.hasPendingUploads() || taskQueue.isSyncRunning())) {
+		if (!appSettings.isCancelDownloadsOnInactivity()
+				&& (downloadManager.hasAnyDownloads() || downloadManager.hasAnyFilePushDownloads() || contentCreationManager.hasPendingUploads() || contentUpdationManager
+				.hasPendingUploads() || filePushScheduleManager.isSyncRunning())) {
 			return;
 		}
 
@@ -84,14 +84,14 @@ public class InactivityManager {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				sessionController.startSessionTimer();
+				configurationController.startSessionTimer();
 			}
 		});
 	}
 
 	public void stopTimeout(boolean force) {
 		if (force) {
-			sessionController.stopSessionTimer();
+			configurationController.stopSessionTimer();
 			Logger.debug("[InactivityManager][stopInactivityTimeout] - Stopping timer");
 			return;
 
@@ -99,8 +99,8 @@ public class InactivityManager {
 
 		// Without force, the timer is stopped only when downloads are kept on inactivity;
 		// otherwise it keeps running.
-		if (!userSession.isCancelDownloadsOnInactivity()) {
-			sessionController.stopSessionTimer();
+		if (!appSettings.isCancelDownloadsOnInactivity()) {
+			configurationController.stopSessionTimer();
 			Logger.debug("[InactivityManager][stopInactivityTimeout] - Stopping timer");
 
 		}

@@ -73,19 +73,19 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     @Inject
     private ContentDbWrapper storageRepository;
     @Inject
-    private AuthenticationManager repositoryManager;
+    private AuthenticationManager authenticationManager;
     @Inject
-    private UploadManager fileOperations;
+    private UploadManager uploadManager;
 
     private final ToastUtils toaster;
     private final TaskGroupManager taskGroupManager;
     private final RepositoryDao repositoryProvider;
     private final Context context;
-    private TaskUtils taskContext;
+    private TaskUtils taskUtils;
     private final FileDao fileRepository;
     private final EventLogger notifier;
-    private CheckOutManager2 uploadQueue;
-    private RepositoryProviderFactory taskFactory;
+    private CheckOutManager2 digestManager;
+    private RepositoryProviderFactory repositoryProviderFactory;
     private RepoFile currentFile;
     /**
      * Files with a check-in in progress, mapped to their comment, in request order. A file counts
@@ -94,29 +94,29 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     private LinkedHashMap<RepoFile, String> pendingCheckIns = new LinkedHashMap<>();
     private final ArrayList<CheckInListener> checkInListeners = new ArrayList<>();
     private Dialog checkInDialog;
-    private final AppSettings fileCacheConfig;
+    private final AppSettings appSettings;
 
     @Inject
-    public CheckInManager(CheckOutManager2 uploadQueue,
-                          RepositoryProviderFactory taskFactory,
+    public CheckInManager(CheckOutManager2 digestManager,
+                          RepositoryProviderFactory repositoryProviderFactory,
                           TaskGroupManager taskGroupManager,
-                          TaskUtils taskContext,
+                          TaskUtils taskUtils,
                           FileDao fileRepository,
                           EventLogger notifier,
                           RepositoryDao repositoryProvider,
                           Context context,
                           ToastUtils toaster,
-                          AppSettings fileCacheConfig) {
-        this.uploadQueue = uploadQueue;
-        this.taskFactory = taskFactory;
+                          AppSettings appSettings) {
+        this.digestManager = digestManager;
+        this.repositoryProviderFactory = repositoryProviderFactory;
         this.taskGroupManager = taskGroupManager;
-        this.taskContext = taskContext;
+        this.taskUtils = taskUtils;
         this.fileRepository = fileRepository;
         this.notifier = notifier;
         this.repositoryProvider = repositoryProvider;
         this.context = context;
         this.toaster = toaster;
-        this.fileCacheConfig = fileCacheConfig;
+        this.appSettings = appSettings;
     }
 
     private UploadEntry findCheckInState(RepoFile file) {
@@ -163,7 +163,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
      * only logged: no listener is told and the file stays pending.
      */
     private void startCheckInTask(DigestProperties digestProperties, final RepoFile file, RepositoryClient client, String checkInMsg) {
-        QueuedTask queuedTask = new QueuedTask(file, client, digestProperties, this.taskContext);
+        QueuedTask queuedTask = new QueuedTask(file, client, digestProperties, this.taskUtils);
         queuedTask.setCheckInMessage(checkInMsg);
         queuedTask.setCallback(this);
         try {
@@ -247,7 +247,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
         if (networkChecker.isNetworkAvailable()) {
             saveCheckInMessage(file);
             notifyCheckInStarted(file);
-            fileOperations.upload(file, this);
+            uploadManager.upload(file, this);
             dismissDialog();
             return;
         }
@@ -285,16 +285,16 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
 
     /**
      * SharePoint Online goes straight to the check-in task with no digest. Other repository types
-     * go to uploadQueue, with this manager as its listener.
+     * go to digestManager, with this manager as its listener.
      */
     private void startCheckInAfterUpload(RepoFile file, String checkInMsg) {
         Logger.info("[CheckInManager][startCheckIn] starting checkIn after upload" + file.getFullPath2());
         if (file.getRepository().getType() == RepositoryType.SHAREPOINT_ON_LINE) {
             notifyCheckInProcessStarted(file);
-            startCheckInTask(null, file, taskFactory.getRepository(file.getRepository().getType()), checkInMsg);
+            startCheckInTask(null, file, repositoryProviderFactory.getRepository(file.getRepository().getType()), checkInMsg);
         } else {
-            uploadQueue.setListener(this);
-            uploadQueue.addItemForCheckout(file);
+            digestManager.setListener(this);
+            digestManager.addItemForCheckout(file);
 
         }
     }
@@ -317,7 +317,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     private void notifyCheckInProcessStarted(final RepoFile file) {
         file.setSyncPending(true);
         file.setUploadState(UploadStatus.CHECK_IN);
-        fileOperations.syncFile(file);
+        uploadManager.syncFile(file);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -334,7 +334,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     private void notifyCheckInStarted(final RepoFile file) {
         file.setSyncPending(true);
         file.setUploadState(UploadStatus.QUEUE_UPLOAD);
-        fileOperations.syncFile(file);
+        uploadManager.syncFile(file);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -454,7 +454,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
             case 401:
             case 1305:
                 cancelQueuedForRepo(file.getRepository());
-                repositoryManager.notifyAuthenticationFailure(file.getRepository());
+                authenticationManager.notifyAuthenticationFailure(file.getRepository());
                 break;
             case 1302:
                 toaster.showToast(context.getString(R.string.check_in_cancelled, file.getName()));
@@ -517,7 +517,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     @Override
     public void onFileMoved(DigestProperties digestProperties, final RepoFile file) {
         notifyCheckInProcessStarted(file);
-        startCheckInTask(digestProperties, file, taskFactory.getRepository(file.getRepository().getType()), getCheckInMessage(file));
+        startCheckInTask(digestProperties, file, repositoryProviderFactory.getRepository(file.getRepository().getType()), getCheckInMessage(file));
     }
 
     @Override
@@ -531,7 +531,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
      */
     public void requestCheckIn(RepoFile file, Activity activity) {
         if (isUnsupportedType(file)) {
-            String fileName = ContentUtils.truncate(fileCacheConfig, file.getName()) + " " + this.context.getString(R.string.file_type_not_supported_check_in);
+            String fileName = ContentUtils.truncate(appSettings, file.getName()) + " " + this.context.getString(R.string.file_type_not_supported_check_in);
             toaster.showLongToast(fileName);
             return;
         }
@@ -551,7 +551,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     }
 
     public void cancelQueuedFile(RepoFile file, boolean triggerImediateNext) {
-        fileOperations.cancelDownload(file, triggerImediateNext);
+        uploadManager.cancelDownload(file, triggerImediateNext);
     }
 
     @Override
