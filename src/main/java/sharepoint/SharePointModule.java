@@ -76,7 +76,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     private final NetworkClient connectionManager;
     private final SearchQueryBuilder searchHelper;
     private final DownloadRequestBuilder requestBuilder;
-    private final SharePointCheckInRequestHelper copyRequestBuilder;
+    private final SharePointCheckInRequestHelper checkInRequestHelper;
     private final SourceHelper authProvider;
     private final ApplicationState config;
     private final FileCopier fileWriter;
@@ -84,19 +84,19 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     private final TaskUtils sessionHelper;
     private final AppSettings context;
     private ListAndItemListener listener;
-    private ItemRequestBuilder itemRequestBuilder;
-    private SharePointCheckOutRequestHelper updateRequestBuilder;
-    private SharePointUndoCheckOutRequestHelper deleteRequestBuilder;
+    private ItemRequestBuilder contextInfoRequestBuilder;
+    private SharePointCheckOutRequestHelper checkOutRequestHelper;
+    private SharePointUndoCheckOutRequestHelper undoCheckOutRequestHelper;
 
     /**
      * Guice injects fields after the constructor runs, so this field ends up holding the
      * field-injected instance, not the constructor argument assigned to it below.
      */
     @Inject
-    private RequestDigestDao fileStore;
+    private RequestDigestDao requestDigestDao;
 
     @Inject
-    private SearchParserProvider parserFactory;
+    private SearchParserProvider searchParserProvider;
 
     @Inject
     private NetworkUtils networkChecker;
@@ -123,24 +123,24 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                             FileCopier fileWriter,
                             SearchQueryBuilder searchHelper,
                             DownloadRequestBuilder requestBuilder,
-                            ItemRequestBuilder itemRequestBuilder,
-                            RequestDigestDao fileStore,
-                            SharePointCheckOutRequestHelper updateRequestBuilder,
-                            SharePointUndoCheckOutRequestHelper deleteRequestBuilder,
-                            SharePointCheckInRequestHelper copyRequestBuilder, SourceHelper authProvider,
+                            ItemRequestBuilder contextInfoRequestBuilder,
+                            RequestDigestDao requestDigestDao,
+                            SharePointCheckOutRequestHelper checkOutRequestHelper,
+                            SharePointUndoCheckOutRequestHelper undoCheckOutRequestHelper,
+                            SharePointCheckInRequestHelper checkInRequestHelper, SourceHelper authProvider,
                             ApplicationState config,
                             AppSettings context) {
         this.connectionManager = connectionManager;
         this.fileWriter = fileWriter;
         this.searchHelper = searchHelper;
-        this.itemRequestBuilder = itemRequestBuilder;
-        this.updateRequestBuilder = updateRequestBuilder;
-        this.deleteRequestBuilder = deleteRequestBuilder;
-        this.copyRequestBuilder = copyRequestBuilder;
+        this.contextInfoRequestBuilder = contextInfoRequestBuilder;
+        this.checkOutRequestHelper = checkOutRequestHelper;
+        this.undoCheckOutRequestHelper = undoCheckOutRequestHelper;
+        this.checkInRequestHelper = checkInRequestHelper;
         this.downloadHelper = downloadHelper;
         this.sessionHelper = sessionHelper;
         this.requestBuilder = requestBuilder;
-        this.fileStore = fileStore;
+        this.requestDigestDao = requestDigestDao;
         this.authProvider = authProvider;
         this.config = config;
         this.context = context;
@@ -153,7 +153,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
     @Override
     public int downloadItem(RepoFile item, DigestProperties properties) throws InterruptedException, IOException {
-        NetworkRequest request = updateRequestBuilder.createCheckOutRequest(item, properties);
+        NetworkRequest request = checkOutRequestHelper.createCheckOutRequest(item, properties);
         sessionHelper.checkInterrupted();
         HttpResponse response = connectionManager.execute(request);
         return response.getStatusLine().getStatusCode();
@@ -161,7 +161,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
     @Override
     public int uploadItem(RepoFile item, DigestProperties properties) throws InterruptedException, IOException {
-        NetworkRequest request = deleteRequestBuilder.createUndoCheckOutRequest(item, properties);
+        NetworkRequest request = undoCheckOutRequestHelper.createUndoCheckOutRequest(item, properties);
         sessionHelper.checkInterrupted();
         HttpResponse response = connectionManager.execute(request);
         return response.getStatusLine().getStatusCode();
@@ -184,7 +184,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
     @Override
     public int copyItem(RepoFile item, DigestProperties properties, String destinationPath) throws InterruptedException, IOException {
-        NetworkRequest request = copyRequestBuilder.createCheckInRequest(item, properties, destinationPath);
+        NetworkRequest request = checkInRequestHelper.createCheckInRequest(item, properties, destinationPath);
         sessionHelper.checkInterrupted();
         HttpResponse response = connectionManager.execute(request);
         return response.getStatusLine().getStatusCode();
@@ -295,7 +295,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
         if (statusCode == HttpStatus.SC_OK) {
             // The body is parsed only on 200, using the parser chosen by repository type.
-            SearchParser parser = this.parserFactory.getParser(repository.getType());
+            SearchParser parser = this.searchParserProvider.getParser(repository.getType());
             parser.setInputStream(r.getEntity().getContent());
             parser.setCallback(req);
             List entities = parser.parse(repository, true);
@@ -423,7 +423,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
     @Override
     public int getRepositoryCount(Repository repository) throws InterruptedException, IOException {
-        NetworkRequest request = itemRequestBuilder.createRequest(repository);
+        NetworkRequest request = contextInfoRequestBuilder.createRequest(repository);
         sessionHelper.checkInterrupted();
         HttpResponse r = this.connectionManager.execute(request);
         int statusCode = r.getStatusLine().getStatusCode();
@@ -433,7 +433,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             Gson g = new Gson();
             InputStream inputStream = r.getEntity().getContent();
             RequestContext request_context = g.fromJson(new JsonReader(new InputStreamReader(inputStream)), RequestContext.class);
-            fileStore.insertRequestDigest(request_context, repository);
+            requestDigestDao.insertRequestDigest(request_context, repository);
         }
         return statusCode;
     }

@@ -81,43 +81,43 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
     private final SharePointRequestBuilder requestBuilder;
 
-    private final SharePointSearchRequestHelper requestFactory;
+    private final SharePointSearchRequestHelper searchRequestHelper;
 
-    private final SharePointItemRequestHelper contentRequestFactory;
+    private final SharePointItemRequestHelper itemRequestHelper;
 
-    private SharePointContextInfoRequestHelper mappedRequestFactory;
+    private SharePointContextInfoRequestHelper contextInfoRequestHelper;
 
-    private SharePointCheckOutRequestHelper listRequestFactory;
+    private SharePointCheckOutRequestHelper checkOutRequestHelper;
 
-    private SharePointUndoCheckOutRequestHelper fileRequestFactory;
+    private SharePointUndoCheckOutRequestHelper undoCheckOutRequestHelper;
 
-    private final SharePointCheckInRequestHelper authRequestFactory;
+    private final SharePointCheckInRequestHelper checkInRequestHelper;
 
     private final TaskUtils idleGuard;
 
     private final SourceHelper authHandler;
 
     @Inject
-    private RequestDigestDao metadataHandler;
+    private RequestDigestDao requestDigestDao;
 
     private final NetworkUtils networkChecker;
 
     private final AppSettings repoConfig;
 
     @Inject
-    private SearchParserProvider fileParser;
+    private SearchParserProvider searchParserProvider;
 
     @Inject
-    private RepositoryDao fileStore;
+    private RepositoryDao repositoryDao;
 
     @Inject
     private EncryptionUtilities responseParser;
 
     @Inject
-    private AppStoredPreferences cacheStore;
+    private AppStoredPreferences preferences;
 
     @Inject
-    private SharePointJsonParser parserFactory;
+    private SharePointJsonParser jsonParser;
 
     @Inject
     private ContentDbWrapper storageWriter;
@@ -134,13 +134,13 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      * @param idleGuard              the cancellation guard
      * @param requestBuilder         the request builder
      * @param utils                  the utils
-     * @param requestFactory         the search request helper
-     * @param contentRequestFactory  the item request helper
-     * @param mappedRequestFactory   the context info request helper
-     * @param metadataHandler        the form digest helper
-     * @param listRequestFactory     the checkout request helper
-     * @param fileRequestFactory     the undo checkout request helper
-     * @param authRequestFactory     the checkin request helper
+     * @param searchRequestHelper         the search request helper
+     * @param itemRequestHelper  the item request helper
+     * @param contextInfoRequestHelper   the context info request helper
+     * @param requestDigestDao        the form digest helper
+     * @param checkOutRequestHelper     the checkout request helper
+     * @param undoCheckOutRequestHelper     the undo checkout request helper
+     * @param checkInRequestHelper     the checkin request helper
      * @param authHandler            the credentials provider
      * @param networkChecker         the connectivity helper
      * @param repoConfig             the application's settings
@@ -148,23 +148,23 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     @SuppressWarnings("checkstyle:ParameterNumber")
     @Inject
     public SharePointModule(NetworkClient httpClient, TaskUtils idleGuard, SharePointRequestBuilder requestBuilder,
-                            FileCopier utils, SharePointSearchRequestHelper requestFactory, SharePointItemRequestHelper contentRequestFactory,
-                            SharePointContextInfoRequestHelper mappedRequestFactory, RequestDigestDao metadataHandler,
-                            SharePointCheckOutRequestHelper listRequestFactory, SharePointUndoCheckOutRequestHelper fileRequestFactory,
-                            SharePointCheckInRequestHelper authRequestFactory, SourceHelper authHandler, NetworkUtils networkChecker,
+                            FileCopier utils, SharePointSearchRequestHelper searchRequestHelper, SharePointItemRequestHelper itemRequestHelper,
+                            SharePointContextInfoRequestHelper contextInfoRequestHelper, RequestDigestDao requestDigestDao,
+                            SharePointCheckOutRequestHelper checkOutRequestHelper, SharePointUndoCheckOutRequestHelper undoCheckOutRequestHelper,
+                            SharePointCheckInRequestHelper checkInRequestHelper, SourceHelper authHandler, NetworkUtils networkChecker,
                             AppSettings repoConfig) {
         this.httpClient = httpClient;
         this.utils = utils;
         this.requestBuilder = requestBuilder;
-        this.requestFactory = requestFactory;
-        this.contentRequestFactory = contentRequestFactory;
-        this.mappedRequestFactory = mappedRequestFactory;
-        this.listRequestFactory = listRequestFactory;
-        this.fileRequestFactory = fileRequestFactory;
-        this.authRequestFactory = authRequestFactory;
+        this.searchRequestHelper = searchRequestHelper;
+        this.itemRequestHelper = itemRequestHelper;
+        this.contextInfoRequestHelper = contextInfoRequestHelper;
+        this.checkOutRequestHelper = checkOutRequestHelper;
+        this.undoCheckOutRequestHelper = undoCheckOutRequestHelper;
+        this.checkInRequestHelper = checkInRequestHelper;
         this.idleGuard = idleGuard;
         this.authHandler = authHandler;
-        this.metadataHandler = metadataHandler;
+        this.requestDigestDao = requestDigestDao;
         this.networkChecker = networkChecker;
         this.repoConfig = repoConfig;
     }
@@ -185,7 +185,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 // literally.
                 file.setUri(UrlUtils.buildRepositoryUrl(file.getMappingUri().replaceFirst(Pattern.quote(suffix), "/"), file.getRepository(), uriUtils));
 
-                NetworkRequest request = contentRequestFactory.createCheckedOutRequest(file);
+                NetworkRequest request = itemRequestHelper.createCheckedOutRequest(file);
 
                 // Cancellation is checked both before and after the request. If it fires after a
                 // response has arrived, the status is still replaced by 1403 in the catch below.
@@ -238,11 +238,11 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         String json = FileCopier.readToString(contentContext.getInputStream());
         JSONObject result = new JSONObject(json);
         BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(result.toString().getBytes()));
-        parserFactory.setInputStream(stream);
-        parserFactory.setParentItem(item);
-        parserFactory.parse();
+        jsonParser.setInputStream(stream);
+        jsonParser.setParentItem(item);
+        jsonParser.parse();
 
-        RepoFile entry = parserFactory.loadItem();
+        RepoFile entry = jsonParser.loadItem();
         entry.setFolderRepositoryId(item.getFolderRepositoryId());
         entry.setEntityId(item.getEntityId());
 
@@ -256,8 +256,8 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      */
     private void markStatus(Repository repo, String state) {
         try {
-            fileStore.updateRepositoryAccessToken(repo, state, null);
-            cacheStore.setStringValue(repo.getRepositoryId(), repo.getUsername());
+            repositoryDao.updateRepositoryAccessToken(repo, state, null);
+            preferences.setStringValue(repo.getRepositoryId(), repo.getUsername());
         } catch (InterruptedException | DbOperationException e) {
             Logger.logError("[SharePointModule][markStatus] exception observed", e, true);
         }
@@ -274,7 +274,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      */
     @Override
     public int downloadItem(RepoFile file, DigestProperties digestProperties) throws InterruptedException, IOException {
-        NetworkRequest request = listRequestFactory.createCheckOutRequest(file, digestProperties);
+        NetworkRequest request = checkOutRequestHelper.createCheckOutRequest(file, digestProperties);
         idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
@@ -285,7 +285,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      */
     @Override
     public int uploadItem(RepoFile uri, DigestProperties attachFile) throws InterruptedException, IOException {
-        NetworkRequest request = fileRequestFactory.createUndoCheckOutRequest(uri, attachFile);
+        NetworkRequest request = undoCheckOutRequestHelper.createUndoCheckOutRequest(uri, attachFile);
         idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
@@ -301,7 +301,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      */
     @Override
     public int copyItem(RepoFile file, DigestProperties properties, String realPath) throws InterruptedException, IOException {
-        NetworkRequest request = authRequestFactory.createCheckInRequest(file, properties, realPath);
+        NetworkRequest request = checkInRequestHelper.createCheckInRequest(file, properties, realPath);
         idleGuard.checkInterrupted();
 
         return httpClient.execute(request).getStatusLine().getStatusCode();
@@ -337,14 +337,14 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     public void search(Repository repo, SearchCriteria file) throws ParserException, InterruptedException, IOException {
         SearchContext searchContext = new SearchContext(repo, file);
         idleGuard.checkInterrupted();
-        requestFactory.setContext(searchContext);
-        final NetworkRequest request = requestFactory.createRequest();
+        searchRequestHelper.setContext(searchContext);
+        final NetworkRequest request = searchRequestHelper.createRequest();
         final HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
 
         idleGuard.checkInterrupted();
         if (statusCode == 200) {
-            SearchParser parser = this.fileParser.getParser(repo.getType());
+            SearchParser parser = this.searchParserProvider.getParser(repo.getType());
             parser.setInputStream(response.getEntity().getContent());
             parser.setCallback(searchContext);
             List files = parser.parse(repo, true);
@@ -364,13 +364,13 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             try {
                 NetworkRequest request;
 
-                request = contentRequestFactory.createCheckedOutRequest(uri);
+                request = itemRequestHelper.createCheckedOutRequest(uri);
                 idleGuard.checkInterrupted();
                 final CloseableHttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 properties.setAttempts(statusCode);
                 if (statusCode == 200) {
-                    RepoFile entry = contentRequestFactory.parseResponse(uri, response);
+                    RepoFile entry = itemRequestHelper.parseResponse(uri, response);
                     if (entry != null) {
                         entry.setFolderRepositoryId(uri.getFolderRepositoryId());
                         entry.setEntityId(uri.getEntityId());
@@ -459,7 +459,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
      */
     @Override
     public int getRepositoryCount(Repository repo) throws InterruptedException, IOException {
-        NetworkRequest request = mappedRequestFactory.createContextInfoRequest(repo);
+        NetworkRequest request = contextInfoRequestHelper.createContextInfoRequest(repo);
 
         idleGuard.checkInterrupted();
 
@@ -471,7 +471,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             InputStream stream = response.getEntity().getContent();
             JsonReader reader = new JsonReader(new InputStreamReader(stream));
             RequestContext contextInfo = gson.fromJson(reader, RequestContext.class);
-            metadataHandler.insertRequestDigest(contextInfo, repo);
+            requestDigestDao.insertRequestDigest(contextInfo, repo);
         }
 
         return statusCode;
@@ -497,7 +497,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         DownloadContext context = new DownloadContext();
 
         try {
-            NetworkRequest request = contentRequestFactory.createDownloadRequest(fileItem);
+            NetworkRequest request = itemRequestHelper.createDownloadRequest(fileItem);
             idleGuard.checkInterrupted();
             CloseableHttpResponse response = httpClient.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
