@@ -117,7 +117,7 @@ public class PathParser {
             String repositoryId = repo.getRepositoryId();
             return cache.getFolderRepositoryId(filterPath, repositoryId);
         }
-        return (Integer) operation.getFolder().getRepositoryFolderIds().get(repo.getRepositoryId());
+        return operation.getFolder().getRepositoryFolderIds().get(repo.getRepositoryId());
     }
 
     public String stripLockToken(String lockTokenText) {

@@ -43,13 +43,11 @@ public class XmlResponseParser extends PathParser {
     }
 
     public String readOwnerText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return result;
+        return readText(parser);
     }
 
     public String readDisplayText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return result;
+        return readText(parser);
     }
 
     /**
@@ -70,18 +68,15 @@ public class XmlResponseParser extends PathParser {
     }
 
     public long readDateMillis(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return ContentUtils.parseContentModifiedTime(result);
+        return ContentUtils.parseContentModifiedTime(readText(parser));
     }
 
     public String readPathText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return result;
+        return readText(parser);
     }
 
     public String readTagText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return result;
+        return readText(parser);
     }
 
     /**
@@ -270,7 +265,6 @@ public class XmlResponseParser extends PathParser {
     }
 
     public long readCreationTime(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = readText(parser);
-        return ContentUtils.parseContentCreationTime(result);
+        return ContentUtils.parseContentCreationTime(readText(parser));
     }
 }

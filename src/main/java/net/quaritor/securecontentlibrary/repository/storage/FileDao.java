@@ -765,7 +765,7 @@ public class FileDao extends BaseDao {
      * folders. Nothing happens when the folder has no entry for the repository.
      */
     public void markChildFilesDeleted(final Folder deletedFolder, final String repositoryId) {
-        final Integer folderRepositoryId = (Integer) deletedFolder.getRepositoryMap().get(repositoryId);
+        final Integer folderRepositoryId = deletedFolder.getRepositoryMap().get(repositoryId);
         if (folderRepositoryId != null) {
             final String query = "update file set " +
                     "crudOperation = " + DBOperationType.DELETE.toInt() + " where " +
