@@ -462,7 +462,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             Logger.debug("[SharePointOnlineModule][getDownloadContext] statusCode" + statusCode);
             // Both 207 and 200 are accepted; any other status is thrown as a ParserException
             // carrying that status.
-            if (statusCode == 207 || statusCode == 200) {
+            if (statusCode == HttpStatus.SC_MULTI_STATUS || statusCode == HttpStatus.SC_OK) {
                 // The open response goes to the caller, who reads the body. Connections are not
                 // closed here.
                 context.setRequest(response);

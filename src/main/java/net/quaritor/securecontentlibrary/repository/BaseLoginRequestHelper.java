@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -143,8 +145,8 @@ public class BaseLoginRequestHelper {
         final String statusText = AppUtils.getStatusText(context, repository);
         switch (responseCode) {
             // 207 (WebDAV Multi-Status) counts as success, just like 200.
-            case 207:
-            case 200:
+            case HttpStatus.SC_MULTI_STATUS:
+            case HttpStatus.SC_OK:
                 // Non-login requests and offline repositories log nothing on success.
                 if (requestContext.getRequestType() == RequestType.LOGIN && !UrlUtils.isOfflineRepository(repository)) {
                     // A non-empty username is stored before logging, so logSuccessfulAuthentication
@@ -155,7 +157,7 @@ public class BaseLoginRequestHelper {
                     logSuccessfulAuthentication(repository, statusText);
                 }
                 break;
-            case 401:
+            case HttpStatus.SC_UNAUTHORIZED:
                 eventLogger.logError(context.getString(R.string.event_unsuccessful_authentication) +
                         repository.getServiceDelegate().getRepoTitle(context) + " (" + repository.getRepositoryId() + ")", SaveMode.SAVE_IN_DB);
                 break;

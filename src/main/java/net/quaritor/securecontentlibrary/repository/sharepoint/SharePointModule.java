@@ -193,9 +193,9 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 final HttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
 
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     result.setStatusCode(1401);
-                } else if (statusCode == 401) {
+                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     result.setStatusCode(1423);
                 } else {
                     result.setStatusCode(1402);
@@ -343,7 +343,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
         int statusCode = response.getStatusLine().getStatusCode();
 
         idleGuard.checkInterrupted();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             SearchParser parser = this.searchParserProvider.getParser(repo.getType());
             parser.setInputStream(response.getEntity().getContent());
             parser.setCallback(searchContext);
@@ -369,14 +369,14 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 final CloseableHttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 properties.setAttempts(statusCode);
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     RepoFile entry = itemRequestHelper.parseResponse(uri, response);
                     if (entry != null) {
                         entry.setFolderRepositoryId(uri.getFolderRepositoryId());
                         entry.setEntityId(uri.getEntityId());
                     }
                     properties.setEntry(entry);
-                } else if (statusCode == 401) {
+                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     Logger.info("[SharePointModule][getFileProp] user unauthorized ");
                 } else {
                     Logger.info("[SharePointModule][getFileProp] error while finding properties");
@@ -426,7 +426,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 if (context.getInputStream() != null) {
                     populateCreatedItem(context, folder);
                 }
-            } else if (status == 401) {
+            } else if (status == HttpStatus.SC_UNAUTHORIZED) {
                 context.setResultCode(1423);
             } else {
                 context.setContentPath(content);
@@ -465,7 +465,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
         HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
 
             Gson gson = new Gson();
             InputStream stream = response.getEntity().getContent();
@@ -503,7 +503,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             int statusCode = response.getStatusLine().getStatusCode();
             Logger.info("[SharePointModule][getDownloadContext] statusCode" + statusCode);
 
-            if (statusCode == 207 || statusCode == 200) {
+            if (statusCode == HttpStatus.SC_MULTI_STATUS || statusCode == HttpStatus.SC_OK) {
                 context.setRequest(response);
                 context.setRepository(httpClient);
             } else {
@@ -539,14 +539,14 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
                 // On 200 the body is copied to a temporary file, with a cancellation check before
                 // the copy starts.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     File localFile = requestBuilder.createTempFile(folderRequest.getRepo());
                     idleGuard.checkInterrupted();
                     InputStream inputStream = new BufferedInputStream(response.getEntity().getContent());
                     utils.copyToFile(localFile, inputStream);
 
                     return requestBuilder.buildFileResponse(localFile);
-                } else if (statusCode == 401) {
+                } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 
                     final ContentOperation result = requestBuilder.buildResponse(statusCode);
                     // On 401 the stored credentials are cleared only for LDAP logins, after the
@@ -606,7 +606,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
 
             // The success flag is set before the copy. markStatus runs only after the file is
             // copied, so a failed copy never records "success".
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
                 result = downloadResponse;
                 File localFile = requestBuilder.createTempFile(folderRequest.getRepo());
@@ -618,7 +618,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 downloadResponse.setFile(localFile);
                 markStatus(folderRequest.getRepo(), "success");
                 downloadResponse.setDone(true);
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 RepoDownloadResponse downloadResponse = new RepoDownloadResponse();
                 result = downloadResponse;
                 result.setFailed(true);

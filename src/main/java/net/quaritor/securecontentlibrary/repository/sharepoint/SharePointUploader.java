@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.inject.Inject;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -89,7 +91,7 @@ public class SharePointUploader {
         taskUtils.checkInterrupted();
         HttpResponse response = httpClient.execute(request);
         try {
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Gson parser = new Gson();
                 InputStream responseStream = response.getEntity().getContent();
                 RequestContext requestContextObj = parser
