@@ -29,7 +29,7 @@ public class SharePointJsonParser extends BaseParser {
     private EncryptionUtilities encoder;
 
     @Inject
-    private AppStoredPreferences repository;
+    private AppStoredPreferences preferences;
 
     private BufferedInputStream inputStream;
 
@@ -64,7 +64,7 @@ public class SharePointJsonParser extends BaseParser {
      * setParentItem must have been called first.
      */
     private void populateItem(JsonItem jsonItem) {
-        String uriScheme = jsonItem.getMetadata().getUri();
+        String uri = jsonItem.getMetadata().getUri();
         String itemPath = jsonItem.getServerRelativeUrl();
         String currentItemPath = webDavParser.resolveRelativePath(itemPath, parentItem.getRepository());
         String currentParentPath = webDavParser.getParentPath(currentItemPath);
@@ -74,7 +74,7 @@ public class SharePointJsonParser extends BaseParser {
         long createdDate = dateConverter2.parseDate(DateUtils.DateFormatType.SHAREPOINT_CREATION_DATE, jsonItem.getTimeCreated());
         long modifiedDate = dateConverter2.parseDate(DateUtils.DateFormatType.SHAREPOINT_MODIFED_DATE, jsonItem.getTimeLastModified());
         Long size = Long.valueOf(jsonItem.getLength());
-        currentItem = new RepoFile(currentParentPath, uriScheme, currentItemPath, currentSlashCount, name, modifiedDate, contentType, createdDate,
+        currentItem = new RepoFile(currentParentPath, uri, currentItemPath, currentSlashCount, name, modifiedDate, contentType, createdDate,
                 parentItem.getRepository(), size, -1);
 
         // The owner is taken from the login name. On-premise takes the part after the first
@@ -82,20 +82,20 @@ public class SharePointJsonParser extends BaseParser {
         // name without enough separators throws ArrayIndexOutOfBoundsException. It is kept in the
         // local path, which FileDao stores as checkedOutBy, and as the owner that verifyOwner reads.
         if (parentItem.getRepository().getType().equals(RepositoryType.SHAREPOINT_ON_PREMISE)) {
-            String path = null;
+            String owner = null;
             if (jsonItem.getAuthor().getLoginName() != null) {
-                path = jsonItem.getAuthor().getLoginName().split(Pattern.quote("\\"))[1];
+                owner = jsonItem.getAuthor().getLoginName().split(Pattern.quote("\\"))[1];
             }
-            currentItem.setLocalPath(path);
-            currentItem.setOwner(path);
+            currentItem.setLocalPath(owner);
+            currentItem.setOwner(owner);
             verifyOwner(currentItem);
         } else {
-            String path = null;
+            String owner = null;
             if (jsonItem.getAuthor().getLoginName() != null) {
-                path = jsonItem.getAuthor().getLoginName().split(Pattern.quote("|"))[2];
+                owner = jsonItem.getAuthor().getLoginName().split(Pattern.quote("|"))[2];
             }
-            currentItem.setLocalPath(path);
-            currentItem.setOwner(path);
+            currentItem.setLocalPath(owner);
+            currentItem.setOwner(owner);
             verifyOwner(currentItem);
         }
     }
@@ -120,9 +120,9 @@ public class SharePointJsonParser extends BaseParser {
             currentItem.setCheckedOut(false);
             return;
         } else {
-            String userId = encoder.encrypt(parsedFile.getOwner());
-            String owner = repository.getCredentials(parsedFile.getRepository()).getUsername();
-            if (!userId.equals(owner) && !parsedFile.getOwner().equalsIgnoreCase(owner)) {
+            String encryptedOwner = encoder.encrypt(parsedFile.getOwner());
+            String storedUsername = preferences.getCredentials(parsedFile.getRepository()).getUsername();
+            if (!encryptedOwner.equals(storedUsername) && !parsedFile.getOwner().equalsIgnoreCase(storedUsername)) {
                 currentItem.setCheckedOut(false);
                 return;
             }
