@@ -72,11 +72,11 @@ public class NetworkClient {
         // any port (-1) and any realm, so either challenge can be answered. The workstation is
         // passed as an empty string.
         credentialProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Basic"),
-                new NTCredentials(userCredentials.getAddress(), userCredentials.getPhone(), "",
-                        userCredentials.getEmail()));
+                new NTCredentials(userCredentials.getUsername(), userCredentials.getPassword(), "",
+                        userCredentials.getDomain()));
         credentialProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "NTLM"),
-                new NTCredentials(userCredentials.getAddress(), userCredentials.getPhone(), "",
-                        userCredentials.getEmail()));
+                new NTCredentials(userCredentials.getUsername(), userCredentials.getPassword(), "",
+                        userCredentials.getDomain()));
         return credentialProvider;
     }
 

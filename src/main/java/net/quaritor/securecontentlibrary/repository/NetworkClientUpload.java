@@ -74,27 +74,26 @@ public class NetworkClientUpload {
 
     /**
      * Registers the same NT credentials for both Basic and NTLM on any host, any port (-1) and any
-     * realm, so either scheme the server asks for finds a match. The address value is passed as
-     * user name, phone as password and email as domain, with an empty workstation.
+     * realm, so either scheme the server asks for finds a match. The workstation is empty.
      */
     private CredentialsProvider buildCredentialsProvider(ContactDetails credentials) {
         BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         credentialsProvider.setCredentials(
                 new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Basic"),
                 new NTCredentials(
-                        credentials.getAddress(),
-                        credentials.getPhone(),
+                        credentials.getUsername(),
+                        credentials.getPassword(),
                         "",
-                        credentials.getEmail()
+                        credentials.getDomain()
                 )
         );
         credentialsProvider.setCredentials(
                 new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "NTLM"),
                 new NTCredentials(
-                        credentials.getAddress(),
-                        credentials.getPhone(),
+                        credentials.getUsername(),
+                        credentials.getPassword(),
                         "",
-                        credentials.getEmail()
+                        credentials.getDomain()
                 )
         );
         return credentialsProvider;

@@ -32,7 +32,7 @@ public class SmbRepository {
      */
     public SmbFile open(Repository repository, String url) throws MalformedURLException {
         ContactDetails credentials = credentialsProvider.buildCredentials(repository);
-        return new SmbFile(url, new NtlmPasswordAuthentication(credentials.getEmail(), credentials.getAddress(),
-                credentials.getPhone()));
+        return new SmbFile(url, new NtlmPasswordAuthentication(credentials.getDomain(), credentials.getUsername(),
+                credentials.getPassword()));
     }
 }
