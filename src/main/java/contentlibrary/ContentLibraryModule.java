@@ -92,7 +92,7 @@ public class ContentLibraryModule implements RepositoryClient {
     @Override
     public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {
         DownloadResult result = new DownloadResult();
-        result.setAttempts(HttpStatus.SC_OK);
+        result.setStatusCode(HttpStatus.SC_OK);
         result.setEntry(file);
         return result;
     }

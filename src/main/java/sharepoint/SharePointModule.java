@@ -325,7 +325,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 int statusCode = r.getStatusLine().getStatusCode();
                 // The raw HTTP status is stored here and is replaced by 10101 if the task is
                 // interrupted.
-                context.setAttempts(statusCode);
+                context.setStatusCode(statusCode);
 
                 if (statusCode == HttpStatus.SC_OK) {
                     // parseFile may return null; the ids are copied only when it does not, and the
@@ -346,7 +346,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 // closes connections.
                 throw new ParserException(1003, ioe);
             } catch (InterruptedException ioe) {
-                context.setAttempts(10101);
+                context.setStatusCode(10101);
             } finally {
                 connectionManager.closeConnections();
             }
@@ -355,7 +355,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             try {
                 sessionHelper.checkInterrupted();
             } catch (InterruptedException e) {
-                context.setAttempts(10101);
+                context.setStatusCode(10101);
             }
         }
         return context;

@@ -77,8 +77,8 @@ public class FileDetailsTask {
         } else if (result.getEntry() != null) {
             callback.onFilePropComplete(result.getEntry());
         } else {
-            Logger.debug("[FileDetailsTask][deliver] details failed for " + file.getUri() + " status " + result.getAttempts());
-            callback.onFailure(result.getAttempts());
+            Logger.debug("[FileDetailsTask][deliver] details failed for " + file.getUri() + " status " + result.getStatusCode());
+            callback.onFailure(result.getStatusCode());
         }
     }
 

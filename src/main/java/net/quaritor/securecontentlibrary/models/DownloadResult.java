@@ -1,15 +1,14 @@
 package net.quaritor.securecontentlibrary.models;
 
 /**
- * A wrapper containing a {@code RepoFile} and attempt count.
+ * A wrapper containing a {@code RepoFile} and the status of the request that fetched it.
  */
 public class DownloadResult {
     /**
-     * The entry is null and attempts is 0 until set. Nothing here counts attempts; the caller sets
-     * the value.
+     * The entry is null and the status code is 0 until set.
      */
     private RepoFile entry;
-    private int attempts;
+    private int statusCode;
 
     /**
      * Gets the downloaded {@code RepoFile}.
@@ -21,12 +20,12 @@ public class DownloadResult {
     }
 
     /**
-     * Attempt count
+     * The request's status: the HTTP status, or the app's code when the request did not complete
      *
-     * @return Attempt number.
+     * @return the status code.
      */
-    public int getAttempts() {
-        return attempts;
+    public int getStatusCode() {
+        return statusCode;
     }
 
     /**
@@ -39,11 +38,11 @@ public class DownloadResult {
     }
 
     /**
-     * Sets the current attempt count
+     * Sets the request's status
      *
-     * @param attempt downloaded attempt number
+     * @param statusCode the status code
      */
-    public void setAttempts(final int attempt) {
-        attempts = attempt;
+    public void setStatusCode(final int statusCode) {
+        this.statusCode = statusCode;
     }
 }

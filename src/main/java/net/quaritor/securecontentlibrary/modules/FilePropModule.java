@@ -96,7 +96,7 @@ public class FilePropModule {
      */
     public RepoFile saveFileDetails(RepoFile file) throws ParserException {
         DownloadResult result = fetchFileDetails(file);
-        if (result != null && (result.getAttempts() == HttpStatus.SC_MULTI_STATUS || result.getAttempts() == HttpStatus.SC_OK)) {
+        if (result != null && (result.getStatusCode() == HttpStatus.SC_MULTI_STATUS || result.getStatusCode() == HttpStatus.SC_OK)) {
             // The stored entry keeps the sync mode of the file passed in.
             result.getEntry().setSyncMode(file.getSyncMode());
             fileDao.insertOrUpdateFileByMappingUri(result.getEntry());

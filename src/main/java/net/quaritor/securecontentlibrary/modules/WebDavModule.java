@@ -675,8 +675,8 @@ public class WebDavModule implements RepositoryClient {
             taskUtils.checkInterrupted();
             CloseableHttpResponse result = networkClient.execute(request);
             int code = result.getStatusLine().getStatusCode();
-            // Attempts holds the raw HTTP status, or 10101 when the thread is interrupted.
-            response.setAttempts(code);
+            // The status code is the raw HTTP status, or 10101 when the thread is interrupted.
+            response.setStatusCode(code);
             // Only 207 Multi-Status is parsed. Any other status returns a result with no entry.
             if (code == HttpStatus.SC_MULTI_STATUS) {
                 Logger.info("[WebDavRepo][getFileProp] found properties success");
@@ -697,7 +697,7 @@ public class WebDavModule implements RepositoryClient {
             throw new ParserException(1003, e);
         } catch (InterruptedException e) {
             Logger.error("[WebDavModule][getFileProp] InterruptedException observed", e);
-            response.setAttempts(10101);
+            response.setStatusCode(10101);
         } finally {
             networkClient.closeConnections();
         }
@@ -706,7 +706,7 @@ public class WebDavModule implements RepositoryClient {
         try {
             taskUtils.checkInterrupted();
         } catch (InterruptedException e) {
-            response.setAttempts(10101);
+            response.setStatusCode(10101);
         }
         return response;
     }

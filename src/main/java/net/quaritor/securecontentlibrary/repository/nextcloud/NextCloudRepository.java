@@ -865,9 +865,9 @@ public class NextCloudRepository implements RepositoryClient {
             requestThrottler.checkInterrupted();
             rsp = httpClient.execute(reqProp);
             int statusCode = rsp.getStatusLine().getStatusCode();
-            filesList.setAttempts(statusCode);
+            filesList.setStatusCode(statusCode);
             // Only 207 is parsed. Other statuses leave the entry null, and the caller sees the
-            // HTTP code through setAttempts.
+            // HTTP code through setStatusCode.
             if (statusCode == HttpStatus.SC_MULTI_STATUS) {
                 RepoFile file = parseFirstEntry(path, rsp, parser);
                 filesList.setEntry(file);
@@ -886,7 +886,7 @@ public class NextCloudRepository implements RepositoryClient {
             Logger.logException("[NextCloudModule][getFileProp] IOException observed", e);
             throw new ParserException(1003, e);
         } catch (InterruptedException exc) {
-            filesList.setAttempts(10101);
+            filesList.setStatusCode(10101);
         }
         finally {
             httpClient.closeConnections();
@@ -896,7 +896,7 @@ public class NextCloudRepository implements RepositoryClient {
         try {
             requestThrottler.checkInterrupted();
         } catch (InterruptedException exc) {
-            filesList.setAttempts(10101);
+            filesList.setStatusCode(10101);
         }
         return filesList;
     }

@@ -140,7 +140,7 @@ public class HttpModuleHelper {
     }
 
     /**
-     * Attempts holds the raw HTTP status, or 10101 on cancellation. The entry is set only on 200.
+     * The status code is the raw HTTP status, or 10101 on cancellation. The entry is set only on 200.
      */
     public DownloadResult createFileRequest(RepoFile file, RequestBuilder metadataRequest, EntryReader entryReader)
             throws ParserException {
@@ -151,7 +151,7 @@ public class HttpModuleHelper {
                 idleGuard.checkInterrupted();
                 CloseableHttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
-                properties.setAttempts(statusCode);
+                properties.setStatusCode(statusCode);
                 if (statusCode == HttpStatus.SC_OK) {
                     properties.setEntry(entryReader.read(file, response));
                 } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
@@ -162,14 +162,14 @@ public class HttpModuleHelper {
             } catch (IOException e) {
                 throw new ParserException(1003, e);
             } catch (InterruptedException e) {
-                properties.setAttempts(10101);
+                properties.setStatusCode(10101);
             } finally {
                 httpClient.closeConnections();
             }
             try {
                 idleGuard.checkInterrupted();
             } catch (InterruptedException e) {
-                properties.setAttempts(10101);
+                properties.setStatusCode(10101);
             }
         }
         return properties;

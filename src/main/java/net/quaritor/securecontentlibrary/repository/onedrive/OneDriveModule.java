@@ -228,7 +228,7 @@ public class OneDriveModule implements RepositoryClient {
     }
 
     /**
-     * Attempts holds the raw HTTP status, or 10101 on cancellation. The entry is set only on 200.
+     * The status code is the raw HTTP status, or 10101 on cancellation. The entry is set only on 200.
      */
     @Override
     public DownloadResult createFileRequest(RepoFile file, ApplicationState applicationState) throws ParserException {

@@ -354,7 +354,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
     }
 
     /**
-     * Attempts holds the raw HTTP status, or 10101 on cancellation. The entry is set only on 200
+     * The status code is the raw HTTP status, or 10101 on cancellation. The entry is set only on 200
      * and may be null if parsing yields nothing.
      */
     @Override
@@ -368,7 +368,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 idleGuard.checkInterrupted();
                 final CloseableHttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
-                properties.setAttempts(statusCode);
+                properties.setStatusCode(statusCode);
                 if (statusCode == HttpStatus.SC_OK) {
                     RepoFile entry = itemRequestHelper.parseResponse(uri, response);
                     if (entry != null) {
@@ -385,7 +385,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
                 // This is thrown after finally has closed the connections.
                 throw new ParserException(1003, e);
             } catch (InterruptedException e) {
-                properties.setAttempts(10101);
+                properties.setStatusCode(10101);
             } finally {
                 httpClient.closeConnections();
             }
@@ -394,7 +394,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             try {
                 idleGuard.checkInterrupted();
             } catch (InterruptedException e) {
-                properties.setAttempts(10101);
+                properties.setStatusCode(10101);
             }
         }
         return properties;

@@ -237,7 +237,7 @@ public class SmbModule implements RepositoryClient {
     }
 
     /**
-     * Attempts holds 200 with the file's current size and dates as the entry, 401 or 404 as an
+     * The status code is 200 with the file's current size and dates as the entry, 401 or 404 as an
      * SMB failure stands for, or 10101 on cancellation.
      */
     @Override
@@ -255,17 +255,17 @@ public class SmbModule implements RepositoryClient {
             entry.setFolderRepositoryId(file.getFolderRepositoryId());
             entry.setEntityId(file.getEntityId());
             properties.setEntry(entry);
-            properties.setAttempts(HttpStatus.SC_OK);
+            properties.setStatusCode(HttpStatus.SC_OK);
         } catch (SmbException e) {
             int status = statusOf(e);
             if (status == 0) {
                 throw new ParserException(1003, e);
             }
-            properties.setAttempts(status);
+            properties.setStatusCode(status);
         } catch (IOException e) {
             throw new ParserException(1003, e);
         } catch (InterruptedException e) {
-            properties.setAttempts(10101);
+            properties.setStatusCode(10101);
         }
         return properties;
     }
