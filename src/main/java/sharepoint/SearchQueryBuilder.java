@@ -88,7 +88,7 @@ public class SearchQueryBuilder {
     private String getRelativePath(final SearchContext searchContext) {
 
         String folder = searchContext.getCriteria().getFolderPath();
-        String childPath = searchContext.getSession().getFilterFromFolder().getTarget();
+        String childPath = searchContext.getRepository().getFilterFromFolder().getTarget();
 
         // The check is case-sensitive, but replaceFirst matches case-insensitively and reads the
         // root path literally. For example, root "/sites/docs" and folder "/sites/docs/reports"
@@ -111,7 +111,7 @@ public class SearchQueryBuilder {
      * @return string parameter to be used in query
      */
     private String buildPathQuery(final SearchContext searchContext) {
-        String path = searchContext.getSession().getEffectiveUrl();
+        String path = searchContext.getRepository().getEffectiveUrl();
         String folderPath = urlNormalizer.encodeUriPath(path);
 
         // The trailing slash is dropped so the document path joins with exactly one "/".
@@ -119,17 +119,17 @@ public class SearchQueryBuilder {
             folderPath = folderPath.substring(0, folderPath.length() - 1);
         }
 
-        String sharePointDocPath = searchContext.getSession().getFilterFromFolder().getFilterPath();
+        String sharePointDocPath = searchContext.getRepository().getFilterFromFolder().getFilterPath();
 
         if (!sharePointDocPath.isEmpty()) {
-            folderPath = folderPath + "/" + searchContext.getSession().encodePath(sharePointDocPath);
+            folderPath = folderPath + "/" + searchContext.getRepository().encodePath(sharePointDocPath);
         }
         String relativePath = getRelativePath(searchContext);
         String queryFolderPath;
         if (folderPath.endsWith("/")) {
-            queryFolderPath = folderPath + searchContext.getSession().encodePath(relativePath);
+            queryFolderPath = folderPath + searchContext.getRepository().encodePath(relativePath);
         } else {
-            queryFolderPath = folderPath + searchContext.getSession().encodePath("/" + relativePath);
+            queryFolderPath = folderPath + searchContext.getRepository().encodePath("/" + relativePath);
         }
         // %22 is an encoded double quote, so the path is sent as a quoted phrase.
         return "path:%22" + queryFolderPath + "%22";
@@ -145,7 +145,7 @@ public class SearchQueryBuilder {
     private String buildRefinementQuery(final SearchContext searchContext) {
 
         // If "*.*" appears anywhere in the file types, refinement is skipped entirely.
-        if (searchContext.getSession().getFilterFromFolder().getSource().contains("*.*")) {
+        if (searchContext.getRepository().getFilterFromFolder().getSource().contains("*.*")) {
             return null;
         }
 
@@ -159,7 +159,7 @@ public class SearchQueryBuilder {
         // "\\*." removes "*" plus any one following character. "*.pdf,*.docx" becomes "pdf,docx",
         // and two or more types switch to the "or" form. The full filter is then
         // &refinementfilters='filetype:or(%22pdf%22,%22docx%22)'.
-        String[] refinementPrefix = searchContext.getSession().getFilterFromFolder()
+        String[] refinementPrefix = searchContext.getRepository().getFilterFromFolder()
                 .getSource()
                 .replaceAll("\\*.", "")
                 .split(",");
@@ -171,7 +171,7 @@ public class SearchQueryBuilder {
     }
 
     private String buildRefinementValues(final SearchContext searchContext) {
-        String[] refinementValues = searchContext.getSession().getFilterFromFolder()
+        String[] refinementValues = searchContext.getRepository().getFilterFromFolder()
                 .getSource()
                 .replaceAll("\\*.", "")
                 .split(",");
@@ -196,15 +196,15 @@ public class SearchQueryBuilder {
      */
     private String getSiteUrl(final SearchContext searchContext) {
         String siteUrl;
-        if (searchContext.getSession().isProxyEnabled()) {
-            siteUrl = searchContext.getSession().getProxyUrl();
+        if (searchContext.getRepository().isProxyEnabled()) {
+            siteUrl = searchContext.getRepository().getProxyUrl();
             // Only the proxy URL is given a trailing slash. The effective URL is used as-is, so it
             // must already end with "/" for "_api" to join correctly.
             if (!siteUrl.endsWith("/")) {
                 siteUrl += "/";
             }
         } else {
-            siteUrl = searchContext.getSession().getEffectiveUrl();
+            siteUrl = searchContext.getRepository().getEffectiveUrl();
         }
         return siteUrl;
     }
@@ -217,11 +217,11 @@ public class SearchQueryBuilder {
         // be non-null when the proxy is enabled.
         Map<String, String> headers = new ConcurrentHashMap<>();
         headers.put("accept", "application/json; odata=verbose");
-        headers.put("Authorization", "Bearer " + searchContext.getSession().getAuthorisationToken());
-        if (searchContext.getSession().isProxyEnabled()) {
+        headers.put("Authorization", "Bearer " + searchContext.getRepository().getAuthorisationToken());
+        if (searchContext.getRepository().isProxyEnabled()) {
             // Through the proxy, the real server URL and the device details travel as headers.
             headers.put("Device", urlNormalizer.buildDeviceQueryString(deviceInfo));
-            headers.put("serverUrl", searchContext.getSession().getEffectiveUrl());
+            headers.put("serverUrl", searchContext.getRepository().getEffectiveUrl());
         }
         return headers;
     }
@@ -251,7 +251,7 @@ public class SearchQueryBuilder {
      * includes headers and url to be used
      */
     public NetworkRequest createRequest() {
-        final Repository sharePointOnlineRepository = request.getSession();
+        final Repository sharePointOnlineRepository = request.getRepository();
         String uri = buildSearchUrl(request);
         Map<String, String> headers = buildHeaders(request);
         // The user details feed only the debug log below, yet a null result still throws there.

@@ -9,17 +9,17 @@ import app.remote.model.Repository;
  */
 public class SearchContext {
 
-    private final Repository session;
+    private final Repository repository;
     private final SearchCriteria criteria;
 
     @Inject
-    public SearchContext(Repository session, SearchCriteria criteria) {
-        this.session = session;
+    public SearchContext(Repository repository, SearchCriteria criteria) {
+        this.repository = repository;
         this.criteria = criteria;
     }
 
-    public Repository getSession() {
-        return session;
+    public Repository getRepository() {
+        return repository;
     }
 
     public SearchCriteria getCriteria() {

@@ -121,7 +121,7 @@ public class HttpModuleHelper {
      */
     public void search(SearchContext searchContext, NetworkRequest request, SearchParserProvider fileParser,
                        ListAndItemListener listener) throws ParserException, InterruptedException, IOException {
-        Repository repository = searchContext.getSession();
+        Repository repository = searchContext.getRepository();
         try {
         HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();

@@ -92,10 +92,10 @@ public class OneDriveSearchRequestHelper {
     private Map <String, String> buildHeaders(final SearchContext request) {
         Map<String, String> headers = new ConcurrentHashMap<String, String>();
         headers.put("accept", "application/json");
-        headers.put("authorization", "Bearer " + request.getSession().getAuthorisationToken());
-        if (request.getSession().isProxyEnabled()) {
+        headers.put("authorization", "Bearer " + request.getRepository().getAuthorisationToken());
+        if (request.getRepository().isProxyEnabled()) {
             headers.put("Device", urlBuilder.buildDeviceQueryString(deviceContext));
-            headers.put("serverUrl", request.getSession().getEffectiveUrl());
+            headers.put("serverUrl", request.getRepository().getEffectiveUrl());
         }
         return headers;
     }
@@ -124,8 +124,8 @@ public class OneDriveSearchRequestHelper {
      * With a proxy, the search goes to the proxy URL, normalised to end in exactly one "/".
      */
     private String getSearchBase(final SearchContext request, final SearchCriteria criteria) {
-        if (request.getSession().isProxyEnabled()) {
-            final String baseUri = request.getSession().getProxyUrl();
+        if (request.getRepository().isProxyEnabled()) {
+            final String baseUri = request.getRepository().getProxyUrl();
             return baseUri.endsWith("/") ? baseUri : baseUri + "/";
         } else {
             return getRootUrl(criteria);
@@ -159,13 +159,13 @@ public class OneDriveSearchRequestHelper {
     Creates a Network Request using the given parameters and returns it.
      */
     public NetworkRequest createRequest(final SearchCriteria criteria) {
-        // Only the criteria argument varies per call. Session, headers and query text come from
+        // Only the criteria argument varies per call. The repository, headers and query text come from
         // the request passed to setSearchRequest.
-        final Repository session = searchRequest.getSession();
+        final Repository repository = searchRequest.getRepository();
         final String url = buildSearchUrl(searchRequest, criteria);
         final Map<String, String> headers = buildHeaders(searchRequest);
         // Only header names are logged; the values carry the bearer token.
-        Logger.debug("Parameters of Network Request for One Drive Repository: " + session + "are :" + "OD_SEARCH_REQUEST_URL: " + url + ", HEADERS: " + headers.keySet().toString());
+        Logger.debug("Parameters of Network Request for One Drive Repository: " + repository + "are :" + "OD_SEARCH_REQUEST_URL: " + url + ", HEADERS: " + headers.keySet().toString());
 
         NetworkRequest request = new NetworkRequest();
         request.setMethod(HttpMethod.GET);

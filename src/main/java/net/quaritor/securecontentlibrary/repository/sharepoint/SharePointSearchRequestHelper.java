@@ -78,7 +78,7 @@ public class SharePointSearchRequestHelper {
         // Strips the repository root and then one leading slash. For example, root "/Docs" and
         // path "/Docs/Reports" give "Reports", and a path equal to the root gives an empty string.
         String searchPath = context.getCriteria().getFolderPath();
-        String rootPath = context.getSession().getFilterFromFolder().getTarget();
+        String rootPath = context.getRepository().getFilterFromFolder().getTarget();
         if (searchPath.startsWith(rootPath)) searchPath = searchPath.substring(rootPath.length());
         if (!searchPath.isEmpty() && searchPath.startsWith("/"))
             searchPath = searchPath.substring(1);
@@ -90,7 +90,7 @@ public class SharePointSearchRequestHelper {
      * the folder URL, so hits stay inside the filter folder.
      */
     private String buildPathQuery(SearchContext context) {
-        String constructedUrl = context.getSession().getEffectiveUrl();
+        String constructedUrl = context.getRepository().getEffectiveUrl();
         String repoPath = urlHelper.encodeUriPath(constructedUrl);
 
         // The trailing slash is dropped so the "/" added before the folder path is not doubled.
@@ -98,18 +98,18 @@ public class SharePointSearchRequestHelper {
             repoPath = repoPath.substring(0, repoPath.length() - 1);
         }
 
-        String filterFolderPath = context.getSession().getFilterFromFolder().getFilterPath();
+        String filterFolderPath = context.getRepository().getFilterFromFolder().getFilterPath();
         String fullPath = "";
         if (!filterFolderPath.isEmpty()) {
-            fullPath += "/" + context.getSession().encodePath(filterFolderPath);
+            fullPath += "/" + context.getRepository().encodePath(filterFolderPath);
         }
         fullPath = repoPath + fullPath;
         String relativePath = getRelativePath(context);
         // Keeps exactly one separator between the folder part and the relative path.
         if (fullPath.endsWith("/")) {
-            fullPath += context.getSession().encodePath(relativePath);
+            fullPath += context.getRepository().encodePath(relativePath);
         } else {
-            fullPath += context.getSession().encodePath("/" + relativePath);
+            fullPath += context.getRepository().encodePath("/" + relativePath);
         }
         return "path:%22" + fullPath + "%22";
     }
@@ -120,7 +120,7 @@ public class SharePointSearchRequestHelper {
      * "&refinementfilters='filetype:or(%22docx%22,%22pdf%22)'".
      */
     private String getRefinementFiltersQuery(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getSource();
+        String filters = context.getRepository().getFilterFromFolder().getSource();
         if(filters.contains("*.*")) return null;
         // The closing "'" ends the quote opened inside the prefix.
         String refinementFilters = getRefinementPrefix(context) + "(" + getRefinementValues(context) + ")'";
@@ -134,7 +134,7 @@ public class SharePointSearchRequestHelper {
      * is split the same way as in getRefinementValues, so the prefix and the values agree.
      */
     private String getRefinementPrefix(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getSource();
+        String filters = context.getRepository().getFilterFromFolder().getSource();
         String prefix;
         String[] filterTypes = filters.replaceAll("\\*.", "").split(",");
 
@@ -148,7 +148,7 @@ public class SharePointSearchRequestHelper {
     }
 
     private String getRefinementValues(SearchContext context) {
-        String filters = context.getSession().getFilterFromFolder().getSource();
+        String filters = context.getRepository().getFilterFromFolder().getSource();
         String finalExtensions = null;
         String[] extensions = filters.replaceAll("\\*.", "").split(",");
         for (String extesion : extensions) {
@@ -173,13 +173,13 @@ public class SharePointSearchRequestHelper {
         String siteUrl;
         // SEARCH_QUERY has no leading slash, so the proxy URL is given a trailing one. The
         // effective URL is used as it stands.
-        if (context.getSession().isProxyEnabled()) {
-            siteUrl = context.getSession().getProxyUrl();
+        if (context.getRepository().isProxyEnabled()) {
+            siteUrl = context.getRepository().getProxyUrl();
             if (!siteUrl.endsWith("/")) {
                 siteUrl += "/";
             }
         } else {
-            siteUrl = context.getSession().getEffectiveUrl();
+            siteUrl = context.getRepository().getEffectiveUrl();
         }
 
         return siteUrl;
@@ -190,9 +190,9 @@ public class SharePointSearchRequestHelper {
         headers.put("accept", SharePointConstants.JSON_FORMAT_VERBOSE);
         // Through the proxy, the request goes to the proxy address, so the real server URL and the
         // device string travel as headers.
-        if (context.getSession().isProxyEnabled()) {
+        if (context.getRepository().isProxyEnabled()) {
             headers.put("Device", urlHelper.buildDeviceQueryString(deviceInfo));
-            headers.put("serverUrl", context.getSession().getEffectiveUrl());
+            headers.put("serverUrl", context.getRepository().getEffectiveUrl());
         }
         return headers;
     }
@@ -231,7 +231,7 @@ public class SharePointSearchRequestHelper {
      * @return request
      */
     public NetworkRequest createRequest() {
-        Repository repository = context.getSession();
+        Repository repository = context.getRepository();
         String url = getSearchRequestUrl(context);
         Map<String, String> headers = buildHeaders(context);
         ContactDetails credentials = authProvider.resolveCredentials(repository);
