@@ -551,7 +551,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     }
 
     public void cancelQueuedFile(RepoFile file, boolean triggerImediateNext) {
-        uploadManager.cancelDownload(file, triggerImediateNext);
+        uploadManager.cancelUpload(file, triggerImediateNext);
     }
 
     @Override

@@ -354,8 +354,8 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
      * new task is cancelled; in that case the map entry is kept. Returns false only after a task
      * in any other state has been aborted and its stored records removed.
      */
-    public synchronized boolean cancelDownload(@NotNull RepoFile file, boolean cancelActiveDownloads) {
-        Logger.logEvent("[UploadManager][cancelDownload]" + "  sequential upload has been cancelled" + " name :" + file.getName() + " uri:" + file.getUri(), true);
+    public synchronized boolean cancelUpload(@NotNull RepoFile file, boolean cancelActiveUploads) {
+        Logger.logEvent("[UploadManager][cancelUpload]" + "  sequential upload has been cancelled" + " name :" + file.getName() + " uri:" + file.getUri(), true);
         if (!activeUploads.containsKey(file) || file.getUploadState() == UploadStatus.CHECK_IN) {
             return true;
         }
@@ -367,7 +367,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
         file.setDownloadRetries(0);
         if (upload.getTaskStatus() == TaskStatus.RUNNING || upload.getTaskStatus() == TaskStatus.NEW) {
             notifyListeners(1302, file);
-            Logger.debug("[UploadManager][cancelDownload] running or new upload cancelled for :" + file.getName());
+            Logger.debug("[UploadManager][cancelUpload] running or new upload cancelled for :" + file.getName());
             return true;
         }
         upload.abort(-121212121);
@@ -376,7 +376,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
         if (wasQueued) {
             notifyListeners(1302, file);
         }
-        Logger.debug("[UploadManager][cancelDownload] queued upload cancelled for :" + file.getName());
+        Logger.debug("[UploadManager][cancelUpload] queued upload cancelled for :" + file.getName());
         return false;
     }
 
@@ -384,9 +384,9 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
      * Cancels without notifying listeners. Returns false only when the file is not tracked;
      * otherwise the entry is removed and the shared record dropped.
      */
-    public synchronized boolean cancelDownloadSilently(@NotNull RepoFile target) {
-        Logger.debug("[UploadManager][cancelDownloadSilently] name: " + target.getUri());
-        Logger.logEvent("[UploadManager][cancelDownloadSilently] name: " + (target.getName()), true);
+    public synchronized boolean cancelUploadSilently(@NotNull RepoFile target) {
+        Logger.debug("[UploadManager][cancelUploadSilently] name: " + target.getUri());
+        Logger.logEvent("[UploadManager][cancelUploadSilently] name: " + (target.getName()), true);
         if (!activeUploads.containsKey(target)) return false;
         CheckinTask task = activeUploads.get(target);
         task.cancel();
@@ -440,17 +440,17 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     }
 
     public void cancelUpload(RepoFile item) {
-        cancelDownloadSilently(item);
+        cancelUploadSilently(item);
     }
 
-    public void cancelAllDownloads() {
+    public void cancelAllUploads() {
         eventLogger.logInfo(context.getString(R.string.event_cancel_all_download), SaveMode.SAVE_IN_DB);
         // Iterates over a snapshot of the keys, so the map can change during the loop, for example
         // when a callback removes an entry.
         CopyOnWriteArrayList<RepoFile> entries = new CopyOnWriteArrayList<>();
         entries.addAll(activeUploads.keySet());
         for (RepoFile entry : entries) {
-            cancelDownload(entry, false);
+            cancelUpload(entry, false);
         }
     }
 }
