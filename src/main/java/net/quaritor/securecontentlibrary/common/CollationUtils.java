@@ -16,11 +16,11 @@ public class CollationUtils {
     /**
      * A request for the folder with the authentication results; a null list gives an empty one.
      */
-    public SyncRequest createSyncRequest(final Folder folder, final List<RepoAuthenticationResponse> credentials,
+    public SyncRequest createSyncRequest(final Folder folder, final List<RepoAuthenticationResponse> responses,
                                          final RequestType requestType) {
         SyncRequest request = new SyncRequest();
         request.setFolder(folder);
-        request.setCredentials(credentials == null ? new ArrayList<RepoAuthenticationResponse>() : credentials);
+        request.setResponses(responses == null ? new ArrayList<RepoAuthenticationResponse>() : responses);
         request.setType(requestType);
         return request;
     }

@@ -119,8 +119,8 @@ public class CollationManager {
         dispatcherProvider.getIo().execute(() -> {
             Folder folder = syncRequest.getFolder();
             try {
-                if (syncRequest.getCredentials() != null) {
-                    for (final RepoAuthenticationResponse response : syncRequest.getCredentials()) {
+                if (syncRequest.getResponses() != null) {
+                    for (final RepoAuthenticationResponse response : syncRequest.getResponses()) {
                         final Repository repository = response.getRepository();
                         if (!(response instanceof RepoDownloadResponse) || ((RepoDownloadResponse) response).getFile() == null
                                 || repository == null) {

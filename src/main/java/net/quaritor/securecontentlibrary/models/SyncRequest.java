@@ -17,12 +17,12 @@ public class SyncRequest implements Serializable {
      */
     private RequestType type;
     private Folder folder;
-    private List<RepoAuthenticationResponse> credentials;
+    private List<RepoAuthenticationResponse> responses;
 
     public SyncRequest() {
-        // Credentials start as an empty list, so getCredentials returns a list until
-        // setCredentials replaces it, possibly with null.
-        credentials = new ArrayList<>();
+        // The responses start as an empty list, so getResponses returns a list until
+        // setResponses replaces it, possibly with null.
+        responses = new ArrayList<>();
     }
 
     /**
@@ -41,11 +41,11 @@ public class SyncRequest implements Serializable {
     }
 
     /**
-     * List of the repository for authentication
-     * @return list of credentials
+     * The repositories' authentication responses
+     * @return list of responses
      */
-    public List<RepoAuthenticationResponse> getCredentials() {
-        return credentials;
+    public List<RepoAuthenticationResponse> getResponses() {
+        return responses;
     }
 
     /**
@@ -65,11 +65,11 @@ public class SyncRequest implements Serializable {
     }
 
     /**
-     * List of the repository for authentication
-     * @param credentials List of credentials
+     * The repositories' authentication responses
+     * @param responses List of responses
      */
-    public void setCredentials(final List<RepoAuthenticationResponse> credentials) {
+    public void setResponses(final List<RepoAuthenticationResponse> responses) {
         // Stores the caller's list itself, not a copy.
-        this.credentials = credentials;
+        this.responses = responses;
     }
 }

@@ -204,7 +204,7 @@ public class FilePushDownloadTask extends BackgroundTask<List<RepoFile>> {
         syncRequest.setFolder(parent);
         final List<RepoAuthenticationResponse> responses = new ArrayList<>();
         responses.add(response);
-        syncRequest.setCredentials(responses);
+        syncRequest.setResponses(responses);
         collationManager.startCollation(syncRequest);
         collated.await();
         return listedFolder[0];
