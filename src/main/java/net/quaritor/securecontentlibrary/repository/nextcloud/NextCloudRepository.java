@@ -188,7 +188,7 @@ public class NextCloudRepository implements RepositoryClient {
      * This stores the given token on the repository with null as the third argument. Database or
      * interrupt failures are only printed and do not stop the caller.
      */
-    private void startDownload(Repository repository, String oAuthToken) {
+    private void saveAccessToken(Repository repository, String oAuthToken) {
         try {
             repositoryDao.updateRepositoryAccessToken(repository, oAuthToken, null);
         } catch (InterruptedException e) {
@@ -198,10 +198,10 @@ public class NextCloudRepository implements RepositoryClient {
         }
     }
 
-    private void downloadIfNeeded(boolean isTokenNew, Repository repository) {
+    private void saveTokenIfNew(boolean isTokenNew, Repository repository) {
         // The token is persisted only when authenticate() has just succeeded in this call.
         if(isTokenNew) {
-            startDownload(repository, repository.getAuthorisationToken());
+            saveAccessToken(repository, repository.getAuthorisationToken());
         }
     }
 
@@ -972,7 +972,7 @@ public class NextCloudRepository implements RepositoryClient {
             // On 207 the root listing body is written to a temp file and returned in a
             // RepoDownloadResponse. A token newly obtained by authenticate() is persisted first.
             if (status == HttpStatus.SC_MULTI_STATUS) {
-                downloadIfNeeded(refreshTokenUpdated, reqFolder.getRepo());
+                saveTokenIfNew(refreshTokenUpdated, reqFolder.getRepo());
                 result = new RepoDownloadResponse();
                 File tempFile = requestBuilder.buildDownloadTarget(reqFolder.getRepo());
                 requestThrottler.checkInterrupted();
