@@ -395,9 +395,9 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 contentCreationContext.setResultCode(1423);
             } else {
-                // For failures other than 401, the server's reason phrase is kept in contentPath
+                // For failures other than 401, the server's reason phrase is kept as the message
                 // for the caller.
-                contentCreationContext.setContentPath(reason);
+                contentCreationContext.setMessage(reason);
                 contentCreationContext.setResultCode(1412);
             }
 

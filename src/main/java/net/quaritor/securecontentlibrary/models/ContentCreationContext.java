@@ -17,7 +17,7 @@ public class ContentCreationContext {
 	 */
 	private int resultCode = 1412;
 	private CloseableHttpResponse request;
-	private String contentPath;
+	private String message;
 	private RepoFile contentInfo;
 	private NetworkClient repositoryConnection;
 	private InputStream inputStream;
@@ -49,8 +49,8 @@ public class ContentCreationContext {
 		return inputStream;
 	}
 
-	public String getContentPath() {
-		return contentPath;
+	public String getMessage() {
+		return message;
 	}
 
 	public RepoFile getContentInfo() {
@@ -76,8 +76,8 @@ public class ContentCreationContext {
 		this.inputStream = inputStream;
 	}
 
-	public void setContentPath(String contentPath) {
-		this.contentPath = contentPath;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public void setContentInfo(RepoFile contentInfo) {

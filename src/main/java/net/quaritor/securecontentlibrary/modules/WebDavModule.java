@@ -186,7 +186,7 @@ public class WebDavModule implements RepositoryClient {
                 response.setResultCode(1415);
                 Logger.info("[WebDavModule][contentCreate][upload] file larger than permitted limit");
             } else {
-                response.setContentPath(message);
+                response.setMessage(message);
                 response.setResultCode(1412);
             }
 
@@ -246,7 +246,7 @@ public class WebDavModule implements RepositoryClient {
                 response.setResultCode(1414);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] unable to acquire new lock as file already locked");
             } else {
-                response.setContentPath(message);
+                response.setMessage(message);
                 response.setResultCode(1412);
                 Logger.info("[WebDavModule][contentCreate][applyLockOnResource] error while locking file");
             }

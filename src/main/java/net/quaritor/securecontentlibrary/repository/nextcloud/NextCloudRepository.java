@@ -231,7 +231,7 @@ public class NextCloudRepository implements RepositoryClient {
 
                 // For unexpected statuses, the server's reason phrase is stored in the content
                 // path so the caller can show it.
-                descriptor.setContentPath(errorText);
+                descriptor.setMessage(errorText);
                 descriptor.setResultCode(1412);
             }
 

@@ -115,7 +115,7 @@ public class OneDriveModule implements RepositoryClient {
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     context.setResultCode(1423);
                 } else {
-                    context.setContentPath(sessionResponse.getStatusLine().getReasonPhrase());
+                    context.setMessage(sessionResponse.getStatusLine().getReasonPhrase());
                     context.setResultCode(1412);
                 }
                 return context;
@@ -151,7 +151,7 @@ public class OneDriveModule implements RepositoryClient {
             } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 context.setResultCode(1423);
             } else {
-                context.setContentPath(response.getStatusLine().getReasonPhrase());
+                context.setMessage(response.getStatusLine().getReasonPhrase());
                 context.setResultCode(1412);
             }
         } catch (InterruptedIOException | InterruptedException e) {

@@ -429,7 +429,7 @@ public class SharePointModule implements RepositoryClient, ContentTransferer {
             } else if (status == HttpStatus.SC_UNAUTHORIZED) {
                 context.setResultCode(1423);
             } else {
-                context.setContentPath(content);
+                context.setMessage(content);
                 context.setResultCode(1412);
             }
 

@@ -46,8 +46,8 @@ public class ContentUploadTask extends CheckinTask {
             if (result == null) {
                 return 1412;
             }
-            if (result.getContentPath() != null) {
-                message = result.getContentPath();
+            if (result.getMessage() != null) {
+                message = result.getMessage();
             }
             return result.getResultCode();
         } catch (ParserException e) {
