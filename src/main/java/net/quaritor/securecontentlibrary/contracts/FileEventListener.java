@@ -3,21 +3,21 @@ package net.quaritor.securecontentlibrary.contracts;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
 /**
- * Listener for lifecycle events of a file being processed.
+ * Listener for the request digest's request made for a file.
  */
 public interface FileEventListener {
     /**
-     * Called when the file has been opened.
+     * Called when the request digest is ready and the file can go on.
      */
-    void onFileOpened(RepoFile file);
+    void onDigestReady(RepoFile file);
 
     /**
-     * Called on file progress updates.
+     * Called with the HTTP status when the request digest could not be had.
      */
-    void onFileProgress(RepoFile file, Integer progress);
+    void onDigestFailed(RepoFile file, Integer status);
 
     /**
-     * Called when the file has been closed.
+     * Called when the request digest request starts.
      */
-    void onFileClosed(RepoFile file);
+    void onDigestRequestStarted(RepoFile file);
 }

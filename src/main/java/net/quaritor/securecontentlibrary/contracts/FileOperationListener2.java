@@ -4,14 +4,15 @@ import net.quaritor.securecontentlibrary.models.DigestProperties;
 import net.quaritor.securecontentlibrary.models.RepoFile;
 
 /**
- * Callbacks for delete, open and move events on a repository file.
+ * Callbacks for the request digest that a file's check-out, check-in or upload waits for: the
+ * request started, the digest could not be had, or it is ready.
  */
 public interface FileOperationListener2 {
 
-    void onFileDeleted(RepoFile deletedFile);
+    void onDigestRequestStarted(RepoFile file);
 
-    void onFileOpened(RepoFile fileOpened);
+    void onDigestFailed(RepoFile file);
 
-    void onFileMoved(DigestProperties digestProperties, RepoFile file);
+    void onDigestReady(DigestProperties digestProperties, RepoFile file);
 
 }

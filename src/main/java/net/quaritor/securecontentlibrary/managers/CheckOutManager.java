@@ -167,18 +167,18 @@ public class CheckOutManager {
         CheckOutManager2 digestManager = digestManagerProvider.get();
         digestManager.setListener(new FileOperationListener2() {
             @Override
-            public void onFileDeleted(RepoFile deletedFile) {
+            public void onDigestRequestStarted(RepoFile deletedFile) {
                 Logger.debug("[CheckOutManager][requestDigest] requesting digest for " + deletedFile.getUri());
             }
 
             @Override
-            public void onFileOpened(RepoFile failedFile) {
+            public void onDigestFailed(RepoFile failedFile) {
                 // The digest could not be had, so the request cannot be sent.
                 onResult(failedFile, operation, 1303, discardListener);
             }
 
             @Override
-            public void onFileMoved(DigestProperties digestProperties, RepoFile digestFile) {
+            public void onDigestReady(DigestProperties digestProperties, RepoFile digestFile) {
                 startRequest(digestProperties, digestFile, operation, discardListener);
             }
         });

@@ -78,26 +78,24 @@ public class CheckOutManager2 implements FileEventListener {
 
 
     @Override
-    public void onFileOpened(RepoFile checkedOutFile) {
+    public void onDigestReady(RepoFile checkedOutFile) {
         // The digest is passed on as stored, possibly null or expired.
         DigestProperties requestDigest = digestCache.getRequestDigest(repository);
-        listener.onFileMoved(requestDigest, checkedOutFile);
+        listener.onDigestReady(requestDigest, checkedOutFile);
     }
 
     @Override
-    public void onFileProgress(RepoFile checkedOutFile, Integer progress) {
-        // Events go to differently named listener methods: opened to onFileMoved, progress to
-        // onFileOpened, closed to onFileDeleted.
-        listener.onFileOpened(checkedOutFile);
+    public void onDigestFailed(RepoFile checkedOutFile, Integer status) {
+        listener.onDigestFailed(checkedOutFile);
         // 401: the repository token is no longer valid
-        if (progress == 401) {
+        if (status == 401) {
             authTokenStore.notifyAuthenticationFailure(checkedOutFile.getRepository());
         }
     }
 
     @Override
-    public void onFileClosed(RepoFile checkedOutFile) {
-        listener.onFileDeleted(checkedOutFile);
+    public void onDigestRequestStarted(RepoFile checkedOutFile) {
+        listener.onDigestRequestStarted(checkedOutFile);
     }
 
     public void addItemForCheckout(RepoFile checkedOutFile) {

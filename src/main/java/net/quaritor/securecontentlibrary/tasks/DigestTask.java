@@ -18,8 +18,8 @@ import net.quaritor.securecontentlibrary.modules.RepositoryClient;
  * is uploaded or checked in; the client stores the digest. Clients without digests (WebDAV and the
  * other repository types) need none, so the file goes on at once.
  * <p>
- * The listener hears onFileClosed when the request starts, onFileOpened when the file can go on,
- * and onFileProgress with the HTTP status (or 1303 for a failed request) when it cannot.
+ * The listener hears onDigestRequestStarted when the request starts, onDigestReady when the file
+ * can go on, and onDigestFailed with the HTTP status (or 1303 for a failed request) when it cannot.
  */
 public class DigestTask extends BackgroundTask<Integer> {
 
@@ -38,7 +38,7 @@ public class DigestTask extends BackgroundTask<Integer> {
 
     @Override
     public void onPreExecute() {
-        listener.onFileClosed(file);
+        listener.onDigestRequestStarted(file);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class DigestTask extends BackgroundTask<Integer> {
                 @Override
                 public void run() {
                     if (status == 200) {
-                        listener.onFileOpened(file);
+                        listener.onDigestReady(file);
                     } else {
-                        listener.onFileProgress(file, status);
+                        listener.onDigestFailed(file, status);
                     }
                 }
             });

@@ -463,7 +463,7 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
             // This code is cleared silently, with no toast or log.
             case 1208:
                 break;
-            // Any other code, including 1303, 1309 and the one used by onFileOpened, shows the
+            // Any other code, including 1303, 1309 and the one used by onDigestFailed, shows the
             // generic failure message.
             default:
                 toaster.showToast(context.getString(R.string.check_in_failure, file.getName()));
@@ -493,8 +493,8 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     }
 
     @Override
-    public void onFileOpened(RepoFile file) {
-        // Opening the file during check-in is handled as a failure with the generic message.
+    public void onDigestFailed(RepoFile file) {
+        // A check-in whose request digest could not be had fails with the generic message.
         onActionResult(123456891, file);
     }
 
@@ -515,13 +515,13 @@ public class CheckInManager implements FileOperationListener2, FilePropUiListene
     }
 
     @Override
-    public void onFileMoved(DigestProperties digestProperties, final RepoFile file) {
+    public void onDigestReady(DigestProperties digestProperties, final RepoFile file) {
         notifyCheckInProcessStarted(file);
         startCheckInTask(digestProperties, file, repositoryProviderFactory.getRepository(file.getRepository().getType()), getCheckInMessage(file));
     }
 
     @Override
-    public void onFileDeleted(RepoFile file) {
+    public void onDigestRequestStarted(RepoFile file) {
         Logger.debug("[CheckInManager][requestDigestManagerRunning] starting of " + file.getUri());
     }
 

@@ -319,12 +319,12 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     }
 
     @Override
-    public void onFileOpened(RepoFile file) {
+    public void onDigestFailed(RepoFile file) {
         notifyListeners(1303, file);
     }
 
     @Override
-    public void onFileMoved(DigestProperties target, RepoFile file) {
+    public void onDigestReady(DigestProperties target, RepoFile file) {
         // Must be set before startUploadTask, which passes currentTarget to the new task.
         currentTarget = target;
         startUploadTask(file);
@@ -345,7 +345,7 @@ public class UploadManager implements UploadCallback, FileOperationListener2 {
     }
 
     @Override
-    public void onFileDeleted(RepoFile file) {
+    public void onDigestRequestStarted(RepoFile file) {
 
     }
 
