@@ -202,7 +202,7 @@ public class FileEventRecordManager {
         FileEventRecord fileEventRecord = new FileEventRecord();
         fileEventRecord.setFileName(repoFile.getName());
         fileEventRecord.setFileSize(repoFile.getSize());
-        fileEventRecord.setFileUrl(UrlUtils.getFileExtension(repoFile.getName()));
+        fileEventRecord.setFileType(UrlUtils.getFileExtension(repoFile.getName()));
         Repository repository = repoFile.getRepository();
         String userName = "";
         if (TextUtils.isEmpty(repository.getDomain())) {

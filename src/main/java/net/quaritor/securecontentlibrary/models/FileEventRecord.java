@@ -22,7 +22,7 @@ public class FileEventRecord {
      * Boxed so an unknown size can stay null, unlike the int fields, which default to 0.
      */
     private Long fileSize;
-    private String fileUrl;
+    private String fileType;
     private String fileHash;
     private String repoUserName;
     private String repoUrl;
@@ -35,7 +35,7 @@ public class FileEventRecord {
 
     /**
      * Builds a new JSON object from the current field values on each call. Only the keys put below
-     * are written, so fileUrl and fileHash never appear in the output.
+     * are written, so fileType and fileHash never appear in the output.
      */
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
@@ -107,10 +107,10 @@ public class FileEventRecord {
     }
 
     /**
-     * @return the fileUrl
+     * @return the fileType
      */
-    public String getFileUrl() {
-        return this.fileUrl;
+    public String getFileType() {
+        return this.fileType;
     }
 
     /**
@@ -198,10 +198,10 @@ public class FileEventRecord {
     }
 
     /**
-     * @param fileUrl the fileUrl to set
+     * @param fileType the fileType to set
      */
-    public void setFileUrl(final String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setFileType(final String fileType) {
+        this.fileType = fileType;
     }
 
     /**

@@ -30,12 +30,12 @@ public class FileEventsRecordDao extends BaseDao {
      * Instantiates a new File events record dao.
      *
      * @param databaseHelper the database helper
-     * @param campaignHelper resolves column indexes of cursors
+     * @param columnHelper resolves column indexes of cursors
      */
     @Inject
-    public FileEventsRecordDao(DatabaseHelper databaseHelper, CursorColumnResolver campaignHelper) {
+    public FileEventsRecordDao(DatabaseHelper databaseHelper, CursorColumnResolver columnHelper) {
         super(databaseHelper);
-        this.columnHelper = campaignHelper;
+        this.columnHelper = columnHelper;
     }
 
     /**
@@ -66,9 +66,7 @@ public class FileEventsRecordDao extends BaseDao {
         values.put("fileName", fileEventRecord.getFileName());
         values.put("filePath", fileEventRecord.getFilePath());
         values.put("fileSize", fileEventRecord.getFileSize());
-        // The fileType column holds the value of getFileUrl(), and getFileEventRecords reads it
-        // back through setFileUrl.
-        values.put("fileType", fileEventRecord.getFileUrl());
+        values.put("fileType", fileEventRecord.getFileType());
         values.put("fileId", fileEventRecord.getFileId());
         values.put("repoUserName", fileEventRecord.getRepoUserName());
         values.put("repoUrl", fileEventRecord.getRepoUrl());
@@ -144,7 +142,7 @@ public class FileEventsRecordDao extends BaseDao {
 
                 fileEventRecord.setFileId(cursor.getString(columnHelper.getColumnIndex(cursor, "fileId")));
                 fileEventRecord.setFileName(cursor.getString(columnHelper.getColumnIndex(cursor, "fileName")));
-                fileEventRecord.setFileUrl(cursor.getString(columnHelper.getColumnIndex(cursor, "fileType")));
+                fileEventRecord.setFileType(cursor.getString(columnHelper.getColumnIndex(cursor, "fileType")));
                 fileEventRecord.setFileSize(cursor.getLong(columnHelper.getColumnIndex(cursor, "fileSize")));
                 fileEventRecord.setFilePath(cursor.getString(columnHelper.getColumnIndex(cursor, "filePath")));
                 fileEventRecord.setRepoUserName(cursor.getString(columnHelper.getColumnIndex(cursor, "repoUserName")));

@@ -20,7 +20,7 @@ public class FileEventsRecordDaoTest {
         record.setFileId(fileId);
         record.setFileName(fileId + ".docx");
         record.setFileSize(42L);
-        record.setFileUrl("https://host/dav/" + fileId + ".docx");
+        record.setFileType("https://host/dav/" + fileId + ".docx");
         record.setFilePath("/Docs/" + fileId + ".docx");
         record.setRepoId("r1");
         record.setRepoType(1);
@@ -46,7 +46,7 @@ public class FileEventsRecordDaoTest {
         FileEventRecord first = records.get(0).getFileId().equals("f1") ? records.get(0) : records.get(1);
         assertEquals("f1.docx", first.getFileName());
         assertEquals(Long.valueOf(42L), first.getFileSize());
-        assertEquals("https://host/dav/f1.docx", first.getFileUrl());
+        assertEquals("https://host/dav/f1.docx", first.getFileType());
         assertEquals("alice", first.getRepoUserName());
         assertEquals("2024-05-01T10:00:00Z", first.getDownloadedAt());
         assertEquals("2024-05-02T08:00:00Z", first.getLastReadAt());
