@@ -25,9 +25,9 @@ import net.quaritor.securecontentlibrary.repository.sharepoint.SharePointRequest
 public class ContentHelper extends SharePointRequestBuilder {
 
     @Inject
-    public ContentHelper(EventLogger eventLogger, Context context, SourceHelper credentialsProvider, AppSettings connectionInfo,
-                         UriUtils deviceInfo) {
-        super(eventLogger, context, credentialsProvider, connectionInfo, deviceInfo);
+    public ContentHelper(EventLogger eventLogger, Context context, SourceHelper credentialsProvider, AppSettings appSettings,
+                         UriUtils urlBuilder) {
+        super(eventLogger, context, credentialsProvider, appSettings, urlBuilder);
     }
 
     public void setFolderRequest(FolderRequest folderRequest) {

@@ -28,14 +28,14 @@ import net.quaritor.securecontentlibrary.repository.BaseLoginRequestHelper;
 public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
 
     private final SourceHelper credentialProvider;
-    private final AppSettings account;
+    private final AppSettings appSettings;
     private final UriUtils urlHelper;
 
     @Inject
     public OneDriveListRequestHelper(EventLogger eventLogger, Context context, SourceHelper credentialProvider, AppSettings appSettings, UriUtils urlHelper) {
         super(eventLogger, context);
         this.credentialProvider = credentialProvider;
-        this.account = appSettings;
+        this.appSettings = appSettings;
         this.urlHelper = urlHelper;
     }
 
@@ -70,7 +70,7 @@ public class OneDriveListRequestHelper extends BaseLoginRequestHelper {
         headers.put("accept", "application/json");
         headers.put("authorization", "Bearer" + " " + requestContext.getRepo().getAuthorisationToken());
         if (requestContext.getRepo().isProxyEnabled()) {
-            headers.put("Device", urlHelper.buildDeviceQueryString(account));
+            headers.put("Device", urlHelper.buildDeviceQueryString(appSettings));
             // The proxy receives the real Graph children URL in serverUrl, while the request
             // itself goes to the proxy URL.
             headers.put("serverUrl", getChildrenUrl(requestContext));

@@ -29,9 +29,9 @@ public class SharePointRequestBuilder extends BaseLoginRequestHelper {
 
     private final SourceHelper credentialsProvider;
 
-    private final AppSettings connectionInfo;
+    private final AppSettings appSettings;
 
-    private final UriUtils deviceInfo;
+    private final UriUtils urlBuilder;
 
     /**
      * Creates a new instance of {@link SharePointRequestBuilder}.
@@ -39,16 +39,16 @@ public class SharePointRequestBuilder extends BaseLoginRequestHelper {
      * @param eventLogger         - {@link EventLogger}
      * @param context             - {@link Context}
      * @param credentialsProvider - {@link SourceHelper}
-     * @param connectionInfo      - {@link AppSettings}
-     * @param deviceInfo          - {@link UriUtils}
+     * @param appSettings      - {@link AppSettings}
+     * @param urlBuilder          - {@link UriUtils}
      */
     @Inject
-    public SharePointRequestBuilder(EventLogger eventLogger, Context context, SourceHelper credentialsProvider, AppSettings connectionInfo,
-                                    UriUtils deviceInfo) {
+    public SharePointRequestBuilder(EventLogger eventLogger, Context context, SourceHelper credentialsProvider, AppSettings appSettings,
+                                    UriUtils urlBuilder) {
         super(eventLogger, context);
         this.credentialsProvider = credentialsProvider;
-        this.connectionInfo = connectionInfo;
-        this.deviceInfo = deviceInfo;
+        this.appSettings = appSettings;
+        this.urlBuilder = urlBuilder;
     }
 
     /**
@@ -80,7 +80,7 @@ public class SharePointRequestBuilder extends BaseLoginRequestHelper {
         Map<String, String> additionalHeaders = new ConcurrentHashMap<>();
         additionalHeaders.put("accept", "application/json; odata=verbose");
         if (folderRequest.getRepo().isProxyEnabled()) {
-            additionalHeaders.put("Device", deviceInfo.buildDeviceQueryString(connectionInfo));
+            additionalHeaders.put("Device", urlBuilder.buildDeviceQueryString(appSettings));
             additionalHeaders.put("serverUrl", folderRequest.getRepo().getEffectiveUrl());
         }
         return additionalHeaders;

@@ -37,7 +37,7 @@ public class AppStoredPreferences {
 
     private final Context context;
 
-    private final FileCopier encryptor;
+    private final FileCopier fileCopier;
 
     private static final String userIdKey = "user_id";
 
@@ -48,7 +48,7 @@ public class AppStoredPreferences {
     public AppStoredPreferences(Context context, FileCopier fileCopier) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.context = context;
-        this.encryptor = fileCopier;
+        this.fileCopier = fileCopier;
     }
 
     private void writeCredentials(ContactDetails contactDetails, Repository repo) {
@@ -364,7 +364,7 @@ public class AppStoredPreferences {
         BufferedInputStream encryptionKeyInStream = new BufferedInputStream(byteArrayInputStream);
 
         try {
-            encryptor.writeToFile(encryptionKeyFile, encryptionKeyInStream);
+            fileCopier.writeToFile(encryptionKeyFile, encryptionKeyInStream);
         } catch (IOException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
             encryptionKeyFile.delete();
@@ -496,7 +496,7 @@ public class AppStoredPreferences {
                 byteArrayInputStream);
 
         try {
-            encryptor.writeToFile(encryptionKeyFile, encryptionKeyInStream);
+            fileCopier.writeToFile(encryptionKeyFile, encryptionKeyInStream);
         } catch (IOException e) {
             Logger.error("[AppStoredPreferences][setEncryptionKey] exception observed", e);
             encryptionKeyFile.delete();
