@@ -166,6 +166,6 @@ public interface UIControllerCommunicator {
     void resetSearchUi();
     void disableNextPrevSearchBtns();
     void showShapeOutlineWidthPopup(View anchorToView);
-    void startSaveAsActivityForResult(boolean isViewOnly);
+    void startSaveAsActivityForResult(boolean isPdf);
     void updateInsertAndDeleteMode(boolean openKeyboardOnCellSelection);
 }

@@ -88,18 +88,18 @@ public final class AppUtils {
     }
 
     public static String getProviderName(String url) {
-        String defaultName = "Unknown";
+        String providerName = "Unknown";
         List<SelectableGroup> providers = ProviderRegistry.getProviders();
         for (SelectableGroup selectableGroup : providers) {
             // Each provider key is a regex that must match the whole URL, ignoring case. The first
             // match wins.
             Pattern pattern = Pattern.compile("(?i)" + selectableGroup.getKey());
             if (pattern.matcher(url).matches()) {
-                defaultName = selectableGroup.getDisplayName();
+                providerName = selectableGroup.getDisplayName();
                 break;
             }
         }
-        return defaultName;
+        return providerName;
     }
 
     private static List<String> getExcludedExtensions(RepoFile repoFile) {
@@ -148,10 +148,10 @@ public final class AppUtils {
         // printed as "1.5 KB". US symbols make the decimal separator a dot.
         int units = (int) (Math.log10(size) / Math.log10(1024));
 
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
+        DecimalFormatSymbols usSymbols = new DecimalFormatSymbols(Locale.US);
 
-        DecimalFormat decfor = new DecimalFormat("#,##0.#",otherSymbols);
-        return decfor.format(size / Math.pow(1024, units)) + " " + sizeUnits[units];
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.#",usSymbols);
+        return decimalFormat.format(size / Math.pow(1024, units)) + " " + sizeUnits[units];
     }
 
     public static int withImmutableFlag(final int flags) {

@@ -58,8 +58,8 @@ public class ContentItemNormalizer {
         }
     }
 
-    public void normalizeItems(HubApplicationSettings HubApplicationSettings) {
-        List<Repository> items = HubApplicationSettings.getAllEntries();
+    public void normalizeItems(HubApplicationSettings settings) {
+        List<Repository> items = settings.getAllEntries();
         splitCredentials(items);
         normalizeFolderPaths(items);
     }

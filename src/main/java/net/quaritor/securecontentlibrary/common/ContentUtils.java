@@ -628,12 +628,12 @@ public final class ContentUtils {
     }
 
     public static ContentType getContentTypeForFile(String fileName) {
-        final String providerKey = FileUtils.getFileType(fileName);
-        ContentType contentProvider = null;
-        if (providerKey != null) {
-            contentProvider = toContentType(providerKey);
+        final String fileType = FileUtils.getFileType(fileName);
+        ContentType contentType = null;
+        if (fileType != null) {
+            contentType = toContentType(fileType);
         }
-        return contentProvider;
+        return contentType;
     }
 
     public static long parseContentModifiedTime(@NotNull String modifiedTime) {

@@ -39,9 +39,9 @@ public final class DialogUtils {
         builder.setTitle(title);
         builder.setNegativeButton(context.getString(R.string.cancel), listener);
         builder.setPositiveButton(context.getString(R.string.ok), listener);
-        final AlertDialog alert11 = builder.create();
-        alert11.show();
-        return alert11;
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        return alertDialog;
     }
 
     public static void showDeleteCacheDialog(Dialog dialog) {
@@ -94,11 +94,11 @@ public final class DialogUtils {
 
         ProgressBar dialogProgressBar = (ProgressBar) dialog.findViewById(R.id.openingProgressBar);
         // Tint the progress bar light green
-        final int flgreen = context.getResources().getColor(R.color.light_green);
+        final int lightGreen = context.getResources().getColor(R.color.light_green);
         // Both drawables are tinted so the bar looks the same in indeterminate and determinate
         // mode.
-        dialogProgressBar.getIndeterminateDrawable().setColorFilter(flgreen, android.graphics.PorterDuff.Mode.SRC_IN);
-        dialogProgressBar.getProgressDrawable().setColorFilter(flgreen, android.graphics.PorterDuff.Mode.SRC_IN);
+        dialogProgressBar.getIndeterminateDrawable().setColorFilter(lightGreen, android.graphics.PorterDuff.Mode.SRC_IN);
+        dialogProgressBar.getProgressDrawable().setColorFilter(lightGreen, android.graphics.PorterDuff.Mode.SRC_IN);
         // Touches outside the dialog don't dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -36,14 +36,14 @@ public class EventLogger {
      * stored entries are broadcast.
      */
     private void dispatchEvent(LogEntry entry, SaveMode[] options) {
-        List<SaveMode> missingActionList = new ArrayList<>(Arrays.asList(options));
+        List<SaveMode> saveModes = new ArrayList<>(Arrays.asList(options));
 
         // SEND_TO_MC goes only to logSender; it neither stores nor broadcasts.
-        if (missingActionList.contains(SaveMode.SEND_TO_MC)) {
+        if (saveModes.contains(SaveMode.SEND_TO_MC)) {
             sendEventLog(entry);
         }
 
-        if (missingActionList.contains(SaveMode.SAVE_IN_DB)) {
+        if (saveModes.contains(SaveMode.SAVE_IN_DB)) {
             storeEvent(entry);
             notifyBroadcaster(entry);
         }

@@ -58,9 +58,9 @@ public class SourceHelper {
 
     public ContactDetails buildContactDetails(Repository source) {
         ContactDetails contactDetails = new ContactDetails();
-        contactDetails.setEmail(source.getDomain());
-        contactDetails.setPhone(source.getName());
-        contactDetails.setAddress(source.getUsername());
+        contactDetails.setDomain(source.getDomain());
+        contactDetails.setPassword(source.getName());
+        contactDetails.setUsername(source.getUsername());
         return contactDetails;
     }
 
@@ -70,8 +70,8 @@ public class SourceHelper {
      */
     public boolean isCredentialHashValid(Repository repository) {
         String hashKey = storage.getCredentialHashKey();
-        String userNameKey = repository.getUsername() + repository.getName() + repository.getDomain();
-        return hasher.hash(userNameKey).equals(hashKey);
+        String credentialKey = repository.getUsername() + repository.getName() + repository.getDomain();
+        return hasher.hash(credentialKey).equals(hashKey);
     }
 
     public ContactDetails getContactDetails(Repository source) {
