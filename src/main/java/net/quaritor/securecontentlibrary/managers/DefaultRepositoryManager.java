@@ -35,7 +35,7 @@ public class DefaultRepositoryManager {
      */
     private boolean migrated = false;
     private Context context;
-    private DatabaseHelper storageSettings;
+    private DatabaseHelper databaseHelper;
 
     @Inject
     private AppStoredPreferences configStore;
@@ -57,11 +57,11 @@ public class DefaultRepositoryManager {
 
 
     @Inject
-    public DefaultRepositoryManager(Context context, DatabaseHelper storageSettings) {
+    public DefaultRepositoryManager(Context context, DatabaseHelper databaseHelper) {
         // Initialize dependency injection
         AppBootstrapper.getInstance().getInjector().injectMembers(this);
         this.context = context;
-        this.storageSettings = storageSettings;
+        this.databaseHelper = databaseHelper;
         // configStore is field-injected by the injectMembers call above, so this read must stay
         // after it.
         this.migrated = configStore.isAllowCreateNewFileFolder();
@@ -105,8 +105,8 @@ public class DefaultRepositoryManager {
 
             folderDao.deleteRepositories(repositories);
 
-            final ContentDbWrapper objDrmBean = new ContentDbWrapper(storageSettings, null);
-            objDrmBean.deleteDownloadedDataForRepositories(repositories);
+            final ContentDbWrapper contentDbWrapper = new ContentDbWrapper(databaseHelper, null);
+            contentDbWrapper.deleteDownloadedDataForRepositories(repositories);
 
 
         }
@@ -131,8 +131,8 @@ public class DefaultRepositoryManager {
                 ContentUtils.deleteEditFiles(context, repositories);
 
                 fileStore.deleteFilesByRepository(defaultRepo.getRepositoryId());
-                final ContentDbWrapper objDrmBean = new ContentDbWrapper(storageSettings, null);
-                objDrmBean.deleteDownloadedDataForRepositories(repositories);
+                final ContentDbWrapper contentDbWrapper = new ContentDbWrapper(databaseHelper, null);
+                contentDbWrapper.deleteDownloadedDataForRepositories(repositories);
             }
         }
     }

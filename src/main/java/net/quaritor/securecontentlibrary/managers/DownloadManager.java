@@ -950,7 +950,7 @@ public class DownloadManager {
      */
     public synchronized void cancelInProgressMandatoryDownload(final Repository repository) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(CANCEL_WAIT_MILLIS);
         } catch (Exception e) {
             Logger.logInfo("Exception while pausing thread[cancelInProgressMandatoryDownload][DownloadManager] " + e);
         }

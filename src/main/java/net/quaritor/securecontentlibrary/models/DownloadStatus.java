@@ -19,9 +19,9 @@ public enum DownloadStatus {
      * Unknown ids, such as 7 or -1, fall back to NOT_DOWNLOADED rather than failing.
      */
     public static DownloadStatus fromInt(int id) {
-        for (DownloadStatus locationUpdateMode : DownloadStatus.values()) {
-            if (locationUpdateMode.toInt() == id) {
-                return locationUpdateMode;
+        for (DownloadStatus status : DownloadStatus.values()) {
+            if (status.toInt() == id) {
+                return status;
             }
         }
         return NOT_DOWNLOADED;

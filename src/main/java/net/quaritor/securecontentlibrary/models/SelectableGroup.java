@@ -10,8 +10,8 @@ public class SelectableGroup extends NamedString{
 	 */
 	private boolean selected = false;
 
-	public SelectableGroup(String id, String name) {
-		super(id, name);
+	public SelectableGroup(String displayName, String key) {
+		super(displayName, key);
 	}
 
 	/**

@@ -34,9 +34,9 @@ public class UploadTaskGroup extends SequentialTaskGroup {
 
     @Override
     public void onTaskCompleted(BackgroundTask task) {
-        CheckinTask downloadTask = (CheckinTask) task;
-        if(checkinValidator.isValid(downloadTask)) {
-            super.onTaskCompleted(downloadTask);
+        CheckinTask checkinTask = (CheckinTask) task;
+        if(checkinValidator.isValid(checkinTask)) {
+            super.onTaskCompleted(checkinTask);
         }
     }
 

@@ -56,7 +56,7 @@ public class ClearCacheCommand implements Command {
         Logger.logWithFlag("[ClearCacheCommand][execute] All cached data has been wiped by the admin", true);
         eventLogger.logInfo(context.getResources().getString(R.string.event_data_wipe), SaveMode.SAVE_IN_DB, SaveMode.SEND_TO_MC);
 
-        resetCacheFlag();
+        addLogoutEventLog();
         sendClearCacheNotification();
         requestDataWipe();
         return CommandResult.SUCCESS;
@@ -65,7 +65,7 @@ public class ClearCacheCommand implements Command {
     /**
      * Calls logLogoutEvents with true, where BlockCommand passes false.
      */
-    private void resetCacheFlag() {
+    private void addLogoutEventLog() {
         logoutEventLogger.logLogoutEvents(true);
     }
 
