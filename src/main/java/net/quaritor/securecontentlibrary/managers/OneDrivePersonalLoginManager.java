@@ -7,10 +7,8 @@ import android.os.Message;
 
 import com.google.inject.Inject;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -18,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import net.quaritor.securecontentlibrary.common.FileCopier;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.AppSettings;
 import net.quaritor.securecontentlibrary.models.ContentAction;
@@ -182,17 +181,7 @@ public class OneDrivePersonalLoginManager {
             // Only a 200 response reaches deliverResult; other statuses and any exception are only
             // logged and the callback is never called.
             if (status == HttpURLConnection.HTTP_OK) {
-                final BufferedReader responseReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                final StringBuilder output = new StringBuilder();
-                try {
-                    String line;
-                    while ((line = responseReader.readLine()) != null) {
-                        output.append(line + "\n");
-                    }
-                } finally {
-                    responseReader.close();
-                }
-                final String responseBody = output.toString();
+                final String responseBody = FileCopier.readToString(conn.getInputStream());
                 // get access token from response body
                 final String accessToken = extractJsonValue(responseBody, ACCESS_TOKEN_KEY);
                 // Delivered even when the token key was missing and accessToken is null.
@@ -226,17 +215,7 @@ public class OneDrivePersonalLoginManager {
             conn.connect();
             final int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
-                final BufferedReader responseReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                final StringBuilder output = new StringBuilder();
-                try {
-                    String line;
-                    while ((line = responseReader.readLine()) != null) {
-                        output.append(line + "\n");
-                    }
-                } finally {
-                    responseReader.close();
-                }
-                final String responseBody = output.toString();
+                final String responseBody = FileCopier.readToString(conn.getInputStream());
                 // get userPrincipalName from response body
                 return extractJsonValue(responseBody, USER_PRINCIPAL_NAME_KEY);
             }
