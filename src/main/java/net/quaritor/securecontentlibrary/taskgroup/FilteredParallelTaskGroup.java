@@ -2,9 +2,6 @@ package net.quaritor.securecontentlibrary.taskgroup;
 
 import com.google.inject.Inject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.DownloadTaskUtils;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
@@ -29,11 +26,7 @@ public class FilteredParallelTaskGroup extends ParallelTaskGroup {
 
     @Override
     public void stop() {
-        final List<BackgroundTask> pending;
-        synchronized (getTasks()) {
-            pending = new ArrayList<>(getTasks());
-        }
-        for (BackgroundTask task : pending) {
+        for (BackgroundTask task : copyOfTasks()) {
             if (TaskStatus.RUNNING != task.getTaskStatus()) {
                 execute(task);
             }

@@ -15,12 +15,18 @@ public class ParallelTaskGroup extends TaskGroup {
     @Override
     public void stop() {
         super.stop();
-        final List<BackgroundTask> pending;
-        synchronized (getTasks()) {
-            pending = new ArrayList<>(getTasks());
-        }
-        for (BackgroundTask task : pending) {
+        for (BackgroundTask task : copyOfTasks()) {
             execute(task);
+        }
+    }
+
+    /**
+     * The tasks as they are now, copied under the list's lock so a task ending meanwhile can't
+     * change the copy.
+     */
+    protected List<BackgroundTask> copyOfTasks() {
+        synchronized (getTasks()) {
+            return new ArrayList<>(getTasks());
         }
     }
 
