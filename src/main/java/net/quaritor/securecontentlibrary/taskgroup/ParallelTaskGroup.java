@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
 import net.quaritor.securecontentlibrary.models.ExecutionMode;
+import net.quaritor.securecontentlibrary.models.TaskStatus;
 
 public class ParallelTaskGroup extends TaskGroup {
 
@@ -16,7 +17,9 @@ public class ParallelTaskGroup extends TaskGroup {
     public void stop() {
         super.stop();
         for (BackgroundTask task : copyOfTasks()) {
-            execute(task);
+            if (TaskStatus.RUNNING != task.getTaskStatus()) {
+                execute(task);
+            }
         }
     }
 

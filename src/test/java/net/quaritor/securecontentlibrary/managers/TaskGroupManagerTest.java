@@ -9,9 +9,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
+import net.quaritor.securecontentlibrary.models.TaskStatus;
+import net.quaritor.securecontentlibrary.taskgroup.ParallelTaskGroup;
 import net.quaritor.securecontentlibrary.taskgroup.SequentialTaskGroup;
 
 import org.junit.Test;
@@ -60,5 +63,38 @@ public class TaskGroupManagerTest {
 
         assertEquals(Arrays.asList("start a", "done a", "start b", "done b", "start c", "done c"), events);
         assertEquals(0, manager.getGroup("uploads").getTasks().size());
+    }
+
+    @Test
+    public void stoppingAParallelGroupDoesNotRunItsRunningTaskAgain() throws Exception {
+        AppBootstrapper.getInstance().reset(RuntimeEnvironment.getApplication());
+        TaskGroupManager manager = AppBootstrapper.getInstance().getInjector().getInstance(TaskGroupManager.class);
+        CountDownLatch release = new CountDownLatch(1);
+        manager.submitTask("statuses", new Step("a") {
+            @Override
+            protected String doInBackground() {
+                String name = super.doInBackground();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return name;
+            }
+        }, ParallelTaskGroup.class);
+        long end = System.currentTimeMillis() + 10_000;
+        while (manager.getGroup("statuses").getTasks().get(0).getTaskStatus() != TaskStatus.RUNNING && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        manager.stopGroup("statuses");
+        Thread.sleep(200);
+        release.countDown();
+        while (!events.contains("done a") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(Arrays.asList("start a", "done a"), events);
     }
 }
