@@ -104,9 +104,9 @@ public final class AppUtils {
 
     private static List<String> getExcludedExtensions(RepoFile repoFile) {
         List<String> extensions = new ArrayList<>();
-        // This value is read as a comma-separated list of excluded suffixes. Entries are trimmed
-        // later, at use.
-        String exclusion = repoFile.getRepository().getAuthorisationToken();
+        // The repository's excludeFromDLP setting is read as a comma-separated list of excluded
+        // suffixes. Entries are trimmed later, at use.
+        String exclusion = repoFile.getRepository().getRestrictions().getDlpExcludeFilters();
         if (exclusion != null && !exclusion.isEmpty())
             extensions = Arrays.asList(exclusion.split(","));
         return extensions;

@@ -53,13 +53,16 @@ public class CheckOutCheckInTest {
     public void openTheSite() throws Exception {
         RepositoryTestHost.write(host.team, "Report.docx", "first version");
         RepositoryTestHost.write(host.team, "Notes.docx", "notes");
+        RepositoryTestHost.write(host.team, "Budget.xlsx", "figures");
         sharePoint = SharePointStandIn.start(host.team, "alice", "Secret-1");
         host.stopAfterTest(sharePoint::stop);
         // alice checked the notes out on the site's web pages before.
         String digest = serverCall("POST", "/_api/contextinfo", null).replaceAll("(?s).*\"FormDigestValue\":\"([^\"]+)\".*", "$1");
         serverCall("POST", "/_api/web/GetFileByServerRelativeUrl('/sites/docs/Notes.docx')/checkout", digest);
         // Versioning takes data leakage prevention: the file is edited in the app's own viewer.
-        host.profileChange = xml -> xml.replace("<enableDataLeakagePrevention>false", "<enableDataLeakagePrevention>true");
+        // Workbooks are excluded from it.
+        host.profileChange = xml -> xml.replace("<enableDataLeakagePrevention>false", "<enableDataLeakagePrevention>true")
+                .replace("<excludeFromDLP></excludeFromDLP>", "<excludeFromDLP>.xlsx</excludeFromDLP>");
         host.configure(2, sharePoint.url(), 1, "", "", null);
         host.signIn();
         host.openFromDrawer();
@@ -104,6 +107,16 @@ public class CheckOutCheckInTest {
         String done = host.contentList.getString(R.string.discard_checkout_success, "Notes.docx");
         RepositoryTestHost.waitUntil(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(serverProperties("Notes.docx").contains("\"CheckOutType\":2"));
+    }
+
+    @Test
+    public void aDownloadedFileOfATypeExcludedFromDataLeakagePreventionOffersNoCheckOut() throws Exception {
+        RepoFile budget = host.shownFile("Budget.xlsx");
+        host.openDetailsAndDownload(budget);
+        FileDetailActivityFileVersioning details = openDetails(budget);
+        details.findViewById(R.id.menu_icon).performClick();
+        RepositoryTestHost.idle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.checkOutLayout).getVisibility());
     }
 
     /**
