@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import net.quaritor.securecontentlibrary.common.ContentLibraryConstants;
 import net.quaritor.securecontentlibrary.common.FileCopier;
 import net.quaritor.securecontentlibrary.common.Logger;
 import net.quaritor.securecontentlibrary.models.AppSettings;
@@ -178,14 +179,15 @@ public class OneDrivePersonalLoginManager {
 
             conn.connect();
             final int status = conn.getResponseCode();
-            // Only a 200 response reaches deliverResult; other statuses and any exception are only
-            // logged and the callback is never called.
+            // Only a 200 response reaches deliverResult; other statuses and any exception reach
+            // the callback as a failed sign-in.
             if (status == HttpURLConnection.HTTP_OK) {
                 final String responseBody = FileCopier.readToString(conn.getInputStream());
                 // get access token from response body
                 final String accessToken = extractJsonValue(responseBody, ACCESS_TOKEN_KEY);
                 // Delivered even when the token key was missing and accessToken is null.
                 deliverResult(accessToken);
+                return;
             }
         } catch (IOException e) {
             Logger.info("[OneDrivePersonalLoginManager][requestForGetAccessToken] IOException " + e.getMessage());
@@ -196,6 +198,8 @@ public class OneDrivePersonalLoginManager {
                 conn.disconnect();
             }
         }
+        final CloudAuthCallback callback = loginCallback;
+        resultHandler.post(() -> callback.onFailure(repository, ContentLibraryConstants.PluginErrorCodes.CODE_30002));
     }
 
     private String fetchUserPrincipalName(String accessToken) {
