@@ -1,14 +1,13 @@
 package activityresult;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.quaritor.securecontentlibrary.common.ActivityResultCallback;
 
@@ -20,15 +19,25 @@ import net.quaritor.securecontentlibrary.common.ActivityResultCallback;
  */
 public class ActivityResultHelper {
 
-    private static final AtomicInteger NEXT_KEY = new AtomicInteger();
-
     private final ActivityResultLauncher<Intent> launcher;
     private int pendingRequestCode;
 
     public ActivityResultHelper(ComponentActivity activity, ActivityResultCallback callback) {
+        // The key is named after the callback's class, so the helper that a recreated activity
+        // builds gets the result launched before, with the request code saved with the activity.
+        String key = "activity_result_helper_" + callback.getClass().getName();
+        Bundle saved = activity.getSavedStateRegistry().consumeRestoredStateForKey(key);
+        if (saved != null) {
+            pendingRequestCode = saved.getInt(key);
+        }
+        activity.getSavedStateRegistry().unregisterSavedStateProvider(key);
+        activity.getSavedStateRegistry().registerSavedStateProvider(key, () -> {
+            Bundle state = new Bundle();
+            state.putInt(key, pendingRequestCode);
+            return state;
+        });
         // Registering without a lifecycle owner works at any point of the activity's life, so
         // fragments may build the helper after the activity has started.
-        String key = "activity_result_helper_" + NEXT_KEY.getAndIncrement();
         launcher = activity.getActivityResultRegistry().register(key, new ActivityResultContracts.StartActivityForResult(),
                 result -> callback.handleOnActivityResult(result.getData(), result.getResultCode(), pendingRequestCode));
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {

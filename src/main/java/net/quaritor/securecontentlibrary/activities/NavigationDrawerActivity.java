@@ -485,9 +485,11 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Downl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both receivers are registered in onCreate, so they are removed here, not in onStop.
+        // Both receivers and the download manager observer are registered in onCreate, so they
+        // are removed here, not in onStop.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fileCreatedReceiver);
+        downloadManager.removeListener(this);
     }
 
     protected void onDetailDrawerOpen() {

@@ -42,6 +42,7 @@ import net.quaritor.securecontentlibrary.models.RepoFile;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +71,7 @@ public final class RepositoryTestHost extends ExternalResource {
     public WebDavStandIn webDav;
     private final List<Runnable> stops = new ArrayList<>();
     public ContentListActivity contentList;
+    private ActivityController<ContentListActivity> contentListController;
     /** A further change of the configuration that configure hands over (a setting of the profile). */
     public java.util.function.UnaryOperator<String> profileChange = xml -> xml;
     private ShadowActivity.IntentForResult signIn;
@@ -140,7 +142,17 @@ public final class RepositoryTestHost extends ExternalResource {
         login.findViewById(R.id.btn_login_app_login).performClick();
         Intent list = nextStartedActivity();
         assertEquals(ContentListActivity.class.getName(), list.getComponent().getClassName());
-        contentList = Robolectric.buildActivity(ContentListActivity.class, list).setup().get();
+        contentListController = Robolectric.buildActivity(ContentListActivity.class, list).setup();
+        contentList = contentListController.get();
+        idle();
+    }
+
+    /**
+     * The content list is built again, as on a rotation: its state is saved and handed to the new
+     * one.
+     */
+    public void recreateContentList() {
+        contentList = contentListController.recreate().get();
         idle();
     }
 
@@ -322,7 +334,7 @@ public final class RepositoryTestHost extends ExternalResource {
         returnResult(login);
     }
 
-    private static void logIn(RepoLoginActivity login, String user, String password) {
+    public static void logIn(RepoLoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.userName)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
