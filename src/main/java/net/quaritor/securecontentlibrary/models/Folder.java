@@ -286,9 +286,12 @@ public class Folder extends ContentEntity implements Serializable {
     public Date getModifiedDate() {
 
         // Computes the most recent modified time of this folder's direct children.
-        setModifiedTime(computeLastModified());
-        // Overwrites the stored modified time on every call with the latest direct-child time, or
-        // 0 when the folder is empty.
+        final long lastModified = computeLastModified();
+        // Overwrites the stored modified time with the latest direct-child time; a folder with no
+        // loaded children keeps its own time.
+        if (lastModified != 0) {
+            setModifiedTime(lastModified);
+        }
         return super.getModifiedDate();
     }
 
