@@ -18,9 +18,9 @@ public class SelectionList {
     public SelectionList(final List<SelectableGroup> items) {
         // The groups are copied into a new list, so later changes to the caller's list do not
         // affect this one. The group objects themselves are shared.
+        this.items = new ArrayList<>();
         if(items != null)
-            this.items = new ArrayList<>();
-        this.items.addAll(items);
+            this.items.addAll(items);
     }
 
     /**
