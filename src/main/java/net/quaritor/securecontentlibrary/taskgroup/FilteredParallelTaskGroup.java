@@ -5,7 +5,6 @@ import com.google.inject.Inject;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.common.DownloadTaskUtils;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
-import net.quaritor.securecontentlibrary.models.TaskStatus;
 import net.quaritor.securecontentlibrary.tasks.DownloadTask;
 
 public class FilteredParallelTaskGroup extends ParallelTaskGroup {
@@ -21,15 +20,6 @@ public class FilteredParallelTaskGroup extends ParallelTaskGroup {
         DownloadTask downloadTask = (DownloadTask) task;
         if (taskFilter.shouldCallOnTaskCompleted(downloadTask)) {
             super.onTaskCompleted(downloadTask);
-        }
-    }
-
-    @Override
-    public void stop() {
-        for (BackgroundTask task : copyOfTasks()) {
-            if (TaskStatus.RUNNING != task.getTaskStatus()) {
-                execute(task);
-            }
         }
     }
 }
