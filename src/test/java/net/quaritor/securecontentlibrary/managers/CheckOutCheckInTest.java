@@ -114,9 +114,7 @@ public class CheckOutCheckInTest {
         RepoFile budget = host.shownFile("Budget.xlsx");
         host.openDetailsAndDownload(budget);
         FileDetailActivityFileVersioning details = openDetails(budget);
-        details.findViewById(R.id.menu_icon).performClick();
-        RepositoryTestHost.idle();
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.checkOutLayout).getVisibility());
+        assertEquals(View.GONE, menuItem(details, R.id.checkOutLayout).getVisibility());
     }
 
     /**
@@ -144,12 +142,19 @@ public class CheckOutCheckInTest {
     }
 
     private static void tapInMenu(FileDetailActivityFileVersioning details, int action) {
-        details.findViewById(R.id.menu_icon).performClick();
-        RepositoryTestHost.idle();
-        View view = ShadowDialog.getLatestDialog().findViewById(action);
+        View view = menuItem(details, action);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
         RepositoryTestHost.idle();
+    }
+
+    /**
+     * Opens the details' menu; returns its item with this id.
+     */
+    private static View menuItem(FileDetailActivityFileVersioning details, int action) {
+        details.findViewById(R.id.menu_icon).performClick();
+        RepositoryTestHost.idle();
+        return ShadowDialog.getLatestDialog().findViewById(action);
     }
 
     private static int position(ListView list, String name) {

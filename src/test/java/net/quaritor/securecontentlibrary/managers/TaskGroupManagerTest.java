@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import net.quaritor.securecontentlibrary.bootstrapper.AppBootstrapper;
 import net.quaritor.securecontentlibrary.models.BackgroundTask;
 import net.quaritor.securecontentlibrary.models.TaskStatus;
+import net.quaritor.securecontentlibrary.repository.RepositoryTestHost;
 import net.quaritor.securecontentlibrary.taskgroup.ParallelTaskGroup;
 import net.quaritor.securecontentlibrary.taskgroup.SequentialTaskGroup;
 
@@ -82,18 +83,12 @@ public class TaskGroupManagerTest {
                 return name;
             }
         }, ParallelTaskGroup.class);
-        long end = System.currentTimeMillis() + 10_000;
-        while (manager.getGroup("statuses").getTasks().get(0).getTaskStatus() != TaskStatus.RUNNING && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        RepositoryTestHost.waitUntil(() -> manager.getGroup("statuses").getTasks().get(0).getTaskStatus() == TaskStatus.RUNNING);
 
         manager.stopGroup("statuses");
         Thread.sleep(200);
         release.countDown();
-        while (!events.contains("done a") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        RepositoryTestHost.waitUntil(() -> events.contains("done a"));
 
         assertEquals(Arrays.asList("start a", "done a"), events);
     }
